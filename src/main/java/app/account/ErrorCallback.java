@@ -1,0 +1,5 @@
+package app.account;
+
+public interface ErrorCallback {
+    public abstract void onError(String error);
+}

@@ -1,0 +1,1081 @@
+package app.bible.book.sax;
+
+import app.book.AppContext;
+import app.book.Bible;
+import app.book.BibleInfo;
+import app.book.Book;
+import app.book.Book2;
+import app.book.BookCatalog;
+import app.book.BookFormat;
+import app.book.BookType;
+import app.book.EpubContent;
+import app.book.SplitMode;
+import app.book.StartAction;
+import e.a.a.b.b.render.ViewMode;
+import app.ui.settings.AppSettings;
+import app.ui.settings.CollectionLayout;
+import app.ui.settings.LayoutSetting;
+import app.ui.settings.LayoutType;
+import app.ui.settings.TextOptions;
+import app.zalnolio.marker.MarkerEntry;
+import app.zalnolio.marker.MarkerType;
+import app.zalnolio.marker.UsfmMarkerMap;
+import app.ui.model.AudioClip;
+import app.ui.model.AudioSource;
+import app.ui.model.BookFile;
+import app.reader.lib.core.common.model.IllustrationList;
+import app.ui.model.ImageMotionRange;
+import app.ui.model.LocaleList;
+import app.ui.model.MediaEntry;
+import app.ui.model.MediaType;
+import app.ui.model.SettingEntry;
+import app.ui.model.Settings;
+import app.ui.model.TableList;
+import app.ui.model.TextDirection;
+import app.ui.model.TranslationMap;
+import e.a.a.b.a.d.font.FontFace;
+import app.reader.lib.core.common.model.style.FontStyleInfo;
+import app.reader.lib.core.common.model.style.LineMode;
+import app.reader.lib.core.common.model.style.Style;
+import app.reader.lib.core.common.model.style.StyleRule;
+import app.reader.lib.core.common.model.style.StyleSheet;
+import e.a.a.b.a.d.theme.StyleRegistry;
+import app.reader.lib.core.common.sax.BaseBookHandler;
+import app.reader.lib.core.common.util.NumeralSystem;
+import app.reader.lib.core.common.util.PathUtils;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+public class BookXmlHandler extends BaseBookHandler {
+
+    private AppContext bible;
+    private Book2 currentBook = null;
+    private Bible currentVolume = null;
+    private Book currentAudioChapter = null;
+    private AudioClip defaultAudio = null;
+    private EpubContent epubContent = null;
+    private LayoutSetting currentLayout = null;
+    private TextOptions currentTextStyle = null;
+    private int pageNumber = -1;
+    private String lang = null;
+    private String textBuffer = null;
+    private String audioId = null;
+    private String audioSrc = null;
+    private boolean audioChapterSet = false;
+    private int audioVolume = 100;
+    private int audioLength = 0;
+    private long audioSize = 0;
+    private String audioObf = null;
+    private boolean textDirectionSet = false;
+    private ElementName currentTag = null;
+    private boolean bloomEnabled = false;
+    // Storage for layout collections, which need to be processed at the end
+    private final List<CollectionLayout> collectionLayouts = new ArrayList<>();
+
+    /**
+     * @return TRUE if the book details are currently being processed
+     */
+    private boolean isBookDetails() {
+        return (currentTag == ElementName.BOOK_DETAILS);
+    }
+
+    /**
+     * Move a setting from the source settings to the destination settings.
+     */
+    private void moveSetting(String key,
+                             Settings sourceSettings,
+                             Settings destSettings) {
+        SettingEntry entry = sourceSettings.find(key);
+        if (entry != null) {
+            destSettings.setValue(entry.getKey(), entry.getValue());
+            sourceSettings.remove(entry);
+        }
+    }
+
+    /**
+     * Add the styles settings for style objects, which were read during the parsing of the book.
+     */
+    private void registerStyles() {
+        UsfmMarkerMap markerMap = getBible().getAppSettings().getMarkerMap();
+        for (FontStyleInfo fontStyleInfo : getCurrentStyles().getAll()) {
+            if (fontStyleInfo.isUsed()) {
+                String selector = fontStyleInfo.getSelector();
+                if (!selector.contains(" ")) {
+                    // Is a simple class selector
+                    selector = selector.replace("div.", "");
+                    selector = selector.replace("span.", "");
+                    selector = selector.replace(".", "");
+                    if (!markerMap.hasMarker(selector)) {
+                        Style style;
+                        EnumSet<MarkerType> markerTypes;
+                        switch (fontStyleInfo.getStyleType()) {
+                            case CHARACTER_STYLE:
+                                style = Style.CHARACTER_STYLE;
+                                markerTypes = EnumSet.of(MarkerType.CHARACTER_STYLING, MarkerType.INLINE);
+                                break;
+                            case PARAGRAPH_STYLE:
+                                style = Style.PARAGRAPH_STYLE;
+                                markerTypes = EnumSet.of(MarkerType.PARAGRAPH);
+                                break;
+                            default:
+                                continue;
+                        }
+                        // Style is used, so register it
+                        markerMap.register(selector, style, markerTypes);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Generate additional settings for Bibles, volumes and books
+     */
+    private void applyBookSettings() {
+        if (!isBookDetails()) {
+            Settings sourceSettings = bible.getAppSettings().getFeatures();
+            Settings destSettings = bible.getLinkedDictionary().getSettings();
+            // Move some settings to the dictionary settings instance
+            moveSetting("show-scripture-refs", sourceSettings, destSettings);
+            moveSetting("ref-chapter-verse-separator", sourceSettings, destSettings);
+            moveSetting("ref-verse-range-separator", sourceSettings, destSettings);
+            moveSetting("ref-verse-list-separator", sourceSettings, destSettings);
+            moveSetting("ref-chapter-range-separator", sourceSettings, destSettings);
+            moveSetting("ref-chapter-list-separator", sourceSettings, destSettings);
+            moveSetting("numerals-type", sourceSettings, destSettings);
+            if (!textDirectionSet) {
+                String direction = bible.getAppSettings().getStyleProperty("body", "direction");
+                if (PathUtils.isNotEmpty(direction)) {
+                    TextDirection textDirection = direction.equalsIgnoreCase("RTL")
+                        ? TextDirection.RIGHT_TO_LEFT : TextDirection.LEFT_TO_RIGHT;
+                    for (Bible volume : bible.getVolumes()) {
+                        // Set the text direction option for each volume
+                        volume.getDefaultOptions().setTextDirection(textDirection);
+                    }
+                }
+            }
+            // Split the 'bc-allow-copy-share' option into the separate copy, share and
+            // long-press options and remove it when processing is complete
+            for (Bible volume : getBible().getVolumes()) {
+                Settings dictionarySettings = volume.getDictionary();
+                if (dictionarySettings.has("bc-allow-copy-share")) {
+                    boolean isAllowed = dictionarySettings.getBoolean("bc-allow-copy-share");
+                    dictionarySettings.setBoolean("bc-allow-copy-text", isAllowed);
+                    dictionarySettings.setBoolean("bc-allow-share-text", isAllowed);
+                    dictionarySettings.setBoolean("bc-allow-long-press-select", isAllowed);
+                    dictionarySettings.removeKey("bc-allow-copy-share");
+                }
+            }
+        }
+    }
+
+    /**
+     * Apply the font for the app, each volume and each book to the UI style classes:
+     * book selector
+     * chapter selector
+     * book list and book grid buttons
+     * book group title
+     * chapter number button
+     * chapter intro button
+     * verse number button
+     * song number
+     * song title
+     * search entry text
+    */
+    private void applyFontFamilies() {
+        if (!bible.isPrivate()) {
+            StyleSheet mainStyleSheet = bible.getAppSettings().getStyleSheet();
+            FontFace defaultFontFace = bible.getAppSettings().getFonts().getDefaultFont();
+            applyFontToUiElements(mainStyleSheet, defaultFontFace != null ? defaultFontFace.getFamily() : "", null);
+            for (Bible volume : bible.getVolumes()) {
+                StyleSheet volumeStyleSheet = volume.getDefaultOptions().getStyleSheet();
+                applyFontToUiElements(volumeStyleSheet, volume.getDefaultOptions().getFontFamily(), null);
+                for (Book2 book : volume.getBooks()) {
+                    if (!book.getPageStore().isDefault()) {
+                        String bookFamily = book.getPageStore().getFontFamily();
+                        applyFontToUiElements(book.getPageStore().getStyleSheet(), bookFamily, volumeStyleSheet);
+                    }
+                }
+            }
+        }
+    }
+
+    private void applyFontFamily(StyleSheet styleSheet, String classRef, String fontFamily, StyleSheet sourceStyleSheet) {
+        // Find the document-specific selector, or create one based on the inherited selector
+        StyleRule styleRule = styleSheet.findRule(classRef);
+        if (styleRule != null) {
+            if (PathUtils.isEmpty(styleRule.getProperty("font-family"))) {
+                styleRule.setProperty(
+                        "font-family", fontFamily);
+            }
+        } else {
+            // Add a new style rule, which inherits from the style rule it is duplicating
+            styleRule = styleSheet.addRule(classRef);
+            StyleRule inheritedSelector = null;
+            if (sourceStyleSheet != null) {
+                inheritedSelector = sourceStyleSheet.findRule(classRef);
+            }
+            if (inheritedSelector == null) {
+                // There is nothing to inherit from
+                // => Use the rule from the main style sheet
+                inheritedSelector = bible.getAppSettings().getStyleSheet().findRule(classRef);
+            }
+            // Add the style details
+            styleRule.parse(inheritedSelector.format(LineMode.SINGLE_LINE));
+            styleRule.setProperty(
+                    "font-family", fontFamily);
+        }
+    }
+
+    private void applyFontToUiElements(StyleSheet styleSheet, String fontFamily, StyleSheet sourceStyleSheet) {
+        if (styleSheet != null) {
+            applyFontFamily(styleSheet, "ui.selector.book", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.selector.chapter", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.button.book-list", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.button.book-grid", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.text.book-group-title", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.button.chapter-number", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.button.chapter-intro", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.button.verse-number", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.song.number", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.song.title", fontFamily, sourceStyleSheet);
+            applyFontFamily(styleSheet, "ui.search.entry-text", fontFamily, sourceStyleSheet);
+        }
+    }
+
+    /**
+     * For FCBH media, add audio entries with the default source
+     * for the chapters of the current book that have none.
+     */
+    private void fillChapterMedia() {
+        MediaEntry mediaEntry = bible.getAppSettings().getMediaList().getDefaultEntry();
+        if (mediaEntry != null && mediaEntry.getType() == MediaType.FCBH) {
+            boolean isNT = BookCatalog.isNewTestament(currentBook.getShortTitle());
+            int chapterCount = BookCatalog.getChapterCount(currentBook.getShortTitle());
+            if (isNT) {
+                for (int i = 1; i <= chapterCount; i++) {
+                    if (currentBook.findPhrase(i) == null) {
+                        currentBook.getOrAddPhrase(i,  bible.getAppSettings().getMediaList().getDefaultSource());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @return The bible currently being processed.
+     */
+    public AppContext getBible() {
+        return bible;
+    }
+
+    /**
+     * Set the book that is currently being processed.
+     * @param currentBook The active book.
+     */
+    public void setCurrentBook(Book2 currentBook) {
+        this.currentBook = currentBook;
+    }
+
+    /**
+     * Set the volume that is currently being processed.
+     * @param currentVolume The active volume (Bible).
+     */
+    public void setCurrentVolume(Bible currentVolume) {
+        this.currentVolume = currentVolume;
+    }
+
+    /**
+     * Set the bible that is being processed.
+     * @param bible The app content being loaded
+     */
+    public void setBible(AppContext bible) {
+        this.bible = bible;
+        setContext(bible);
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="Extend/Implement BaseBookHandler">
+
+    @Override
+    protected void onEndElement(String name, String text) {
+        super.onEndElement(name, text);
+        ElementName elementName = ElementName.fromName(name);
+        // Elements are matched by their position in ElementName
+        switch (elementName.ordinal()) {
+            case 1:
+                textBuffer = textBuffer + text + "</a>";
+                resumeText();
+                break;
+            case 2:
+                textBuffer = textBuffer + text + "</b>";
+                resumeText();
+                break;
+            case 3:
+                textBuffer = textBuffer + text + "</i>";
+                resumeText();
+                break;
+            case 4:
+                textBuffer = textBuffer + text + "</u>";
+                resumeText();
+                break;
+            case 5:
+                if (currentBook != null) {
+                    currentBook.setCreator(text);
+                }
+                break;
+            case 6:
+                currentAudioChapter = null;
+                break;
+            case 8:
+                if (currentBook != null) {
+                    currentBook.setBookLanguage(text);
+                }
+                break;
+            case 10:
+                if (currentAudioChapter != null) {
+                    // Create the alternate audio media
+                    AudioClip altItem = currentAudioChapter.getAltItem();
+                    altItem.setLength(audioLength);
+                    altItem.setSize(audioSize);
+                    altItem.setVolume(audioVolume);
+                    altItem.setFilename(text);
+                    if (PathUtils.isNotEmpty(audioObf)) {
+                        // Set the source of obfuscated content to the audio obfuscation property
+                        altItem.addFile(audioObf, true);
+                    }
+                    if (PathUtils.isEmpty(audioSrc)) {
+                        // Set the source to the default source for the current bible
+                        audioSrc = bible.getAppSettings().getMediaList().getDefaultSource();
+                    }
+                    altItem.setSource(audioSrc);
+               }
+                break;
+            case 11:
+                if (currentBook != null) {
+                    if (!bible.isPrivate()) {
+                        fillChapterMedia();
+                    }
+                    if (currentBook.isBibleBook()) {
+                        if (currentBook.getChapterCount() == 1 && currentBook.getSplitMode() == SplitMode.NONE) {
+                            // If a book has one chapter, set the split value to single file
+                            currentBook.setSplitMode(SplitMode.SINGLE_FILE);
+                        }
+                    }
+                    currentBook = null;
+                    currentTextStyle = null;
+                }
+                break;
+            case 12: {
+                currentVolume = null;
+                currentTextStyle = null;
+                break;
+            }
+            case 13:
+                if (currentVolume != null) {
+                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_LANGUAGE;
+                    currentVolume.getTitles().setEntry(key, text);
+                }
+                break;
+            case 14:
+                if (currentVolume != null) {
+                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_LANGUAGE;
+                    currentVolume.getAbbreviations().setEntry(key, text);
+                }
+                break;
+            case 16:
+                if (currentBook != null) {
+                    currentBook.setLongTitle(text);
+                }
+                break;
+            case 18:
+                if (currentVolume != null) {
+                    BibleInfo info = new BibleInfo();
+                    info.setText(text);
+                    currentVolume.setInfo(info);
+                }
+                break;
+            case 21:
+                if (epubContent != null) {
+                    epubContent.setText(text);
+                }
+                break;
+            case 22:
+                bible.getExtraInfo().setText(text);
+                break;
+            case 25:
+                if (lang != null) {
+                    textBuffer += text;
+                    String entryText = textBuffer.replace("\\n", "\n");
+                    TranslationMap textMap;
+                    if (currentBook != null) {
+                        textMap = currentBook.getLayout();
+                    } else if (currentVolume != null) {
+                        textMap = currentVolume.getConcordance();
+                    } else {
+                        return;
+                    }
+                    textMap.addEntry(lang, entryText);
+                }
+                break;
+            case 26: {
+                if (currentBook != null) {
+                    currentBook.setCopyrightText(text);
+                }
+                break;
+            }
+            case 27:
+                if (currentBook != null) {
+                    currentBook.getOrCreatePageData(pageNumber).setText(text);
+                }
+                break;
+            case 31: {
+                currentLayout = null;
+                break;
+            }
+            case 35:
+                if (getParentElement().equals("book")) {
+                    if (currentBook != null) {
+                        currentBook.setLanguageCode(text);
+                    }
+                } else if (getParentElement().equals("additional-names")) {
+                    currentBook.getTags().add(text);
+                }
+                break;
+            case 39:
+                if (currentBook != null) {
+                    currentBook.setSubtitle(text);
+                }
+                break;
+            case 40:
+                if (currentBook != null) {
+                    currentBook.setAbbreviation(text);
+                }
+                break;
+            case 41: {
+                if (getParentElement().equals("book")) {
+                    if (currentBook != null) {
+                        currentBook.clearIgnored(text);
+                    }
+                }
+                break;
+            }
+            case 43: {
+                if (currentBook != null) {
+                    currentBook.setSourceUrl(text);
+                }
+                break;
+            }
+            case 47:
+                if (currentAudioChapter != null) {
+                    currentAudioChapter.setLocation(text);
+                }
+                break;
+            default:
+                // Do nothing
+                break;
+        }
+    }
+
+    @Override
+    protected void onStartElement(String name, Attributes attributes) {
+        super.onStartElement(name, attributes);
+        ElementName elementName = ElementName.fromName(name);
+        if (currentTag == null) {
+            // Set the first tag processed to initialize fields
+            currentTag = elementName;
+        }
+        String value;
+        switch (elementName) {
+            case VERSE_MAPPING:
+                String sourcePages = attributes.getValue("from");
+                String destPages = attributes.getValue("to");
+                if (currentBook != null) {
+                    if (PathUtils.isNotEmpty(sourcePages) && PathUtils.isNotEmpty(destPages)) {
+                        currentBook.getHtmlBuilder().addMapping(sourcePages, destPages);
+                    }
+                }
+                break;
+
+            case A:
+                String href = attributes.getValue("href");
+                String anchor = "<a href=\"" + href + "\">";
+                textBuffer = textBuffer + getText() + anchor;
+                break;
+            case PORTIONS:
+                if (currentBook != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentBook.clearMarker(value);
+                    }
+                }
+                break;
+            case IMAGE_MOTION:
+                String xImageMotion = attributes.getValue("start");
+                String yImageMotion = attributes.getValue("end");
+                if (xImageMotion != null && yImageMotion != null) {
+                    ImageMotionRange imageRange
+                            = new ImageMotionRange(xImageMotion, yImageMotion);
+                    currentBook.getOrCreatePageData(pageNumber).setImageMotion(imageRange);
+                }
+                break;
+            case TEXT_SIZE:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        int fontSize = PathUtils.toInt(value);
+                        currentTextStyle.setFontSize(fontSize);
+                        currentTextStyle.setDefault(false);
+                    }
+                }
+                break;
+            case TEXT_DIRECTION:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentTextStyle.setTextDirection(TextDirection.fromName(value));
+                        currentTextStyle.setDefault(false);
+                        textDirectionSet = true;
+                    }
+                }
+                break;
+            case TEXT_FONT:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("family");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentTextStyle.setFontFamily(value);
+                        currentTextStyle.setDefault(false);
+                    }
+                }
+                break;
+            case NUMERAL_SYSTEM:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentTextStyle.setNumeralSystem(NumeralSystem.fromName(value));
+                        currentTextStyle.setDefault(false);
+                    }
+                }
+                break;
+            case LANGUAGE_CODE:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentTextStyle.setLanguageCode(value);
+                        currentTextStyle.setDefault(false);
+                    }
+                }
+                break;
+            case KEYBOARD_ID:
+                if (currentTextStyle != null) {
+                    value = attributes.getValue("value");
+                    if (PathUtils.isNotEmpty(value)) {
+                        currentTextStyle.setKeyboardId(value);
+                        currentTextStyle.setDefault(false);
+                    }
+                }
+                break;
+            case COUNT: {
+                value = attributes.getValue("c");
+                if (value != null) {
+                    int verseCount = Integer.parseInt(value);
+                    currentBook.setPageCount(verseCount);
+                    currentVolume.addVerses(verseCount);
+                } else {
+                    currentBook.setPageCount(0);
+                }
+                value = attributes.getValue("i");
+                if (value != null) {
+                    int verseCount = Integer.parseInt(value);
+                    currentBook.setSpanCount(verseCount);
+                    currentVolume.addVerses(verseCount);
+                } else {
+                    currentBook.setSpanCount(0);
+                }
+                break;
+            }
+            case I:
+                textBuffer = textBuffer + getText() + "<i>";
+                break;
+            case U:
+                textBuffer = textBuffer + getText() + "<u>";
+                break;
+            case B:
+                textBuffer = textBuffer + getText() + "<b>";
+                break;
+            case BACKGROUND_FILENAME:
+                readAudioAttributes(attributes);
+                break;
+            case AUDIO:
+                currentAudioChapter = null;
+                defaultAudio = null;
+                if (currentBook != null) {
+                    int index = pageNumber;
+                    value = attributes.getValue("chapter");
+                    if (value != null) {
+                        index = PathUtils.toInt(value);
+                    }
+                    if (index >= 0) {
+                        // Retrieve (or create) the phrase being described
+                        currentAudioChapter = currentBook.getPhrase(index);
+                        // Remember that chapter audio was provided
+                        audioChapterSet = true;
+                    }
+                    if (currentAudioChapter != null) {
+                        String background = attributes.getValue("background");
+                        if (background != null) {
+                            currentAudioChapter.setStartAction(StartAction.fromKey(background));
+                        }
+                    }
+                    if (currentAudioChapter != null) {
+                        String duration = attributes.getValue("duration");
+                        if (duration != null) {
+                            currentAudioChapter.setDurationText(duration);
+                        }
+                    }
+                } else {
+                    defaultAudio =  bible.createAudioClip("");
+                }
+                break;
+            case STYLES_INFO: {
+                if (currentBook != null) {
+                    currentTextStyle = currentBook.getPageStore();
+                } else if (currentVolume != null) {
+                    currentTextStyle = currentVolume.getDefaultOptions();
+                }
+                break;
+            }
+            case AUDIO_CHAPTERS:
+                value = attributes.getValue("value");
+                if (value != null) {
+                    currentBook.setPageSpec(value);
+                }
+                break;
+            case AUDIO_STORY_BOOK:
+                if (currentBook != null) {
+                    value = attributes.getValue("mode");
+                    if (value != null) {
+                        currentBook.setSplitMode(SplitMode.fromName(value));
+                    }
+                }
+                break;
+            case CHAPTER_NUMBERS:
+                value = attributes.getValue("value");
+                if (PathUtils.isNotEmpty(value)) {
+                    currentBook.setChapterNumbers(value);
+                }
+                break;
+            case FOOTER:
+                lang = attributes.getValue("lang");
+                if (lang == null) {
+                    lang = "";
+                }
+                textBuffer = "";
+                break;
+            case PAGE: {
+                value = attributes.getValue("num");
+                if (PathUtils.isInteger(value)) {
+                    pageNumber = PathUtils.toInt(value);
+                    String character = attributes.getValue("char");
+                    if (PathUtils.isNotEmpty(character)) {
+                        currentBook.getOrCreatePageData(pageNumber).setCharacter(character);
+                    }
+                }
+                break;
+            }
+            case MARKER:
+                String typeName = attributes.getValue("name");
+                value = attributes.getValue("type");
+                if (typeName != null && value != null) {
+                    Style style = Style.fromName(value);
+                    MarkerEntry dataEntry = bible.getAppSettings().getMarkerMap().getOrCreate(typeName, style);
+                    EnumSet<MarkerType> markerTypes;
+                    switch (style) {
+                        case CHARACTER_STYLE:
+                            markerTypes
+                                    = EnumSet.of(MarkerType.CHARACTER_STYLING, MarkerType.INLINE);
+                            break;
+                        case PARAGRAPH_STYLE:
+                            markerTypes
+                                    = EnumSet.of(MarkerType.PARAGRAPH);
+                            break;
+                        default:
+                            return;
+                    }
+                    dataEntry.setTypes(markerTypes);
+                }
+                break;
+            case BOOKSHELF: {
+                if (currentVolume != null) {
+                    String bookshelf = attributes.getValue("id");
+                    if (bookshelf != null) {
+                        currentVolume.onNoteAdded(bookshelf);
+                    }
+                }
+                break;
+            }
+            case BOOKS: {
+                String bibleId = attributes.getValue("id");
+                currentVolume = bible.addVolume(bibleId);
+                // Set the collection language, if specified
+                String library = attributes.getValue("lang");
+                if (PathUtils.isNotEmpty(library)) {
+                    currentVolume.setLanguage(library);
+                }
+                // Configure the default display properties
+                currentTextStyle = currentVolume.getDefaultOptions();
+                break;
+            }
+            case BOOK_COLLECTION_NAME:
+            case BOOK_COLLECTION_ABBREV: {
+                lang = attributes.getValue("lang");
+                break;
+            }
+            case BOOK: {
+                String id = attributes.getValue("id");
+                if (id != null) {
+                    currentBook = currentVolume.addBook(id);
+                    value = attributes.getValue("type");
+                    if (value != null) {
+                        BookType bookType = BookType.fromName(value);
+                        currentBook.setBookType(bookType);
+                    } else {
+                        currentBook.setBookType(BookType.DEFAULT);
+                    }
+                    value = attributes.getValue("bloom");
+                    if (value != null) {
+                        boolean trimMode = PathUtils.toBoolean(value, false);
+                        currentBook.setTrimMode(trimMode);
+                        if (trimMode) {
+                            bloomEnabled = true;
+                        }
+                    }
+                    // Property used to store book collection group
+                    value = attributes.getValue("group");
+                    if (value != null) {
+                        currentBook.setCopyrightText(value);
+                    }
+                    // Property used to store book collection subgroup
+                    value = attributes.getValue("subgroup");
+                    if (value != null) {
+                        currentBook.setSourceUrl(value);
+                    }
+                    value = attributes.getValue("format");
+                    if (value != null) {
+                        BookFormat contentFormat;
+                        if (value.equalsIgnoreCase("html")) {
+                            contentFormat = BookFormat.HTML;
+                        } else {
+                            contentFormat = BookFormat.SFM;
+                        }
+                        currentBook.setBookFormat(contentFormat);
+                    }
+                }
+                break;
+            }
+            case FILE: {
+                value = attributes.getValue("name");
+                if (PathUtils.isNotEmpty(value)) {
+                    if (currentBook != null) {
+                        // Get the existing source object or create it
+                        BookFile bookFile
+                                = currentBook.getFrames().findOrCreate(value);
+                        // Add the obfuscation value if it exists
+                        String obf = attributes.getValue("obf");
+                        if (PathUtils.isNotEmpty(obf)) {
+                            bookFile.setObfuscation(obf);
+                        }
+                        // Add the index if it exists
+                        String index = attributes.getValue("index");
+                        if (PathUtils.isNotEmpty(index)) {
+                            bookFile.setIndex(index);
+                        }
+                    }
+                }
+                break;
+            }
+            case EPUB: {
+                if (currentBook != null) {
+                    epubContent = currentBook.getSettings();
+                } else if (currentVolume != null) {
+                    epubContent = currentVolume.getEpubContent();
+                }
+                break;
+            }
+            case LAYOUT: {
+                String mode = attributes.getValue("mode");
+                if (mode != null) {
+                    ViewMode viewMode = ViewMode.fromLabel(mode);
+                    currentLayout = bible.getAppSettings().getLayouts().getLayout(viewMode);
+                    if (currentLayout != null) {
+                        value = attributes.getValue("enabled");
+                        if (value != null) {
+                            currentLayout.setEnabled(Boolean.parseBoolean(value));
+                        }
+                    }
+                }
+                break;
+            }
+            case LAYOUTS: {
+                value = attributes.getValue("default");
+                if (value != null) {
+                    ViewMode viewMode = ViewMode.fromLabel(value);
+                    bible.getAppSettings().getLayouts().setDefaultLayout(viewMode);
+                }
+                break;
+            }
+            case LAYOUT_COLLECTION: {
+                value = attributes.getValue("id");
+                String typeAttribute = attributes.getValue("type");
+                if (value != null) {
+                    // Get the collection type
+                    LayoutType layoutType = LayoutType.MAIN;
+                    if (typeAttribute != null) {
+                        layoutType = LayoutType.fromName(typeAttribute);
+                    }
+                    // Add the collection by ID, if a volume with this ID exists
+                    if (bible.hasVolume(value)) {
+                        currentLayout.getCollections().add(layoutType, value);
+                    }
+                } else {
+                    // Add the collection by name, and store
+                    // so the ID can be added after loading
+                    // all volumes
+                    value = attributes.getValue("name");
+                    if (value != null) {
+                        // Get the collection type
+                        LayoutType layoutType = LayoutType.MAIN;
+                        if (typeAttribute != null) {
+                            layoutType = LayoutType.fromName(typeAttribute);
+                        }
+                        CollectionLayout collectionLayout =
+                        currentLayout.getCollections().add(layoutType, value);
+                        collectionLayouts.add(collectionLayout);
+                    }
+                }
+                break;
+            }
+            default:
+                // Do nothing
+                break;
+        }
+    }
+
+    @Override
+    public void endDocument() {
+        super.endDocument();
+        // Remove the placeholder media entry if no chapter audio was provided
+        if (!audioChapterSet) {
+            ArrayList<MediaEntry> mediaEntries = bible.getAppSettings().getMediaList();
+            if (mediaEntries.size() == 1) {
+                if (mediaEntries.get(0).getType() == MediaType.NONE) {
+                    mediaEntries.clear();
+                }
+            }
+        }
+        // Setup special attributes
+        bible.onLoaded();
+        if (!bible.isPrivate()) {
+            if (bloomEnabled) {
+                Settings settings = bible.getAppSettings().getFeatures();
+                settings.setBoolean("book-swipe-between-books", false);
+                if (bible.hasSingleBook()) {
+                    settings.setBoolean("search", false);
+                    settings.setBoolean("show-chapter-number-on-app-bar", false);
+                }
+            }
+            // Set the default font family to any specified UI elements
+            applyFontFamilies();
+        }
+        // Register the used style classes as markers
+        registerStyles();
+        // Process any layout collections, now that all data has been added
+        if (!collectionLayouts.isEmpty()) {
+            for (CollectionLayout layoutEntry : collectionLayouts) {
+                String name = layoutEntry.getName();
+                // Get the volume matching this name
+                Bible collection = bible.findVolume(name);
+                if (collection != null) {
+                    // Add the collection ID to the entry
+                    layoutEntry.setId(collection.getId());
+                }
+            }
+        }
+        applyBookSettings();
+    }
+
+    @Override
+    protected void onFilename(String qName) {
+        super.onFilename(qName);
+        String currentTag = getParentElement();
+        if (currentTag.equals("book") || currentTag.equals("book-details")) {
+            if (currentBook != null) {
+                currentBook.setFilename(qName);
+            }
+        } else {
+            if (currentTag.equals("audio")) {
+                // Check for the file reference
+                if (PathUtils.isEmpty(audioSrc)) {
+                    // Set the source to the default source for the current bible
+                    audioSrc = bible.getAppSettings().getMediaList().getDefaultSource();
+                }
+                if (currentAudioChapter != null) {
+                    AudioClip audioItem;
+                    if (PathUtils.isNotEmpty(audioId)) {
+                        // Add an additional audio object with this ID
+                        audioItem = currentAudioChapter.addItem();
+                        audioItem.setId(audioId);
+                        // Ensure the book split mode is set for mixed files
+                        if (currentBook != null) {
+                            if (currentBook.getSplitMode() != SplitMode.FILE_PER_PHRASE) {
+                                currentBook.setSplitMode(SplitMode.FILE_PER_PHRASE);
+                            }
+                        }
+                    } else {
+                        // Get the default audio object for the phrase (Bible chapter)
+                        audioItem = currentAudioChapter.getMainItem();
+                    }
+                    // Add the audio details
+                    audioItem.setLength(audioLength);
+                    audioItem.setSize(audioSize);
+                    audioItem.setVolume(audioVolume);
+                    audioItem.setSource(audioSrc);
+                    audioItem.setFilename(qName);
+                    // Set obfuscation property
+                    if (PathUtils.isNotEmpty(audioObf)) {
+                        // Set the source of obfuscated content to the audio obfuscation property
+                        audioItem.addFile(audioObf, true);
+                    }
+                } else if (defaultAudio != null) {
+                    defaultAudio.setSource(audioSrc);
+                    defaultAudio.setLength(audioLength);
+                    defaultAudio.addFile(qName, false);
+                    defaultAudio.addFile(audioObf, true);
+                }
+            }
+        }
+        // Reset the audio source
+        audioSrc = null;
+    }
+
+    @Override
+    protected TableList getTableList(String source) {
+        TableList list = super.getTableList(source);
+        if (PathUtils.isNotEmpty(source)) {
+            // Check for a matching list name
+            if (source.equals("sync")) {
+                // Use the sync list instead
+                list = bible.getAppSettings().getSyncList();
+            }
+        }
+        return list;
+    }
+
+    @Override
+    protected StyleRegistry getStyleRegistry(String source) {
+        if (source.equals("main")) {
+            return bible.getAppSettings().getMainStyles();
+        }
+        if (source.equals("books")) {
+            return bible.getAppSettings().getBookStyles();
+        }
+        return null;
+    }
+
+    @Override
+    protected AudioSource getAudioSource() {
+        if (currentBook != null) {
+            return currentBook.getTtsHelper();
+        } else if (currentVolume != null) {
+            return currentVolume.getVersification();
+        }
+        return null;
+    }
+
+    @Override
+    protected IllustrationList getIllustrationList(String markerName) {
+        if (currentBook != null) {
+            return currentBook.getIllustrations();
+        }
+        return super.getIllustrationList(markerName);
+    }
+
+    @Override
+    protected FontStyleInfo createStyleInfo(String name, StyleSheet styleSheet) {
+        FontStyleInfo fontStyleInfo;
+        TextOptions textOptions;
+        if (currentBook != null) {
+            fontStyleInfo = super.createStyleInfo(name, currentBook.getPageStore().getStyleSheet());
+            textOptions = currentBook.getPageStore();
+        } else if (currentVolume != null) {
+            fontStyleInfo = super.createStyleInfo(name, currentVolume.getDefaultOptions().getStyleSheet());
+            textOptions = currentVolume.getDefaultOptions();
+        } else {
+            return super.createStyleInfo(name, styleSheet);
+        }
+        textOptions.setDefault(false);
+        return fontStyleInfo;
+    }
+
+    @Override
+    protected void registerResourceKeys() {
+        super.registerResourceKeys();
+        // Update the resource keys for indirect items
+        AppSettings settings = bible.getAppSettings();
+        LocaleList localeResources = settings.getLocaleList();
+        localeResources.addKey("Notification_Daily_Reminder_Text");
+        localeResources.addKey("Settings_Glossary_Links");
+        if (settings.hasActionButtons()) {
+            localeResources.addKey("Button_Read");
+            localeResources.addKey("Button_Listen");
+            localeResources.addKey("Button_Create_Image");
+        }
+    }
+
+    @Override
+    protected void onSetting(String setting, String value) {
+        super.onSetting(setting, value);
+        String group = getSettingsGroup();
+        if (group.equals("main")) {
+            if (setting.equals("input-buttons")) {
+                bible.getAppSettings().setInputButtons(value);
+            } else {
+                bible.getAppSettings().setValue(setting, value);
+            }
+        } else {
+            Settings settings;
+            if (group.equals("bc") && currentVolume != null) {
+                settings = currentVolume.getDictionary();
+            } else if (group.equals("epub")) {
+                settings = bible.getAppSettings().getEpubSettings();
+            } else if (group.equals("layout") && currentLayout != null) {
+                settings = currentLayout.getSettings();
+            } else if (currentBook != null){
+                settings = currentBook.getMetadata();
+            } else {
+                return;
+            }
+            settings.setValue(setting, value);
+        }
+    }
+
+    @Override
+    protected void readAudioAttributes(Attributes attributes) {
+        super.readAudioAttributes(attributes);
+        audioId = attributes.getValue("id");
+        audioSrc = attributes.getValue("src");
+        String value = attributes.getValue("len");
+        audioLength = (PathUtils.isInteger(value)) ? PathUtils.toInt(value) : 0;
+        value = attributes.getValue("size");
+        audioSize = (PathUtils.isInteger(value)) ? PathUtils.toLong(value) : 0L;
+        value = attributes.getValue("volume");
+        audioVolume = (PathUtils.isInteger(value)) ? PathUtils.toInt(value) : 100;
+        audioObf = attributes.getValue("obf");
+    }
+
+    // </editor-fold>
+
+}

@@ -1,0 +1,1212 @@
+package app.book;
+
+import app.ui.model.AudioSource;
+import app.ui.model.BookFile;
+import app.ui.model.FrameList;
+import app.ui.model.MediaEntry;
+import app.ui.model.MediaType;
+import app.ui.model.ObjectMap;
+import app.ui.model.Settings;
+import app.ui.model.StringProperties;
+import app.ui.model.TableList;
+import app.ui.settings.PageData;
+import app.ui.settings.TextOptions;
+import app.ui.util.FileBase;
+import app.ui.util.PathUtils;
+import app.zalnolio.html.HtmlBuilder;
+import app.main.core.engine.book.importer.html.PageHtmlImporter;
+import app.zalnolio.marker.MarkerType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Book2 {
+
+    private String bookTitle;
+    private String shortTitle;
+    private String languageCode;
+    private String creator;
+    private String pageSpec;
+    private String fullTitle;
+    private String fallbackTitle;
+    private String pageFilter;
+    private String copyrightText;
+    private String encodedTitle;
+    private String encodedSubtitle;
+    private String sourceUrl;
+    private String bookLanguage;
+    private String coverPath;
+
+    private BookFormat bookFormat;
+    private BookType bookType;
+
+    private AudioSource helper;
+
+    private BookmarkList pageItems;
+    private BookmarkList glossaryItems;
+
+    private NodeList coverSection;
+    private NodeList backMatter;
+
+    private Group introPage;
+    private List<Annotation> pages;
+    private List<Annotation> filteredPages;
+
+    private List<String> tags;
+    private List<Annotation> extraPages;
+    private List<Book> phrases;
+
+    private TableList illustrations; // "illustration" rows
+
+    private ObjectMap cache;
+    private EpubContent settings;
+    private Settings metadata;
+    private ItemList sections;
+    private StringProperties tempCache;   // general purpose cache
+
+    private TextOptions pageStore = new TextOptions();
+    private Map<Integer, Annotation> pageMap;
+    private Map<Integer, PageData> pageDataMap;
+
+    private FrameList frames;
+
+    private SplitMode splitMode;
+
+    private int spanCount;
+    private int pageCount;
+
+    private HtmlBuilder htmlBuilder;
+    private Concordance layout;
+
+
+    public Book2() {
+        shortTitle = "";
+        languageCode = "";
+        creator = "";
+        fullTitle = "";
+        fallbackTitle = "";
+        copyrightText = "";
+        sourceUrl = "";
+        cache = null;
+        settings = null;
+        metadata = null;
+        sections = null;
+        coverSection = null;
+        backMatter = null;
+        bookFormat = BookFormat.SFM;
+        introPage = null;
+        pages = null;
+        filteredPages = null;
+        tempCache = null;
+        extraPages = null;
+        tags = null;
+        htmlBuilder = null;
+        helper = null;
+        phrases = null;
+        illustrations = null;
+        pageStore.setEnabled(true);
+        pageMap = new HashMap<>();
+        pageDataMap = new HashMap<>();
+        bookType = BookType.UNDEFINED;
+        frames = null;
+        splitMode = SplitMode.NONE;
+        pageCount = -1;
+        spanCount = -1;
+        tempCache = new StringProperties();
+        extraPages = null;
+    }
+
+    public static boolean isSingleFileStory(Book2 book) {
+        return book != null ? book.isSingleFileStory() : false;
+    }
+
+    public static boolean isSongBook(Book2 book) {
+        return book != null && book.isSongBook();
+    }
+
+    public static boolean isPictureStory(Book2 book) {
+        return book != null && book.isPictureStory();
+    }
+
+    public void setSplitMode(SplitMode mode) {
+        splitMode = mode;
+    }
+
+    /**
+     * Get short title
+     *
+     * @return Short book title
+     */
+    public String getShortTitle() {
+        return shortTitle;
+    }
+
+    public void setShortTitle(String value) {
+        shortTitle = value;
+    }
+
+    public SplitMode getSplitMode() {
+        return splitMode;
+    }
+
+
+    private int computePageOffset(int page) {
+        int offset = 0;
+        if (isSingleFileStory()) {
+            Book phrase = getPhraseOrDefault(null);
+            if (phrase != null) {
+                VerseKey key = phrase.getPageTimes().getForPage(page);
+                if (key != null) offset = key.getOffset();
+                offset += (1000 * (page - 1));
+            }
+        } else {
+            boolean matched = false;
+            for (Annotation pg : getPages()) {
+                matched = (pg.getPageNumber() == page);
+                if (matched) break;
+
+                Book phrase = pg.getPhrase();
+                if (phrase != null)
+                    offset += phrase.getDuration();
+                // Each preceding page adds a gap of 1000
+                offset += 1000;
+            }
+            return matched ? offset : 0;
+        }
+        return Math.max(0, offset);
+    }
+
+    public TextOptions getPageStore() {
+        return pageStore;
+    }
+
+    public StringProperties getTempCache() {
+        return tempCache;
+    }
+
+    public AudioSource getTtsHelper() {
+        if (helper == null) helper = new AudioSource();
+        return helper;
+    }
+
+    public Concordance getLayout() {
+        if (layout == null) initLayout();
+        return layout;
+    }
+
+    public boolean isGlossary() {
+        return bookType == BookType.GLOSSARY;
+    }
+
+    /**
+     * Get page name
+     *
+     * @param page Page index
+     * @return Page name
+     */
+    public String getPageName(int page) {
+        return buildPageName(page, false);
+    }
+
+    /**
+     * Generate the internal name for the specified page
+     *
+     * @param page Page index
+     * @return Page name
+     */
+    public String buildPageName(int page, boolean encoded) {
+        String pageName = "";
+        String title = getTitleFor(encoded);
+        if (PathUtils.hasText(title)) {
+            StringBuilder sb = new StringBuilder();
+            String pg = PathUtils.padNumber(page, 3);
+            // Shift the digits alternately by 20 and 50, then reverse them
+            for (int i = 0; i < pg.length(); i++) {
+                int val = pg.charAt(i);
+                val += i % 2 == 0 ? 0x14 : 0x32;
+                sb.append((char) val);
+            }
+            pageName = sb.reverse().append(title).toString();
+        }
+        return pageName;
+    }
+
+    public Annotation getPageByName(String pageName) {
+        int page = PathUtils.toInt(pageName);
+        if (page == 0) page = 1;
+        return getOrCreatePage(page);
+    }
+
+    public List<String> getTags() {
+        if (tags == null) tags = new ArrayList<>();
+        return tags;
+    }
+
+    public void setTrimMode(boolean mode) {
+    }
+
+    public BookType getBookType() {
+        return bookType;
+    }
+
+    public String getEncodedTitle() {
+        return encodedTitle;
+    }
+
+    public String getEncodedSubtitle() {
+        return encodedSubtitle;
+    }
+
+    public boolean hasTags() {
+        return (tags != null) && !tags.isEmpty();
+    }
+
+
+    public void reconcilePages() {
+        List<Integer> pnums = parsePageNumbers();
+        if (pages != null) {
+            List<Annotation> discards = new ArrayList<>();
+            for (Annotation p : pages) {
+                if (pnums.indexOf(p.getPageNumber()) < 0)
+                    discards.add(p);
+            }
+            pages.removeAll(discards);
+        }
+        clearPageCache();
+        pageMap.clear();
+
+        for (int n : pnums) {
+            getOrCreatePage(n);
+        }
+    }
+
+    public void clearItems() {
+        if (pageItems != null) pageItems.clear();
+        if (glossaryItems != null) glossaryItems.clear();
+    }
+
+    public Element addElement(String tag, EnumSet<MarkerType> markerType, String value) {
+
+        Element el = null;
+        if (!tag.equals("") || !value.equals("")) {
+            el = new Element(tag, "", value);
+
+            if (tag.equals("id")) {
+                parseShortTitle(value);
+            } else if (!markerType.contains(MarkerType.COMMENT)) {
+                if (markerType.contains(MarkerType.INTRODUCTION)) {
+                    Annotation p;
+                    if (!hasPages()) {
+                        p = getIntroPage();
+                    } else {
+                        p = getLastPage();
+                    }
+                    p.addElement(el);
+                } else if (markerType.contains(MarkerType.BOOK_HEADER)) {
+                    NodeList list = getCoverSection();
+                    list.add(el);
+                } else if (markerType.contains(MarkerType.MAJOR_TITLE)) {
+                    if (hasPages()) {
+                        Annotation p = getLastPage();
+                        p.addElement(el);
+                    } else if (hasDefaultPage()) {
+                        Annotation p = getIntroPage();
+                        p.addElement(el);
+                    } else {
+                        NodeList list = getBackMatter();
+                        list.add(el);
+                    }
+                }
+            }
+        }
+        return el;
+    }
+
+    public boolean hasPhraseMatching(MediaType type) {
+        if (phrases != null) {
+            for (Book phrase : phrases) {
+                if (phrase.hasType(type)) return true;
+            }
+        }
+        return false;
+    }
+
+    public int countPhrasesWithFlag() {
+        int count = 0;
+        if (phrases != null) {
+            for (Book phrase : phrases) {
+                if (phrase.hasAudioFile()) count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean hasPhraseFlag() {
+        if (phrases != null) {
+            for (Book phrase : phrases) {
+                if (phrase.hasTimings()) return true;
+            }
+        }
+        return false;
+    }
+
+    // Sort pages by page number
+    public void sortPages() {
+        if (pages != null) {
+            Collections.sort(pages, new PageComparator());
+        }
+    }
+
+    public void setBookFormat(BookFormat format) {
+        bookFormat = format;
+    }
+
+    public BookFormat getBookFormat() {
+        return bookFormat;
+    }
+
+    public void setItems(BookmarkList items) {
+        pageItems = items;
+    }
+
+    public void setGlossaryItems(BookmarkList items) {
+        glossaryItems = items;
+    }
+
+    /**
+     * Check if a cover image is present
+     *
+     * @return Has cover image indicator
+     */
+    public boolean hasCoverImage() {
+        return PathUtils.hasText(coverPath);
+    }
+
+    public boolean hasPageNumber(int page) {
+        List<Annotation> plist = getFilteredPages();
+        if (plist != null) {
+            for (Annotation p : plist) {
+                if (p.getPageNumber() == page) return true;
+            }
+        }
+        return false;
+    }
+
+    public NodeList getBackMatter() {
+        if (backMatter == null) backMatter = new NodeList();
+        return backMatter;
+    }
+
+    public boolean hasCreator() {
+        return PathUtils.hasText(creator);
+    }
+
+    public void resetPages() {
+        if (pages != null) {
+            for (Annotation p : pages) p.reset();
+        }
+        if (introPage != null) introPage.reset();
+    }
+
+    // Sort pages by page number
+    public static class PageComparator implements Comparator<Annotation> {
+        @Override
+        public int compare(Annotation p1, Annotation p2) {
+            if (p1.getPageNumber() > p2.getPageNumber())
+                return 1;
+            if (p1.getPageNumber() < p2.getPageNumber())
+                return -1;
+            return 0;
+        }
+    }
+
+    private void parseShortTitle(String value) {
+        if (PathUtils.isEmpty(shortTitle)) {
+            int idx = value.indexOf(" ");
+            shortTitle = (idx > 0) ? value.substring(0, idx) : value;
+            shortTitle = shortTitle.replace(",", "").replace(".", "");
+        }
+    }
+
+    private Annotation addPage(int page, int curSize) {
+        Annotation p = new Annotation(curSize, page);
+        pages.add(p);
+        pageMap.put(page, p);
+        p.setPhrase(findPhrase(page));
+        PageData pgData = getPageData(page);
+        if (pgData != null) {
+            p.setPath(pgData.getPath());
+            p.setStyle(pgData.getStyle());
+            p.setTheme(pgData.getTheme());
+        }
+        return p;
+    }
+
+    public void renderPages() {
+        renderPages(null);
+    }
+
+    public void renderPages(MediaEntry entry) {
+        for (BookFile frame : getFrames()) {
+            if (frame.isActive()) {
+                String xml = frame.getContent();
+                if (xml != null) {
+                    if (bookFormat == BookFormat.HTML && PageHtmlImporter.hasFormatVersion(xml)) {
+                        PageHtmlImporter pi = new PageHtmlImporter(this);
+                        pi.importPages(xml, entry);
+                    } else {
+                        Annotation p = getPageByName(frame.getName());
+                        p.setContent(xml);
+                    }
+                }
+            }
+        }
+        for (PageData pdata : pageDataMap.values()) {
+            getOrCreatePage(pdata.getPageNumber());
+        }
+        sortPages();
+    }
+
+    private List<Integer> parsePageNumbers() {
+        List<Integer> pnums = new ArrayList<>();
+
+        if (PathUtils.hasText(pageSpec)) {
+            Pattern p = Pattern.compile("(\\d+)(?:-(\\d+))?");
+            Matcher m = p.matcher(pageSpec);
+            while (m.find()) {
+                String start = m.group(1);
+                String end = m.group(2);
+                boolean hasEnd = PathUtils.hasText(end);
+                int page = PathUtils.toInt(start);
+
+                if (hasEnd) {
+                    int endPage = PathUtils.toInt(end);
+                    while (page <= endPage) {
+                        pnums.add(page);
+                        page++;
+                    }
+                } else {
+                    pnums.add(page);
+                }
+            }
+        }
+        return pnums;
+    }
+
+    public boolean hasAudioPages() {
+        boolean found = false;
+
+        for (Annotation p : getPages()) {
+            if (p.hasAudio()) {
+                found = true;
+                break;
+            }
+        }
+        if (!found && hasDefaultPage()) {
+            found = getIntroPage().hasAudio();
+        }
+        return found;
+    }
+
+    private void applyCacheEntries() {
+        for (Annotation page : pages) {
+            PageData data = getPageData(page.getPageNumber());
+            if (data == null && (page.hasCustomPath() || page.hasCustomStyle() || page.hasCustomTheme())) {
+                data = getOrCreatePageData(page.getPageNumber());
+            }
+            if (data != null) {
+                data.setPath(page.getPath());
+                data.setStyle(page.getStyle());
+                data.setTheme(page.getTheme());
+            }
+        }
+    }
+
+    public PageData getPageData(int page) {
+        return pageDataMap.get(page);
+    }
+
+    public PageData getOrCreatePageData(int page) {
+        PageData data = getPageData(page);
+        if (data == null) {
+            data = new PageData(page);
+            pageDataMap.put(page, data);
+        }
+        return data;
+    }
+
+    public Book findPhrase(int page) {
+        if (phrases != null) {
+            for (Book phrase : phrases) {
+                if (phrase.getPageNumber() == page) {
+                    return phrase;
+                }
+            }
+        }
+        return null;
+    }
+
+    public int countPages() {
+        int count = 0;
+        if (pages != null) {
+            count = pages.size();
+        }
+        if (hasDefaultPage()) {
+            count++;
+        }
+        return count;
+    }
+
+    public void setBookId(String value) {
+        bookTitle = value;
+    }
+
+    public String getBookId() {
+        return bookTitle;
+    }
+
+    public FrameList getFrames() {
+        if (frames == null) {
+            frames = new FrameList();
+        }
+        return frames;
+    }
+
+    public boolean hasFrames() {
+        return frames != null && !frames.isEmpty();
+    }
+
+    public String groupName(String name) {
+        return (PathUtils.hasText(name)) ? "Book_Group_" + name.replace(" ", "_") : "";
+    }
+
+    /**
+     * Return current page list
+     *
+     * @return Filtered page list
+     */
+    public List<Annotation> getFilteredPages() {
+        if (filteredPages == null && pages != null) {
+            if (PathUtils.hasText(pageFilter)) {
+                filteredPages = pages;
+            } else {
+                filteredPages = new ArrayList<>();
+                for (Annotation p : pages) {
+                    boolean addPage = isAudioOnly() ? p.hasAudio() : (!p.isHidden() || isBloomPlayer());
+                    if (addPage) {
+                        filteredPages.add(p);
+                    }
+                }
+            }
+        }
+        return filteredPages;
+    }
+
+    public List<Annotation> getPages() {
+        if (pages == null) pages = new ArrayList<>();
+        return pages;
+    }
+
+    public boolean hasLayout() {
+        return layout != null;
+    }
+
+    public String getCopyrightText() {
+        return copyrightText;
+    }
+
+    public void setEncodedSubtitle(String value) {
+        encodedSubtitle = FileBase.encode(value);
+    }
+
+    public String getPageSlug() {
+        return BookCatalog.getShortName(shortTitle);
+    }
+
+    public EpubContent getSettings() {
+        if (settings == null) settings = new EpubContent();
+        return settings;
+    }
+
+    public HtmlBuilder getHtmlBuilder() {
+        if (htmlBuilder == null) htmlBuilder = new HtmlBuilder(getShortTitle());
+        return htmlBuilder;
+    }
+
+    public boolean hasHtmlBuilder() {
+        return htmlBuilder != null;
+    }
+
+    public Annotation nextPage(Annotation page) {
+        if (page != null) {
+            int index = pages.indexOf(page);
+            if (index < pages.size() - 1) {
+                return pages.get(index + 1);
+            }
+        }
+        return null;
+    }
+
+    public BookmarkList getCachedItems() {
+        if (!hasPageItems()) {
+            pageItems = collectItems(false);
+        }
+        return pageItems;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int value) {
+        pageCount = value;
+    }
+
+    public NodeList getCoverSection() {
+        if (coverSection == null) {
+            coverSection = new NodeList();
+        }
+        return coverSection;
+    }
+
+    public boolean hasPages() {
+        return (pages != null) && !pages.isEmpty();
+    }
+
+    public boolean hasAnyPage() {
+        return ((pages != null) && !pages.isEmpty()) || introPage != null;
+    }
+
+    public void setSpanCount(int value) {
+        spanCount = value;
+    }
+
+    public Annotation getOrCreatePage(int page) {
+        Annotation p = findPage(page);
+        if (p == null) {
+            p = addPage(page, getPages().size());
+        }
+        return p;
+    }
+
+    /**
+     * Get an existing page by looking through the current list
+     *
+     * @param page Page number
+     * @return Page object, if found
+     */
+    public Annotation findPage(int page) {
+        Annotation pg = null;
+        if (page > 0) {
+            pg = pageMap.get(page);
+        } else {
+            pg = introPage;
+        }
+        if (pg == null && pages != null) {
+            for (Annotation p : pages) {
+                if (p.getPageNumber() == page) {
+                    pg = p;
+                    pageMap.put(page, p);
+                    break;
+                }
+            }
+        }
+        return pg;
+    }
+
+    /**
+     * Find a page object by the specified string
+     *
+     * @param value Page number
+     * @return Page object, if found
+     */
+    public Annotation findPageByString(String value) {
+
+        Annotation pg = null;
+        if (PathUtils.isNumber(value)) {
+            int page = PathUtils.toInt(value);
+            pg = findPage(page);
+        }
+        return pg;
+    }
+
+    /**
+     * Get the number of the first page
+     *
+     * @return First page number
+     */
+    public int getFirstPageNumber() {
+        Annotation page = getFirstPage();
+        return (page != null) ? page.getPageNumber() : 0;
+    }
+
+    /**
+     * Retrieve the first page for the current book
+     *
+     * @return First Page object
+     */
+    public Annotation getFirstPage() {
+        Annotation p = null;
+        if (pages == null) return null;
+
+        if (!pages.isEmpty()) {
+            p = pages.get(0);
+        }
+        return p;
+    }
+
+    public Annotation getStartPage() {
+        return hasDefaultPage() ? getIntroPage() : getFirstPage();
+    }
+
+    /**
+     * Retrieve the last page for the current book
+     *
+     * @return Page object
+     */
+    public Annotation getLastPage() {
+        Annotation p = null;
+        if (hasPages()) {
+            p = pages.get(pages.size() - 1);
+        }
+        return p;
+    }
+
+
+    public Annotation getPreviousPage(Annotation page) {
+
+        int index = pages.indexOf(page);
+        return (index > 0) ? pages.get(index - 1) : null;
+    }
+
+    public Annotation getFirstVisiblePage() {
+        List<Annotation> pages = getFilteredPages();
+        return (pages != null) ? (!pages.isEmpty() ? pages.get(0) : null) : null;
+    }
+
+    public boolean isSingleFileStory() {
+        return isPictureStory() && getSplitMode() == SplitMode.SINGLE_FILE;
+    }
+
+    /**
+     * Calculate the total duration
+     *
+     * @return Book duration
+     */
+    private int sumDuration() {
+        int total = 0;
+        if (isSingleFileStory()) {
+            Book phrase = getPhraseOrDefault(null);
+            if (phrase != null) total = phrase.getAudio().getDuration();
+        } else {
+            for (Annotation pg : getPages()) {
+                Book phrase = pg.getPhrase();
+                if (phrase != null) {
+                    total += phrase.getDuration();
+                }
+            }
+        }
+
+        if (total > 0) {
+            total += (getPages().size() - 1) * 1000;
+        }
+
+        return total;
+    }
+
+    public void clearAll() {
+        if (coverSection != null) coverSection.clear();
+        if (backMatter != null) backMatter.clear();
+        if (introPage != null) {
+            introPage.clear();
+            introPage = null;
+        }
+        if (pages != null) {
+            applyCacheEntries();
+            pages.clear();
+        }
+        if (sections != null) {
+            sections.clear();
+        }
+        if (cache != null) {
+            cache.clear();
+        }
+        if (frames != null) {
+            frames.reset();
+        }
+        pageMap.clear();
+        tempCache.clear();
+
+        clearPageCache();
+
+        clearItems();
+    }
+
+    public void clearPageCache() {
+        filteredPages = null;
+    }
+
+    public BookmarkList getGlossaryItems() {
+
+        return glossaryItems;
+    }
+
+    public boolean hasBookId() {
+        return PathUtils.hasText(bookTitle);
+    }
+
+    /**
+     * Obtain the full title of the book
+     *
+     * @return Full title
+     */
+    public String getFullTitle() {
+        return fullTitle;
+    }
+
+    /**
+     * Set the full title of the book
+     *
+     * @param value Full title
+     */
+    public void setFullTitle(String value) {
+        fullTitle = value;
+    }
+
+    /**
+     * Get the title; the fallback title is used when encoded is requested outside the Bloom player.
+     *
+     * @param encoded Encoded title indicator
+     * @return The title
+     */
+    public String getTitleFor(boolean encoded) {
+        return (encoded && !isBloomPlayer()) ? fallbackTitle : fullTitle;
+    }
+
+    /**
+     * Set attribution string for this book
+     *
+     * @param content Creator string
+     */
+    public void setCreator(String content) {
+        creator = content;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setSourceUrl(String value) {
+        sourceUrl = value;
+    }
+
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+
+    public boolean isBloomPlayer() {
+        return getBookType() == BookType.BLOOM_PLAYER;
+    }
+
+
+    public void initLayout() {
+        layout = new Concordance();
+    }
+
+    public boolean isAudioOnly() {
+        return bookType == BookType.AUDIO_ONLY;
+    }
+
+
+    public String getLang() {
+        return languageCode;
+    }
+
+
+    public void setEncodedTitle(String value) {
+        encodedTitle = FileBase.encode(value);
+    }
+
+    public boolean hasDefaultPage() {
+        return introPage != null && !introPage.getElements().isEmpty();
+    }
+
+
+    public void setBookLanguage(String value) {
+        bookLanguage = value;
+    }
+
+    public String getBookLanguage() {
+        return bookLanguage;
+    }
+
+    public boolean isSongBook() {
+        return bookType == BookType.SONG_BOOK;
+    }
+
+    public void setLanguageCode(String code) {
+        languageCode = code;
+    }
+
+    public Group getIntroPage() {
+        if (introPage == null) {
+            introPage = new Group();
+            introPage.setPhrase(findPhrase(0));
+        }
+        return introPage;
+    }
+
+    public boolean hasBookLanguage() {
+        return PathUtils.hasText(bookLanguage);
+    }
+
+    public void setCopyrightText(String value) {
+        copyrightText = value;
+    }
+
+    public boolean hasCopyright() {
+        return PathUtils.hasText(copyrightText);
+    }
+
+    public boolean hasPageChanges() {
+        for (Annotation p : pages) {
+            if (p.hasChanges()) return true;
+        }
+        return false;
+    }
+
+    public BookmarkList collectItems(boolean all) {
+        BookmarkList items = new BookmarkList();
+        if (pages != null) {
+            for (Annotation p : pages) {
+                for (Element el : p.getElements()) {
+                    if (el.getMarker().equals("s") || el.getMarker().equals("zs")) {
+                        String text = el.getText();
+                        if (PathUtils.hasText(text)) {
+                            Bookmark item = new Bookmark();
+                            item.setPosition(p.getPageNumber());
+                            item.setPath(p.getPath());
+                            item.setLabel(text);
+                            items.add(item);
+                        }
+                        if (!all) break;
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    public void setPageSpec(String _spec) {
+        pageSpec = _spec;
+        setPageCount(parsePageNumbers().size());
+    }
+
+    public void setExtraPages(List<Annotation> plist) {
+        extraPages = plist;
+    }
+
+    public Settings getMetadata() {
+        if (metadata == null) metadata = new Settings();
+        return metadata;
+    }
+
+    public TableList getIllustrations() {
+        if (illustrations == null) illustrations = new TableList("illustration");
+        return illustrations;
+    }
+
+    public List<Book> getPhrases() {
+        if (phrases == null) phrases = new ArrayList<>();
+        return phrases;
+    }
+
+    public Book getFirstPhrase() {
+        List<Book> phrases = getPhrases();
+        return (!phrases.isEmpty()) ? phrases.get(0) : null;
+    }
+
+    /**
+     * Return appropriate story phrase for the specified page
+     *
+     * @param page Page identifier
+     * @return Story phrase instance
+     */
+    public Book getPhraseFor(Annotation page) {
+        Book phrase = (page != null && page.hasAudio()) ? page.getPhrase() : null;
+        return (phrase == null && isSingleFileStory()) ? getFirstPhrase() : phrase;
+    }
+
+    private boolean hasPageItems() {
+        return pageItems != null && !pageItems.isEmpty();
+    }
+
+    public Book getPhraseOrDefault(Annotation page) {
+        return isSingleFileStory() ? getFirstPhrase() : getPhraseFor(page);
+    }
+
+    public Book getExistingPhrase(int phrase) {
+        return getOrAddPhrase(phrase, "");
+    }
+
+    /**
+     * Get the phrase for the specified page, inserting a new one in page order if missing
+     *
+     * @param page Page number
+     * @param name Name given to the phrase audio
+     * @return Story phrase instance
+     */
+    public Book getOrAddPhrase(int page, String name) {
+        List<Book> list = getPhrases();
+        Iterator<Book> iterator = list.iterator();
+        Book phrase = null;
+        int index = 0;
+        while (iterator.hasNext()) {
+            Book item = iterator.next();
+            if (item.getPageNumber() == page) {
+                phrase = item;
+                break;
+            }
+            if (item.getPageNumber() > page) {
+                phrase = new Book();
+                list.add(index, phrase);
+                break;
+            }
+            index++;
+        }
+        if (phrase == null) {
+            phrase = new Book();
+            list.add(phrase);
+        }
+        phrase.setPageNumber(page);
+        phrase.getAudio().setName(name);
+        Annotation p = findPage(page);
+        if (p != null) {
+            p.setPhrase(phrase);
+        }
+        return phrase;
+    }
+
+    /**
+     * Get the start time of the specified page
+     *
+     * @param page Page number
+     * @return Time-frame value
+     */
+    public int getPageDuration(int page) {
+
+        String key = "page-" + page;
+        int duration = getTempCache().getInt(key, 0);
+        if (duration == 0) {
+            duration = computePageOffset(page);
+            getTempCache().putInt(key, duration);
+        }
+        return duration;
+    }
+
+    /**
+     * Sum the amount of audio in the book.
+     *
+     * @return duration of entire book
+     */
+    public int getTotalDuration() {
+
+        int duration = getTempCache().getInt("total-duration", 0);
+        if (duration == 0) {
+            duration = sumDuration();
+            getTempCache().putInt("total-duration", duration);
+        }
+        return duration;
+    }
+
+    public int findPageIndex(int duration) {
+        int size = getPages().size();
+        int pageNum = 0;
+        for (int i = 1; i <= size; i++) {
+            if (duration >= getPageDuration(i)) pageNum = i;
+        }
+        return pageNum;
+    }
+
+    /**
+     * Retrieve the number of visible pages
+     *
+     * @return Visible page count
+     */
+    public int getVisiblePageCount() {
+        List<Annotation> plist = getFilteredPages();
+        return (plist != null) ? plist.size() : 0;
+    }
+
+    public int getSpanCount() {
+        return spanCount;
+    }
+
+
+    public void clearMarker(String tag) {
+        // No action
+    }
+
+    public void clearIgnored(String tag) {
+        // No action
+    }
+
+    public void setBookType(BookType type) {
+        bookType = type;
+    }
+
+    public String getPageFilter() {
+        return pageFilter;
+    }
+
+    public void setPageFilter(String filter) {
+        pageFilter = filter;
+    }
+
+    public boolean isPictureStory() {
+        return bookType == BookType.PICTURE_STORY;
+    }
+
+
+    public void addPagesFromRange() {
+        if (PathUtils.hasText(pageFilter)) {
+            for (String token : PathUtils.split(pageFilter, ' ')) {
+                if (token.contains("-")) {
+                    int start = PathUtils.firstNumber(token);
+                    int end = PathUtils.lastNumber(token);
+                    while (start <= end) {
+                        getOrCreatePage(start);
+                        start++;
+                    }
+                } else {
+                    int page = PathUtils.firstNumber(token);
+                    getOrCreatePage(page);
+                }
+            }
+        }
+    }
+
+
+    public List<Annotation> getExtraPages() {
+        return extraPages;
+    }
+
+    public void setCoverPath(String path) {
+        coverPath = path;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+}

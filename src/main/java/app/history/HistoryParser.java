@@ -1,0 +1,54 @@
+package app.history;
+
+import app.book.BookRef;
+import app.reader.lib.core.common.util.PathUtils;
+import app.reader.lib.core.common.xml.XmlHandler;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.xml.sax.Attributes;
+
+public class HistoryParser extends XmlHandler {
+
+	private HistoryList history;
+
+
+	@Override
+	protected void onStartElement(String name, Attributes attributes) {
+
+		if (name.equals("history-item")) {
+
+			String timestampText = attributes.getValue("date");
+			String refText       = attributes.getValue("ref");
+
+			BookRef ref = new BookRef(refText);
+
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			Date timestamp = null;
+
+			if (PathUtils.hasText(timestampText)) {
+
+				try {
+					timestamp = formatter.parse(timestampText);
+					history.addEntry(timestamp, ref);
+				} catch (ParseException e)  {
+					// Ignore invalid values
+				}
+			}
+		}
+	}
+
+
+	@Override
+	protected void onEndElement(String namespaceURI, String name) {
+	}
+
+
+	public void setHistory(HistoryList list) {
+		history = list;
+	}
+
+}

@@ -1,0 +1,202 @@
+package app.json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+* JsonParser.java
+* 
+* Parses a JSON string into JsonObject and JsonArray values.
+*
+ */
+public class JsonParser {
+
+    private JsonObject currentObject;
+    private List<JsonObject> stack;
+
+    {
+        this.stack = new ArrayList<>();
+    }
+
+    private void addValue(String name, Object value) {
+
+        JsonObject currentObject = this.peek();
+
+        if (currentObject != null) {
+
+            if (currentObject.hasLastArray()) {
+                // The value is within an array
+                currentObject.getLastArray().add(value);
+            }
+            else {
+                // The value is outside of an array
+                currentObject.put(name, value);
+            }
+        }
+    }
+
+    private JsonObject peek() {
+        int size = this.stack.size();
+
+        return size > 0 ? this.stack.get(size - 1) : null;
+    }
+
+    private boolean isWhitespace(char c) {
+        return c == ' '
+            || c == '\n'
+            || c == '\t'
+            || c == '\r'
+            || c == '\f';
+    }
+
+    public JsonObject parse(String json) {
+
+        if (json != null) {
+
+            StringBuilder value;
+            char c = 0;
+            String pairName = "";
+            boolean inName = false;
+            boolean inString = false;
+            boolean canStartValue = false;
+            boolean lastNameEnded = false;
+
+            value = new StringBuilder();
+
+            for(int i = 0; i < json.length(); i++) {
+
+                c = json.charAt(i);
+
+                if (c == '"') {
+
+                    // A string value begins or ends
+                    if (inName) {
+                        // A property name ends
+                        pairName = value.toString();
+                        inName = false;
+                        lastNameEnded = false;
+                    }
+                    else if (inString) {
+                        // A string ends
+                        this.addValue(pairName, value.toString());
+                        inString = false;
+                        lastNameEnded = false;
+                    }
+                    else {
+                       // A name or string begins
+                       value.setLength(0);
+
+                       if (canStartValue) {
+                           // A quoted string value
+                           inString = true;
+                           canStartValue = false;
+                       }
+                       else {
+                           // A name
+                           inName = true;
+                       }
+
+                       lastNameEnded = true;
+                    }
+
+                    continue;
+                }
+                else if (c == ':' && !inName && !inString) {
+                    // A property name ends
+                    canStartValue = true;
+                }
+                else if (c == ',') {
+
+                    if (inString && !lastNameEnded) {
+                        // An unquoted value ends
+                        this.addValue(pairName, value.toString());
+                        inString = false;
+                        continue;
+                    }
+                    else if (inName || inString) {
+                        // A comma within a quoted name or string
+                        value.append(c);
+                        continue;
+                    }
+                }
+                else if (inString && !lastNameEnded && this.isWhitespace(c)) {
+                    // Whitespace ends an unquoted value
+                    this.addValue(pairName, value.toString());
+                    inString = false;
+                    continue;
+                }
+
+                if (c == '{') {
+
+                    JsonObject value1 = new JsonObject();
+
+                    if (this.currentObject == null) {
+                        // A starting root object is created
+                        this.currentObject = value1;
+                    }
+                    else {
+                        // An object is created within another
+                        this.addValue(pairName, value1);
+                    }
+
+                    this.stack.add(value1);
+                    canStartValue = false;
+                }
+                else if (c == '}') {
+
+                    // An object ends
+                    if (inString && !lastNameEnded) {
+                        this.addValue(pairName, value.toString());
+                        inString = false;
+                    }
+
+                    if (!inString) {
+                        this.stack.remove(this.stack.size() - 1);
+                        continue;
+                    }
+                    else {
+                        // A brace in a string
+                        value.append('}');
+                    }
+                }
+                else if (c == '[') {
+                    // An array begins
+                    JsonObject jsonObject = this.peek();
+
+                    if (jsonObject != null) {
+                        jsonObject.putArray(pairName);
+                    }
+
+                    canStartValue = true;
+                }
+                else if (c == ']') {
+                    // An array ends
+                    JsonObject jsonObject = this.peek();
+
+                    if (jsonObject != null) {
+                        jsonObject.clearLastArray();
+                    }
+
+                    canStartValue = false;
+                }
+                else if ((!canStartValue || (c < '0' || c > '9') && c != '-') && (!canStartValue || c != 't' && c != 'f')) {
+                    // The remainder must be an unquoted string, within a name or string
+                    if (inName || inString) {
+                        value.append(c);
+                    }
+                }
+                else {
+                    // A value begins
+                    canStartValue = false;
+                    value.setLength(0);
+                    value.append(c);
+                    inString = true;
+                }
+            }
+        }
+
+        return this.currentObject;
+    }
+}
+
+/* EOF */

@@ -1,0 +1,175 @@
+package app.main.core.engine.book.importer;
+
+import app.main.core.engine.common.util.PathUtils;
+import app.book.Book;
+import app.book.TextLevel;
+import app.book.VerseKey;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ReferenceLineParser {
+
+	private Pattern verseRegex = null;
+	private Pattern headingRegex = null;
+	
+	
+	/**
+	 * Construct the "verse reference pattern" from the given path prefixes.
+	 * Prefixes made only of digits and hyphens are skipped.
+	 */
+	private void compileVersePattern(List<String> pathPrefixes) {
+
+		StringBuilder b = new StringBuilder();
+		if (pathPrefixes != null) {
+			for (String prefix : pathPrefixes) {
+				if (containsLetter(prefix)) {
+					b.append(prefix);
+					b.append("|");
+				}
+			}
+		}
+		b.append("(?:[0-9]+(?:\\-[0-9]+)?)");
+		verseRegex = Pattern.compile("^("+b.toString()+")?(?:=?)([a-z]*)(?:_([0-9]+))?([,.!?:;-]*)$");		
+	}
+
+	
+	/**
+	 * Returns true if the group is not all digits and hyphens
+	 */
+	private boolean containsLetter(String group) {
+		boolean containsLetters = false;
+		for (int ix = 0; ix < group.length(); ix++) {
+			char c = group.charAt(ix);
+			if (!Character.isDigit(c) && c != '-') {
+				containsLetters = true;
+				break;
+			}
+		}
+		return containsLetters;
+	}
+	
+
+	/**
+	 * Returns a pattern used to identify headings.
+	 */
+	private Pattern getHeadingPattern() {
+		if (headingRegex == null) {
+			headingRegex = Pattern.compile("^([0-9]*)([a-z]+)([0-9]+)$");
+		}
+		return headingRegex;
+	}
+
+	
+	/**
+	 * Parse a verse reference and store its parts and level in the key.
+	 */
+	private void parseReference(VerseKey key, String value) {
+		
+		String line = PathUtils.normalize(value);
+		TextLevel level = TextLevel.NONE;
+		
+		Matcher matcher = verseRegex.matcher(line);
+		if (matcher.find()) {
+			// a verse reference
+			String range = "";
+			if (matcher.group(1) != null) { 
+				range = matcher.group(1);
+			}
+			String book = "";
+			if (matcher.group(2) != null) {
+				book = matcher.group(2);
+			}
+			String phraseNum = matcher.group(3);
+			String comment = matcher.group(4);
+			if (PathUtils.isNotEmpty(comment)) {
+				key.setSubtitle(comment);
+			}
+			if (PathUtils.isNotEmpty(phraseNum)) {
+				// phrase level reference
+				level = TextLevel.PHRASE_LEVEL;
+				key.setReference(range);
+				key.setBook(book);
+				int seq = PathUtils.toInt(phraseNum);
+				if (seq>1) { // the sequence is only set after the first phrase
+					key.setSequence(seq);
+				}
+			} else if (PathUtils.isNotEmpty(book)) {
+				// phrase level reference with no phrase number.
+				level = TextLevel.PHRASE_LEVEL;
+				key.setReference(range);
+				key.setBook(book);
+			} else {
+				// verse level reference
+				level = TextLevel.VERSE_LEVEL;
+				key.setReference(range);
+			}
+		} else {
+			matcher = getHeadingPattern().matcher(line);
+			if (matcher.find()) {
+				// section heading
+				String verseRef = "";
+				if (matcher.group(1) != null) {
+					verseRef = matcher.group(1);
+				}
+				key.setReference(verseRef);
+				key.setHeading(line);
+				level = TextLevel.HEADING_LEVEL;
+			}
+		}
+		key.setLevel(level);
+	}
+	
+	/**
+	 * Parse the tab-formatted text lines representing a list of bookmarks,
+	 * or the entire text of the book.
+	 */
+	public void parseLines(List<String> lines, Book book, 
+			       List<String> pathPrefixes) {
+
+		boolean firstLine = true;
+		boolean rowAdded = false;
+		VerseKey prevKey = null;
+		
+		compileVersePattern(pathPrefixes);
+		
+		for (String line : lines) {
+			if (firstLine) {
+				// Clean up special characters at the start of the file.
+				line = PathUtils.removeLeadingMarks(line);
+				firstLine = false;
+			}
+			if (line.startsWith("\\")) {
+				// A "\key value" line sets a book property
+				int ix = line.indexOf(" ");
+				if (ix>0) {
+					String key = line.substring(1, ix);
+					String val = line.substring(ix+1);
+					book.getConfig().getProperties().put(key, val);
+				}
+			} else {
+				// Tab-separated line: lookup, range text and reference
+				int tabIx1 = line.indexOf("\t");	
+				if (tabIx1 > 0) {
+					String lookup = line.substring(0, tabIx1);
+					if (rowAdded) {
+						prevKey.setEndVerse(lookup);
+					}
+					int tabIx2 = line.indexOf("\t", tabIx1+1);
+					if (tabIx2 > 0) {
+						String ref = line.substring(tabIx2+1).trim();
+						if (!ref.equals("-") && !ref.equals(".")) {
+							VerseKey key = book.addBookmark(lookup, line.substring(tabIx1+1, tabIx2));
+							rowAdded = key.getStartVerse() == key.getEndVerse();
+							parseReference(key, ref);
+							prevKey = key;
+						}
+					}
+				}
+			}
+		}
+		book.getConfig().apply();
+	}
+	
+}

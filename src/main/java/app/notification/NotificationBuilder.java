@@ -1,0 +1,321 @@
+package app.notification;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import app.core.BaseApplication;
+import app.core.LayoutIds;
+import app.core.ResourceIds;
+import app.core.TextFormatter;
+import app.core.TextRenderer;
+import app.ui.model.HorizontalAlignment;
+import app.ui.model.NotificationStyle;
+import app.ui.model.ShadowSettings;
+import app.ui.model.SizeUnit;
+import app.ui.model.VerticalAlignment;
+import app.utils.FontSpec;
+import app.utils.GraphicsUtils;
+import app.common.AppContainer;
+import app.common.util.Localizer;
+import app.common.util.PathUtils;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Map;
+
+public abstract class NotificationBuilder {
+    private Bitmap cachedLargeIcon;
+    private final Context context;
+    private final AppContainer config;
+
+    public abstract void show();
+
+    public NotificationBuilder(Context context, AppContainer config) {
+        this.context = context;
+        this.config = config;
+        setup();
+    }
+
+    private void applyContentIntent(NotificationCompat.Builder notBuilder, NotificationData data) {
+        notBuilder.setContentIntent(data.getStyle() == NotificationStyle.PICTURE ? createFileIntent(data) : createPendingIntent(data.getExtras(), 0));
+    }
+
+    private void applyIcons(NotificationCompat.Builder notBuilder, NotificationData data) {
+        notBuilder.setSmallIcon(getSmallIcon());
+        if (data.getStyle() != NotificationStyle.PICTURE) {
+            notBuilder.setLargeIcon(getLargeIcon());
+        }
+    }
+
+    private void applySound(NotificationCompat.Builder notBuilder) {
+        if (!supportsChannels()) {
+            notBuilder.setSound(getSoundUri());
+        }
+    }
+
+    private Bitmap renderCustomBitmap(NotificationData data, boolean isCompactMode) {
+        FontSpec font;
+        String familyName;
+        if (data.hasFontStyle()) {
+            familyName = data.getFontStyle().get("font-family");
+        } else {
+            familyName = null;
+        }
+        if (PathUtils.isEmpty(familyName)) {
+            familyName = getConfig().getSettings().getTheme().getFont().getDefaultFamily();
+        }
+        font = getConfigHelper().createFontSpec(getContext(), getConfig(), familyName);
+        int textHPad = GraphicsUtils.dpToPx(getContext(), 15);
+        int textVPad = GraphicsUtils.dpToPx(getContext(), 2);
+        ShadowSettings ss = new ShadowSettings();
+        ss.setThickness(SizeUnit.PIXELS, textHPad);
+        ss.setSpread(SizeUnit.PIXELS, textVPad);
+        ss.setColor(-16777216);
+        ss.setAnchor(HorizontalAlignment.LEFT);
+        ss.setStyle(VerticalAlignment.NONE);
+        ss.setOffsetX(0.0f);
+        ss.setOffsetY(SizeUnit.PIXELS, 0.0f);
+        ss.setGlowSize(100.0f);
+        int boundWidth = (int) (((double) GraphicsUtils.getScreenWidth(getContext())) * 0.7d);
+        int boundHeight = GraphicsUtils.dpToPx(getContext(), 265);
+        ss.setWidth(boundWidth);
+        ss.setHeight(boundHeight);
+        // First pass without a canvas only measures the needed height
+        int textHeight = drawTitleAndBody(null, ss, font, data.getTitle(), data.getText(), isCompactMode) + GraphicsUtils.dpToPx(getContext(), 3);
+        ss.setHeight(textHeight);
+        Bitmap overlay = Bitmap.createBitmap(boundWidth, textHeight, Bitmap.Config.ARGB_8888);
+        drawTitleAndBody(new Canvas(overlay), ss, font, data.getTitle(), data.getText(), isCompactMode);
+        return overlay;
+    }
+
+    private void applyPictureStyle(NotificationCompat.Builder notBuilder, NotificationData data) {
+        Bitmap bitmap = BitmapFactory.decodeFile(data.getImagePath());
+        notBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null)).setContentTitle(data.getTitle()).setContentText(data.getText()).setLargeIcon(bitmap);
+    }
+
+    private void applyCustomStyle(NotificationCompat.Builder notBuilder, NotificationData data) {
+        RemoteViews minRV = new RemoteViews(getContext().getPackageName(), LayoutIds.notification_imageview);
+        RemoteViews maxRV = new RemoteViews(getContext().getPackageName(), LayoutIds.notification_imageview);
+        Bitmap minBitmap = renderCustomBitmap(data, true);
+        minRV.setImageViewBitmap(ResourceIds.imgView, minBitmap);
+        Bitmap maxBitmap = renderCustomBitmap(data, false);
+        maxRV.setImageViewBitmap(ResourceIds.imgView, maxBitmap);
+        notBuilder.setCustomContentView(minRV);
+        notBuilder.setCustomBigContentView(maxRV);
+        notBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+    }
+
+    private void applyTextStyle(NotificationCompat.Builder notBuilder, NotificationData data) {
+        notBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(data.getText()).setBigContentTitle(data.getTitle())).setContentTitle(data.getTitle()).setContentText(data.getText());
+    }
+
+    private PendingIntent createPendingIntent(Map<String, String> data, int requestCode) {
+        Intent resultIntent = new Intent(getContext(), getIntentClass());
+        if (data != null) {
+            for (Map.Entry<String, String> e : data.entrySet()) {
+                resultIntent.putExtra(e.getKey(), e.getValue());
+            }
+        }
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getContext());
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
+        // FLAG_UPDATE_CURRENT
+        return stackBuilder.getPendingIntent(requestCode, 134217728);
+    }
+
+    private PendingIntent createFileIntent(NotificationData data) {
+        String authority = getContext().getApplicationContext().getPackageName() + ".file.provider";
+        String path = data.hasImageUrl() ? data.getImageUrl() : data.getImagePath();
+        Uri photoURI = FileProvider.getUriForFile(getContext(), authority, new File(path));
+        Intent intent = new Intent("android.intent.action.VIEW", photoURI);
+        // FLAG_GRANT_READ_URI_PERMISSION
+        intent.setFlags(1);
+        // FLAG_ONE_SHOT
+        return PendingIntent.getActivity(getContext(), 0, intent, 1073741824);
+    }
+
+    private int drawTitleAndBody(Canvas canvas, ShadowSettings ss, FontSpec font, String title, String text, boolean showText) {
+        ss.setSelected(true);
+        ss.setCount(1);
+        ss.setOffsetY(SizeUnit.PIXELS, 0.0f);
+        int headerBounds = getRenderer().drawText(canvas, ss, font, title, "");
+        ss.setSelected(false);
+        ss.setCount(showText ? 1 : 0);
+        ss.setOffsetY(SizeUnit.PIXELS, (float) headerBounds);
+        return headerBounds + getRenderer().drawText(canvas, ss, font, text, "");
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = null;
+        if (drawable != null) {
+            if (Build.VERSION.SDK_INT < 21) {
+                drawable = DrawableCompat.wrap(drawable).mutate();
+            }
+            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
+        return bitmap;
+    }
+
+    private int getButtonColor() {
+        return GraphicsUtils.parseColorOr(getConfig().getSettings().getThemeValue("ui.dialog.button", "color"), -12303292);
+    }
+
+    private TextRenderer getRenderer() {
+        return getApp().getComponents().getTextRenderer();
+    }
+
+    private Bitmap getLargeIcon() {
+        if (this.cachedLargeIcon == null) {
+            Drawable d = ContextCompat.getDrawable(this.context, getDefaultIconRes());
+            this.cachedLargeIcon = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : drawableToBitmap(d);
+        }
+        return this.cachedLargeIcon;
+    }
+
+    private int getDefaultIconRes() {
+        return getApp().getDefaultIcon();
+    }
+
+    private Class<?> getIntentClass() {
+        return getApp().getIntentActivity();
+    }
+
+    private int getSmallIcon() {
+        int ret = getApp().getSmallIcon();
+        return ret != 0 ? ret : getApp().getDefaultIcon();
+    }
+
+    protected String translate(String key) {
+        return Localizer.INSTANCE.lookup(key);
+    }
+
+    protected boolean hasActivityClass() {
+        return getLaunchClass() != null;
+    }
+
+    protected void setup() {
+        createChannel();
+    }
+
+    public void notify2(int notificationId, Notification notification) {
+        NotificationManagerCompat.from(getContext()).notify(notificationId, notification);
+    }
+
+    protected boolean supportsChannels() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    protected void addActions(NotificationCompat.Builder notBuilder, NotificationData data) {
+        if (data.hasActions()) {
+            int count = 100;
+            for (NotificationAction action : data.getActions()) {
+                PendingIntent pendingIntent = createPendingIntent(action.getData(), count);
+                notBuilder.addAction(getDefaultIconRes(), action.getLabel(), pendingIntent);
+                count++;
+            }
+        }
+    }
+
+    public Notification createNotification(NotificationData data) {
+    	NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(getContext(), data.getChannelId()).setPriority(getPriority(data.getChannelId()));
+        switch (data.getStyle()) {
+            case CUSTOM:
+                applyCustomStyle(notBuilder, data);
+                break;
+            case PICTURE:
+                applyPictureStyle(notBuilder, data);
+                break;
+            default:
+                applyTextStyle(notBuilder, data);
+                break;
+        }
+        notBuilder.setAutoCancel(true);
+        notBuilder.setColor(getButtonColor());
+        applyIcons(notBuilder, data);
+        applySound(notBuilder);
+        applyContentIntent(notBuilder, data);
+        addActions(notBuilder, data);
+        return notBuilder.build();
+    }
+
+    protected void createChannel() {
+        if (supportsChannels()) {
+            NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                String name = getLocalizedString("Notification_Channel_Name_Messages", "Messages");
+                NotificationChannel channel = new NotificationChannel("channel-message", name, getChannelImportance("channel-message"));
+                channel.setDescription(name);
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+    }
+
+    protected AlarmManager getAlarmManager() {
+        return (AlarmManager) getContext().getSystemService("alarm");
+    }
+
+    protected Class<?> getLaunchClass() {
+        return getApp().getLaunchActivity();
+    }
+
+    protected BaseApplication getApp() {
+        return (BaseApplication) getContext().getApplicationContext();
+    }
+
+    protected AppContainer getConfig() {
+        return this.config;
+    }
+
+    protected String getLocalizedString(String key, String defaultText) {
+        String language = Locale.getDefault().getLanguage();
+        String tmp = Localizer.INSTANCE.hasTranslation(key, language) ? Localizer.INSTANCE.getTranslation(key, language) : "";
+        if (PathUtils.isEmpty(tmp)) {
+            tmp = translate(key);
+        }
+        return (PathUtils.isEmpty(tmp) || tmp.equals(key)) ? defaultText : tmp;
+    }
+
+    protected Context getContext() {
+        return this.context;
+    }
+
+    protected Uri getSoundUri() {
+        // RingtoneManager.TYPE_NOTIFICATION
+        return RingtoneManager.getDefaultUri(2);
+    }
+
+    protected TextFormatter getConfigHelper() {
+        return TextFormatter.INSTANCE;
+    }
+
+    protected int getChannelImportance(String channeId) {
+        return supportsChannels() ? 4 : 0;
+    }
+
+    protected int getPriority(String channeId) {
+        return 1;
+    }
+}

@@ -1,0 +1,38 @@
+package app.share.data;
+
+import app.util.ObjectList;
+
+import java.util.HashMap;
+
+/**
+ * ShareData.java
+ * 
+ * String values looked up by key, such as kbId and jsFileName.
+ *
+ */
+public class ShareData extends HashMap<String, String> {
+
+    public ShareData() {
+        ObjectList attachments = new ObjectList();
+    }
+
+    public String getKbId() {
+        return this.getOrEmpty("kbId");
+    }
+
+    protected String getOrEmpty(String name) {
+        String value = this.get(name);
+
+        if (value == null) value = "";
+
+        return value;
+    }
+
+    public void setJsFileName(String jsFileName) {
+        this.put("jsFileName", jsFileName);
+    }
+
+    public void setUnused(String path) { }
+}
+
+/* EOF */

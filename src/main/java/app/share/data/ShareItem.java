@@ -1,0 +1,6 @@
+package app.share.data;
+
+public class ShareItem extends ShareData {
+}
+
+/* EOF */

@@ -1,0 +1,7 @@
+package app.ui.model;
+
+import java.util.HashMap;
+
+public class ObjectMap extends HashMap<Integer,Object> {
+
+}

@@ -1,0 +1,30 @@
+package app.ui.model;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+public enum SizeUnit {
+
+    PIXELS("pixels"),
+    PERCENT("percent");
+
+    private static final Map<String,SizeUnit> lookup = new HashMap<>();
+
+    static {
+        for (SizeUnit d : EnumSet.allOf(SizeUnit.class)) {
+            lookup.put(d.getValue(), d);
+        }
+    }
+
+    private String value;
+
+    SizeUnit(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+}

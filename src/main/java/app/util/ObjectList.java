@@ -1,0 +1,8 @@
+package app.util;
+
+import java.util.ArrayList;
+
+public class ObjectList extends ArrayList<Object> {
+}
+
+/* EOF */

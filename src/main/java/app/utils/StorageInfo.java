@@ -1,0 +1,41 @@
+package app.utils;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.StatFs;
+
+public class StorageInfo {
+    private final String path;
+    private final boolean removable;
+
+    public StorageInfo(String path, boolean readonly, boolean min, int num_blockSize) {
+        this.path = path;
+        this.removable = readonly;
+    }
+
+    @SuppressLint("NewApi")
+    public long getAvailableKb() {
+        long freeSpace = 0l;
+        try {
+            StatFs stats = new StatFs(path);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                freeSpace = stats.getFreeBlocksLong() * stats.getBlockSizeLong();
+            } else {
+                freeSpace = (long) stats.getFreeBlocks() * stats.getBlockSize();
+            }
+            freeSpace /= 1024;
+        }
+        catch (IllegalArgumentException e) {
+
+        }
+        return freeSpace;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public boolean isRemovable() {
+        return this.removable;
+    }
+}

@@ -1,0 +1,59 @@
+package app.zalnolio.marker;
+
+import common.util.PathUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MarkerAttributes extends ArrayList<MarkerAttribute> {
+  private String defaultName;
+
+  public MarkerAttributes(String attrs, String defName) {
+    parseAttributes(attrs, defName);
+  }
+
+  private void parseAttributes(String attributes, String defaultName) {
+    this.defaultName = defaultName;
+
+    if (PathUtils.isNotEmpty(attributes)) {
+      Pattern pattern = Pattern.compile("\\s*([a-z:-]+)=\"(.*?)\"");
+      for (Matcher matcher = pattern.matcher(attributes.trim()); matcher.find();) {
+        addAttribute(matcher.group(1), matcher.group(2));
+      }
+
+      if (isEmpty() && PathUtils.isNotEmpty(defaultName)) {
+        addAttribute(getDefaultName(), attributes);
+      }
+    }
+  }
+
+  private String getDefaultName() {
+    return this.defaultName;
+  }
+
+  public void addAttribute(String tag, String value) {
+    add(new MarkerAttribute(tag, value));
+  }
+
+  public MarkerAttribute findAttribute(String name) {
+    Iterator<MarkerAttribute> itr = iterator();
+    while (itr.hasNext()) {
+      MarkerAttribute ma = itr.next();
+      if (ma.getName().equals(name)) {
+        return ma;
+      }
+    }
+    return null;
+  }
+
+  public String getAttributeValue(String name) {
+    MarkerAttribute ma = findAttribute(name);
+    return ma != null ? ma.getValue() : null;
+  }
+
+  public boolean hasAttribute(String name) {
+    return findAttribute(name) != null;
+  }
+}

@@ -1,0 +1,54 @@
+package e.a.a.b.a.d.theme;
+
+public class Palette {
+
+    private String name;
+    private String group;
+    private String shade;
+    private String variant;
+    private String accent;
+
+    public Palette(String name) {
+        this.name = name;
+        new StyleRegistry("");
+    }
+
+    public String getAccent() {
+        return accent;
+    }
+
+    public String getVariant() {
+        return variant;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public String getShade() {
+        return shade;
+    }
+
+    public void setAccent(String accent) {
+        this.accent = accent;
+    }
+
+    public void setExtra(String extra) {
+    }
+
+    public void setVariant(String variant) {
+        this.variant = variant;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    public void setShade(String shade) {
+        this.shade = shade;
+    }
+}

@@ -1,0 +1,33 @@
+package e.a.a.b.a.d.theme;
+
+public class ThemeOption {
+
+    public static String defaultMode = "Normal";
+    private String name;
+    private boolean enabled;
+
+    public ThemeOption(String n) {
+        this.enabled = true;
+        setName(n);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setHidden(boolean hidden) {
+    }
+
+    public void setEnabled(boolean e) {
+        enabled = e;
+    }
+
+    public void setName(String n) {
+        name = n;
+    }
+
+}

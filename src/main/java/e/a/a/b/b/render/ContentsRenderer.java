@@ -1,0 +1,226 @@
+package e.a.a.b.b.render;
+
+import app.core.lib.text.common.html.HtmlBuilder;
+import app.core.lib.text.common.html.RenderTarget;
+import app.ui.model.Settings;
+import app.ui.model.TranslationMap;
+import app.ui.model.UiKeys;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
+import e.a.a.b.a.d.theme.StyleRegistry;
+import app.core.lib.text.common.util.PathUtils;
+import app.book.AppContext;
+import app.book.Bible;
+import app.book.Book;
+import app.book.BookRef;
+import app.contents.ContentsItem;
+import app.contents.ContentsModel;
+import app.contents.ContentsScreen;
+import app.core.lib.text.reader.settings.AppSettings;
+
+public class ContentsRenderer extends HtmlBuilder {
+
+    public interface LinkFilter {
+        boolean accept(String link);
+    }
+
+    private LinkFilter linkFilter;
+    private AppContext book;
+
+    public ContentsRenderer(AppContext book, RenderTarget mode) {
+        super(mode);
+        this.book = book;
+    }
+
+    private String replaceTildes(String s) {
+        if (s.contains("~")) {
+            return s.replaceAll("~", tildeReplacement);
+        }
+        return s;
+    }
+
+    private ContentsModel getDisplayOptions() {
+        return book.getContentsModel();
+    }
+
+    // Tries the language folder, then the shared folder, then the book's own folders.
+    private String resolveImagePath(String source, Bible bible, Book book) {
+        if (linkFilter != null) {
+            if ((bible != null) && (book != null)) {
+                String language = AppContext.getLanguagePrefix(bible, book);
+                String path = getRootFolder() + "/" + language + source;
+                String default2 = getRootFolder() + "/" + source;
+
+                if (linkFilter.accept(path)) {
+                    return path;
+                }
+
+                if (linkFilter.accept(default2)) {
+                    return default2;
+                }
+
+                if (book.isBloomPlayer()) {
+                    path = "books/" + bible.getName() + "/" + book.getShortTitle() + "/" + source;
+                    if (linkFilter.accept(path)) {
+                        return path;
+                    }
+
+                    path = "books/" + bible.getName() + "/" + book.getShortTitle() + "/" + language + source;
+                    if (linkFilter.accept(path)) {
+                        return path;
+                    }
+                }
+            } else {
+                return getRootFolder() + "/" + source;
+            }
+        }
+
+        return source;
+    }
+
+    private String resolveTitle(TranslationMap titles) {
+        String selectedLanguage = book.getSettings().getLanguages().getCurrentCode();
+        String title1 = titles.getValue(selectedLanguage);
+
+        if (PathUtils.isEmpty(title1)) {
+            title1 = titles.getValue(TranslationMap.DEFAULT_KEY);
+        }
+
+        if (PathUtils.isEmpty(title1)) {
+            title1 = titles.firstNonEmptyValue();
+        }
+
+        return title1;
+    }
+
+    private void writeContentsStyles() {
+        AppSettings bd = book.getSettings();
+
+        addFontFaces(bd.getFonts(), getFontFolder(), bd.getFontLocation(), assetBase);
+
+        int fontSize = bd.getContentsFontSize();
+        if (fontSize > 0) {
+            bd.getStyles().findStyle("body.contents").setProperty("font-size", fontSize + "px");
+        }
+
+        StyleRegistry registry = bd.getStyleRegistry();
+        String defaultFontName = bd.getDefaultFontName();
+        LineMode lineMode = LineMode.SINGLE_LINE;
+        if (renderTarget == RenderTarget.HTML) {
+            lineMode = LineMode.MULTI_LINE;
+        }
+
+        for (FontStyleInfo fontInfo : bd.getStyles()) {
+            if (!UiKeys.isUiKey(fontInfo.getName())) {
+                if (PathUtils.isNotEmpty(fontInfo.getName())) {
+                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, getStyleOptions()));
+                }
+            }
+        }
+
+        addLine("#content {");
+
+        if (getRenderTarget() == RenderTarget.HTML) {
+            addLine("    max-width: 500px;");
+        } else {
+            addLine("    -webkit-tap-highlight-color: rgba(0,0,0,0);");
+            addLine("    -webkit-tap-highlight-color: transparent;");
+        }
+
+        addLine("}");
+    }
+
+    private void writeContentsHead(ContentsScreen screen) {
+        writeDocType();
+        openHtml();
+        openHead();
+        addLine("<title>Contents - " + screen.getTitle().firstNonEmptyValue() + "</title>");
+        writeStyleBlock();
+        closeHead();
+        addLine("");
+    }
+
+    private void writeStyleBlock() {
+        addLine("<style type=\"text/css\">");
+        writeContentsStyles();
+        addLine("</style>");
+    }
+
+    public String renderContents(ContentsScreen screen) {
+        reset();
+        writeContentsHead(screen);
+        openBody("contents");
+        addLine("<div id=\"content\">");
+
+        Settings settings = getDisplayOptions().getSettings();
+        boolean showTitles = settings.getBoolean("show-titles");
+        boolean showSubtitles = settings.getBoolean("show-subtitles");
+        boolean showReferences = settings.getBoolean("show-references");
+        String defaultFontFamily = book.getSettings().getDefaultFontName();
+        StyleRegistry registry = book.getSettings().getStyleRegistry();
+        String event = "onclick=\"javascript:this.style.background='" + registry.getColorValue("ContentsItemTouchColor", defaultFontFamily) + "';\"";
+        int count = 0;
+
+        for (ContentsItem item : screen.getItems()) {
+            String virtualURL = "I-" + count;
+            String elementName = item.isLinkToReference() ? "contents-link-ref" : "contents-link-screen";
+            String className = "contents-link " + elementName;
+            addLine("<a href=\"" + virtualURL + "\" class=\"" + className + "\" " + event + ">");
+            addLine("<div class=\"contents-item-block\" id=\"" + item.getItemId() + "\">");
+
+            if (item.hasImage()) {
+                Bible bible = book.getCurrentBible();
+                Book book = null;
+
+                if (item.isLinkToReference()) {
+                    book = bible.findBook(item.getTargetReference().getBookId());
+                }
+
+                String path = resolveImagePath(item.getImageFilename(), bible, book);
+
+                addLine(startDiv("contents-image-block"));
+                addLine("<img class=\"contents-image\" src=\"" + path + "\"/>");
+                addLine(endDiv());
+            }
+
+            addLine("<div class=\"contents-text-block\">");
+
+            if (item.hasTitle() && showTitles) {
+                String title = replaceTildes(resolveTitle(item.getTitle()));
+                addLine("<div class=\"contents-title\">" + title + "</div>");
+            }
+
+            if (item.hasSubtitle() && showSubtitles) {
+                String subtitle = replaceTildes(resolveTitle(item.getSubtitle()));
+                addLine("<div class=\"contents-subtitle\">" + subtitle + "</div>");
+            }
+
+            if (item.isLinkToReference() && showReferences) {
+                BookRef ref = item.getTargetReference();
+
+                if (ref != null) {
+                    Bible bible = book.getCurrentBible();
+                    String s = book.getReferenceText(bible, ref);
+                    if (PathUtils.isNotEmpty(s)) {
+                        addLine("<div class=\"contents-ref\">" + s + "</div>");
+                    }
+                }
+            }
+
+            addLine(endDiv());
+            addLine("</div>");
+            addLine("</a>");
+            count++;
+        }
+
+        addLine(endDiv());
+        closeBody();
+        closeHtml();
+
+        return getHtml();
+    }
+
+    public void setLinkFilter(LinkFilter filter) {
+        linkFilter = filter;
+    }
+}

@@ -1,0 +1,10 @@
+package e.a.a.b.b.render;
+
+import app.book.Annotation;
+import app.book.Bible;
+import app.book.Book;
+
+public interface ItemVisitor {
+
+    void visit(Bible bible, Book book, Annotation item);
+}
