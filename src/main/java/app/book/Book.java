@@ -2,7 +2,7 @@ package app.book;
 
 import app.ui.model.AudioClip;
 import app.ui.model.MediaType;
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

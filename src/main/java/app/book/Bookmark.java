@@ -1,6 +1,6 @@
 package app.book;
 
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class Bookmark {
 

@@ -1,6 +1,6 @@
 package app.book;
 
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class BookmarkList extends ArrayList<Bookmark> {
 
 				Bookmark bookmark = new Bookmark();
 
-				bookmark.setPosition(PathUtils.parseInt(matcher.group(1)));
+				bookmark.setPosition(PathUtils.toInt(matcher.group(1)));
 
 				if (PathUtils.hasText(matcher.group(2))) {
 					bookmark.setPath(matcher.group(2));

@@ -3,7 +3,7 @@ package app.contents;
 import app.book.BookRef;
 import app.ui.model.TranslationMap;
 import app.ui.settings.LayoutSetting;
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class ContentsItem {
 	

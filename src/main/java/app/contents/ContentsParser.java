@@ -4,7 +4,7 @@ import e.a.a.b.b.render.ViewMode;
 import app.ui.model.Settings;
 import app.ui.model.TranslationMap;
 import app.ui.settings.LayoutSetting;
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.xml.AbstractXmlParserTask;
 
 import org.xml.sax.Attributes;

@@ -2,7 +2,7 @@ package app.contents;
 
 import app.ui.model.Settings;
 import app.ui.model.TranslationMap;
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class ContentsScreen {
 	

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.base.AppContainer;
 import app.base.TextFileReader;
-import app.base.io.FileBase;
-import app.base.io.PathUtils;
+import app.ui.util.FileBase;
+import app.ui.util.PathUtils;
 import app.base.model.User;
 import app.base.model.UserList;
 import app.base.model.UserListParser;
@@ -113,7 +113,7 @@ public class UserRecordStore {
     public void saveRecords(UserList records, Date date) {
         String filePath = getUserFilePath(date);
         String content = new UserListSerializer().serialize(records, date);
-        FileBase.createDirectories(FileBase.getParentPath(filePath));
+        FileBase.makeDirs(FileBase.getParentPath(filePath));
         getStorage().writeFile(filePath, content);
     }
 

@@ -10,7 +10,7 @@ import app.reader.lib.core.common.model.styles.FontStyleInfo;
 import app.reader.lib.core.common.model.styles.LineMode;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import app.reader.lib.core.common.output.OutputFormat;
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class HistoryHtmlWriter extends HtmlWriter {
 

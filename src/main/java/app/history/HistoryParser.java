@@ -1,7 +1,7 @@
 package app.history;
 
 import app.book.BookRef;
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.reader.lib.core.common.xml.XmlHandler;
 
 import java.text.ParseException;

@@ -1,6 +1,6 @@
 package app.json;
 
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -111,6 +111,7 @@ public class JsonParser {
                         // An unquoted value ends
                         this.addValue(pairName, value.toString());
                         inString = false;
+                        canStartValue = this.peek() != null && this.peek().hasLastArray();
                         continue;
                     }
                     else if (inName || inString) {
@@ -118,6 +119,9 @@ public class JsonParser {
                         value.append(c);
                         continue;
                     }
+
+                    // Within an array, another value follows
+                    canStartValue = this.peek() != null && this.peek().hasLastArray();
                 }
                 else if (inString && !lastNameEnded && this.isWhitespace(c)) {
                     // Whitespace ends an unquoted value
@@ -126,7 +130,7 @@ public class JsonParser {
                     continue;
                 }
 
-                if (c == '{') {
+                if (c == '{' && !inName && !inString) {
 
                     JsonObject value1 = new JsonObject();
 
@@ -159,7 +163,7 @@ public class JsonParser {
                         value.append('}');
                     }
                 }
-                else if (c == '[') {
+                else if (c == '[' && !inName && !inString) {
                     // An array begins
                     JsonObject jsonObject = this.peek();
 
@@ -169,8 +173,14 @@ public class JsonParser {
 
                     canStartValue = true;
                 }
-                else if (c == ']') {
+                else if (c == ']' && !inName && !(inString && lastNameEnded)) {
                     // An array ends
+                    if (inString) {
+                        // after an unquoted value
+                        this.addValue(pairName, value.toString());
+                        inString = false;
+                    }
+
                     JsonObject jsonObject = this.peek();
 
                     if (jsonObject != null) {

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 
 /**
  * EncodeOptions.java

@@ -38,7 +38,7 @@ import app.utils.FontSpec;
 import app.utils.GraphicsUtils;
 import app.common.AppContainer;
 import app.common.util.Localizer;
-import app.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.io.File;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package app.notification;
 
 import app.ui.model.NotificationStyle;
 import app.ui.model.style.FontStyleInfo;
-import app.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,8 +16,8 @@ import android.util.Log;
 
 import androidx.loader.content.CursorLoader;
 
-import app.common.utils.FileBase;
-import app.common.utils.PathUtils;
+import app.ui.util.FileBase;
+import app.ui.util.PathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public class FileUtils extends FileBase {
 
     public static String resolvePath(Context context, String currentPath, String folderPath) {
         String newPath = PathUtils.getFileName(currentPath);
-        if (PathUtils.fileExists(PathUtils.getFullPath(newPath))
+        if (FileBase.exists(PathUtils.getFullPath(newPath))
                 || FileUtils.hasAsset(context, "", newPath)) {
             return newPath;
         } else {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.common.utils.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.common.utils.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -42,7 +42,7 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
         // If the result hasn't already been returned
         if (!finished) {
             // Log the result for debugging purposes
-            Log.i("InternetCheck", "Result: " + PathUtils.boolToString(hasInternet));
+            Log.i("InternetCheck", "Result: " + PathUtils.toBooleanString(hasInternet));
 
             // Notify the caller of the result
             callback.onResult(hasInternet);

@@ -17,7 +17,7 @@ public class TempFileHelper {
   public String getFfmpegTempPath(Context context, String filename) {
     File externalDir = context.getExternalFilesDir(null);
     File baseDir = (externalDir != null) ? externalDir : context.getFilesDir();
-    String ffmpegDir = FileUtils.joinPaths(baseDir.getAbsolutePath(), "temp", "ffmpeg");
+    String ffmpegDir = FileUtils.joinPath3(baseDir.getAbsolutePath(), "temp", "ffmpeg");
     return FileUtils.joinPath(ffmpegDir, filename);
   }
 }

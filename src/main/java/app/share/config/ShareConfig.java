@@ -2,7 +2,7 @@ package app.share.config;
 
 import app.ui.model.TableList;
 import app.ui.model.TranslationMap;
-import app.util.PathUtils;
+import app.ui.util.PathUtils;
 
 /**
 * ShareConfig.java

@@ -6,7 +6,7 @@ import e.a.a.b.a.d.theme.StyleRegistry;
 import e.a.a.b.a.d.theme.ThemeDefaults;
 import e.a.a.b.a.d.theme.ThemeOption;
 import app.reader.base.common.core.util.ColorUtils;
-import app.reader.base.common.core.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class ThemeColors extends ThemeDefaults
 {

@@ -13,7 +13,7 @@ import app.zalnolio.marker.MarkerType;
 import app.zalnolio.marker.UsfmMarkerMap;
 import app.ui.model.RegexList;
 import common.html.HtmlTags;
-import common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

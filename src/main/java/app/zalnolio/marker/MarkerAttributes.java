@@ -1,6 +1,6 @@
 package app.zalnolio.marker;
 
-import common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

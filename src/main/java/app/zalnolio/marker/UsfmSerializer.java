@@ -6,7 +6,7 @@ import app.book.Book2;
 import app.book.BookType;
 import app.book.Element;
 import common.data.TimeRange;
-import common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

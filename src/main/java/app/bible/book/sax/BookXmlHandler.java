@@ -42,7 +42,7 @@ import app.reader.lib.core.common.model.style.StyleSheet;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import app.reader.lib.core.common.sax.BaseBookHandler;
 import app.reader.lib.core.common.util.NumeralSystem;
-import app.reader.lib.core.common.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

@@ -1,6 +1,6 @@
 package app.main.core.engine.book.importer;
 
-import app.main.core.engine.common.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.book.Book;
 import app.book.TextLevel;
 import app.book.VerseKey;

@@ -25,7 +25,7 @@ import app.lib.common.shared.core.AppSettings;
 import app.lib.common.shared.core.model.style.FontStyleInfo;
 import e.a.a.b.a.d.theme.ThemeOption;
 import app.lib.common.shared.core.utils.Localizer;
-import app.lib.common.shared.core.utils.PathUtils;
+import app.ui.util.PathUtils;
 import org.renvaren.app.android.common.components.AppTextView;
 
 import java.util.List;

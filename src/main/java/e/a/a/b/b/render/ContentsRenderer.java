@@ -8,7 +8,7 @@ import app.ui.model.UiKeys;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.core.lib.text.common.model.styles.LineMode;
 import e.a.a.b.a.d.theme.StyleRegistry;
-import app.core.lib.text.common.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book;

@@ -54,7 +54,7 @@ import ext.app.base.android.common.fragments.DialogSettings;
 import e.a.a.a.a.popup.TextItemList;
 import ext.app.base.android.common.util.ExportHelper;
 import app.utils.GraphicsUtils;
-import ext.app.base.android.common.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.ui.model.Settings;
 import ext.app.base.shared.common.lang.WritingSystem;
 import app.ui.model.AudioClip;
@@ -69,7 +69,6 @@ import ext.app.base.shared.common.media.styles.StyleList;
 import ext.app.base.shared.common.media.styles.TextStyle;
 import ext.app.base.shared.common.util.DownloadInfo;
 import app.utils.FileUtils;
-import ext.app.base.shared.common.util.StringUtils;
 import ext.app.base.shared.common.video.Video;
 import ext.app.base.shared.common.video.VideoDownloadItem;
 import ext.app.base.shared.scripture.config.LayoutConfig;
@@ -358,7 +357,7 @@ public class BookFragment extends ScriptureAudioFragment
                 } else {
                     damId = "";
                 }
-                if (StringUtils.isEmpty(damId)) {
+                if (PathUtils.isEmpty(damId)) {
                     damId = clip.getName();
                 }
                 String bookAbbrev;
@@ -601,7 +600,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             } else {
                 String background = getSettings().getStyleProperty("ui.bar.audio", "background-color");
-                if (StringUtils.isNotEmpty(background)) {
+                if (PathUtils.isNotEmpty(background)) {
                     String opaqueBackground = background.replace("#", "#FF");
                     bar = audioBar;
                     color = Color.parseColor(opaqueBackground);
@@ -1163,24 +1162,24 @@ public class BookFragment extends ScriptureAudioFragment
     private String getCurrentVerse(Annotation chapter, Book audio) {
         AudioTimings timings = audio.getTimings();
         String verse = chapter.getFirstVerse();
-        boolean hasFirstVerse = StringUtils.isNotEmpty(verse);
+        boolean hasFirstVerse = PathUtils.isNotEmpty(verse);
         VerseKey segment = currentSegment;
         if (segment != null) {
             verse = segment.getVerse();
         }
-        if (StringUtils.isVerseReference(verse)) {
-            verse = StringUtils.normalizeVerse(verse);
+        if (PathUtils.isVerseReference(verse)) {
+            verse = PathUtils.normalizeVerse(verse);
         } else if (hasFirstVerse) {
             // Follow phrase ids until they lead to a verse reference
-            while (StringUtils.isNotEmpty(verse) && !StringUtils.isVerseReference(verse)) {
+            while (PathUtils.isNotEmpty(verse) && !PathUtils.isVerseReference(verse)) {
                 VerseKey found = timings.findById(verse);
                 if (found != null) {
                     verse = found.getVerse();
                 } else {
                     verse = "";
                 }
-                if (StringUtils.isVerseReference(verse)) {
-                    verse = StringUtils.normalizeVerse(verse);
+                if (PathUtils.isVerseReference(verse)) {
+                    verse = PathUtils.normalizeVerse(verse);
                 }
             }
         }
@@ -1207,7 +1206,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     @NonNull
     private String getExportPath(VerseRef verse, int mode) {
-        return mode != 1 ? mode != 2 ? "" : PathUtils.combine(getApp().getTempFiles().getFolder(getApp(), "audio"), "output.mp3")
+        return mode != 1 ? mode != 2 ? "" : FileUtils.joinPath(getApp().getTempFiles().getFolder(getApp(), "audio"), "output.mp3")
                 : getExportFileName(verse, "mp3");
     }
 
@@ -1271,7 +1270,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private String formatTime(int timeMs) {
-        return StringUtils.formatTime(timeMs);
+        return PathUtils.formatTime(timeMs);
     }
 
     private Book2 loadBookCurrent(String id) {
@@ -1824,7 +1823,7 @@ public class BookFragment extends ScriptureAudioFragment
                     int nextIndex = index + 1;
                     if (nextIndex < audio.getTimings().size()) {
                         segment = audio.getTimings().get(nextIndex);
-                        targetChapter = StringUtils.getChapterNumber(segment.getVerse());
+                        targetChapter = PathUtils.getChapterNumber(segment.getVerse());
                         if (targetChapter != chapterNumber) {
                             playChapter(player, book, targetChapter);
                             seekPlayer(player, segment.getStartTime());
@@ -1839,7 +1838,7 @@ public class BookFragment extends ScriptureAudioFragment
                 int previousIndex = index - 1;
                 if (previousIndex >= 0 && audio != null && audio.hasTimings()) {
                     segment = audio.getTimings().get(previousIndex);
-                    targetChapter = StringUtils.getChapterNumber(segment.getVerse());
+                    targetChapter = PathUtils.getChapterNumber(segment.getVerse());
                     if (targetChapter != chapterNumber) {
                         playChapter(player, book, targetChapter);
                         seekPlayer(player, segment.getStartTime());
@@ -1978,13 +1977,13 @@ public class BookFragment extends ScriptureAudioFragment
     @SuppressLint("NewApi")
     private void addStyleButton(LinearLayout layout, StyleButton button, String styleName) {
         String theme = getSettings().getTheme();
-        String color = StringUtils.isNotEmpty(styleName) ? getSettings().getThemedStyleProperty(styleName, "background-color", theme) : "#FFFFFF";
+        String color = PathUtils.isNotEmpty(styleName) ? getSettings().getThemedStyleProperty(styleName, "background-color", theme) : "#FFFFFF";
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
         drawable.setCornerRadius(5.0F);
         drawable.setStroke(1, theme.equals("Dark") ? -1 : -7829368);
         GraphicsUtils.setBackground(button, drawable);
-        button.setTag(Integer.valueOf(StringUtils.toInt(styleName)));
+        button.setTag(Integer.valueOf(PathUtils.toInt(styleName)));
         layout.addView(button);
         setStyleButtonListener(button);
     }
@@ -2114,7 +2113,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (audio != null) {
                     applyStartPosition(chapter, audio, player);
                     addTrailingSilence(audio, player);
-                    if (StringUtils.isNotEmpty(pendingVerseKey)) {
+                    if (PathUtils.isNotEmpty(pendingVerseKey)) {
                         VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
                         if (segment != null) {
                             clearHighlights();
@@ -2438,11 +2437,11 @@ public class BookFragment extends ScriptureAudioFragment
             } else if (chapter.hasVerses()) {
                 String verse = getCurrentVerse(chapter, audio);
                 String previous = chapter.getPreviousVerse(verse, verseSystem);
-                if (StringUtils.isNotEmpty(previous) && previous.equals(verse)) {
+                if (PathUtils.isNotEmpty(previous) && previous.equals(verse)) {
                     String phraseId = chapter.getPhraseId(verse);
-                    previous = StringUtils.isNotEmpty(phraseId) ? chapter.getPreviousVerse(phraseId, verseSystem) : "";
+                    previous = PathUtils.isNotEmpty(phraseId) ? chapter.getPreviousVerse(phraseId, verseSystem) : "";
                 }
-                if (StringUtils.isNotEmpty(previous)) {
+                if (PathUtils.isNotEmpty(previous)) {
                     if (previous.equals(chapter.getFirstVerse())) {
                         target = timings.getFirst();
                     } else {
@@ -2473,7 +2472,7 @@ public class BookFragment extends ScriptureAudioFragment
                         if (previousAudio != null && previousAudio.hasTimings()) {
                             AudioTimings previousTimings = previousAudio.getTimings();
                             String lastVerse = previousChapter.getLastVerse(verseSystem);
-                            if (StringUtils.isNotEmpty(lastVerse) && !lastVerse.equals(previousChapter.getFirstVerse())) {
+                            if (PathUtils.isNotEmpty(lastVerse) && !lastVerse.equals(previousChapter.getFirstVerse())) {
                                 target = previousTimings.findById(previousChapter.getPhraseId(lastVerse));
                             } else {
                                 target = previousTimings.getFirst();
@@ -2755,7 +2754,7 @@ public class BookFragment extends ScriptureAudioFragment
                 MediaEntry source = getChapterAudioSource(audio);
                 if (!isAudioAvailable(source)) {
                     String filename = audio.getAudioClip().getFilename();
-                    if (StringUtils.isEmpty(getScriptureApp2().getLocalPath(getCurrentBook(), source, filename))) {
+                    if (PathUtils.isEmpty(getScriptureApp2().getLocalPath(getCurrentBook(), source, filename))) {
                         Bible bible = getFirstBook();
                         queueDownload(new DownloadItem(bible, anchor.getBook(), audio.getChapterNumber(), audio.getAudioClip()), false, false);
                     }
@@ -2856,7 +2855,7 @@ public class BookFragment extends ScriptureAudioFragment
                 splitPhrases(book, chapter, audio);
             }
             String text = segment.getText();
-            if (StringUtils.isNotEmpty(text)) {
+            if (PathUtils.isNotEmpty(text)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayText.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, 40);
                 overlayText.setVisibility(0);
@@ -2954,11 +2953,11 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createSeparatorHandles() {
         separatorHandle = new View(getActivity());
-        int handleWidth = StringUtils.toInt(getSettings().getStyleValue("ui.pane-separator-handle", "width"));
+        int handleWidth = PathUtils.toInt(getSettings().getStyleValue("ui.pane-separator-handle", "width"));
         if (handleWidth <= 0) {
             handleWidth = 12;
         }
-        int handleHeight = StringUtils.toInt(getSettings().getStyleValue("ui.pane-separator-handle", "height"));
+        int handleHeight = PathUtils.toInt(getSettings().getStyleValue("ui.pane-separator-handle", "height"));
         if (handleHeight <= 0) {
             handleHeight = 60;
         }
@@ -3274,7 +3273,7 @@ public class BookFragment extends ScriptureAudioFragment
                         case FCBH:
                             if (clip.isLocal()) {
                                 String path = clip.getFilePath();
-                                if (StringUtils.isNotEmpty(path)) {
+                                if (PathUtils.isNotEmpty(path)) {
                                     String uri = "file://" + path;
                                     try {
                                         player.setDataSource(uri);
@@ -3564,7 +3563,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void clearPhraseHighlight(String phraseId) {
-        if (StringUtils.isNotEmpty(phraseId)) {
+        if (PathUtils.isNotEmpty(phraseId)) {
             BookPageFragment fragment = getPrimaryFragment();
             if (fragment != null) {
                 fragment.highlightPhrase(phraseId, "", 0, true);
@@ -4321,7 +4320,7 @@ public class BookFragment extends ScriptureAudioFragment
     @Override
     protected void onDownloadRequested(DownloadItem item, boolean force, boolean play) {
         MediaEntry source = getAudioSource(item.getAudioClip());
-        if (StringUtils.isNotEmpty(getScriptureApp2().getLocalPath(item.getBook(), source, item.getAudioClip().getFilename()))) {
+        if (PathUtils.isNotEmpty(getScriptureApp2().getLocalPath(item.getBook(), source, item.getAudioClip().getFilename()))) {
             if (!force) {
                 return;
             }

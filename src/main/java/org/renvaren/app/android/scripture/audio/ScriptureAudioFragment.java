@@ -57,8 +57,8 @@ import org.renvaren.app.lib.common.model.ProgressStyle;
 import org.renvaren.app.lib.common.model.StreamingMode;
 import app.share.data.ShareData;
 import org.renvaren.app.lib.common.utils.DownloadItem;
-import org.renvaren.app.lib.common.utils.FileHelper;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import app.ui.util.FileBase;
+import app.ui.util.PathUtils;
 import org.renvaren.app.lib.common.video.VideoDownloadItem;
 import org.renvaren.app.lib.scripture.download.AudioDownload;
 import app.book.Annotation;
@@ -109,7 +109,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int id = ((org.renvaren.app.android.common.components.ButtonView)view).getId();
-                String text = StringUtils.unescape(buttonItems.get(id - 1).getFirst());
+                String text = PathUtils.unescape(buttonItems.get(id - 1).getFirst());
                 onSearchTextChosen(text);
             }
         });
@@ -184,10 +184,10 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
     protected void playAudioFile(String filename) {
         AppLibrary library = getAppLibrary();
-        String filenameOnly = StringUtils.getFileName(filename);
+        String filenameOnly = PathUtils.getFileName(filename);
         String path = library.getAudioPath();
 
-        if (StringUtils.isNotEmpty(path)) {
+        if (PathUtils.isNotEmpty(path)) {
             String pathname = path.replaceAll("%filename%", filenameOnly);
 
             openFile(pathname);
@@ -214,7 +214,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             case FCBH:
             case DOWNLOAD:
             case FOLDER: {
-                boolean hasAudio = clip.hasBookmarks() && FileHelper.exists(clip.getFile());
+                boolean hasAudio = clip.hasBookmarks() && FileBase.exists(clip.getFile());
 
                 if (!hasAudio) {
                     new DownloadTask(request, callback).execute();
@@ -312,7 +312,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 closeProgressDialog();
             }
 
-            if (StringUtils.isNotEmpty(filename)) {
+            if (PathUtils.isNotEmpty(filename)) {
                 callback.onReady(downloadInfo);
             } else {
                 finish();
@@ -333,7 +333,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                         fileInfo = storage.getPathFor(downloadInfo.getBookId(),
                                 downloadInfo.getEntry(), clip.getLocation());
 
-                        if (StringUtils.isNotEmpty(fileInfo)) {
+                        if (PathUtils.isNotEmpty(fileInfo)) {
                             clip.setPath(fileInfo);
                             clip.setDownloaded(true);
                         }
@@ -511,7 +511,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         Uri source = Uri.parse(downloadId);
         DownloadManager.Request request = new DownloadManager.Request(source);
 
-        FileHelper.ensureDir(localPath);
+        FileBase.makeDirs(localPath);
         request.setDestinationUri(Uri.parse(outputPath));
 
         if (isSettingEnabled("audio-no-media-file")) {
@@ -609,7 +609,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
         if (book != null) {
             filename = book.getLang();
-            filename = (StringUtils.isEmpty(filename)? book.getShortTitle() : filename)
+            filename = (PathUtils.isEmpty(filename)? book.getShortTitle() : filename)
                     .replace(" ", "_");
 
             filename += "_" + ref.getChapter() + "_" + ref.getVerse();
@@ -627,7 +627,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         int index = 0;
 
         // Append a counter until the file name is not yet taken
-        while(FileHelper.exists(basePath)) {
+        while(FileBase.exists(basePath)) {
             baseDir = getStorageDirectory();
             basePath = FileUtils.joinPath(
                     baseDir, filename + " (" + (++index) + ")." + ext);
@@ -806,7 +806,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected int getSizeSetting(String name, String size, int defaultValue) {
-        int result = StringUtils.parseInt(getSettings().getValue(name, size));
+        int result = PathUtils.toInt(getSettings().getValue(name, size));
 
         if (result <= 0) {
             result = defaultValue;
@@ -920,7 +920,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
                         org.renvaren.app.android.common.components.ButtonView button = createSearchButton(
                             buttonWidth, buttonHeight, optimalInterval, padding, hasFeatures);
-                        button.setText(StringUtils.unescape(label.getSecond()));
+                        button.setText(PathUtils.unescape(label.getSecond()));
 
                         button.setId(buttonId++);
 

@@ -30,7 +30,7 @@ import lib.app.core.shared.base.config.SearchParams;
 import lib.app.core.shared.base.config.UISettings;
 import app.share.data.ShareData;
 import lib.app.core.shared.base.config.styles.FontStyleInfo;
-import lib.app.core.shared.base.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.book.Bible;
 import lib.app.core.shared.scripture.book.SearchResult;
 import e.a.a.b.b.render.SearchResultsRenderer;
@@ -351,7 +351,7 @@ public class SearchFragment extends ScriptureAudioFragment {
 
     private void runSearch (SearchParams params) {
         hideKeyboard(searchEntry);
-        if (PathUtils.isNotBlank(params.getQuery())) {
+        if (PathUtils.hasText(params.getQuery())) {
             projectSession.setSearchParams(params);
             projectSession.reset();
             viewSwitcher.showNext();

@@ -1,6 +1,6 @@
 package org.renvaren.app.lib.common.nativeloader;
 
-import app.core.lib.common.io.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class NativeLibraryLoader {
     // Optional explicit path to the native library; the system library is used when not set

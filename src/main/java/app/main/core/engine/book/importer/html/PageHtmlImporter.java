@@ -4,7 +4,7 @@ import app.main.core.engine.common.model.css.CssStyle;
 import app.ui.model.AudioClip;
 import app.ui.model.MediaEntry;
 import app.ui.model.ImageMotionRange;
-import app.main.core.engine.common.util.PathUtils;
+import app.ui.util.PathUtils;
 import app.main.core.engine.common.xml.AttributeParser;
 import app.book.Book;
 import app.book.StartAction;

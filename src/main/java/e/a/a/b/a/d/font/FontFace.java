@@ -1,7 +1,7 @@
 package e.a.a.b.a.d.font;
 
-import reader.app.lib.common.core.util.FileBase;
-import reader.app.lib.common.core.util.PathUtils;
+import app.ui.util.FileBase;
+import app.ui.util.PathUtils;
 import reader.app.lib.common.core.model.rule.StyleRule;
 
 import java.util.List;

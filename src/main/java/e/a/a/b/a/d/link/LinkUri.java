@@ -1,6 +1,6 @@
 package e.a.a.b.a.d.link;
 
-import reader.app.lib.common.core.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

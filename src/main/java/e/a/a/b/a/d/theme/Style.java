@@ -1,6 +1,6 @@
 package e.a.a.b.a.d.theme;
 
-import reader.app.lib.common.core.util.PathUtils;
+import app.ui.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package e.a.a.b.a.d.theme;
 
 import reader.app.lib.common.core.AppSettings;
 import reader.app.lib.common.core.util.ColorUtils;
-import reader.app.lib.common.core.util.PathUtils;
+import app.ui.util.PathUtils;
 
 public class ThemeDefaults {
 

@@ -1,0 +1,20 @@
+package app.lib.common.shared.core.utils;
+
+/**
+ * BinaryTextCodec.java
+ *
+ * Holds binary data written as text; subclasses give the encoding.
+ *
+ */
+public abstract class BinaryTextCodec {
+
+    private final String binaryText;
+
+    public BinaryTextCodec(String binaryText) {
+        this.binaryText = binaryText;
+    }
+
+    protected abstract byte[] decode(String encoded);
+
+    protected abstract String encode(byte[] data);
+}
