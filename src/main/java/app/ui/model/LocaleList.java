@@ -46,12 +46,14 @@ public class LocaleList extends ArrayList<LocaleEntry> {
     }
 
     public TranslationMap findTranslations(String original) {
+        TranslationMap result = new TranslationMap();
         for (LocaleEntry entry : this) {
-            if (entry.getCode().equalsIgnoreCase(original)) {
-                return entry.getStrings();
+            String translation = entry.getStrings().getValue(original);
+            if (translation != null) {
+                result.addEntry(entry.getCode(), translation);
             }
         }
-        return null;
+        return result.isEmpty() ? null : result;
     }
 
     public boolean hasTranslation(String original) {

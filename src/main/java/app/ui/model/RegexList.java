@@ -20,7 +20,7 @@ public class RegexList extends ArrayList<RegexReplacer> {
     }
 
     public void setAllEnabled(boolean enabled) {
-
+        forEach(replacer -> replacer.setEnabled(enabled));
     }
 
 }

@@ -13,11 +13,11 @@ public class Palette {
         new StyleRegistry("");
     }
 
-    public String getAccent() {
+    public String getAccentColor() {
         return accent;
     }
 
-    public String getVariant() {
+    public String getTitleShade() {
         return variant;
     }
 
@@ -25,11 +25,11 @@ public class Palette {
         return name;
     }
 
-    public String getGroup() {
+    public String getColorGroup() {
         return group;
     }
 
-    public String getShade() {
+    public String getPrimaryShade() {
         return shade;
     }
 

@@ -10,7 +10,7 @@ public class PaletteList extends ArrayList<Palette> {
         return palette;
     }
 
-    public Palette findPalette(String name) {
+    public Palette findByName(String name) {
         Palette result = null;
         for (Palette p : this) {
             if (p.getName().equals(name)) {

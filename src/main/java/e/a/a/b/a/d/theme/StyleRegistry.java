@@ -19,7 +19,7 @@ public class StyleRegistry extends ArrayList<Style> {
         return style;
     }
 
-    public String lookupValue(String styleName, String propName) {
+    public String getColor(String styleName, String propName) {
         String result = "";
         Style style = findStyle(styleName);
         if (style != null) {
