@@ -3,7 +3,7 @@ package e.a.a.a.a.popup;
 import java.util.ArrayList;
 
 public class TextItemList extends ArrayList<TextItem> {
-    public void addItem(int i, int count, String strText) {
+    public void add(int i, int count, String strText) {
         add(new TextItem(i, count, strText));
     }
 }

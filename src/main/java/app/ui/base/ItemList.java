@@ -1,0 +1,6 @@
+package app.ui.base;
+
+import java.util.ArrayList;
+
+public class ItemList extends ArrayList<ListItem> {
+}

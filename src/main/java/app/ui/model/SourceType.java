@@ -1,0 +1,5 @@
+package app.ui.model;
+
+public enum SourceType {
+    ASSETS
+}
