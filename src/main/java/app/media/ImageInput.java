@@ -4,6 +4,10 @@ public class ImageInput {
 
     private String path;
 
+    public ImageInput(String path) {
+        this.path = path;
+    }
+
     public String getPath() {
         return this.path;
     }
