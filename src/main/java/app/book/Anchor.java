@@ -16,7 +16,7 @@ public class Anchor {
         this.annotation = annotation;
     }
 
-    public boolean hasAnnotation() {
+    public boolean hasChapter() {
         return annotation != null;
     }
 
@@ -33,7 +33,7 @@ public class Anchor {
         return bible;
     }
 
-    public Annotation getAnnotation() {
+    public Annotation getChapter() {
         return annotation;
     }
 

@@ -27,6 +27,8 @@ public class Bible {
     private TranslationMap notes;
     private int verseTotal;
     private TextOptions defaultOptions;
+    private TranslationMap abbreviations = new TranslationMap();
+    private String language;
 
     public Bible(String name) {
         this.name = name;
@@ -82,9 +84,9 @@ public class Bible {
         return next;
     }
 
-    public int getVerseTotal() { return verseTotal; }
+    public int getPageCount() { return verseTotal; }
 
-    public int getVerseOffset(Book2 targetBook) {
+    public int getBookOffset(Book2 targetBook) {
 
         int offset  = 0;
         if(targetBook != null) {
@@ -114,7 +116,7 @@ public class Bible {
     public TextOptions getDefaultOptions() { return defaultOptions; }
 
     public TextOptions optionsFor(Book2 book) {
-        return (book != null && !book.getPageStore().isEmpty()) ? book.getPageStore() : defaultOptions;
+        return (book != null && !book.getPageStore().isDefault()) ? book.getPageStore() : defaultOptions;
     }
 
     public List<String> getDistinctCodes() {
@@ -315,7 +317,7 @@ public class Bible {
         return info;
     }
 
-    public EpubContent getGlossary() {
+    public EpubContent getEpubContent() {
         return glossary;
     }
 
@@ -356,5 +358,13 @@ public class Bible {
 
     public String getName() {
         return PathUtils.isNotEmpty(name) ? name : "";
+    }
+
+    public TranslationMap getAbbreviations() {
+        return abbreviations;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
     }
 }

@@ -206,7 +206,7 @@ public class Book {
 	}
 	
 
-	public boolean usesSource(MediaType source) {
+	public boolean hasType(MediaType source) {
 		
 		boolean found = (hasMainItem() && getMainItem().getType() == source);
 		
@@ -218,6 +218,11 @@ public class Book {
 		}
 		
 		return found;
+	}
+	
+
+	public boolean hasAudioFile() {
+		return (hasMainItem() && PathUtils.hasText(getMainItem().getFilename())) || hasItems();
 	}
 	
 

@@ -44,6 +44,10 @@ public class Book2 {
     private String sourceUrl;
     private String bookLanguage;
     private String coverPath;
+    private String subtitle;
+    private String abbreviation;
+    private String chapterNumbers;
+    private String filename;
 
     private BookFormat bookFormat;
     private BookType bookType;
@@ -163,8 +167,8 @@ public class Book2 {
         if (isSingleFileStory()) {
             Book phrase = getPhraseOrDefault(null);
             if (phrase != null) {
-                VerseKey key = phrase.getPageTimes().getForPage(page);
-                if (key != null) offset = key.getOffset();
+                VerseKey key = phrase.getBookmarks().findByChapter(page);
+                if (key != null) offset = key.getStartVerse();
                 offset += (1000 * (page - 1));
             }
         } else {
@@ -173,9 +177,9 @@ public class Book2 {
                 matched = (pg.getPageNumber() == page);
                 if (matched) break;
 
-                Book phrase = pg.getPhrase();
+                Book phrase = pg.getAudio();
                 if (phrase != null)
-                    offset += phrase.getDuration();
+                    offset += phrase.getTotalDuration();
                 // Each preceding page adds a gap of 1000
                 offset += 1000;
             }
@@ -293,7 +297,7 @@ public class Book2 {
         if (glossaryItems != null) glossaryItems.clear();
     }
 
-    public Element addElement(String tag, EnumSet<MarkerType> markerType, String value) {
+    public Element addHeaderMarker(String tag, EnumSet<MarkerType> markerType, String value) {
 
         Element el = null;
         if (!tag.equals("") || !value.equals("")) {
@@ -352,7 +356,7 @@ public class Book2 {
     public boolean hasPhraseFlag() {
         if (phrases != null) {
             for (Book phrase : phrases) {
-                if (phrase.hasTimings()) return true;
+                if (phrase.hasBookmarks()) return true;
             }
         }
         return false;
@@ -501,7 +505,7 @@ public class Book2 {
         return pnums;
     }
 
-    public boolean hasAudioPages() {
+    public boolean hasAudio() {
         boolean found = false;
 
         for (Annotation p : getPages()) {
@@ -546,7 +550,7 @@ public class Book2 {
     public Book findPhrase(int page) {
         if (phrases != null) {
             for (Book phrase : phrases) {
-                if (phrase.getPageNumber() == page) {
+                if (phrase.getId() == page) {
                     return phrase;
                 }
             }
@@ -647,7 +651,7 @@ public class Book2 {
 
     public Annotation nextPage(Annotation page) {
         if (page != null) {
-            int index = pages.indexOf(page);
+            int index = getPages().indexOf(page);
             if (index < pages.size() - 1) {
                 return pages.get(index + 1);
             }
@@ -781,9 +785,9 @@ public class Book2 {
     }
 
 
-    public Annotation getPreviousPage(Annotation page) {
+    public Annotation getPreviousChapter(Annotation page) {
 
-        int index = pages.indexOf(page);
+        int index = getPages().indexOf(page);
         return (index > 0) ? pages.get(index - 1) : null;
     }
 
@@ -805,12 +809,12 @@ public class Book2 {
         int total = 0;
         if (isSingleFileStory()) {
             Book phrase = getPhraseOrDefault(null);
-            if (phrase != null) total = phrase.getAudio().getDuration();
+            if (phrase != null) total = phrase.getMainItem().getDuration();
         } else {
             for (Annotation pg : getPages()) {
-                Book phrase = pg.getPhrase();
+                Book phrase = pg.getAudio();
                 if (phrase != null) {
-                    total += phrase.getDuration();
+                    total += phrase.getTotalDuration();
                 }
             }
         }
@@ -822,7 +826,7 @@ public class Book2 {
         return total;
     }
 
-    public void clearAll() {
+    public void clear() {
         if (coverSection != null) coverSection.clear();
         if (backMatter != null) backMatter.clear();
         if (introPage != null) {
@@ -877,7 +881,7 @@ public class Book2 {
      *
      * @param value Full title
      */
-    public void setFullTitle(String value) {
+    public void setLongTitle(String value) {
         fullTitle = value;
     }
 
@@ -979,7 +983,7 @@ public class Book2 {
     }
 
     public boolean hasPageChanges() {
-        for (Annotation p : pages) {
+        for (Annotation p : getPages()) {
             if (p.hasChanges()) return true;
         }
         return false;
@@ -1043,7 +1047,7 @@ public class Book2 {
      * @return Story phrase instance
      */
     public Book getPhraseFor(Annotation page) {
-        Book phrase = (page != null && page.hasAudio()) ? page.getPhrase() : null;
+        Book phrase = (page != null && page.hasAudio()) ? page.getAudio() : null;
         return (phrase == null && isSingleFileStory()) ? getFirstPhrase() : phrase;
     }
 
@@ -1055,7 +1059,7 @@ public class Book2 {
         return isSingleFileStory() ? getFirstPhrase() : getPhraseFor(page);
     }
 
-    public Book getExistingPhrase(int phrase) {
+    public Book getPhrase(int phrase) {
         return getOrAddPhrase(phrase, "");
     }
 
@@ -1073,11 +1077,11 @@ public class Book2 {
         int index = 0;
         while (iterator.hasNext()) {
             Book item = iterator.next();
-            if (item.getPageNumber() == page) {
+            if (item.getId() == page) {
                 phrase = item;
                 break;
             }
-            if (item.getPageNumber() > page) {
+            if (item.getId() > page) {
                 phrase = new Book();
                 list.add(index, phrase);
                 break;
@@ -1088,8 +1092,8 @@ public class Book2 {
             phrase = new Book();
             list.add(phrase);
         }
-        phrase.setPageNumber(page);
-        phrase.getAudio().setName(name);
+        phrase.setId(page);
+        phrase.getMainItem().setName(name);
         Annotation p = findPage(page);
         if (p != null) {
             p.setPhrase(phrase);
@@ -1129,7 +1133,7 @@ public class Book2 {
         return duration;
     }
 
-    public int findPageIndex(int duration) {
+    public int getChapterNumberAt(int duration) {
         int size = getPages().size();
         int pageNum = 0;
         for (int i = 1; i <= size; i++) {
@@ -1207,6 +1211,28 @@ public class Book2 {
 
     public String getCoverPath() {
         return coverPath;
+    }
+
+    public void setSubtitle(String value) {
+        subtitle = value;
+    }
+
+    public void setAbbreviation(String value) {
+        abbreviation = value;
+    }
+
+    // The chapter numbers to show instead of 1, 2, 3..., as written in the app definition
+    public void setChapterNumbers(String value) {
+        chapterNumbers = value;
+    }
+
+    // The source file of the book's text
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String value) {
+        filename = value;
     }
 
 }

@@ -25,7 +25,7 @@ public class BookCatalog {
             , {"2CH","2Chr","2 Chronicles","24","OT","Historical","36"}
             , {"EZR","Ezra","Ezra","25","OT","Historical","10"}
             , {"NEH","Neh","Nehemiah","26","OT","Historical","13"}
-            , {"EST","Esth","Esther","27","OT","Historical","16"}
+            , {"EST","Esth","Esther","27","OT","Historical","10"}
             , {"JOB","Job","Job","28","OT","PoetryWisdom","42"}
             , {"PSA","Ps","Psalms","29","OT","PoetryWisdom","150"}
             , {"PRO","Prov","Proverbs","30","OT","PoetryWisdom","31"}
@@ -43,14 +43,14 @@ public class BookCatalog {
             , {"JON","Jonah","Jonah","42","OT","MinorProphet","4"}
             , {"MIC","Mic","Micah","43","OT","MinorProphet","7"}
             , {"NAM","Nah","Nahum","44","OT","MinorProphet","3"}
-            , {"HAB","Hab","Habbakuk","45","OT","MinorProphet","3"}
+            , {"HAB","Hab","Habakkuk","45","OT","MinorProphet","3"}
             , {"ZEP","Zeph","Zephaniah","46","OT","MinorProphet","3"}
             , {"HAG","Hag","Haggai","47","OT","MinorProphet","2"}
             , {"ZEC","Zech","Zechariah","48","OT","MinorProphet","14"}
             , {"MAL","Mal","Malachi","49","OT","MinorProphet","4"}
             , {"TOB","Tob","Tobit","80","DC","Deuterocanonical","14"}
             , {"JDT","Jdt","Judith","81","DC","Deuterocanonical","16"}
-            , {"ESG","EsthGr","Greek Esther","82","DC","Deuterocanonical","10"}
+            , {"ESG","EsthGr","Greek Esther","82","DC","Deuterocanonical","16"}
             , {"WIS","Wis","Wisdom","83","DC","Deuterocanonical","19"}
             , {"SIR","Sir","Sirach","84","DC","Deuterocanonical","51"}
             , {"BAR","Bar","Baruch","85","DC","Deuterocanonical","6"}

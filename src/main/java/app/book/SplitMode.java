@@ -28,7 +28,7 @@ public enum SplitMode {
         return value;
     }
 
-    public static SplitMode fromValue(final String key){
+    public static SplitMode fromName(final String key){
         return key != null ? valueLookup.get(key) : null;
     }
 }

@@ -39,6 +39,7 @@ public class VerseKey {
         sequence = 0;
         subtitle = "";
         heading = "";
+        level = TextLevel.NONE;
     }
 
     public void setChapter(String chapter) {
@@ -68,7 +69,7 @@ public class VerseKey {
     }
 
 
-    public String toKey() {
+    public String getKey() {
 
         String key = "";
 
@@ -106,7 +107,7 @@ public class VerseKey {
         return startVerse;
     }
 
-    public int getWordCount() {
+    public int getChapterNumber() {
         return PathUtils.getNumericVerse(reference);
     }
     public String getChapter() {

@@ -75,4 +75,9 @@ public class LocaleList extends ArrayList<LocaleEntry> {
         defaultLocale = languageCode;
     }
 
+    // Make sure the interface string with this key has an entry for its translations
+    public void addKey(String key) {
+        getOrAddLocale(key);
+    }
+
 }

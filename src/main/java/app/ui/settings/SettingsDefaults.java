@@ -181,11 +181,11 @@ public class SettingsDefaults
 	 */
 	public static void setAppDefaults(AppSettings appSettings)
 	{
-		Settings settings = appSettings.getSettings();
+		Settings settings = appSettings.getFeatures();
 		
 		for (String[] setting : defaultSettings) settings.setDefault(setting[0], setting[1]);
 		
-		if (appSettings.isReducedApp()) for (String[] setting : reducedSettings) settings.set(setting[0], setting[1]);		
+		if (appSettings.isReducedApp()) for (String[] setting : reducedSettings) settings.setString(setting[0], setting[1]);		
 	}
 
 	public static void setTocDefaults(Settings settings)

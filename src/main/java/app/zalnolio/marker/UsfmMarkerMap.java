@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class UsfmMarkerMap extends HashMap<String, MarkerEntry> {
 
     // Chapter, verse and page markers
-    public static boolean isStructural(String m) {
+    public static boolean takesNumber(String m) {
         return m.equals("c") || m.equals("v") || m.equals("page");
     }
 
@@ -273,9 +273,14 @@ public class UsfmMarkerMap extends HashMap<String, MarkerEntry> {
         return get(marker);
     }
 
+    public MarkerEntry getOrCreate(String marker, Style style) {
+        MarkerEntry e = lookup(marker);
+        return (e != null) ? e : createStyledEntry(marker, style);
+    }
+
     public EnumSet<MarkerType> getTags(String marker) {
         MarkerEntry e = get(marker);
-        return MarkerEntry.tagsOf(e);
+        return MarkerEntry.getTypes(e);
     }
 
     public boolean hasMarker(String marker) {

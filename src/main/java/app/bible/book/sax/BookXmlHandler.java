@@ -23,7 +23,6 @@ import app.zalnolio.marker.UsfmMarkerMap;
 import app.ui.model.AudioClip;
 import app.ui.model.AudioSource;
 import app.ui.model.BookFile;
-import app.reader.lib.core.common.model.IllustrationList;
 import app.ui.model.ImageMotionRange;
 import app.ui.model.LocaleList;
 import app.ui.model.MediaEntry;
@@ -34,9 +33,9 @@ import app.ui.model.TableList;
 import app.ui.model.TextDirection;
 import app.ui.model.TranslationMap;
 import e.a.a.b.a.d.font.FontFace;
-import app.reader.lib.core.common.model.style.FontStyleInfo;
-import app.reader.lib.core.common.model.style.LineMode;
-import app.reader.lib.core.common.model.style.Style;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
+import app.ui.model.style.Style;
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import e.a.a.b.a.d.theme.StyleRegistry;
@@ -91,7 +90,7 @@ public class BookXmlHandler extends BaseBookHandler {
                              Settings destSettings) {
         SettingEntry entry = sourceSettings.find(key);
         if (entry != null) {
-            destSettings.setValue(entry.getKey(), entry.getValue());
+            destSettings.setString(entry.getKey(), entry.getValue());
             sourceSettings.remove(entry);
         }
     }
@@ -100,7 +99,7 @@ public class BookXmlHandler extends BaseBookHandler {
      * Add the styles settings for style objects, which were read during the parsing of the book.
      */
     private void registerStyles() {
-        UsfmMarkerMap markerMap = getBible().getAppSettings().getMarkerMap();
+        UsfmMarkerMap markerMap = getBible().getSettings().getMarkerMap();
         for (FontStyleInfo fontStyleInfo : getCurrentStyles().getAll()) {
             if (fontStyleInfo.isUsed()) {
                 String selector = fontStyleInfo.getSelector();
@@ -125,7 +124,7 @@ public class BookXmlHandler extends BaseBookHandler {
                                 continue;
                         }
                         // Style is used, so register it
-                        markerMap.register(selector, style, markerTypes);
+                        markerMap.createFullEntry(selector, style, markerTypes);
                     }
                 }
             }
@@ -137,8 +136,8 @@ public class BookXmlHandler extends BaseBookHandler {
      */
     private void applyBookSettings() {
         if (!isBookDetails()) {
-            Settings sourceSettings = bible.getAppSettings().getFeatures();
-            Settings destSettings = bible.getLinkedDictionary().getSettings();
+            Settings sourceSettings = bible.getSettings().getFeatures();
+            Settings destSettings = bible.getLinkedDictionary().getDictionary();
             // Move some settings to the dictionary settings instance
             moveSetting("show-scripture-refs", sourceSettings, destSettings);
             moveSetting("ref-chapter-verse-separator", sourceSettings, destSettings);
@@ -148,11 +147,11 @@ public class BookXmlHandler extends BaseBookHandler {
             moveSetting("ref-chapter-list-separator", sourceSettings, destSettings);
             moveSetting("numerals-type", sourceSettings, destSettings);
             if (!textDirectionSet) {
-                String direction = bible.getAppSettings().getStyleProperty("body", "direction");
+                String direction = bible.getSettings().getStyleProperty("body", "direction");
                 if (PathUtils.isNotEmpty(direction)) {
                     TextDirection textDirection = direction.equalsIgnoreCase("RTL")
                         ? TextDirection.RIGHT_TO_LEFT : TextDirection.LEFT_TO_RIGHT;
-                    for (Bible volume : bible.getVolumes()) {
+                    for (Bible volume : bible.getBibles()) {
                         // Set the text direction option for each volume
                         volume.getDefaultOptions().setTextDirection(textDirection);
                     }
@@ -160,7 +159,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             // Split the 'bc-allow-copy-share' option into the separate copy, share and
             // long-press options and remove it when processing is complete
-            for (Bible volume : getBible().getVolumes()) {
+            for (Bible volume : getBible().getBibles()) {
                 Settings dictionarySettings = volume.getDictionary();
                 if (dictionarySettings.has("bc-allow-copy-share")) {
                     boolean isAllowed = dictionarySettings.getBoolean("bc-allow-copy-share");
@@ -188,10 +187,10 @@ public class BookXmlHandler extends BaseBookHandler {
     */
     private void applyFontFamilies() {
         if (!bible.isPrivate()) {
-            StyleSheet mainStyleSheet = bible.getAppSettings().getStyleSheet();
-            FontFace defaultFontFace = bible.getAppSettings().getFonts().getDefaultFont();
+            StyleSheet mainStyleSheet = bible.getSettings().getStyleSheet();
+            FontFace defaultFontFace = bible.getSettings().getFonts().getFirstFace();
             applyFontToUiElements(mainStyleSheet, defaultFontFace != null ? defaultFontFace.getFamily() : "", null);
-            for (Bible volume : bible.getVolumes()) {
+            for (Bible volume : bible.getBibles()) {
                 StyleSheet volumeStyleSheet = volume.getDefaultOptions().getStyleSheet();
                 applyFontToUiElements(volumeStyleSheet, volume.getDefaultOptions().getFontFamily(), null);
                 for (Book2 book : volume.getBooks()) {
@@ -208,7 +207,7 @@ public class BookXmlHandler extends BaseBookHandler {
         // Find the document-specific selector, or create one based on the inherited selector
         StyleRule styleRule = styleSheet.findRule(classRef);
         if (styleRule != null) {
-            if (PathUtils.isEmpty(styleRule.getProperty("font-family"))) {
+            if (PathUtils.isEmpty(styleRule.getPropertyValue("font-family"))) {
                 styleRule.setProperty(
                         "font-family", fontFamily);
             }
@@ -222,7 +221,7 @@ public class BookXmlHandler extends BaseBookHandler {
             if (inheritedSelector == null) {
                 // There is nothing to inherit from
                 // => Use the rule from the main style sheet
-                inheritedSelector = bible.getAppSettings().getStyleSheet().findRule(classRef);
+                inheritedSelector = bible.getSettings().getStyleSheet().findRule(classRef);
             }
             // Add the style details
             styleRule.parse(inheritedSelector.format(LineMode.SINGLE_LINE));
@@ -252,14 +251,14 @@ public class BookXmlHandler extends BaseBookHandler {
      * for the chapters of the current book that have none.
      */
     private void fillChapterMedia() {
-        MediaEntry mediaEntry = bible.getAppSettings().getMediaList().getDefaultEntry();
+        MediaEntry mediaEntry = bible.getSettings().getMediaList().getDefaultEntry();
         if (mediaEntry != null && mediaEntry.getType() == MediaType.FCBH) {
             boolean isNT = BookCatalog.isNewTestament(currentBook.getShortTitle());
             int chapterCount = BookCatalog.getChapterCount(currentBook.getShortTitle());
             if (isNT) {
                 for (int i = 1; i <= chapterCount; i++) {
                     if (currentBook.findPhrase(i) == null) {
-                        currentBook.getOrAddPhrase(i,  bible.getAppSettings().getMediaList().getDefaultSource());
+                        currentBook.getOrAddPhrase(i,  bible.getSettings().getMediaList().getDefaultSource());
                     }
                 }
             }
@@ -349,7 +348,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     }
                     if (PathUtils.isEmpty(audioSrc)) {
                         // Set the source to the default source for the current bible
-                        audioSrc = bible.getAppSettings().getMediaList().getDefaultSource();
+                        audioSrc = bible.getSettings().getMediaList().getDefaultSource();
                     }
                     altItem.setSource(audioSrc);
                }
@@ -359,8 +358,8 @@ public class BookXmlHandler extends BaseBookHandler {
                     if (!bible.isPrivate()) {
                         fillChapterMedia();
                     }
-                    if (currentBook.isBibleBook()) {
-                        if (currentBook.getChapterCount() == 1 && currentBook.getSplitMode() == SplitMode.NONE) {
+                    if (BookCatalog.isBible(currentBook.getShortTitle())) {
+                        if (currentBook.getPageCount() == 1 && currentBook.getSplitMode() == SplitMode.NONE) {
                             // If a book has one chapter, set the split value to single file
                             currentBook.setSplitMode(SplitMode.SINGLE_FILE);
                         }
@@ -376,13 +375,13 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case 13:
                 if (currentVolume != null) {
-                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_LANGUAGE;
+                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_KEY;
                     currentVolume.getTitles().setEntry(key, text);
                 }
                 break;
             case 14:
                 if (currentVolume != null) {
-                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_LANGUAGE;
+                    String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_KEY;
                     currentVolume.getAbbreviations().setEntry(key, text);
                 }
                 break;
@@ -691,7 +690,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 value = attributes.getValue("type");
                 if (typeName != null && value != null) {
                     Style style = Style.fromName(value);
-                    MarkerEntry dataEntry = bible.getAppSettings().getMarkerMap().getOrCreate(typeName, style);
+                    MarkerEntry dataEntry = bible.getSettings().getMarkerMap().getOrCreate(typeName, style);
                     EnumSet<MarkerType> markerTypes;
                     switch (style) {
                         case CHARACTER_STYLE:
@@ -705,7 +704,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         default:
                             return;
                     }
-                    dataEntry.setTypes(markerTypes);
+                    dataEntry.setTags(markerTypes);
                 }
                 break;
             case BOOKSHELF: {
@@ -809,7 +808,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 String mode = attributes.getValue("mode");
                 if (mode != null) {
                     ViewMode viewMode = ViewMode.fromLabel(mode);
-                    currentLayout = bible.getAppSettings().getLayouts().getLayout(viewMode);
+                    currentLayout = bible.getSettings().getLayouts().getLayout(viewMode);
                     if (currentLayout != null) {
                         value = attributes.getValue("enabled");
                         if (value != null) {
@@ -823,7 +822,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 value = attributes.getValue("default");
                 if (value != null) {
                     ViewMode viewMode = ViewMode.fromLabel(value);
-                    bible.getAppSettings().getLayouts().setDefaultLayout(viewMode);
+                    bible.getSettings().getLayouts().setDefaultLayout(viewMode);
                 }
                 break;
             }
@@ -869,7 +868,7 @@ public class BookXmlHandler extends BaseBookHandler {
         super.endDocument();
         // Remove the placeholder media entry if no chapter audio was provided
         if (!audioChapterSet) {
-            ArrayList<MediaEntry> mediaEntries = bible.getAppSettings().getMediaList();
+            ArrayList<MediaEntry> mediaEntries = bible.getSettings().getMediaList();
             if (mediaEntries.size() == 1) {
                 if (mediaEntries.get(0).getType() == MediaType.NONE) {
                     mediaEntries.clear();
@@ -880,7 +879,7 @@ public class BookXmlHandler extends BaseBookHandler {
         bible.onLoaded();
         if (!bible.isPrivate()) {
             if (bloomEnabled) {
-                Settings settings = bible.getAppSettings().getFeatures();
+                Settings settings = bible.getSettings().getFeatures();
                 settings.setBoolean("book-swipe-between-books", false);
                 if (bible.hasSingleBook()) {
                     settings.setBoolean("search", false);
@@ -897,10 +896,10 @@ public class BookXmlHandler extends BaseBookHandler {
             for (CollectionLayout layoutEntry : collectionLayouts) {
                 String name = layoutEntry.getName();
                 // Get the volume matching this name
-                Bible collection = bible.findVolume(name);
+                Bible collection = bible.findBible(name);
                 if (collection != null) {
                     // Add the collection ID to the entry
-                    layoutEntry.setId(collection.getId());
+                    layoutEntry.setId(collection.getName());
                 }
             }
         }
@@ -920,7 +919,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 // Check for the file reference
                 if (PathUtils.isEmpty(audioSrc)) {
                     // Set the source to the default source for the current bible
-                    audioSrc = bible.getAppSettings().getMediaList().getDefaultSource();
+                    audioSrc = bible.getSettings().getMediaList().getDefaultSource();
                 }
                 if (currentAudioChapter != null) {
                     AudioClip audioItem;
@@ -953,7 +952,9 @@ public class BookXmlHandler extends BaseBookHandler {
                     defaultAudio.setSource(audioSrc);
                     defaultAudio.setLength(audioLength);
                     defaultAudio.addFile(qName, false);
-                    defaultAudio.addFile(audioObf, true);
+                    if (PathUtils.isNotEmpty(audioObf)) {
+                        defaultAudio.addFile(audioObf, true);
+                    }
                 }
             }
         }
@@ -968,7 +969,7 @@ public class BookXmlHandler extends BaseBookHandler {
             // Check for a matching list name
             if (source.equals("sync")) {
                 // Use the sync list instead
-                list = bible.getAppSettings().getSyncList();
+                list = bible.getSettings().getSyncList();
             }
         }
         return list;
@@ -977,10 +978,10 @@ public class BookXmlHandler extends BaseBookHandler {
     @Override
     protected StyleRegistry getStyleRegistry(String source) {
         if (source.equals("main")) {
-            return bible.getAppSettings().getMainStyles();
+            return bible.getSettings().getMainStyles();
         }
         if (source.equals("books")) {
-            return bible.getAppSettings().getBookStyles();
+            return bible.getSettings().getBookStyles();
         }
         return null;
     }
@@ -996,7 +997,7 @@ public class BookXmlHandler extends BaseBookHandler {
     }
 
     @Override
-    protected IllustrationList getIllustrationList(String markerName) {
+    protected TableList getIllustrationList(String markerName) {
         if (currentBook != null) {
             return currentBook.getIllustrations();
         }
@@ -1024,7 +1025,7 @@ public class BookXmlHandler extends BaseBookHandler {
     protected void registerResourceKeys() {
         super.registerResourceKeys();
         // Update the resource keys for indirect items
-        AppSettings settings = bible.getAppSettings();
+        AppSettings settings = bible.getSettings();
         LocaleList localeResources = settings.getLocaleList();
         localeResources.addKey("Notification_Daily_Reminder_Text");
         localeResources.addKey("Settings_Glossary_Links");
@@ -1041,24 +1042,24 @@ public class BookXmlHandler extends BaseBookHandler {
         String group = getSettingsGroup();
         if (group.equals("main")) {
             if (setting.equals("input-buttons")) {
-                bible.getAppSettings().setInputButtons(value);
+                bible.getSettings().setInputButtons(value);
             } else {
-                bible.getAppSettings().setValue(setting, value);
+                bible.getSettings().setValue(setting, value);
             }
         } else {
             Settings settings;
             if (group.equals("bc") && currentVolume != null) {
                 settings = currentVolume.getDictionary();
             } else if (group.equals("epub")) {
-                settings = bible.getAppSettings().getEpubSettings();
+                settings = bible.getSettings().getEpubSettings();
             } else if (group.equals("layout") && currentLayout != null) {
-                settings = currentLayout.getSettings();
+                settings = currentLayout.getProperties();
             } else if (currentBook != null){
                 settings = currentBook.getMetadata();
             } else {
                 return;
             }
-            settings.setValue(setting, value);
+            settings.setString(setting, value);
         }
     }
 

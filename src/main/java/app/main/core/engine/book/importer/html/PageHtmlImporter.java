@@ -8,7 +8,7 @@ import app.ui.util.PathUtils;
 import app.main.core.engine.common.xml.AttributeParser;
 import app.book.Book;
 import app.book.StartAction;
-import app.main.core.engine.book.model.BookBuilder;
+import app.book.Book2;
 import app.book.BookType;
 import app.book.Annotation;
 
@@ -78,10 +78,10 @@ public class PageHtmlImporter {
 	};
 
 	
-	private BookBuilder bookBuilder;
+	private Book2 bookBuilder;
 	
 
-	public PageHtmlImporter(BookBuilder bookBuilder) {
+	public PageHtmlImporter(Book2 bookBuilder) {
 		this.bookBuilder = bookBuilder;
 	}
 
@@ -100,8 +100,8 @@ public class PageHtmlImporter {
 	private void addAudioToBlock(Annotation block, String backgroundAudioFile, String backgroundVolume,
 			String backgroundDuration, List<String> phraseAudios, MediaEntry media) {
 		           
-		if (block.getAudioTrack() == null) {
-			Book book = getBookBuilder().getPhrase(block.getKey());
+		if (block.getAudio() == null) {
+			Book book = getBookBuilder().getPhrase(block.getPageNumber());
 			if (PathUtils.isNotEmpty(backgroundDuration)) {
 				book.setDurationText(backgroundDuration);
 			}
@@ -121,7 +121,7 @@ public class PageHtmlImporter {
 			}
 
 			if (PathUtils.isNotEmpty(backgroundAudioFile)) {
-					book.getAltItem().setFileName(PathUtils.getFileName(backgroundAudioFile));
+					book.getAltItem().setFilename(PathUtils.getFileName(backgroundAudioFile));
 					if (media != null) {
 						book.getAltItem().setType(media.getType());
 					}
@@ -173,7 +173,7 @@ public class PageHtmlImporter {
 			el + nl +		
 			"</body>"+ nl +
 			"</html>";
-		page.setSource(source);
+		page.setContent(source);
 		return page;
 	}
 
@@ -641,7 +641,7 @@ public class PageHtmlImporter {
 	/**
 	 * @return the bookBuilder
 	 */
-	public BookBuilder getBookBuilder() {
+	public Book2 getBookBuilder() {
 		return bookBuilder;
 	}	
 	

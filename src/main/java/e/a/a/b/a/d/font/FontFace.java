@@ -2,7 +2,7 @@ package e.a.a.b.a.d.font;
 
 import app.ui.util.FileBase;
 import app.ui.util.PathUtils;
-import reader.app.lib.common.core.model.rule.StyleRule;
+import app.reader.lib.core.common.model.style.StyleRule;
 
 import java.util.List;
 

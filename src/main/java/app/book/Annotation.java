@@ -1,0 +1,130 @@
+package app.book;
+
+import app.ui.model.ImageMotionRange;
+import app.ui.util.PathUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page of a book: a chapter of a Bible book, or a page of a picture story.
+ */
+public class Annotation {
+
+    private int index;
+    private int pageNumber;
+    private Book audio;
+    private String path;
+    private String style;
+    private String theme;
+    private String content;
+    private String background;
+    private ImageMotionRange motion;
+    private boolean modified;
+    private final List<Element> elements = new ArrayList<>();
+
+    public Annotation(int index, int pageNumber) {
+        this.index = index;
+        this.pageNumber = pageNumber;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public Book getAudio() {
+        return audio;
+    }
+
+    public void setPhrase(Book audio) {
+        this.audio = audio;
+    }
+
+    public boolean hasAudio() {
+        return audio != null;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean hasCustomPath() {
+        return PathUtils.hasText(path);
+    }
+
+    public String getStyle() {
+        return style;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public boolean hasCustomStyle() {
+        return PathUtils.hasText(style);
+    }
+
+    public String getTheme() {
+        return theme;
+    }
+
+    public void setTheme(String theme) {
+        this.theme = theme;
+    }
+
+    public boolean hasCustomTheme() {
+        return PathUtils.hasText(theme);
+    }
+
+    public boolean hasBackground() {
+        return PathUtils.hasText(background);
+    }
+
+    public void setBackground(String background) {
+        this.background = background;
+    }
+
+    public boolean hasMotion() {
+        return motion != null;
+    }
+
+    public void setMotion(ImageMotionRange motion) {
+        this.motion = motion;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public List<Element> getElements() {
+        return elements;
+    }
+
+    public void addElement(Element element) {
+        elements.add(element);
+    }
+
+    // A page with no text yet
+    public boolean isHidden() {
+        return elements.isEmpty() && content == null;
+    }
+
+    public boolean hasChanges() {
+        return modified;
+    }
+
+    // Accept the changes made to the page
+    public void reset() {
+        modified = false;
+    }
+
+    // Drop the text of the page
+    public void clear() {
+        elements.clear();
+        content = null;
+    }
+}

@@ -1,0 +1,105 @@
+package app.book;
+
+import app.ui.model.AudioClip;
+import app.ui.model.TranslationEntry;
+import app.ui.settings.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app definition and the reading session: the app settings and the book collections.
+ */
+public class AppContext {
+
+    private final AppSettings settings = new AppSettings();
+    private final List<Bible> bibles = new ArrayList<>();
+    private final List<AudioClip> audioClips = new ArrayList<>();
+    private final Bible linkedDictionary = new Bible("");
+    private final BibleInfo extraInfo = new BibleInfo();
+    // Set for a context that is not shown to the user
+    private boolean isPrivate = false;
+
+    public AppSettings getSettings() {
+        return settings;
+    }
+
+    public List<Bible> getBibles() {
+        return bibles;
+    }
+
+    public Bible addVolume(String id) {
+        Bible bible = new Bible(id);
+        bibles.add(bible);
+        return bible;
+    }
+
+    public boolean hasVolume(String id) {
+        for (Bible bible : bibles) {
+            if (bible.getName().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Find a book collection by its id, else by one of its names.
+     */
+    public Bible findBible(String key) {
+        for (Bible bible : bibles) {
+            if (bible.getName().equals(key)) {
+                return bible;
+            }
+        }
+        for (Bible bible : bibles) {
+            for (TranslationEntry title : bible.getTitles()) {
+                if (key.equals(title.getValue())) {
+                    return bible;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean hasSingleBook() {
+        int count = 0;
+        for (Bible bible : bibles) {
+            count += bible.getBooks().size();
+        }
+        return count == 1;
+    }
+
+    /**
+     * The collection whose reference settings apply to a linked dictionary.
+     */
+    public Bible getLinkedDictionary() {
+        return linkedDictionary;
+    }
+
+    public BibleInfo getExtraInfo() {
+        return extraInfo;
+    }
+
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public AudioClip createAudioClip(String name) {
+        AudioClip clip = new AudioClip();
+        clip.setName(name);
+        audioClips.add(clip);
+        return clip;
+    }
+
+    /**
+     * Called when the app definition is loaded: makes the pages given by each book's page spec.
+     */
+    public void onLoaded() {
+        for (Bible bible : bibles) {
+            for (Book2 book : bible.getBooks()) {
+                book.reconcilePages();
+            }
+        }
+    }
+}

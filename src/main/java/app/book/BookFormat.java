@@ -1,0 +1,6 @@
+package app.book;
+
+public enum BookFormat {
+    SFM,
+    HTML
+}

@@ -1,0 +1,29 @@
+package app.book;
+
+/**
+ * One USFM element of a page: its marker, number and text.
+ */
+public class Element {
+
+    private String marker;
+    private String number;
+    private String text;
+
+    public Element(String marker, String number, String text) {
+        this.marker = marker;
+        this.number = number;
+        this.text = text;
+    }
+
+    public String getMarker() {
+        return marker;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui.model;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An audio file of a chapter or page: its file name, source, length (ms), size and volume.
+ */
+public class AudioClip {
+
+    private String id;
+    private String name;
+    private String filename;
+    private String source;
+    private String sentenceId;
+    private int length = 0;
+    private long size = 0;
+    private int volume = 100;
+    private boolean looping = false;
+    private MediaType type = MediaType.ASSETS;
+    // File names, each marked true when it holds obfuscated content
+    private final Map<String, Boolean> files = new LinkedHashMap<>();
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setSentenceId(String sentenceId) {
+        this.sentenceId = sentenceId;
+    }
+
+    public int getDuration() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public MediaType getType() {
+        return type;
+    }
+
+    public void setType(MediaType type) {
+        this.type = type;
+    }
+
+    public void addFile(String file, boolean obfuscated) {
+        files.put(file, obfuscated);
+    }
+}

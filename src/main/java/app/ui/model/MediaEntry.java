@@ -1,0 +1,23 @@
+package app.ui.model;
+
+/**
+ * An audio source of the app, referred to by its id from the audio clips.
+ */
+public class MediaEntry {
+
+    private final String id;
+    private final MediaType type;
+
+    public MediaEntry(String id, MediaType type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public MediaType getType() {
+        return type;
+    }
+}

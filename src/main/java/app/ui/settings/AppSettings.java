@@ -1,0 +1,106 @@
+package app.ui.settings;
+
+import app.reader.lib.core.common.model.style.StyleRule;
+import app.reader.lib.core.common.model.style.StyleSheet;
+import app.ui.model.LocaleList;
+import app.ui.model.MediaEntryList;
+import app.ui.model.Settings;
+import app.ui.model.TableList;
+import app.zalnolio.marker.UsfmMarkerMap;
+import e.a.a.b.a.d.font.FontFaceList;
+import e.a.a.b.a.d.theme.StyleRegistry;
+
+/**
+ * The app-wide settings of the app definition: features, styles, fonts, colours,
+ * audio sources, layouts, USFM markers and interface strings.
+ */
+public class AppSettings {
+
+    private final Settings settings = new Settings();
+    private final Settings epubSettings = new Settings();
+    private final UsfmMarkerMap markerMap = new UsfmMarkerMap();
+    private final StyleSheet styleSheet = new StyleSheet();
+    private final FontFaceList fonts = new FontFaceList();
+    private final MediaEntryList mediaList = new MediaEntryList();
+    private final LayoutSettingList layouts = new LayoutSettingList();
+    private final TableList syncList = new TableList("sync");
+    private final StyleRegistry mainStyles = new StyleRegistry("main");
+    private final StyleRegistry bookStyles = new StyleRegistry("books");
+    private final LocaleList localeList = new LocaleList();
+    // Set for the reduced app build
+    private boolean reducedApp = false;
+    private String inputButtons = "";
+
+    public AppSettings() {
+        markerMap.registerMarkers();
+        SettingsDefaults.setAppDefaults(this);
+        SettingsDefaults.setTocDefaults(epubSettings);
+    }
+
+    public Settings getFeatures() {
+        return settings;
+    }
+
+    public Settings getEpubSettings() {
+        return epubSettings;
+    }
+
+    public boolean isReducedApp() {
+        return reducedApp;
+    }
+
+    public void setValue(String name, String value) {
+        settings.setString(name, value);
+    }
+
+    // The characters offered as buttons beside the search entry
+    public void setInputButtons(String buttons) {
+        inputButtons = buttons;
+    }
+
+    public boolean hasActionButtons() {
+        return settings.getBoolean("action-buttons");
+    }
+
+    public UsfmMarkerMap getMarkerMap() {
+        return markerMap;
+    }
+
+    public StyleSheet getStyleSheet() {
+        return styleSheet;
+    }
+
+    // The property of the app's style rule for the selector, or null
+    public String getStyleProperty(String selector, String property) {
+        StyleRule rule = styleSheet.findRule(selector);
+        return (rule != null) ? rule.getPropertyValue(property) : null;
+    }
+
+    public FontFaceList getFonts() {
+        return fonts;
+    }
+
+    public MediaEntryList getMediaList() {
+        return mediaList;
+    }
+
+    public LayoutSettingList getLayouts() {
+        return layouts;
+    }
+
+    public TableList getSyncList() {
+        return syncList;
+    }
+
+    public StyleRegistry getMainStyles() {
+        return mainStyles;
+    }
+
+    public StyleRegistry getBookStyles() {
+        return bookStyles;
+    }
+
+    public LocaleList getLocaleList() {
+        return localeList;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui.settings;
+
+import java.util.ArrayList;
+
+public class CollectionLayoutList extends ArrayList<CollectionLayout> {
+
+    public CollectionLayout add(LayoutType type, String name) {
+        CollectionLayout collection = new CollectionLayout(type, name);
+        add(collection);
+        return collection;
+    }
+}

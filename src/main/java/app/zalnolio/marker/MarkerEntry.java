@@ -1,0 +1,32 @@
+package app.zalnolio.marker;
+
+import app.ui.model.style.Style;
+
+import java.util.EnumSet;
+
+/**
+ * A USFM marker with its style and its tags.
+ */
+public class MarkerEntry {
+
+    private final String marker;
+    private Style style = Style.NONE;
+    private EnumSet<MarkerType> tags = EnumSet.noneOf(MarkerType.class);
+
+    public MarkerEntry(String marker) {
+        this.marker = marker;
+    }
+
+    public void setStyle(Style style) {
+        this.style = style;
+    }
+
+    public void setTags(EnumSet<MarkerType> tags) {
+        this.tags = tags;
+    }
+
+    // The tags of the entry, or null when there is no entry
+    public static EnumSet<MarkerType> getTypes(MarkerEntry entry) {
+        return (entry != null) ? entry.tags : null;
+    }
+}
