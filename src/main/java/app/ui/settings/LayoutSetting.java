@@ -22,10 +22,6 @@ public class LayoutSetting {
         return viewMode;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

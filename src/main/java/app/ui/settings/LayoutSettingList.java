@@ -26,10 +26,6 @@ public class LayoutSettingList extends ArrayList<LayoutSetting> {
         return null;
     }
 
-    public ViewMode getDefaultLayout() {
-        return defaultLayout;
-    }
-
     public void setDefaultLayout(ViewMode viewMode) {
         defaultLayout = viewMode;
     }

@@ -1,0 +1,59 @@
+package app.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class Book2Test {
+
+    private static List<Integer> pageNumbers(Book2 book) {
+        List<Integer> numbers = new ArrayList<>();
+        for (Annotation page : book.getPages()) {
+            numbers.add(page.getPageNumber());
+        }
+        return numbers;
+    }
+
+    @Test
+    public void pageSpecGivesThePages() {
+        Book2 book = new Book2();
+        book.setPageSpec("1-5 7");
+        assertEquals(6, book.getPageCount());
+        book.reconcilePages();
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7), pageNumbers(book));
+
+        book.setPageSpec("2-3");
+        book.reconcilePages();
+        assertEquals(Arrays.asList(2, 3), pageNumbers(book));
+        assertNull(book.findPage(7));
+    }
+
+    @Test
+    public void chapterStartTimesFollowTheAudioOfEarlierChapters() {
+        Book2 book = new Book2();
+        book.getOrAddPhrase(3, "c3").getMainItem().setLength(30000);
+        book.getOrAddPhrase(1, "c1").getMainItem().setLength(10000);
+        book.getPhrase(2).setDurationText("20.5");
+        book.setPageSpec("1-3");
+        book.reconcilePages();
+
+        assertEquals(2, book.getPhrases().get(1).getId());
+        assertEquals(0, book.getPageDuration(1));
+        assertEquals(11000, book.getPageDuration(2));
+        assertEquals(32500, book.getPageDuration(3));
+        assertEquals(62500, book.getTotalDuration());
+        assertEquals(2, book.getChapterNumberAt(20000));
+
+        // One audio file for a whole picture story: its timings mark where each page starts
+        Book2 story = new Book2();
+        story.setBookType(BookType.PICTURE_STORY);
+        story.setSplitMode(SplitMode.SINGLE_FILE);
+        story.getOrAddPhrase(1, "story").addBookmark("12.5", "20").setReference("2");
+        assertEquals(13500, story.getPageDuration(2));
+    }
+}
