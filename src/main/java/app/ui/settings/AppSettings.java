@@ -70,7 +70,7 @@ public class AppSettings {
         return styleSheet;
     }
 
-    // The property of the app's style rule for the selector, or null
+    // The property of the app's style rule for the selector ("" when unset), or null when there is no rule
     public String getStyleProperty(String selector, String property) {
         StyleRule rule = styleSheet.findRule(selector);
         return (rule != null) ? rule.getPropertyValue(property) : null;

@@ -25,7 +25,7 @@ public class StyleRule {
     }
 
     public String getPropertyValue(String name) {
-        return properties.get(name);
+        return properties.getOrDefault(name, "");
     }
 
     public void setProperty(String name, String value) {
