@@ -77,4 +77,12 @@ public class LocaleList extends ArrayList<LocaleEntry> {
         defaultLocale = languageCode;
     }
 
+    // Make sure the default locale has an entry for the interface string with this key
+    public void addKey(String key) {
+        LocaleEntry locale = getOrAddLocale(defaultLocale);
+        if (!locale.getStrings().hasEntry(key)) {
+            locale.translate(key, "");
+        }
+    }
+
 }
