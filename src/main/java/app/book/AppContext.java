@@ -1,6 +1,7 @@
 package app.book;
 
 import app.ui.model.AudioClip;
+import app.ui.model.MediaEntry;
 import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
 
@@ -101,5 +102,41 @@ public class AppContext {
                 book.reconcilePages();
             }
         }
+    }
+
+    private Book2 currentBook = null;
+    private Annotation startAnnotation = null;
+    private Annotation endAnnotation = null;
+
+    // The folder, in the app's own storage, that the app writes its files to
+    public String getDataDir() {
+        return "data";
+    }
+
+    // The collection being read: the first
+    public Bible getBible() {
+        return bibles.isEmpty() ? null : bibles.get(0);
+    }
+
+    public Book2 getCurrentBook() {
+        return currentBook;
+    }
+
+    public void setCurrentBook(Book2 book) {
+        currentBook = book;
+    }
+
+    // The ends of the selected passage
+    public Annotation getStartAnnotation() {
+        return startAnnotation;
+    }
+
+    public Annotation getEndAnnotation() {
+        return endAnnotation;
+    }
+
+    // The audio source of a clip
+    public MediaEntry getMediaEntryFor(AudioClip clip) {
+        return settings.getMediaList().getEntry(clip.getSource());
     }
 }

@@ -5,18 +5,18 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.common.AppContainer;
+import app.book.AppContext;
 import app.share.data.ShareData;
 import app.share.data.ShareDataList;
 import app.share.data.ShareItem;
 import app.share.data.ShareItemList;
 
 public class ItemEditor {
-    private AppContainer host;
+    private AppContext host;
 
     public void onItemRemoved(ShareData item) {}
 
-    public EditText createEditText(Context context) {
+    public EditText createEntryField(Context context) {
         return new AppCompatEditText(context);
     }
 
@@ -28,7 +28,7 @@ public class ItemEditor {
         return host.getSettings().getGroups();
     }
 
-    public void init(Context context, AppContainer host) {
+    public void init(Context context, AppContext host) {
         this.host = host;
     }
 

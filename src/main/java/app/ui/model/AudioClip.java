@@ -80,4 +80,34 @@ public class AudioClip {
     public void addFile(String file, boolean obfuscated) {
         files.put(file, obfuscated);
     }
+
+    private String url;
+    private String path;
+    private boolean downloaded = false;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    // The file on the device that holds the clip
+    public String getFilePath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    // True once the clip is found on the device rather than at its source
+    public boolean isLocal() {
+        return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
 }

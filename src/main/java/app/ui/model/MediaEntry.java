@@ -1,5 +1,8 @@
 package app.ui.model;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 /**
  * An audio source of the app, referred to by its id from the audio clips.
  */
@@ -19,5 +22,12 @@ public class MediaEntry {
 
     public MediaType getType() {
         return type;
+    }
+
+    private final Set<DownloadMode> modes = EnumSet.noneOf(DownloadMode.class);
+
+    // How the source's files may be had: streamed, downloaded or both
+    public Set<DownloadMode> getModes() {
+        return modes;
     }
 }

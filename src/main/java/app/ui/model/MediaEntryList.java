@@ -15,4 +15,13 @@ public class MediaEntryList extends ArrayList<MediaEntry> {
         MediaEntry entry = getDefaultEntry();
         return (entry != null) ? entry.getId() : "";
     }
+
+    public MediaEntry getEntry(String id) {
+        for (MediaEntry entry : this) {
+            if (entry.getId().equals(id)) {
+                return entry;
+            }
+        }
+        return null;
+    }
 }

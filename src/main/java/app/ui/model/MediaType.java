@@ -1,13 +1,14 @@
 package app.ui.model;
 
 /**
- * Where audio comes from: the app's assets, a download, Faith Comes By Hearing, or nowhere.
+ * Where audio comes from: the app's assets, a download, Faith Comes By Hearing, a folder on the device, or nowhere.
  */
 public enum MediaType {
     NONE,
     ASSETS,
     DOWNLOAD,
-    FCBH;
+    FCBH,
+    FOLDER;
 
     // The type by its lower-case name; unknown names give NONE
     public static MediaType fromName(String name) {

@@ -2,13 +2,22 @@ package app.ui.settings;
 
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
+import app.share.data.ShareDataList;
+import app.share.data.ShareItemList;
+import app.ui.model.LabelGroup;
+import app.ui.model.LabelGroupList;
 import app.ui.model.LocaleList;
 import app.ui.model.MediaEntryList;
 import app.ui.model.Settings;
+import app.ui.model.StringProperties;
 import app.ui.model.TableList;
+import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmMarkerMap;
 import e.a.a.b.a.d.font.FontFaceList;
 import e.a.a.b.a.d.theme.StyleRegistry;
+import org.renvaren.app.lib.common.analytics.AnalyticsSwitch;
+import org.renvaren.app.lib.common.model.MediaSettings;
+import org.renvaren.app.lib.common.model.StreamingMode;
 
 /**
  * The app-wide settings of the app definition: features, styles, fonts, colours,
@@ -102,5 +111,55 @@ public class AppSettings {
 
     public LocaleList getLocaleList() {
         return localeList;
+    }
+
+    private final StringProperties preferences = new StringProperties();
+    private final ShareDataList items = new ShareDataList();
+    private final ShareItemList groups = new ShareItemList();
+
+    // The user's own choices
+    public StringProperties getPreferences() {
+        return preferences;
+    }
+
+    public MediaSettings getMediaSettings() {
+        return new MediaSettings(settings);
+    }
+
+    public StreamingMode getStreamingMode() {
+        return StreamingMode.fromValue(settings.getString("audio-streaming-mode"));
+    }
+
+    // Remembers the last download handed to the system
+    public void setDownloadId(long id) {
+        preferences.putString("download-id", Long.toString(id));
+    }
+
+    // Whether shared content is reported to the analytics handler
+    public AnalyticsSwitch getShare() {
+        return new AnalyticsSwitch(settings, "analytics-share");
+    }
+
+    // The search input buttons: a group for each line, a label for each word ("value|label")
+    public LabelGroupList getLabelGroups() {
+        LabelGroupList labelGroups = new LabelGroupList();
+        for (String line : PathUtils.split(inputButtons, '\n')) {
+            if (PathUtils.hasText(line)) {
+                LabelGroup group = labelGroups.addGroup();
+                for (String label : line.trim().split("\\s+")) {
+                    group.addLabel(label);
+                }
+            }
+        }
+        return labelGroups;
+    }
+
+    // The keyboards' share data
+    public ShareDataList getItems() {
+        return items;
+    }
+
+    public ShareItemList getGroups() {
+        return groups;
     }
 }

@@ -68,4 +68,9 @@ public class TextOptions {
     public void setKeyboardId(String id) {
         values.put("keyboard-id", id);
     }
+
+    // The code of the keyboard that enters the text
+    public String getCode() {
+        return values.get("keyboard-id");
+    }
 }

@@ -1,0 +1,32 @@
+package ext.app.base.android.common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.book.AppContext;
+import app.ui.editor.ItemEditor;
+
+/**
+ * AppActivity.java
+ *
+ * The app's activity base: its session, the item editor bound to it, and the analytics handler.
+ *
+ */
+public abstract class AppActivity extends AppCompatActivity {
+
+    private ItemEditor itemEditor = null;
+    private final AnalyticsHandler analytics = new AnalyticsHandler();
+
+    public abstract AppContext getSession();
+
+    public ItemEditor getItemEditor() {
+        if (itemEditor == null) {
+            itemEditor = new ItemEditor();
+            itemEditor.init(this, getSession());
+        }
+        return itemEditor;
+    }
+
+    public AnalyticsHandler getAnalytics() {
+        return analytics;
+    }
+}

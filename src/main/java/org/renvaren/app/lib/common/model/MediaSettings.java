@@ -1,0 +1,24 @@
+package org.renvaren.app.lib.common.model;
+
+import app.ui.model.Settings;
+import app.ui.util.PathUtils;
+
+/**
+ * MediaSettings.java
+ *
+ * The audio settings of the app, read from its features.
+ *
+ */
+public class MediaSettings {
+
+    private final Settings features;
+
+    public MediaSettings(Settings features) {
+        this.features = features;
+    }
+
+    public String getString(String name, String defaultValue) {
+        String value = features.getString(name);
+        return PathUtils.isNotEmpty(value) ? value : defaultValue;
+    }
+}
