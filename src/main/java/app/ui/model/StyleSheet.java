@@ -1,8 +1,8 @@
 package app.ui.model;
 
-import app.ui.AppSettings;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.ui.model.styles.FontScope;
-import app.ui.model.styles.FontStyleInfo;
+import app.ui.settings.AppSettings;
 import app.ui.util.PathUtils;
 import java.util.EnumSet;
 
@@ -157,7 +157,7 @@ public class StyleSheet {
 
     };
 
-    protected static void applyStyles(AppSettings settings) {
+    public static void applyStyles(AppSettings settings) {
         for (String[] style : STYLE_RULES) {
             EnumSet<FontScope> scopes = EnumSet.noneOf(FontScope.class);
             scopes.add(FontScope.APP_LEVEL);
@@ -178,8 +178,10 @@ public class StyleSheet {
             else {
                 fontStyle = settings.getFontStyles().findStyleByName(info);
             }
-            fontStyle.setType("text");
-            fontStyle.setScopes(scopes);
+            if (fontStyle != null) {
+                fontStyle.setType("text");
+                fontStyle.setScopes(scopes);
+            }
         }
     }
 

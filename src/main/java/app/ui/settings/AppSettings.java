@@ -5,10 +5,16 @@ import app.reader.lib.core.common.model.style.StyleSheet;
 import app.ui.model.LocaleList;
 import app.ui.model.MediaEntryList;
 import app.ui.model.Settings;
+import app.ui.model.StringProperties;
 import app.ui.model.TableList;
+import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmMarkerMap;
+import e.a.a.b.a.d.font.FontFace;
 import e.a.a.b.a.d.font.FontFaceList;
 import e.a.a.b.a.d.theme.StyleRegistry;
+import e.a.a.b.a.d.theme.ThemeOption;
+import e.a.a.b.a.d.theme.ThemeOptionList;
+import ext.app.base.shared.common.media.styles.StyleList;
 
 /**
  * The app-wide settings of the app definition: features, styles, fonts, colours,
@@ -35,6 +41,8 @@ public class AppSettings {
         markerMap.registerMarkers();
         SettingsDefaults.setAppDefaults(this);
         SettingsDefaults.setTocDefaults(epubSettings);
+        ThemeColors.applyTheme(this);
+        app.ui.model.StyleSheet.applyStyles(this);
     }
 
     public Settings getFeatures() {
@@ -102,5 +110,86 @@ public class AppSettings {
 
     public LocaleList getLocaleList() {
         return localeList;
+    }
+
+    private final StyleList fontStyles = new StyleList();
+    private final ThemeOptionList themeOptions = new ThemeOptionList();
+    private final StringProperties preferences = new StringProperties();
+    private String currentTheme = ThemeOption.defaultMode;
+
+    public StyleRegistry getStyleRegistry() {
+        return mainStyles;
+    }
+
+    // The app-level text styles
+    public StyleList getFontStyles() {
+        return fontStyles;
+    }
+
+    // The user's own choices
+    public StringProperties getPreferences() {
+        return preferences;
+    }
+
+    public ThemeOptionList getThemeOptions() {
+        return themeOptions;
+    }
+
+    public void addTheme(String name) {
+        addTheme(name, false);
+    }
+
+    public void addTheme(String name, boolean isDefault) {
+        themeOptions.add(new ThemeOption(name));
+        if (isDefault) {
+            currentTheme = name;
+        }
+    }
+
+    public String getCurrentTheme() {
+        return currentTheme;
+    }
+
+    public void setCurrentTheme(String theme) {
+        currentTheme = theme;
+    }
+
+    public String getPaletteName() {
+        return settings.getString("color-palette");
+    }
+
+    public boolean isStandardApp() {
+        return !reducedApp;
+    }
+
+    public int getMinFontSize() {
+        return PathUtils.toInt(settings.getString("text-size-min"));
+    }
+
+    public int getMaxFontSize() {
+        return PathUtils.toInt(settings.getString("text-size-max"));
+    }
+
+    public String getDefaultFontName() {
+        FontFace face = fonts.getFirstFace();
+        return (face != null) ? face.getFamily() : "";
+    }
+
+    /**
+     * The property of the app's style rule for the selector, with a colour name
+     * (such as "BackgroundColor") turned into that colour's value in the theme.
+     */
+    public String getStyleProperty(String selector, String property, String theme) {
+        String value = getStyleProperty(selector, property);
+        // A colour may name another colour, such as "PrimaryColor"
+        for (int depth = 0; depth < 4 && value != null && mainStyles.hasStyle(value); depth++) {
+            value = mainStyles.getColor(value, theme);
+        }
+        return value;
+    }
+
+    // The property of the app's style rule in the current theme
+    public String getThemeValue(String selector, String property) {
+        return getStyleProperty(selector, property, currentTheme);
     }
 }

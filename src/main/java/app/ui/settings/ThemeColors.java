@@ -5,7 +5,7 @@ import e.a.a.b.a.d.theme.Style;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import e.a.a.b.a.d.theme.ThemeDefaults;
 import e.a.a.b.a.d.theme.ThemeOption;
-import app.reader.base.common.core.util.ColorUtils;
+import reader.app.lib.common.core.util.ColorUtils;
 import app.ui.util.PathUtils;
 
 public class ThemeColors extends ThemeDefaults
@@ -114,7 +114,7 @@ public class ThemeColors extends ThemeDefaults
 	{
 		ThemeDefaults.addDefaultOptions(appSettings);
 
-		StyleRegistry styles = appSettings.getStyles();
+		StyleRegistry styles = appSettings.getStyleRegistry();
 		
 		// Apply the theme colors to the style registry
 		applyThemeColors(appSettings, styles);
@@ -149,14 +149,14 @@ public class ThemeColors extends ThemeDefaults
 			setStyleProperty(styles, "ContentsTitleColor", "Normal", colorFont);
 			setStyleProperty(styles, "LinkColor", "Normal", colorFont);
 			setStyleProperty(styles, "LinkColor", "Dark", colorChapter);
-			if (appSettings.getStyles().hasStyle("VerseNumberColor"))
+			if (appSettings.getStyleRegistry().hasStyle("VerseNumberColor"))
 			{
 				setStyleProperty(styles, "VerseNumberColor", "Normal", colorBlue);
 				setStyleProperty(styles, "VerseNumberColor", "Dark", colorChapter);
 			}
 			
 			// Use grey shades for black or white palettes
-			if (palette.getColorName().equals("Black") || palette.getColorName().equals("White"))
+			if (palette.getName().equals("Black") || palette.getName().equals("White"))
 			{
 				colorSelected = resolveColor("Grey", "400", "#d0d0d0");
 				colorChapter = resolveColor("Grey", "350", "#e0e0e0");
@@ -225,7 +225,7 @@ public class ThemeColors extends ThemeDefaults
 				else color = findGroup(paletteGroup);
 			}
 			
-			if (PathUtils.isNotEmpty(color)) sourceColor = ColorUtils.getColorForShade(color, PathUtils.toInt(shadePalette[index][1]));
+			if (PathUtils.isNotEmpty(color)) sourceColor = ColorUtils.getColor(color, PathUtils.toInt(shadePalette[index][1]));
 			if (PathUtils.isEmpty(sourceColor)) sourceColor = "#dddded";
 		}
 

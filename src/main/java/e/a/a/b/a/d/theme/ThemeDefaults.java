@@ -1,6 +1,6 @@
 package e.a.a.b.a.d.theme;
 
-import reader.app.lib.common.core.AppSettings;
+import app.ui.settings.AppSettings;
 import reader.app.lib.common.core.util.ColorUtils;
 import app.ui.util.PathUtils;
 
@@ -37,7 +37,7 @@ public class ThemeDefaults {
             {"Black", "Black", "500", "500", "500", "#03A9F4"}};
 
     protected static void addDefaultOptions(AppSettings settings) {
-        if (settings.getThemes().isEmpty()) {
+        if (settings.getThemeOptions().isEmpty()) {
             settings.addTheme("Normal", true);
             settings.addTheme("Sepia");
             settings.addTheme("Dark");

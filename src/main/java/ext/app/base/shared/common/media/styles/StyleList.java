@@ -11,4 +11,31 @@ public class StyleList extends ArrayList<FontStyleInfo> {
     public List<FontStyleInfo> getAll() {
         return new ArrayList<>(this);
     }
+
+    public FontStyleInfo findStyle(String selector) {
+        for (FontStyleInfo style : this) {
+            if (selector.equals(style.getSelector())) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    public FontStyleInfo findStyleByName(String name) {
+        for (FontStyleInfo style : this) {
+            if (name.equals(style.getName())) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    public FontStyleInfo addStyle(String selector, String name, String css, String type) {
+        FontStyleInfo style = new FontStyleInfo(selector);
+        style.setName(name);
+        style.setCss(css);
+        style.setType(type);
+        add(style);
+        return style;
+    }
 }

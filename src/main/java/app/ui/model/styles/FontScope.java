@@ -1,0 +1,8 @@
+package app.ui.model.styles;
+
+/**
+ * Where a text style applies.
+ */
+public enum FontScope {
+    APP_LEVEL
+}
