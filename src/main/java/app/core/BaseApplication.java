@@ -1,6 +1,8 @@
 package app.core;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 /**
  * BaseApplication.java
@@ -10,4 +12,36 @@ import android.app.Application;
  */
 public class BaseApplication extends Application {
 
+    private final TextRenderer textRenderer = new TextRenderer();
+
+    public TextRenderer getTextRenderer() {
+        return textRenderer;
+    }
+
+    // The app's icon, else the system's default app icon
+    public int getDefaultIcon() {
+        int icon = getApplicationInfo().icon;
+        return (icon != 0) ? icon : android.R.drawable.sym_def_app_icon;
+    }
+
+    // The status bar icon; 0 uses the default icon
+    public int getSmallIcon() {
+        return 0;
+    }
+
+    // The activity that the app's launcher entry starts, or null if it has none
+    public Class<?> getLaunchActivity() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        ComponentName component = (intent != null) ? intent.getComponent() : null;
+        try {
+            return (component != null) ? getClassLoader().loadClass(component.getClassName()) : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    // The activity that a tapped notification opens
+    public Class<?> getIntentActivity() {
+        return getLaunchActivity();
+    }
 }

@@ -36,7 +36,7 @@ import app.ui.model.SizeUnit;
 import app.ui.model.VerticalAlignment;
 import app.utils.FontSpec;
 import app.utils.GraphicsUtils;
-import app.common.AppContainer;
+import app.book.AppContext;
 import app.common.util.Localizer;
 import app.ui.util.PathUtils;
 
@@ -47,11 +47,11 @@ import java.util.Map;
 public abstract class NotificationBuilder {
     private Bitmap cachedLargeIcon;
     private final Context context;
-    private final AppContainer config;
+    private final AppContext config;
 
     public abstract void show();
 
-    public NotificationBuilder(Context context, AppContainer config) {
+    public NotificationBuilder(Context context, AppContext config) {
         this.context = context;
         this.config = config;
         setup();
@@ -78,12 +78,12 @@ public abstract class NotificationBuilder {
         FontSpec font;
         String familyName;
         if (data.hasFontStyle()) {
-            familyName = data.getFontStyle().get("font-family");
+            familyName = data.getFontStyle().getPropertyValue("font-family");
         } else {
             familyName = null;
         }
         if (PathUtils.isEmpty(familyName)) {
-            familyName = getConfig().getSettings().getTheme().getFont().getDefaultFamily();
+            familyName = getConfig().getSettings().getDefaultFontName();
         }
         font = getConfigHelper().createFontSpec(getContext(), getConfig(), familyName);
         int textHPad = GraphicsUtils.dpToPx(getContext(), 15);
@@ -139,8 +139,8 @@ public abstract class NotificationBuilder {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getContext());
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        // FLAG_UPDATE_CURRENT
-        return stackBuilder.getPendingIntent(requestCode, 134217728);
+        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (Android 12 wants one of FLAG_IMMUTABLE and FLAG_MUTABLE)
+        return stackBuilder.getPendingIntent(requestCode, 134217728 | 67108864);
     }
 
     private PendingIntent createFileIntent(NotificationData data) {
@@ -150,8 +150,8 @@ public abstract class NotificationBuilder {
         Intent intent = new Intent("android.intent.action.VIEW", photoURI);
         // FLAG_GRANT_READ_URI_PERMISSION
         intent.setFlags(1);
-        // FLAG_ONE_SHOT
-        return PendingIntent.getActivity(getContext(), 0, intent, 1073741824);
+        // FLAG_ONE_SHOT | FLAG_IMMUTABLE
+        return PendingIntent.getActivity(getContext(), 0, intent, 1073741824 | 67108864);
     }
 
     private int drawTitleAndBody(Canvas canvas, ShadowSettings ss, FontSpec font, String title, String text, boolean showText) {
@@ -184,7 +184,7 @@ public abstract class NotificationBuilder {
     }
 
     private TextRenderer getRenderer() {
-        return getApp().getComponents().getTextRenderer();
+        return getApp().getTextRenderer();
     }
 
     private Bitmap getLargeIcon() {
@@ -209,7 +209,7 @@ public abstract class NotificationBuilder {
     }
 
     protected String translate(String key) {
-        return Localizer.INSTANCE.lookup(key);
+        return Localizer.INSTANCE.getString(key);
     }
 
     protected boolean hasActivityClass() {
@@ -285,7 +285,7 @@ public abstract class NotificationBuilder {
         return (BaseApplication) getContext().getApplicationContext();
     }
 
-    protected AppContainer getConfig() {
+    protected AppContext getConfig() {
         return this.config;
     }
 

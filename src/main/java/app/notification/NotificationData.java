@@ -1,7 +1,7 @@
 package app.notification;
 
 import app.ui.model.NotificationStyle;
-import app.ui.model.style.FontStyleInfo;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.ui.util.PathUtils;
 
 import java.util.ArrayList;

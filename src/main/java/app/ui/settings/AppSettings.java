@@ -180,7 +180,11 @@ public class AppSettings {
      * (such as "BackgroundColor") turned into that colour's value in the theme.
      */
     public String getStyleProperty(String selector, String property, String theme) {
-        String value = getStyleProperty(selector, property);
+        return resolveColor(getStyleProperty(selector, property), theme);
+    }
+
+    // A colour value as given, or the theme's value of the colour it names
+    public String resolveColor(String value, String theme) {
         // A colour may name another colour, such as "PrimaryColor"
         for (int depth = 0; depth < 4 && value != null && mainStyles.hasStyle(value); depth++) {
             value = mainStyles.getColor(value, theme);

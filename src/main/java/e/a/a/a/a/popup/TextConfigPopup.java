@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import app.book.AppContext;
+import app.common.util.Localizer;
 import app.core.PopupHost;
 import app.core.ResourceIds;
 import app.core.TextFormatter;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.ui.settings.AppSettings;
 import app.utils.GraphicsUtils;
-import app.lib.common.shared.core.AppContainer;
-import app.lib.common.shared.core.AppSettings;
-import app.lib.common.shared.core.model.style.FontStyleInfo;
 import e.a.a.b.a.d.theme.ThemeOption;
-import app.lib.common.shared.core.utils.Localizer;
 import app.ui.util.PathUtils;
 import org.renvaren.app.android.common.components.AppTextView;
 
@@ -32,7 +32,7 @@ import java.util.List;
 
 public abstract class TextConfigPopup {
     private PopupHost host;
-    private AppContainer settingsProvider;
+    private AppContext settingsProvider;
     private OnTextConfigChangeListener listener;
     private int margin;
     private int offset;
@@ -47,7 +47,7 @@ public abstract class TextConfigPopup {
         this.progress = progress;
     }
 
-    public TextConfigPopup(PopupHost host, AppContainer settingsProvider) {
+    public TextConfigPopup(PopupHost host, AppContext settingsProvider) {
         this.host = host;
         this.settingsProvider = settingsProvider;
         try {
@@ -248,19 +248,19 @@ public abstract class TextConfigPopup {
     }
 
     protected int getLayoutDirection() {
-        return getSettings().getConfig().getInt("layout-direction", 0);
+        return getSettings().getPreferences().getInt("layout-direction", 0);
     }
 
     protected int getPopupBackgroundColor() {
-        return GraphicsUtils.parseColorOr(getSettings().getColors().getColor("PopupBackgroundColor", getSettings().getCurrentTheme()), -1);
+        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("PopupBackgroundColor", getSettings().getCurrentTheme()), -1);
     }
 
     protected int getButtonSelectedColor() {
-        return GraphicsUtils.parseColorOr(getSettings().getColors().getColor("ButtonSelectedColor", getSettings().getCurrentTheme()), -7829368);
+        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("ButtonSelectedColor", getSettings().getCurrentTheme()), -7829368);
     }
 
     protected String localize(String value) {
-        return Localizer.INSTANCE.localize(value);
+        return Localizer.INSTANCE.getString(value);
     }
 
     public boolean isShowing() {
@@ -268,7 +268,7 @@ public abstract class TextConfigPopup {
     }
 
     public void applyTextStyle(TextView textView, FontStyleInfo style) {
-        getFormatter().applyStyle(this.settingsProvider, textView, style, this.host);
+        getFormatter().applyTextStyle(this.settingsProvider, textView, style, this.host);
     }
 
     protected int getMargin() {
