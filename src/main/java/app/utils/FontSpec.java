@@ -26,5 +26,3 @@ public class FontSpec {
         return textSize;
     }
 }
-
-/* EOF */
