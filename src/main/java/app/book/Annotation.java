@@ -2,6 +2,7 @@ package app.book;
 
 import app.ui.model.ImageMotionRange;
 import app.ui.util.PathUtils;
+import common.data.TimeRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,5 +127,39 @@ public class Annotation {
     public void clear() {
         elements.clear();
         content = null;
+    }
+
+    private String publishedNumber;
+    private TimeRange timeRange;
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    // The chapter number as the text shows it (\cp)
+    public void setPublishedNumber(String publishedNumber) {
+        this.publishedNumber = publishedNumber;
+    }
+
+    public String getNumberText() {
+        return Integer.toString(pageNumber);
+    }
+
+    public boolean hasTimeRange() {
+        return timeRange != null;
+    }
+
+    public TimeRange getTimeRange() {
+        return timeRange;
+    }
+
+    public void setTimeRange(TimeRange timeRange) {
+        this.timeRange = timeRange;
+    }
+
+    public Element addMarker(String code, String number, String text) {
+        Element element = new Element(code, number, text);
+        addElement(element);
+        return element;
     }
 }

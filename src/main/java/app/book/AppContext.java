@@ -102,4 +102,9 @@ public class AppContext {
             }
         }
     }
+
+    // Whether importing a book records the features its text uses in the settings
+    public boolean shouldTrackFeatures() {
+        return !isPrivate;
+    }
 }

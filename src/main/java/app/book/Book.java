@@ -260,4 +260,12 @@ public class Book {
 		this.id = id;
 	}
 
+	private ChapterConfig config = null;
+	
+
+	public ChapterConfig getConfig() {
+		if (config == null) config = new ChapterConfig(this);
+		return config;
+	}
+
 }

@@ -1235,4 +1235,17 @@ public class Book2 {
         filename = value;
     }
 
+    private String chapterLabel;
+
+    // The page of a chapter read from the text, emptied of any text it had
+    public Annotation addChapter(String number) {
+        Annotation page = getPageByName(number);
+        page.clear();
+        return page;
+    }
+
+    // The word shown with each chapter number (\cl before the first chapter)
+    public void setChapterLabel(String value) {
+        chapterLabel = value;
+    }
 }

@@ -26,4 +26,9 @@ public class Element {
     public String getText() {
         return text;
     }
+
+    // Continues the text with the next line of the file
+    public void appendText(String line) {
+        text = text.isEmpty() ? line : text + " " + line;
+    }
 }

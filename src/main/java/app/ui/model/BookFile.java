@@ -38,4 +38,8 @@ public class BookFile {
     public void reset() {
         content = null;
     }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }

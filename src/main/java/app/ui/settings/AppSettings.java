@@ -4,6 +4,7 @@ import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.ui.model.LocaleList;
 import app.ui.model.MediaEntryList;
+import app.ui.model.RegexList;
 import app.ui.model.Settings;
 import app.ui.model.TableList;
 import app.zalnolio.marker.UsfmMarkerMap;
@@ -102,5 +103,16 @@ public class AppSettings {
 
     public LocaleList getLocaleList() {
         return localeList;
+    }
+
+    private final RegexList rules = new RegexList();
+
+    // The text replacements made on exported text
+    public RegexList getRules() {
+        return rules;
+    }
+
+    public void setFlag(String name, boolean value) {
+        settings.setBoolean(name, value);
     }
 }

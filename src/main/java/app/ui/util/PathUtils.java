@@ -215,4 +215,17 @@ public class PathUtils {
         int seconds = timeMs / 1000;
         return String.format("%d:%02d", seconds / 60, seconds % 60);
     }
+
+    private static final Pattern PHRASE_KEY = Pattern.compile("(\\d+(?:-\\d+)?)=?[a-z]*(?:_\\d+)?");
+
+    // A verse or phrase key such as "4", "4-5", "4=a" or "4=a_2"; not a heading ("s1") or "."
+    public static boolean isPhraseKey(String key) {
+        return PHRASE_KEY.matcher(key).matches();
+    }
+
+    // The verse part of a phrase key: "4=a" gives "4"
+    public static String toReference(String key) {
+        Matcher m = PHRASE_KEY.matcher(key);
+        return m.matches() ? m.group(1) : key;
+    }
 }

@@ -16,6 +16,7 @@ public class ExportSettings {
   private LayoutOptions headingStyle;
   private boolean sectionHeadings = false;
   private boolean splitPhrases = false;
+  private String phraseEndChars = "";
 
   public ExportSettings() {
     StorageLocation destination = StorageLocation.APP_DATA;
@@ -93,5 +94,14 @@ public class ExportSettings {
 
   public void setFileName(String value) {
     this.fileName = value;
+  }
+
+  // The characters that end a phrase, space separated ("\s" for a space)
+  public String getPhraseEndChars() {
+    return phraseEndChars;
+  }
+
+  public void setPhraseEndChars(String value) {
+    this.phraseEndChars = value;
   }
 }

@@ -53,8 +53,8 @@ public class VerseTextExtractor extends TextRenderer {
 
     StringBuilder sb = new StringBuilder();
     VerseKey current = phrases.get(0);
-    VerseKey next = phrases.getOrNull(0);
-    boolean inQuotes = false;
+    VerseKey next = phrases.getOrNull(1);
+    boolean inQuotes = true;
     int phraseNum = 1;
     int phraseIndex = 1;
 
@@ -67,7 +67,7 @@ public class VerseTextExtractor extends TextRenderer {
         continue;
       }
 
-      boolean isPunct = isInnerPunctuation(value, pos + 1,
+      boolean isPunct = pos + 1 < value.length() && isInnerPunctuation(value, pos + 1,
           wordPunctuation, numberPunctuation);
 
       if (isPunct) {
@@ -101,7 +101,7 @@ public class VerseTextExtractor extends TextRenderer {
   }
 
   private void initPunctuation() {
-    String projectName = settings.getFileName();
+    String projectName = settings.getPhraseEndChars();
     this.numberPunctuation = ".,:-;";
     this.wordPunctuation = ".-'\u2019";
     this.closingQuotes = "\u2019\u201d\u00BB\u203A\"";
@@ -313,7 +313,7 @@ public class VerseTextExtractor extends TextRenderer {
     segmentIndex = 0;
 
     for (Element node : chapterText.getElements()) {
-      String code = node.getCode();
+      String code = node.getMarker();
       String skip = node.getText();
       boolean appendNode = true;
       String careMarker = "";
@@ -444,8 +444,8 @@ public class VerseTextExtractor extends TextRenderer {
 
     String verse = "";
 
-    for (Annotation chapterText : book.getChapters()) {
-      verse = chapterText.getNumber();
+    for (Annotation chapterText : book.getPages()) {
+      verse = chapterText.getNumberText();
       collectVerses(entries, chapterText, verse);
     }
 
@@ -455,7 +455,7 @@ public class VerseTextExtractor extends TextRenderer {
   public void applyVerseText(Book2 book2,
       Annotation chapterText) {
     Book book = book2
-        .getBookFor(chapterText);
+        .getPhraseFor(chapterText);
 
     if (book.hasBookmarks()) {
       EntryList list =
@@ -497,13 +497,13 @@ public class VerseTextExtractor extends TextRenderer {
             break;
 
           case PHRASE_LEVEL:
-            if (verse.isPartial()) {
-              String whole = verse.getContent();
+            if (verse.hasSequence()) {
+              String whole = verse.getChapter();
 
               if (PathUtils.isEmpty(whole)) {
                 item = list
-                    .findEntry(verse.getReference()
-                        + verse.getBook());
+                    .findEntry(VerseKey.joinKey(verse.getReference(),
+                        verse.getBook()));
 
                 if (item != null) {
                   splitIntoPhrases(book, verse, item.getValue());
@@ -535,7 +535,7 @@ public class VerseTextExtractor extends TextRenderer {
       Annotation chapterText) {
     EntryList result = null;
 
-    if (book.isWholeBook()) {
+    if (book.isSingleFileStory()) {
       result = extractBook(book);
     } else {
       result = extractChapter(chapterText);

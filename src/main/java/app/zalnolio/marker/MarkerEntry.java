@@ -25,8 +25,13 @@ public class MarkerEntry {
         this.tags = tags;
     }
 
-    // The tags of the entry, or null when there is no entry
+    // The tags of the entry, none when there is no entry (an unknown marker)
     public static EnumSet<MarkerType> getTypes(MarkerEntry entry) {
-        return (entry != null) ? entry.tags : null;
+        return (entry != null) ? entry.tags : EnumSet.noneOf(MarkerType.class);
+    }
+
+    // A character marker, kept within the text it marks
+    public static boolean isInline(MarkerEntry entry) {
+        return getTypes(entry).contains(MarkerType.INLINE);
     }
 }

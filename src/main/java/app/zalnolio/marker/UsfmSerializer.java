@@ -26,7 +26,7 @@ public class UsfmSerializer {
     for (Element bookTag : bookTags) {
       buf.setLength(0);
       buf.append("\\");
-      buf.append(bookTag.getCode());
+      buf.append(bookTag.getMarker());
 
       if (!bookTag.getNumber().isEmpty()) {
         buf.append(" ");
@@ -45,7 +45,7 @@ public class UsfmSerializer {
   private void flushMarkers(Annotation chapterText, List<Element> markers) {
     if (chapterText != null) {
       for (Element elem : markers) {
-        chapterText.appendElement(elem);
+        chapterText.addElement(elem);
       }
 
       markers.clear();
@@ -53,7 +53,7 @@ public class UsfmSerializer {
   }
 
   private UsfmMarkerMap getStyleSheet() {
-    return this.project.getSettings().getStyleSheet();
+    return this.project.getSettings().getMarkerMap();
   }
 
   private void parseLines(List<String> lines, Book2 book, Annotation chapterText) {
@@ -61,7 +61,7 @@ public class UsfmSerializer {
     Element lastMarker = null;
     String skip = "";
     boolean isFirst = true;
-    book.startImport();
+    book.clearPageCache();
 
     for (String line : lines) {
       String code = "";
@@ -151,8 +151,8 @@ public class UsfmSerializer {
             chapterText = book.addChapter(skip);
             chapterText.setModified(true);
           } else if (code.equals("img") && chapterText != null) {
-            if (!chapterText.hasImage()) {
-              chapterText.setImage(line.trim());
+            if (!chapterText.hasBackground()) {
+              chapterText.setBackground(line.trim());
             }
           } else if (code.equals("imgms") && chapterText != null) {
             if (!chapterText.hasTimeRange()) {
@@ -192,7 +192,7 @@ public class UsfmSerializer {
           lastMarker = book.addHeaderMarker(code, markerTypes, line);
           continue;
         } else if (isIntro) {
-          if (book.hasChapters()) {
+          if (book.hasPages()) {
             flushMarkers(chapterText, markers);
           }
 
@@ -226,13 +226,13 @@ public class UsfmSerializer {
 
   public List<String> buildLines(Book2 book) {
     List<String> result = new ArrayList<String>();
-    result.add("\\id " + book.getBookId());
+    result.add("\\id " + book.getShortTitle());
 
-    appendLines(book.getHeaderMarkers(), result);
-    appendLines(book.getTitleMarkers(), result);
-    appendLines(book.getIntroduction().getElements(), result);
+    appendLines(book.getCoverSection(), result);
+    appendLines(book.getBackMatter(), result);
+    appendLines(book.getIntroPage().getElements(), result);
 
-    for (Annotation chapterText : book.getChapters()) {
+    for (Annotation chapterText : book.getPages()) {
       appendLines(chapterText.getElements(), result);
     }
 
@@ -243,8 +243,8 @@ public class UsfmSerializer {
     book.clear();
     parseLines(lines, book, null);
 
-    if (!book.hasChapters()) {
-      book.createDefaultChapter();
+    if (!book.hasPages()) {
+      book.getOrCreatePage(1);
     }
   }
 
@@ -257,7 +257,7 @@ public class UsfmSerializer {
   }
 
   public void importBookReplacing(List<String> lines, Book2 book) {
-    book.getIntroduction().clear();
+    book.getIntroPage().clear();
     parseLines(lines, book, null);
   }
 }

@@ -154,7 +154,7 @@ public class ReferenceLineParser {
 				if (tabIx1 > 0) {
 					String lookup = line.substring(0, tabIx1);
 					if (rowAdded) {
-						prevKey.setEndVerse(lookup);
+						prevKey.parseEndVerse(lookup);
 					}
 					int tabIx2 = line.indexOf("\t", tabIx1+1);
 					if (tabIx2 > 0) {

@@ -436,7 +436,7 @@ public class PageHtmlImporter {
 		int safeStart = 0;
 		for (IndexRange r : foundChunks) {
 			// Copy up to the character before the removed chunk.
-			String stripped = html.substring(safeStart, r.getStart()-1);
+			String stripped = html.substring(safeStart, r.getStart());
 			b.append(stripped);
 			safeStart = r.getEnd();
 		}
@@ -570,7 +570,7 @@ public class PageHtmlImporter {
 				// Begin a new page
 				int start = m.start();
 				if (isBodyPage && pageStartPosition > 0) {
-					Annotation page = createPage(dstHead, sourceHTML.substring(pageStartPosition, start - 1), pageNumber);
+					Annotation page = createPage(dstHead, sourceHTML.substring(pageStartPosition, start), pageNumber);
 					applyBackground(page, bgSource, imageMotion);
 					addAudioToBlock(page, bgAudio, bgVolume, bgDuration, phraseAudios, media);
 					pageNumber++;
