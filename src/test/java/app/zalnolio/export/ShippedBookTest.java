@@ -1,7 +1,6 @@
 package app.zalnolio.export;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.bible.book.sax.BookXmlHandler;
 import app.book.Annotation;
@@ -27,7 +26,7 @@ import org.junit.Test;
  */
 public class ShippedBookTest {
 
-  static List<String> asset(String name) throws Exception {
+  private static List<String> asset(String name) throws Exception {
     return Files.readAllLines(Paths.get("src/main/assets", name), StandardCharsets.UTF_8);
   }
 
@@ -54,7 +53,7 @@ public class ShippedBookTest {
     new VerseTextExtractor(settings, app.getSettings().getMarkerMap()).applyVerseText(john, chapter);
 
     assertEquals(3, john.getPages().size());
-    assertTrue(john.getPhraseFor(john.findPage(3)).getMainItem().getFilename().equals("jhn-03.mp3"));
+    assertEquals("jhn-03.mp3", john.getPhraseFor(john.findPage(3)).getMainItem().getFilename());
     List<String> segments = new ArrayList<>();
     for (VerseKey key : audio.getBookmarks()) {
       segments.add(key.getKey() + " " + key.getStartVerse() + "-" + key.getEndVerse() + " " + key.getChapter());
