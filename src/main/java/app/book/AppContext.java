@@ -104,6 +104,11 @@ public class AppContext {
         }
     }
 
+    // Whether importing a book records the features its text uses in the settings
+    public boolean shouldTrackFeatures() {
+        return !isPrivate;
+    }
+
     private Book2 currentBook = null;
     private Annotation startAnnotation = null;
     private Annotation endAnnotation = null;

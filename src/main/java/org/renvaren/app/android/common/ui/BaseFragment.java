@@ -89,8 +89,10 @@ public abstract class BaseFragment extends Fragment {
         styler().applyStyle(session, view, styleName, typeface);
     }
 
+    // The typeface of an interface style's font
     protected Typeface loadTypeface(AppContext session, String styleName) {
-        return styler().getTypeface(requireContext(), session, styleName);
+        String family = session.getSettings().getStyleProperty(styleName, "font-family");
+        return styler().getTypeface(requireContext(), session, family);
     }
 
     public void showMessage(String message) {
