@@ -1,0 +1,126 @@
+package org.renvaren.app.android.scripture;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+
+import app.bible.book.sax.BookXmlHandler;
+import app.book.AppContext;
+import app.book.Bible;
+import app.book.Book;
+import app.book.Book2;
+import app.common.util.Localizer;
+import app.core.BaseApplication;
+import app.main.core.engine.book.importer.ReferenceLineParser;
+import app.ui.util.PathUtils;
+import app.zalnolio.marker.UsfmSerializer;
+
+import org.renvaren.app.android.common.AppLibrary;
+import org.renvaren.app.android.scripture.media.AudioStorage;
+
+/**
+ * ScriptureApp.java
+ *
+ * The app: loads the library it ships (the app definition, the books and their audio timings)
+ * and keeps what its screens share.
+ *
+ */
+public class ScriptureApp extends BaseApplication {
+
+    private AppContext library = null;
+    private AppLibrary appLibrary = null;
+    private AudioStorage audio = null;
+
+    // The library, loaded on first use
+    public AppContext getLibrary() {
+        if (library == null) {
+            loadLibrary();
+        }
+        return library;
+    }
+
+    private void loadLibrary() {
+        library = new AppContext();
+        BookXmlHandler handler = new BookXmlHandler();
+        handler.setBible(library);
+        try (InputStream in = getAssets().open("appDef.xml")) {
+            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+        } catch (IOException | ParserConfigurationException | SAXException e) {
+            throw new IllegalStateException("Cannot read the app definition", e);
+        }
+        Localizer.INSTANCE.setLocaleList(library.getSettings().getLocaleList());
+        for (Bible bible : library.getBibles()) {
+            for (Book2 book : bible.getBooks()) {
+                cacheBook(bible, book);
+            }
+        }
+    }
+
+    public void cacheBook(Bible bible, Book2 book) {
+        loadBook(bible, book);
+        loadTimings(bible, book);
+    }
+
+    // Reads the book's USFM text, when it has a file
+    public void loadBook(Bible bible, Book2 book) {
+        List<String> lines = readAsset(book.getFilename());
+        if (lines != null) {
+            new UsfmSerializer(getLibrary()).importBook(lines, book);
+        }
+    }
+
+    // Reads the timing file of each chapter's audio: the audio file's name with ".txt"
+    public void loadTimings(Bible bible, Book2 book) {
+        for (Book chapter : book.getPhrases()) {
+            String audioFile = chapter.hasMainItem() ? chapter.getMainItem().getFilename() : null;
+            List<String> lines = PathUtils.isNotEmpty(audioFile)
+                    ? readAsset(audioFile.replaceFirst("\\.[^.]*$", "") + ".txt") : null;
+            if (lines != null) {
+                new ReferenceLineParser().parseLines(lines, chapter, null);
+            }
+        }
+    }
+
+    // The lines of a file in the assets, or null when there is no such file
+    private List<String> readAsset(String name) {
+        if (PathUtils.isEmpty(name)) {
+            return null;
+        }
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(getAssets().open(name), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                lines.add(line);
+            }
+        } catch (IOException e) {
+            Log.w("ScriptureApp", "No file " + name + " in the app");
+            return null;
+        }
+        return lines;
+    }
+
+    public AppLibrary getAppLibrary() {
+        if (appLibrary == null) {
+            appLibrary = new AppLibrary(this);
+        }
+        return appLibrary;
+    }
+
+    public AudioStorage getAudio() {
+        if (audio == null) {
+            audio = new AudioStorage(getAppLibrary());
+        }
+        return audio;
+    }
+}
