@@ -1,5 +1,6 @@
 package app.book;
 
+import app.annotation.io.AnnotationItem;
 import app.ui.model.ImageMotionRange;
 import app.ui.util.PathUtils;
 
@@ -126,5 +127,17 @@ public class Annotation {
     public void clear() {
         elements.clear();
         content = null;
+    }
+
+    private final ArrayList<AnnotationItem> annotationItems = new ArrayList<>();
+
+    // The bookmarks, highlights and notes of the page
+    public ArrayList<AnnotationItem> getAnnotationItems() {
+        return annotationItems;
+    }
+
+    // The page number with leading zeros to the given digits
+    public String formatNumber(int digits) {
+        return PathUtils.padNumber(pageNumber, digits);
     }
 }

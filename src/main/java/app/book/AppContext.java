@@ -1,8 +1,11 @@
 package app.book;
 
+import app.contents.ContentsModel;
 import app.ui.model.AudioClip;
 import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
+import app.ui.util.PathUtils;
+import lib.app.core.shared.scripture.book.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +104,37 @@ public class AppContext {
                 book.reconcilePages();
             }
         }
+    }
+
+    private final ContentsModel contentsModel = new ContentsModel();
+    private final List<SearchResult> searchResults = new ArrayList<>();
+
+    public ContentsModel getContentsModel() {
+        return contentsModel;
+    }
+
+    public List<SearchResult> getSearchResults() {
+        return searchResults;
+    }
+
+    // The book collection being read: the first one
+    public Bible getBible() {
+        return bibles.isEmpty() ? null : bibles.get(0);
+    }
+
+    // The folder prefix ("en/") of the book's language, else of its collection's; "" when neither is known
+    public static String getLanguagePrefix(Bible bible, Book2 book) {
+        String language = book.hasBookLanguage() ? book.getBookLanguage() : bible.getLanguage();
+        return PathUtils.hasText(language) ? language + "/" : "";
+    }
+
+    /**
+     * The reference as it is shown: the book's name, the chapter and the verse ("John 3:16").
+     * The book id stands for the name when the collection lacks the book or names it not.
+     */
+    public String getReferenceText(Bible bible, BookRef ref) {
+        Book2 book = (bible != null) ? bible.findBook(ref.getBookId()) : null;
+        String name = (book != null && PathUtils.hasText(book.getFullTitle())) ? book.getFullTitle() : ref.getBookId();
+        return name + " " + ref.getChapter() + (ref.hasVerse() ? ":" + ref.getVerse() : "");
     }
 }

@@ -367,4 +367,8 @@ public class Bible {
     public void setLanguage(String language) {
         this.language = language;
     }
+
+    public String getLanguage() {
+        return language;
+    }
 }

@@ -1,5 +1,7 @@
 package app.book;
 
+import app.ui.util.PathUtils;
+
 /**
  * One USFM element of a page: its marker, number and text.
  */
@@ -25,5 +27,9 @@ public class Element {
 
     public String getText() {
         return text;
+    }
+
+    public boolean isText() {
+        return PathUtils.isNotEmpty(text);
     }
 }

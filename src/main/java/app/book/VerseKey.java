@@ -197,4 +197,9 @@ public class VerseKey {
         int parsed = PathUtils.parseVerseNumber(verse);
         startVerse = parsed;
     }
+
+    public VerseKey(String reference) {
+        resetFields();
+        this.reference = reference;
+    }
 }

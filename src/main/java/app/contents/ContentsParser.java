@@ -5,11 +5,11 @@ import app.ui.model.Settings;
 import app.ui.model.TranslationMap;
 import app.ui.settings.LayoutSetting;
 import app.ui.util.PathUtils;
-import app.xml.AbstractXmlParserTask;
+import app.ui.xml.SaxHandler;
 
 import org.xml.sax.Attributes;
 
-public class ContentsParser extends AbstractXmlParserTask {
+public class ContentsParser extends SaxHandler {
 	
 	private ContentsModel book;
 	private ContentsItem currentItem;
@@ -17,7 +17,7 @@ public class ContentsParser extends AbstractXmlParserTask {
 	private String lang;
 	
 	@Override
-	protected void applyElementText(String tagName, String text) {
+	protected void onEndElement(String tagName, String text) {
 		if(tagName.equals("contents-item")) {
 			currentItem = null;
 		} else if(tagName.equals("contents-screen")) {
@@ -52,7 +52,7 @@ public class ContentsParser extends AbstractXmlParserTask {
 	}
 	
 	@Override
-	protected void readElementStart(String tagName, Attributes attributes) {
+	protected void onStartElement(String tagName, Attributes attributes) {
 		if(tagName.equals("contents-item")) {
 			String itemId = attributes.getValue("id");
 			if(itemId != null) {
@@ -97,7 +97,7 @@ public class ContentsParser extends AbstractXmlParserTask {
 			if(currentItem != null) {
 				String idRef = attributes.getValue("id");
 				if(PathUtils.isNotEmpty(idRef)) {
-					currentItem.getLayout().getCollection().add(idRef);
+					currentItem.getLayout().getCollections().add(idRef);
 				}
 			}
 		} else if(tagName.equals("feature")){
@@ -106,7 +106,7 @@ public class ContentsParser extends AbstractXmlParserTask {
 			
 			if(key != null && value != null){
 				Settings settings = (currentScreen != null) ? currentScreen.getSettings() : book.getSettings();
-				settings.setDefault(key, value);
+				settings.setString(key, value);
 			}
 		}
 	}

@@ -1,14 +1,14 @@
 package app.contents;
 
-import app.xml.AbstractParserFactory;
-import app.xml.AbstractXmlParserTask;
+import app.ui.xml.SaxHandler;
+import app.ui.xml.XmlParser;
 
-public class ContentsParserFactory extends AbstractParserFactory {
+public class ContentsParserFactory extends XmlParser {
 	
 	private ContentsModel book;
 	
 	@Override
-	protected AbstractXmlParserTask createParser() {
+	protected SaxHandler createHandler() {
 		ContentsParser result = new ContentsParser();
 		result.setBook(book);
 		return result;

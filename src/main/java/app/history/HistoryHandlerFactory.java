@@ -1,15 +1,15 @@
 package app.history;
 
-import app.reader.lib.core.common.xml.XmlHandler;
-import app.reader.lib.core.common.xml.XmlHandlerFactory;
+import app.ui.xml.SaxHandler;
+import app.ui.xml.XmlParser;
 
-public class HistoryHandlerFactory extends XmlHandlerFactory {
+public class HistoryHandlerFactory extends XmlParser {
 	
 	private HistoryList history;
 	
 
 	@Override
-	protected XmlHandler createHandler() {
+	protected SaxHandler createHandler() {
 		HistoryParser parser = new HistoryParser();
 		parser.setHistory(history);
 		return parser;

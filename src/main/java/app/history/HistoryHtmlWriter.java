@@ -3,16 +3,20 @@ package app.history;
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book2;
-import app.reader.lib.core.books.render.HtmlWriter;
+import e.a.a.b.b.render.BookHtmlRenderer;
 import app.ui.settings.TextOptions;
-import app.reader.lib.core.common.AppSettings;
-import app.reader.lib.core.common.model.styles.FontStyleInfo;
-import app.reader.lib.core.common.model.styles.LineMode;
+import app.ui.settings.AppSettings;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
 import e.a.a.b.a.d.theme.StyleRegistry;
-import app.reader.lib.core.common.output.OutputFormat;
+import app.core.lib.text.common.html.RenderTarget;
 import app.ui.util.PathUtils;
 
-public class HistoryHtmlWriter extends HtmlWriter {
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class HistoryHtmlWriter extends BookHtmlRenderer {
 
 	private final AppContext app;
 	private final int layoutDirection;
@@ -21,13 +25,13 @@ public class HistoryHtmlWriter extends HtmlWriter {
 	public HistoryHtmlWriter(AppContext app) {
 		this.app = app;
 
-		layoutDirection = app.getSettings().getPrefs().getInt("layout-direction", 0);
+		layoutDirection = app.getSettings().getPreferences().getInt("layout-direction", 0);
 	}
 
 
 	private void writeItem(HistoryItem item, String itemId) {
 
-		writeLine("<div id=\"" + itemId + "\" class=\"history-item-block\">");
+		addLine("<div id=\"" + itemId + "\" class=\"history-item-block\">");
 
 		String collection = "";
 		String book = "";
@@ -36,36 +40,36 @@ public class HistoryHtmlWriter extends HtmlWriter {
 
 		if (item.hasRef()) {
 
-			bible = app.getBible(item.getRef().getBookId());
+			bible = app.findBible(item.getRef().getBibleId());
 			book  = bible != null ? bible.getName()            : "";
-			ref   = item.getRef().getReference();
+			ref   = item.getRef().getBookId();
 		}
 
 		if (item.hasRef()) {
 			if (app.getBibles().size() > 1) {
 
-				collection = bible != null ? bible.getTitles().getShortName() : "";
+				collection = bible != null ? bible.getAbbreviations().firstNonEmptyValue() : "";
 
 				if (PathUtils.hasText(collection)) {
-					writeLine(span("history-item-book-collection", collection));
+					addLine(span("history-item-book-collection", collection));
 				}
 			}
 
-			writeLine(div(formatReference("history-item-reference", book, ref)));
+			addLine(openDiv(buildClassName("history-item-reference", book, ref)));
 
-			writeLine(app.renderReference(bible, item.getRef()));
+			addLine(app.getReferenceText(bible, item.getRef()));
 
-			writeLine(lineBreak());
+			addLine(closeDiv());
 		}
 
 		if (item.hasDate()) {
 
-			writeLine(div("history-item-date " + alignClass()));
-			writeLine(formatDate(item.getDate()));
-			writeLine(lineBreak());
+			addLine(openDiv("history-item-date " + alignClass()));
+			addLine(formatDate(item.getDate()));
+			addLine(closeDiv());
 		}
 
-		writeLine(lineBreak());
+		addLine(closeDiv());
 	}
 
 
@@ -83,34 +87,34 @@ public class HistoryHtmlWriter extends HtmlWriter {
 
 		AppSettings settings = app.getSettings();
 
-		String systemFontName  = settings.getFontName();
-		String systemTextColor = getFontColor();
+		String systemFontName  = settings.getDefaultFontName();
+		String systemTextColor = settings.getTextColor();
 		double systemFontSize  = settings.getFontSize();
 		boolean lineBreak      = isBold();
 		writeBaseStyle(systemFontName, systemTextColor, systemFontSize, lineBreak);
 
 		StyleRegistry styles = settings.getStyleRegistry();
 
-		String commonFontColor = settings.getFontFamily();
-		LineMode lineMode = (outputFormat == OutputFormat.HTML) ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
+		String commonFontColor = settings.getDefaultFontName();
+		LineMode lineMode = (renderTarget == RenderTarget.HTML) ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
 
 		for (FontStyleInfo fontStyle : settings.getFontStyles()) {
 
-			if (fontStyle.isHidden() == false && fontStyle.isInline() == false) {
-				writeLine(fontStyle.render(styles, commonFontColor, lineMode, getBackgroundColor()));
+			if (fontStyle.isUiStyle() == false && fontStyle.isSystemStyle() == false) {
+				addLine(fontStyle.toCss(styles, commonFontColor, lineMode, settings.getCurrentTheme()));
 			}
 		}
 
 		for (Bible bible : app.getBibles()) {
 
-			writeStyleRule("div.history-item-reference", styles, commonFontColor, bible, null, bible.getDefaultOptions());
+			writeBookStyle("div.history-item-reference", styles, commonFontColor, bible, null, bible.getDefaultOptions());
 
 			for (Book2 book : bible.getBooks()) {
 
 				TextOptions textOptions = book.getPageStore();
-				if (textOptions.isHidden()) continue;
+				if (textOptions.isDefault()) continue;
 
-				writeStyleRule("div.history-item-reference", styles, commonFontColor, bible, book, textOptions);
+				writeBookStyle("div.history-item-reference", styles, commonFontColor, bible, book, textOptions);
 			}
 		}
 	}
@@ -118,35 +122,39 @@ public class HistoryHtmlWriter extends HtmlWriter {
 
 	private void writeScript() {
 
-		writeLine("function onClickItem(e) {");
-		writeLine("    var target = e.target;");
-		writeLine("    while (target.id == '') { target = target.parentNode; }");
-		writeLine("    window.location.href = 'I-' + target.id;");
-		writeLine("}");
-		writeLine("");
-		writeLine("els = document.getElementsByTagName('div');");
-		writeLine("");
-		writeLine("for (var i = 0; i < els.length; i++) {");
-		writeLine("    if ((els[i].className.indexOf('history-item-block') >= 0) || (els[i].className.indexOf('history-item-referemce') >= 0) || (els[i].className.indexOf('history-item-date') >= 0)) {");
-		writeLine("        els[i].addEventListener('click', onClickItem, false);");
-		writeLine("    }");
-		writeLine("}");
-		writeLine("");
+		addLine("function onClickItem(e) {");
+		addLine("    var target = e.target;");
+		addLine("    while (target.id == '') { target = target.parentNode; }");
+		addLine("    window.location.href = 'I-' + target.id;");
+		addLine("}");
+		addLine("");
+		addLine("els = document.getElementsByTagName('div');");
+		addLine("");
+		addLine("for (var i = 0; i < els.length; i++) {");
+		addLine("    if ((els[i].className.indexOf('history-item-block') >= 0) || (els[i].className.indexOf('history-item-referemce') >= 0) || (els[i].className.indexOf('history-item-date') >= 0)) {");
+		addLine("        els[i].addEventListener('click', onClickItem, false);");
+		addLine("    }");
+		addLine("}");
+		addLine("");
 	}
 
 
 	public String toHtml(HistoryList history) {
 
-		beginDocument();
+		reset();
+		writeDocType();
+		openHtml();
 
-		beginHead();
+		openHead();
 		writeMeta();
 		writeTitle();
-		endHead();
 
+		openStyle();
 		writeReferences();
+		closeStyle();
+		closeHead();
 
-		beginBody();
+		openBody("history");
 
 		beginContent();
 		beginContainer("history");
@@ -162,15 +170,19 @@ public class HistoryHtmlWriter extends HtmlWriter {
 			writeItem(item, itemId);
 		}
 
-		writeLine("<script>");
+		addLine("<script>");
 		writeScript();
-		writeLine("</script>");
+		addLine("</script>");
 
-		endBody();
+		closeBody();
 
-		endDocument();
+		closeHtml();
 
-		return getOutput();
+		return getHtml();
+	}
+
+	private String formatDate(Date date) {
+		return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
 	}
 
 }

@@ -2,7 +2,7 @@ package app.history;
 
 import app.book.BookRef;
 import app.ui.util.PathUtils;
-import app.reader.lib.core.common.xml.XmlHandler;
+import app.ui.xml.SaxHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
-public class HistoryParser extends XmlHandler {
+public class HistoryParser extends SaxHandler {
 
 	private HistoryList history;
 

@@ -1,6 +1,6 @@
 package app.history;
 
-import app.reader.lib.core.common.output.XmlWriter;
+import app.ui.text.XmlWriter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -9,7 +9,7 @@ public class HistoryXmlWriter extends XmlWriter {
 	
 	public String toXml(HistoryList history) {
 		
-		start();
+		reset();
 		writeLine("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		writeLine("<history>");
 		
@@ -26,7 +26,7 @@ public class HistoryXmlWriter extends XmlWriter {
 		
 		writeLine("</history>");
 		
-		return getResult();
+		return getOutput();
 	}
 	
 	

@@ -1,24 +1,24 @@
 package app.annotation.io;
 
-import app.ui.AppSettings;
+import app.ui.settings.AppSettings;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import app.ui.util.PathUtils;
-import app.ui.font.FontInfo;
-import app.ui.text.OutputFormat;
-import app.ui.text.Translations;
+import e.a.a.b.a.d.font.FontFace;
+import app.core.lib.text.common.html.RenderTarget;
+import app.common.util.Localizer;
 import app.book.AppContext;
 import app.book.Annotation;
 import app.book.Bible;
 import app.book.BookRef;
-import app.book.Book;
+import app.book.Book2;
 import app.book.Element;
 import app.book.VerseKey;
-import app.ui.model.style.FontStyleInfo;
-import app.ui.model.style.LineMode;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
 import app.ui.settings.TextOptions;
 import app.zalnolio.marker.MarkerType;
 import app.zalnolio.marker.UsfmMarkerMap;
-import app.render.HtmlPageBuilder;
+import e.a.a.b.b.render.BookHtmlRenderer;
 import app.verse.VerseEntry;
 import app.verse.VerseEntryList;
 
@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class AnnotationHtmlRenderer extends HtmlPageBuilder {
+public class AnnotationHtmlRenderer extends BookHtmlRenderer {
 
     private AppContext context;
     private Locale locale;
@@ -46,7 +46,7 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
     }
 
     private String getFontFamily() {
-        FontInfo fontInfo = context.getFonts().getCurrentFont();
+        FontFace fontInfo = context.getSettings().getFonts().getFirstFace();
         String family = fontInfo != null ? fontInfo.getFamily() : "system";
         return family;
     }
@@ -88,10 +88,10 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
         while (it.hasNext()) {
             Element node = (Element)it.next();
             if (node.getMarker().equals("v")) {
-                key = new VerseKey(node.getValue());
+                key = new VerseKey(node.getNumber());
             }
 
-            if (key != null && key.matches(verse)) {
+            if (key != null && key.matches(verse.getReference())) {
                 EnumSet<MarkerType> _types = tags.getTags(node.getMarker());
                 if (node.isText() && !_types.contains(MarkerType.SECTION_HEADING) && !_types.contains(MarkerType.MAJOR_TITLE)) {
                     if (sb.length() > 0) {
@@ -132,13 +132,13 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
         addBodyStyles(settings.getBackgroundColor(), getTextSize(), settings.getTextColor(), getLineSpacing());
 
         StyleRegistry styles = settings.getStyleRegistry();
-        String fontFamily = settings.getFontFamily();
-        LineMode lineMode = outputFormat == OutputFormat.HTML ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
+        String fontFamily = settings.getDefaultFontName();
+        LineMode lineMode = renderTarget == RenderTarget.HTML ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
 
         for (FontStyleInfo fontInfo : settings.getFontStyles()) {
-            if (!fontInfo.isHidden() && !fontInfo.isEmpty()) {
-                String css = fontInfo.toCss(styles, fontFamily, lineMode, getFontScale());
-                appendLine(css);
+            if (!fontInfo.isUiStyle() && !fontInfo.isSystemStyle()) {
+                String css = fontInfo.toCss(styles, fontFamily, lineMode, settings.getCurrentTheme());
+                addLine(css);
             }
         }
 
@@ -146,16 +146,16 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
         for (Bible bc : context.getBibles()) {
             TextOptions bcOptions = bc.getDefaultOptions();
 
-            addTextStyles("div.annotation-item-reference", styles, fontFamily, bc, null, bcOptions);
-            addTextStyles("div.annotation-item-title", styles, fontFamily, bc, null, bcOptions);
-            addTextStyles("div.annotation-item-text", styles, fontFamily, bc, null, bcOptions);
+            writeBookStyle("div.annotation-item-reference", styles, fontFamily, bc, null, bcOptions);
+            writeBookStyle("div.annotation-item-title", styles, fontFamily, bc, null, bcOptions);
+            writeBookStyle("div.annotation-item-text", styles, fontFamily, bc, null, bcOptions);
 
-            for (Book book : bc.getBooks()) {
+            for (Book2 book : bc.getBooks()) {
                 TextOptions bookOptions = book.getPageStore();
                 if (!bookOptions.isDefault()) {
-                    addTextStyles("div.annotation-item-reference", styles, fontFamily, bc, book, bookOptions);
-                    addTextStyles("div.annotation-item-title", styles, fontFamily, bc, book, bookOptions);
-                    addTextStyles("div.annotation-item-text", styles, fontFamily, bc, book, bookOptions);
+                    writeBookStyle("div.annotation-item-reference", styles, fontFamily, bc, book, bookOptions);
+                    writeBookStyle("div.annotation-item-title", styles, fontFamily, bc, book, bookOptions);
+                    writeBookStyle("div.annotation-item-text", styles, fontFamily, bc, book, bookOptions);
                 }
             }
         }
@@ -164,85 +164,85 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
     }
 
     private void addAlignmentStyles() {
-        appendLine(".annotation-float-left { float: left; overflow:hidden; }");
-        appendLine(".annotation-float-right { float: right; overflow:hidden; }");
+        addLine(".annotation-float-left { float: left; overflow:hidden; }");
+        addLine(".annotation-float-right { float: right; overflow:hidden; }");
 
-        appendLine(".annotation-align-left { text-align: left; }");
-        appendLine(".annotation-align-right { text-align: right; }");
+        addLine(".annotation-align-left { text-align: left; }");
+        addLine(".annotation-align-right { text-align: right; }");
 
-        appendLine(".annotation-item-content-block { overflow:hidden; margin-left: 4px; margin-right: 4px; }");
+        addLine(".annotation-item-content-block { overflow:hidden; margin-left: 4px; margin-right: 4px; }");
     }
 
     private void addDropdownStyles() {
-        appendLine(".dropbtn { color: gray; border: none; cursor: pointer; }");
+        addLine(".dropbtn { color: gray; border: none; cursor: pointer; }");
 
-        appendLine(".dropbtn:hover, .dropbtn:focus { }");
+        addLine(".dropbtn:hover, .dropbtn:focus { }");
 
-        appendLine(".dropdown { float: " + (isRtl() ? "left" : "right") + "; position: relative; display: inline-block; }");
+        addLine(".dropdown { float: " + (isRtl() ? "left" : "right") + "; position: relative; display: inline-block; }");
 
         String ff = getFontFamily();
-        appendLine(".dropdown-content { display: none; position: absolute; " + (!isRtl() ? "right" : "left") + ": 12px; font-family: " + ff + "; background-color: #f9f9f9; min-width: 160px; box-shadow: 0px 8px 16px 0px rgba(0,0,0,0.2); z-index: 1; }");
+        addLine(".dropdown-content { display: none; position: absolute; " + (!isRtl() ? "right" : "left") + ": 12px; font-family: " + ff + "; background-color: #f9f9f9; min-width: 160px; box-shadow: 0px 8px 16px 0px rgba(0,0,0,0.2); z-index: 1; }");
 
-        appendLine(".dropdown-content a { color: black; padding: 12px 16px; text-decoration: none; display: block; }");
+        addLine(".dropdown-content a { color: black; padding: 12px 16px; text-decoration: none; display: block; }");
 
-        appendLine(".dropdown-content a:hover { background-color: #f1f1f1; }");
+        addLine(".dropdown-content a:hover { background-color: #f1f1f1; }");
 
-        appendLine(".show { display: block; }");
+        addLine(".show { display: block; }");
 
         // Current display state (on view), not style
-        appendLine(".hidden { display: none; }");
+        addLine(".hidden { display: none; }");
     }
 
     private void addScript() {
-        appendLine("function onClickItem(e) {");
-        appendLine("    var target = e.target;");
-        appendLine("    while (target.id == '') { target = target.parentNode; }");
-        appendLine("    window.location.href = 'I-' + target.id;");
-        appendLine("}");
-        appendLine("");
-        appendLine("els = document.getElementsByTagName('div');");
-        appendLine("");
-        appendLine("for (var i = 0; i < els.length; i++) {");
-        appendLine("    if ((els[i].className.indexOf('annotation-item-text') >= 0) || (els[i].className.indexOf('annotation-item-title') >= 0) || (els[i].className.indexOf('annotation-item-reference') >= 0)) {");
-        appendLine("        els[i].addEventListener('click', onClickItem, false);");
-        appendLine("    }");
-        appendLine("}");
-        appendLine("");
-        appendLine("function onShowDropdownMenu(id) {");
-        appendLine("    var el = document.getElementById(\"menu-\" + id);");
-        appendLine("    var isShowing = el.className.indexOf('show') >= 0");
-        appendLine("");
-        appendLine("    closeDropdownMenus();");
-        appendLine("");
-        appendLine("    if (!isShowing) {");
-        appendLine("        el.className = 'dropdown-content show';");
-        appendLine("    };");
-        appendLine("}");
-        appendLine("");
-        appendLine("window.onclick = function(event) {");
-        appendLine("    if (!event.target.matches('.dropbtn') && !event.target.matches('.dropbtn-image')) {");
-        appendLine("        closeDropdownMenus();");
-        appendLine("   }");
-        appendLine("}");
-        appendLine("");
-        appendLine("function closeDropdownMenus() {");
-        appendLine("    var dropdowns = document.getElementsByClassName(\"dropdown-content\");");
-        appendLine("");
-        appendLine("    for (var i = 0; i < dropdowns.length; i++) {");
-        appendLine("        var openDropdown = dropdowns[i];");
-        appendLine("        if (openDropdown.className.indexOf('show') > 0) {");
-        appendLine("            openDropdown.className = 'dropdown-content';");
-        appendLine("        }");
-        appendLine("    }");
-        appendLine("}");
-        appendLine("");
-        appendLine("function hideAnnotation(id) {");
-        appendLine("    document.getElementById(id).className = document.getElementById(id).className + ' hidden';");
-        appendLine("}");
+        addLine("function onClickItem(e) {");
+        addLine("    var target = e.target;");
+        addLine("    while (target.id == '') { target = target.parentNode; }");
+        addLine("    window.location.href = 'I-' + target.id;");
+        addLine("}");
+        addLine("");
+        addLine("els = document.getElementsByTagName('div');");
+        addLine("");
+        addLine("for (var i = 0; i < els.length; i++) {");
+        addLine("    if ((els[i].className.indexOf('annotation-item-text') >= 0) || (els[i].className.indexOf('annotation-item-title') >= 0) || (els[i].className.indexOf('annotation-item-reference') >= 0)) {");
+        addLine("        els[i].addEventListener('click', onClickItem, false);");
+        addLine("    }");
+        addLine("}");
+        addLine("");
+        addLine("function onShowDropdownMenu(id) {");
+        addLine("    var el = document.getElementById(\"menu-\" + id);");
+        addLine("    var isShowing = el.className.indexOf('show') >= 0");
+        addLine("");
+        addLine("    closeDropdownMenus();");
+        addLine("");
+        addLine("    if (!isShowing) {");
+        addLine("        el.className = 'dropdown-content show';");
+        addLine("    };");
+        addLine("}");
+        addLine("");
+        addLine("window.onclick = function(event) {");
+        addLine("    if (!event.target.matches('.dropbtn') && !event.target.matches('.dropbtn-image')) {");
+        addLine("        closeDropdownMenus();");
+        addLine("   }");
+        addLine("}");
+        addLine("");
+        addLine("function closeDropdownMenus() {");
+        addLine("    var dropdowns = document.getElementsByClassName(\"dropdown-content\");");
+        addLine("");
+        addLine("    for (var i = 0; i < dropdowns.length; i++) {");
+        addLine("        var openDropdown = dropdowns[i];");
+        addLine("        if (openDropdown.className.indexOf('show') > 0) {");
+        addLine("            openDropdown.className = 'dropdown-content';");
+        addLine("        }");
+        addLine("    }");
+        addLine("}");
+        addLine("");
+        addLine("function hideAnnotation(id) {");
+        addLine("    document.getElementById(id).className = document.getElementById(id).className + ' hidden';");
+        addLine("}");
     }
 
     private void writeAnnotationItem(AnnotationItem item, String id) {
-        appendLine("<div id=\"" + id + "\" class=\"annotation-item-block\">");
+        addLine("<div id=\"" + id + "\" class=\"annotation-item-block\">");
 
         String sFloat = getStartFloatClass();
         String s;
@@ -250,45 +250,45 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
         switch (item.getType()) {
             case HIGHLIGHT:
                 s = openDiv("annotation-item-color hlp" + item.getColor() + " " + sFloat);
-                appendLine(s);
-                appendLine(closeDiv());
+                addLine(s);
+                addLine(closeDiv());
                 break;
             case BOOKMARK:
-                appendLine(openDiv("annotation-item-icon " + sFloat));
+                addLine(openDiv("annotation-item-icon " + sFloat));
                 s = "<img src=\"ic_bookmark_24_red.png\" />";
                 s = "<span>" + s + "</span>";
-                appendLine(s);
-                appendLine(closeDiv());
+                addLine(s);
+                addLine(closeDiv());
                 break;
             case NOTE:
-                appendLine(openDiv("annotation-item-icon " + sFloat));
+                addLine(openDiv("annotation-item-icon " + sFloat));
                 s = "<img src=\"" + getNoteIconName() + "\" />";
                 s = "<span>" + s + "</span>";
-                appendLine(s);
-                appendLine(closeDiv());
+                addLine(s);
+                addLine(closeDiv());
                 break;
         }
 
         // Drop down menu
-        appendLine(openDiv("annotation-item-menu " + getEndFloatClass()));
+        addLine(openDiv("annotation-item-menu " + getEndFloatClass()));
 
         s = "<img class=\"dropbtn-image\" src=\"" + getMenuIconName() + "\" />";
-        appendLine("<span onclick=\"onShowDropdownMenu('" + id + "')\" class=\"dropbtn\">" + s + "</span>");
+        addLine("<span onclick=\"onShowDropdownMenu('" + id + "')\" class=\"dropbtn\">" + s + "</span>");
 
-        appendLine("<div id=\"menu-" + id + "\" class=\"dropdown-content\">");
-        appendLine("  <a href=\"I-" + id + "\">" + Translations.getString("Annotation_Menu_View") + "</a>");
+        addLine("<div id=\"menu-" + id + "\" class=\"dropdown-content\">");
+        addLine("  <a href=\"I-" + id + "\">" + Localizer.INSTANCE.getString("Annotation_Menu_View") + "</a>");
 
         if (item.getType() == AnnotationType.NOTE) {
-            appendLine("  <a href=\"E-" + id + "\">" + Translations.getString("Annotation_Menu_Edit") + "</a>");
+            addLine("  <a href=\"E-" + id + "\">" + Localizer.INSTANCE.getString("Annotation_Menu_Edit") + "</a>");
         }
 
-        appendLine("  <a href=\"S-" + id + "\">" + Translations.getString("Annotation_Menu_Share") + "</a>");
-        appendLine("  <a href=\"D-" + id + "\">" + Translations.getString("Annotation_Menu_Delete") + "</a>");
-        appendLine(closeDiv());   // dropdown
-        appendLine(closeDiv());   // menu
+        addLine("  <a href=\"S-" + id + "\">" + Localizer.INSTANCE.getString("Annotation_Menu_Share") + "</a>");
+        addLine("  <a href=\"D-" + id + "\">" + Localizer.INSTANCE.getString("Annotation_Menu_Delete") + "</a>");
+        addLine(closeDiv());   // dropdown
+        addLine(closeDiv());   // menu
 
         // Main content
-        appendLine(openDiv("annotation-item-content-block"));
+        addLine(openDiv("annotation-item-content-block"));
         Bible bc = null;
         boolean hasRef = item.hasReference();
         String bc_id = "";
@@ -298,32 +298,32 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
             bc = context.findBible(item.getReference().getBibleId());
             bc_id = bc != null ? bc.getName() : "";
 
-            appendLine(openDiv(buildClassName("annotation-item-reference", bc_id, book_id)));
-            appendLine(context.formatReference(bc, item.getReference()));
-            appendLine(closeDiv());
+            addLine(openDiv(buildClassName("annotation-item-reference", bc_id, book_id)));
+            addLine(context.getReferenceText(bc, item.getReference()));
+            addLine(closeDiv());
         }
 
         if (item.hasTitle()) { // Title
-            appendLine(openDiv(buildClassName("annotation-item-title", bc_id, book_id)));
-            appendLine(formatText(item.getTitle()));
-            appendLine(closeDiv());
+            addLine(openDiv(buildClassName("annotation-item-title", bc_id, book_id)));
+            addLine(formatText(item.getTitle()));
+            addLine(closeDiv());
         }
 
         if (item.hasText()) { // Text
-            appendLine(openDiv(buildClassName("annotation-item-text", bc_id, book_id)));
-            appendLine(formatText(item.getText()));
-            appendLine(closeDiv());
+            addLine(openDiv(buildClassName("annotation-item-text", bc_id, book_id)));
+            addLine(formatText(item.getText()));
+            addLine(closeDiv());
         }
 
-        appendLine(closeDiv()); // content
+        addLine(closeDiv()); // content
 
         if (item.hasDate()) { // Date
-            appendLine(openDiv("annotation-item-date " + getAlignClass()));
-            appendLine(formatDate(item.getDate()));
-            appendLine(closeDiv());
+            addLine(openDiv("annotation-item-date " + getAlignClass()));
+            addLine(formatDate(item.getDate()));
+            addLine(closeDiv());
         }
 
-        appendLine(closeDiv()); // div
+        addLine(closeDiv()); // div
 
     }
 
@@ -366,7 +366,7 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
 
     private String getReferenceText(BookRef ref) {
         Bible bible = context.findBible(ref.getBibleId());
-        return context.formatReference(bible, ref);
+        return context.getReferenceText(bible, ref);
     }
 
     // Start public section
@@ -376,7 +376,7 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
      */
     public String renderAnnotations(AnnotationList annotations) {
 
-        clear();
+        reset();
         writeDocType();
         openHtml();
         openHead();
@@ -405,9 +405,9 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
             index++;
         }
 
-        appendLine("<script>");
+        addLine("<script>");
         addScript();
-        appendLine("</script>");
+        addLine("</script>");
 
         closeBody();
 
@@ -421,18 +421,18 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
      */
     public String renderNoteEditor(AnnotationItem item) {
 
-        clear();
+        reset();
         writeDocType();
         openHtml();
         openHead();
 
         // CSS
 
-        appendLine("<style type=\"text/css\">");
+        addLine("<style type=\"text/css\">");
 
         addItemBlocks();
 
-        appendLine("</style>");
+        addLine("</style>");
 
         // End head
 
@@ -442,24 +442,24 @@ public class AnnotationHtmlRenderer extends HtmlPageBuilder {
 
         openBody("annotation-note");
 
-        appendLine(openDiv("annotation-edit-button " + getFloatClass()));
+        addLine(openDiv("annotation-edit-button " + getFloatClass()));
 
         String icon = getEditIconName();
         icon = "<img src=\"" + icon + "\" />";
-        appendLine("<a href=\"A-" + 0 + "\">" + icon + "</a>");
+        addLine("<a href=\"A-" + 0 + "\">" + icon + "</a>");
 
-        appendLine(closeDiv());
+        addLine(closeDiv());
 
         if (item.hasReference()) {
-            appendLine(openDiv("annotation-item-reference"));
-            appendLine(getReferenceText(item.getReference()));
-            appendLine(closeDiv());
+            addLine(openDiv("annotation-item-reference"));
+            addLine(getReferenceText(item.getReference()));
+            addLine(closeDiv());
         }
 
         if (item.hasText()) { // Text
-            appendLine(openDiv("annotation-item-text"));
-            appendLine(formatText(item.getText()));
-            appendLine(closeDiv());
+            addLine(openDiv("annotation-item-text"));
+            addLine(formatText(item.getText()));
+            addLine(closeDiv());
         }
 
         closeBody();

@@ -2,7 +2,7 @@ package app.annotation.io;
 
 import app.book.Annotation;
 import app.book.Bible;
-import app.book.Book;
+import app.book.Book2;
 import app.ui.text.XmlWriter;
 
 import java.text.SimpleDateFormat;
@@ -17,11 +17,11 @@ public class AnnotationXmlExporter extends XmlWriter {
         return text;
     }
 
-    public static String buildFileName(Bible bc, Book book, Annotation annotation) {
+    public static String buildFileName(Bible bc, Book2 book, Annotation annotation) {
         return "a-" + bc.getName() + "-" + book.getShortTitle() + "-" + annotation.formatNumber(3) + ".xml";
     }
 
-    public String toXml(Bible bc, Book book, Annotation annotation) {
+    public String toXml(Bible bc, Book2 book, Annotation annotation) {
         reset();
 
         writeLine("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -29,7 +29,7 @@ public class AnnotationXmlExporter extends XmlWriter {
         String line =
                 "bc=\"" + bc.getName() + "\""
                 + " book=\"" + book.getShortTitle() + "\""
-                + " chapter=\"" + annotation.getNumber() + "\"";
+                + " chapter=\"" + annotation.getPageNumber() + "\"";
 
         writeLine("<annotations " + line + ">");
 

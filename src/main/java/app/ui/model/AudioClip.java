@@ -80,4 +80,9 @@ public class AudioClip {
     public void addFile(String file, boolean obfuscated) {
         files.put(file, obfuscated);
     }
+
+    // A player for the clip's file
+    public String getHtml() {
+        return "<audio controls src=\"" + filename + "\"></audio>";
+    }
 }

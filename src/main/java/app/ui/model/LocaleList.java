@@ -1,6 +1,7 @@
 package app.ui.model;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class LocaleList extends ArrayList<LocaleEntry> {
 
@@ -85,4 +86,9 @@ public class LocaleList extends ArrayList<LocaleEntry> {
         }
     }
 
+    // The device's language when the app has strings for it, else the app's default language
+    public String getCurrentCode() {
+        String code = Locale.getDefault().getLanguage();
+        return findLocale(code) != null ? code : defaultLocale;
+    }
 }

@@ -1,14 +1,19 @@
 package app.ui.settings;
 
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.ui.model.LocaleList;
 import app.ui.model.MediaEntryList;
 import app.ui.model.Settings;
+import app.ui.model.StringProperties;
 import app.ui.model.TableList;
+import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmMarkerMap;
+import e.a.a.b.a.d.font.FontFace;
 import e.a.a.b.a.d.font.FontFaceList;
 import e.a.a.b.a.d.theme.StyleRegistry;
+import ext.app.base.shared.common.media.styles.StyleList;
 
 /**
  * The app-wide settings of the app definition: features, styles, fonts, colours,
@@ -102,5 +107,66 @@ public class AppSettings {
 
     public LocaleList getLocaleList() {
         return localeList;
+    }
+
+    private final StringProperties preferences = new StringProperties();
+    private String currentTheme = "Normal";
+
+    // The user's choices: text size, layout direction and the like
+    public StringProperties getPreferences() {
+        return preferences;
+    }
+
+    public String getCurrentTheme() {
+        return currentTheme;
+    }
+
+    public boolean isDarkTheme() {
+        return "Dark".equals(getCurrentTheme());
+    }
+
+    // The colours of the themes, and the other main styles of the registry
+    public StyleRegistry getStyleRegistry() {
+        return mainStyles;
+    }
+
+    public String getBackgroundColor() {
+        return mainStyles.getColor("BackgroundColor", getCurrentTheme());
+    }
+
+    public String getTextColor() {
+        return mainStyles.getColor("TextColor", getCurrentTheme());
+    }
+
+    // The app's text styles, in the order of the app definition
+    public StyleList getFontStyles() {
+        StyleList styles = new StyleList();
+        for (StyleRule rule : styleSheet) {
+            if (rule instanceof FontStyleInfo) {
+                styles.add((FontStyleInfo) rule);
+            }
+        }
+        return styles;
+    }
+
+    // The family of the app's first font, or ""
+    public String getDefaultFontName() {
+        FontFace face = fonts.getFirstFace();
+        return face != null ? face.getFamily() : "";
+    }
+
+    // The folder of the font files outside the assets; "" as they ship in the assets
+    public String getFontLocation() {
+        return "";
+    }
+
+    // The text size (px) the user chose
+    public double getFontSize() {
+        return preferences.getInt("text-size", 20);
+    }
+
+    // The text size (px) of the contents screens, 0 when unset
+    public int getContentsFontSize() {
+        return PathUtils.toInt(settings.getString("contents-font-size"));
     }
 }

@@ -9,4 +9,9 @@ public class CollectionLayoutList extends ArrayList<CollectionLayout> {
         add(collection);
         return collection;
     }
+
+    // A main collection, given by its id
+    public CollectionLayout add(String id) {
+        return add(LayoutType.MAIN, id);
+    }
 }

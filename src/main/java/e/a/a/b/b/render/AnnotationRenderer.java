@@ -1,7 +1,7 @@
 package e.a.a.b.b.render;
 
-import app.core.lib.text.common.CommonSettings;
-import app.core.lib.text.common.fonts.FontInfo;
+import app.ui.settings.AppSettings;
+import e.a.a.b.a.d.font.FontFace;
 import app.core.lib.text.common.html.RenderTarget;
 import app.ui.model.AudioClip;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
@@ -9,8 +9,8 @@ import app.core.lib.text.common.model.styles.LineMode;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import app.book.AppContext;
 import app.book.Bible;
+import app.book.Book2;
 import app.book.Book;
-import app.core.lib.text.reader.book.Phrase;
 import app.ui.settings.TextOptions;
 
 import java.util.Locale;
@@ -23,7 +23,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
     public AnnotationRenderer(AppContext app) {
         this.app = app;
         Locale.getDefault();
-        this.layoutDirection = app.getSettings().getConfig().getInt("layout-direction", 0);
+        this.layoutDirection = app.getSettings().getPreferences().getInt("layout-direction", 0);
     }
 
     private void writeAnnotationScript() {
@@ -75,15 +75,15 @@ public class AnnotationRenderer extends BookHtmlRenderer {
     }
 
     // The div markup returned here is not written; only the clip's html is added.
-    private void writeAudioItem(Phrase item, AudioClip clip) {
-        startDiv("audio");
+    private void writeAudioItem(Book item, AudioClip clip) {
+        openDiv("audio");
         addLine(clip.getHtml());
-        endDiv();
+        closeDiv();
     }
 
     private String getFontFamily() {
-        FontInfo font = app.getFontManager().getUiFont();
-        return font != null ? font.getFamilyName() : "system";
+        FontFace font = app.getSettings().getFonts().getFirstFace();
+        return font != null ? font.getFamily() : "system";
     }
 
     private boolean isRightToLeft() {
@@ -91,7 +91,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
     }
 
     private void writeAnnotationItems() {
-        CommonSettings options = app.getSettings();
+        AppSettings options = app.getSettings();
 
         addFontFaces(options.getFonts(), getFontFolder(), options.getFontLocation(), getAssetBase());
 
@@ -103,10 +103,10 @@ public class AnnotationRenderer extends BookHtmlRenderer {
             lineMode = LineMode.MULTI_LINE;
         }
 
-        for (FontStyleInfo fontInfo : options.getStyles()) {
+        for (FontStyleInfo fontInfo : options.getFontStyles()) {
             if (!fontInfo.isUiStyle()) {
                 if (!fontInfo.isSystemStyle()) {
-                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, getStyleOptions()));
+                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, options.getCurrentTheme()));
                 }
             }
         }
@@ -121,10 +121,10 @@ public class AnnotationRenderer extends BookHtmlRenderer {
             styleName = "div.annotation-item-text";
             writeBookStyle(styleName, registry, defaultFontName, bible, null, bibleOptions);
 
-            for (Book book : bible.getBooks()) {
-                TextOptions bookOptions = book.getTextOptions();
+            for (Book2 book : bible.getBooks()) {
+                TextOptions bookOptions = book.getPageStore();
 
-                if (!bookOptions.isEmpty()) {
+                if (!bookOptions.isDefault()) {
                     styleName = "div.annotation-item-reference";
                     writeBookStyle(styleName, registry, defaultFontName, bible, book, bookOptions);
                     styleName = "div.annotation-item-title";
@@ -160,7 +160,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         addLine(".hidden { display: none; }");
     }
 
-    public String renderDownloads(Book book) {
+    public String renderDownloads(Book2 book) {
         reset();
         writeDocType();
         openHtml();
@@ -172,7 +172,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         closeHead();
         openBody("downloads");
 
-        for (Phrase item : book.getPhrases()) {
+        for (Book item : book.getPhrases()) {
             if (item.hasMainItem()) {
                 writeAudioItem(item, item.getMainItem());
             }

@@ -1,6 +1,5 @@
 package e.a.a.b.b.render;
 
-import app.core.lib.text.common.html.HtmlBuilder;
 import app.core.lib.text.common.html.RenderTarget;
 import app.ui.model.Settings;
 import app.ui.model.TranslationMap;
@@ -11,14 +10,14 @@ import e.a.a.b.a.d.theme.StyleRegistry;
 import app.ui.util.PathUtils;
 import app.book.AppContext;
 import app.book.Bible;
-import app.book.Book;
+import app.book.Book2;
 import app.book.BookRef;
 import app.contents.ContentsItem;
 import app.contents.ContentsModel;
 import app.contents.ContentsScreen;
-import app.core.lib.text.reader.settings.AppSettings;
+import app.ui.settings.AppSettings;
 
-public class ContentsRenderer extends HtmlBuilder {
+public class ContentsRenderer extends BookHtmlRenderer {
 
     public interface LinkFilter {
         boolean accept(String link);
@@ -44,7 +43,7 @@ public class ContentsRenderer extends HtmlBuilder {
     }
 
     // Tries the language folder, then the shared folder, then the book's own folders.
-    private String resolveImagePath(String source, Bible bible, Book book) {
+    private String resolveImagePath(String source, Bible bible, Book2 book) {
         if (linkFilter != null) {
             if ((bible != null) && (book != null)) {
                 String language = AppContext.getLanguagePrefix(bible, book);
@@ -79,7 +78,7 @@ public class ContentsRenderer extends HtmlBuilder {
     }
 
     private String resolveTitle(TranslationMap titles) {
-        String selectedLanguage = book.getSettings().getLanguages().getCurrentCode();
+        String selectedLanguage = book.getSettings().getLocaleList().getCurrentCode();
         String title1 = titles.getValue(selectedLanguage);
 
         if (PathUtils.isEmpty(title1)) {
@@ -100,7 +99,7 @@ public class ContentsRenderer extends HtmlBuilder {
 
         int fontSize = bd.getContentsFontSize();
         if (fontSize > 0) {
-            bd.getStyles().findStyle("body.contents").setProperty("font-size", fontSize + "px");
+            bd.getFontStyles().findStyle("body.contents").setProperty("font-size", fontSize + "px");
         }
 
         StyleRegistry registry = bd.getStyleRegistry();
@@ -110,10 +109,10 @@ public class ContentsRenderer extends HtmlBuilder {
             lineMode = LineMode.MULTI_LINE;
         }
 
-        for (FontStyleInfo fontInfo : bd.getStyles()) {
+        for (FontStyleInfo fontInfo : bd.getFontStyles()) {
             if (!UiKeys.isUiKey(fontInfo.getName())) {
                 if (PathUtils.isNotEmpty(fontInfo.getName())) {
-                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, getStyleOptions()));
+                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, bd.getCurrentTheme()));
                 }
             }
         }
@@ -158,7 +157,7 @@ public class ContentsRenderer extends HtmlBuilder {
         boolean showReferences = settings.getBoolean("show-references");
         String defaultFontFamily = book.getSettings().getDefaultFontName();
         StyleRegistry registry = book.getSettings().getStyleRegistry();
-        String event = "onclick=\"javascript:this.style.background='" + registry.getColorValue("ContentsItemTouchColor", defaultFontFamily) + "';\"";
+        String event = "onclick=\"javascript:this.style.background='" + registry.getColor("ContentsItemTouchColor", book.getSettings().getCurrentTheme()) + "';\"";
         int count = 0;
 
         for (ContentsItem item : screen.getItems()) {
@@ -169,8 +168,8 @@ public class ContentsRenderer extends HtmlBuilder {
             addLine("<div class=\"contents-item-block\" id=\"" + item.getItemId() + "\">");
 
             if (item.hasImage()) {
-                Bible bible = book.getCurrentBible();
-                Book book = null;
+                Bible bible = book.getBible();
+                Book2 book = null;
 
                 if (item.isLinkToReference()) {
                     book = bible.findBook(item.getTargetReference().getBookId());
@@ -178,9 +177,9 @@ public class ContentsRenderer extends HtmlBuilder {
 
                 String path = resolveImagePath(item.getImageFilename(), bible, book);
 
-                addLine(startDiv("contents-image-block"));
+                addLine(openDiv("contents-image-block"));
                 addLine("<img class=\"contents-image\" src=\"" + path + "\"/>");
-                addLine(endDiv());
+                addLine(closeDiv());
             }
 
             addLine("<div class=\"contents-text-block\">");
@@ -199,7 +198,7 @@ public class ContentsRenderer extends HtmlBuilder {
                 BookRef ref = item.getTargetReference();
 
                 if (ref != null) {
-                    Bible bible = book.getCurrentBible();
+                    Bible bible = book.getBible();
                     String s = book.getReferenceText(bible, ref);
                     if (PathUtils.isNotEmpty(s)) {
                         addLine("<div class=\"contents-ref\">" + s + "</div>");
@@ -207,13 +206,13 @@ public class ContentsRenderer extends HtmlBuilder {
                 }
             }
 
-            addLine(endDiv());
+            addLine(closeDiv());
             addLine("</div>");
             addLine("</a>");
             count++;
         }
 
-        addLine(endDiv());
+        addLine(closeDiv());
         closeBody();
         closeHtml();
 

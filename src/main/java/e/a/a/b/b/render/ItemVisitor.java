@@ -2,9 +2,9 @@ package e.a.a.b.b.render;
 
 import app.book.Annotation;
 import app.book.Bible;
-import app.book.Book;
+import app.book.Book2;
 
 public interface ItemVisitor {
 
-    void visit(Bible bible, Book book, Annotation item);
+    void visit(Bible bible, Book2 book, Annotation item);
 }

@@ -1,15 +1,14 @@
 package e.a.a.b.b.render;
 
-import app.core.lib.text.common.CommonSettings;
 import app.core.lib.text.common.html.RenderTarget;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.core.lib.text.common.model.styles.LineMode;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import app.book.AppContext;
 import app.book.Bible;
-import app.book.Book;
-import app.core.lib.text.reader.book.SearchResult;
-import app.core.lib.text.reader.settings.AppSettings;
+import app.book.Book2;
+import lib.app.core.shared.scripture.book.SearchResult;
+import app.ui.settings.AppSettings;
 import app.ui.settings.TextOptions;
 
 public class SearchResultsRenderer extends BookHtmlRenderer {
@@ -26,7 +25,7 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
     }
 
     private void writeSearchStyles() {
-        CommonSettings options = getBookData();
+        AppSettings options = getBookData();
 
         addFontFaces(options.getFonts(), getFontFolder(), options.getFontLocation(), getAssetBase());
 
@@ -38,10 +37,10 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
             lineMode = LineMode.MULTI_LINE;
         }
 
-        for (FontStyleInfo fontInfo : options.getStyles()) {
+        for (FontStyleInfo fontInfo : options.getFontStyles()) {
             if (!fontInfo.isUiStyle()) {
                 if (!fontInfo.isSystemStyle()) {
-                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, getStyleOptions()));
+                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, options.getCurrentTheme()));
                 }
             }
         }
@@ -57,10 +56,10 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
             styleName = "div.search-result-context";
             writeBookStyle(styleName, registry, defaultFontName, bible, null, bibleOptions);
 
-            for (Book book : bible.getBooks()) {
-                TextOptions bookOptions = book.getTextOptions();
+            for (Book2 book : bible.getBooks()) {
+                TextOptions bookOptions = book.getPageStore();
 
-                if (!bookOptions.isEmpty()) {
+                if (!bookOptions.isDefault()) {
                     styleName = "div.search-result-reference";
                     writeBookStyle(styleName, registry, defaultFontName, bible, book, bookOptions);
                     styleName = "div.search-result-context";
@@ -72,13 +71,13 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
 
     public String renderSearchResult(SearchResult result, Bible bible, int index) {
         return "<a class=\"search-result-link\" href=\"R-" + Integer.toString(index) + "\">" +
-                startDiv("search-result-block") +
-                wrapInDiv(getClassNames("search-result-reference", bible.getName(), null),
+                openDiv("search-result-block") +
+                wrapInDiv(buildClassName("search-result-reference", bible.getName(), null),
                         app.getReferenceText(bible, result.getReference())) +
-                wrapInDiv(getClassNames("search-result-context", bible.getName(),
+                wrapInDiv(buildClassName("search-result-context", bible.getName(),
                         (result.getReference().hasBookId() ? result.getReference().getBookId() : null)),
                         result.getContext()) +
-                endDiv() +
+                closeDiv() +
                 "</a>";
     }
 

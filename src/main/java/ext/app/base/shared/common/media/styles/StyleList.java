@@ -11,4 +11,14 @@ public class StyleList extends ArrayList<FontStyleInfo> {
     public List<FontStyleInfo> getAll() {
         return new ArrayList<>(this);
     }
+
+    // The style with this selector, or null
+    public FontStyleInfo findStyle(String selector) {
+        for (FontStyleInfo style : this) {
+            if (selector.equals(style.getSelector())) {
+                return style;
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,6 @@
+package app.verse;
+
+import java.util.ArrayList;
+
+public class VerseEntryList extends ArrayList<VerseEntry> {
+}
