@@ -1,5 +1,6 @@
 package app.ui.settings;
 
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.ui.model.LocaleList;
@@ -207,5 +208,32 @@ public class AppSettings {
     // The property of the app's style rule in the current theme
     public String getThemeValue(String selector, String property) {
         return getStyleProperty(selector, property, currentTheme);
+    }
+
+    public boolean isDarkTheme() {
+        return "Dark".equals(getCurrentTheme());
+    }
+
+    public String getBackgroundColor() {
+        return mainStyles.getColor("BackgroundColor", getCurrentTheme());
+    }
+
+    public String getTextColor() {
+        return mainStyles.getColor("TextColor", getCurrentTheme());
+    }
+
+    // The folder of the font files outside the assets; "" as they ship in the assets
+    public String getFontLocation() {
+        return "";
+    }
+
+    // The text size (px) the user chose
+    public double getFontSize() {
+        return preferences.getInt("text-size", 20);
+    }
+
+    // The text size (px) of the contents screens, 0 when unset
+    public int getContentsFontSize() {
+        return PathUtils.toInt(settings.getString("contents-font-size"));
     }
 }

@@ -148,6 +148,12 @@ public abstract class BaseBookHandler extends SaxHandler {
         FontStyleInfo fontStyleInfo = new FontStyleInfo(name);
         styleSheet.add(fontStyleInfo);
         currentStyles.add(fontStyleInfo);
+        if (styleSheet == context.getSettings().getStyleSheet()) {
+            // The app's own styles are its font styles too, in place of a default for the selector
+            StyleList fontStyles = context.getSettings().getFontStyles();
+            fontStyles.remove(fontStyles.findStyle(name));
+            fontStyles.add(fontStyleInfo);
+        }
         return fontStyleInfo;
     }
 

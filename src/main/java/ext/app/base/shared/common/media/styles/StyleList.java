@@ -12,6 +12,7 @@ public class StyleList extends ArrayList<FontStyleInfo> {
         return new ArrayList<>(this);
     }
 
+    // The style with this selector, or null
     public FontStyleInfo findStyle(String selector) {
         for (FontStyleInfo style : this) {
             if (selector.equals(style.getSelector())) {
