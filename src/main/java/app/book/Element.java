@@ -1,5 +1,7 @@
 package app.book;
 
+import app.ui.util.PathUtils;
+
 /**
  * One USFM element of a page: its marker, number and text.
  */
@@ -30,5 +32,9 @@ public class Element {
     // Continues the text with the next line of the file
     public void appendText(String line) {
         text = text.isEmpty() ? line : text + " " + line;
+    }
+
+    public boolean isText() {
+        return PathUtils.isNotEmpty(text);
     }
 }

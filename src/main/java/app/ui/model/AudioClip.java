@@ -81,6 +81,11 @@ public class AudioClip {
         files.put(file, obfuscated);
     }
 
+    // A player for the clip's file
+    public String getHtml() {
+        return "<audio controls src=\"" + filename + "\"></audio>";
+    }
+
     private String url;
     private String path;
     private boolean downloaded = false;
