@@ -39,19 +39,18 @@ import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.components.AudioRequestCallback;
 import org.renvaren.app.android.scripture.components.DownloadCallback;
-import org.renvaren.app.android.scripture.media.AudioController;
-import org.renvaren.app.android.scripture.media.AudioRequest;
+import org.renvaren.app.android.scripture.player.AudioController;
+import org.renvaren.app.android.scripture.player.AudioRequest;
 import org.renvaren.app.android.scripture.media.AudioStorage;
 import org.renvaren.app.android.scripture.media.BookSet;
-import org.renvaren.app.android.scripture.media.PlaybackState;
-import org.renvaren.app.lib.common.AppDefinition;
+import org.renvaren.app.android.scripture.player.PlaybackState;
 import app.ui.model.AudioClip;
 import app.ui.model.DialogResult;
 import app.ui.model.LabelGroup;
 import app.ui.model.LabelPair;
 import app.ui.model.MediaEntry;
 import org.renvaren.app.lib.common.model.MediaSettings;
-import org.renvaren.app.lib.common.model.MediaSourceItem;
+import app.ui.model.DownloadMode;
 import app.ui.model.MediaType;
 import org.renvaren.app.lib.common.model.ProgressStyle;
 import org.renvaren.app.lib.common.model.StreamingMode;
@@ -65,8 +64,8 @@ import app.book.Annotation;
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book;
+import app.book.Book2;
 import app.book.BookRef;
-import org.renvaren.app.lib.scripture.model.Chapter;
 import app.ui.settings.AppSettings;
 
 import java.io.File;
@@ -171,7 +170,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                boolean showLoading, DownloadCallback callback) {
         FcbhCallback fcbhCallback;
 
-        c.a.a.d_2.d(entry.getKey());
+        c.a.a.d_2.d(entry.getId());
 
         if (showLoading) {
             showLoadingDialog();
@@ -192,11 +191,11 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
             openFile(pathname);
         } else {
-            showMessage(getLabel("Audio_File_Not_Found"));
+            showMessage(translate("Audio_File_Not_Found"));
         }
     }
 
-    protected void prepareAudioRequest(Chapter chapter, AudioRequestCallback callback) {
+    protected void loadChapterAudio(Book chapter, AudioRequestCallback callback) {
         AudioClip clip = chapter.getMainItem();
         MediaEntry entry = getSession().getMediaEntryFor(clip);
         AudioRequest request;
@@ -206,18 +205,18 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         switch (entry.getType()) {
             case ASSETS:
                 String dstPath = FileUtils.joinPath(getTempMediaDirectory(), "input.mp3");
-                String srcPath = clip.isLocal()? clip.getSource() : clip.getLocation();
+                String srcPath = clip.isLocal()? clip.getSource() : clip.getFilename();
 
                 FileUtils.copyAsset(getScriptureActivity(), srcPath, dstPath);
-                request.getClip().setPath(dstPath);
+                request.getAudioClip().setPath(dstPath);
                 break;
             case FCBH:
             case DOWNLOAD:
             case FOLDER: {
-                boolean hasAudio = clip.hasBookmarks() && FileBase.exists(clip.getFile());
+                boolean hasAudio = clip.isLocal() && FileBase.exists(clip.getFilePath());
 
                 if (!hasAudio) {
-                    new DownloadTask(request, callback).execute();
+                    new AudioCheckTask(request, callback).execute();
                     return;
                 }
                 break;
@@ -226,7 +225,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 return;
         }
 
-        callback.onReady(request);
+        callback.onAudioFileAvailable(request);
     }
 
     private String getLookingForMessage(AudioRequest info) {
@@ -242,15 +241,15 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 key = "Audio_Looking_For_File";
         }
 
-        return getLabel(key);
+        return translate(key);
     }
 
-    protected class DownloadTask extends AsyncTask<String, Integer, String> {
+    protected class AudioCheckTask extends AsyncTask<String, Integer, String> {
         private final AudioRequest downloadInfo;
         private final AudioRequestCallback callback;
         private boolean finished = false;
 
-        public DownloadTask(AudioRequest info, AudioRequestCallback cb) {
+        public AudioCheckTask(AudioRequest info, AudioRequestCallback cb) {
             downloadInfo = info;
             callback = cb;
         }
@@ -266,11 +265,11 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             dialogInfo.setButtons(EnumSet.of(DialogResult.CANCEL));
             dialogInfo.setListener(new ProgressDialogListener() {
                 @Override
-                public void onProgress(ProgressDialogHandle handle, int progress, boolean done) {
+                public void onCheckboxChanged(ProgressDialogHandle handle, int progress, boolean done) {
                 }
 
                 @Override
-                public void onResult(ProgressDialogHandle handle, DialogResult result) {
+                public void onButtonClicked(ProgressDialogHandle handle, DialogResult result) {
                     cancel(true);
                 }
             });
@@ -282,7 +281,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            MediaEntry entry = downloadInfo.getEntry();
+            MediaEntry entry = downloadInfo.getSource();
             boolean streamable = isStreamingAllowed(entry);
             boolean hasContent = getAppLibrary().isAvailable(downloadInfo.getType());
 
@@ -293,13 +292,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
         private void finish() {
             if (!finished) {
-                MediaEntry entry = downloadInfo.getEntry();
+                MediaEntry entry = downloadInfo.getSource();
                 MediaType type = entry.getType();
 
                 if (type == MediaType.DOWNLOAD || type == MediaType.FCBH) {
-                    callback.onDownload(downloadInfo);
+                    callback.onAudioDownloadRequired(downloadInfo);
                 } else if (!isCancelled()) {
-                    callback.onStream(downloadInfo);
+                    callback.onAudioFileNotFound(downloadInfo);
                 }
 
                 finished = true;
@@ -313,7 +312,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             }
 
             if (PathUtils.isNotEmpty(filename)) {
-                callback.onReady(downloadInfo);
+                callback.onAudioFileAvailable(downloadInfo);
             } else {
                 finish();
             }
@@ -329,9 +328,9 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
                 switch (downloadInfo.getType()) {
                     case AUDIO:
-                        clip = downloadInfo.getClip();
+                        clip = downloadInfo.getAudioClip();
                         fileInfo = storage.getPathFor(downloadInfo.getBookId(),
-                                downloadInfo.getEntry(), clip.getLocation());
+                                downloadInfo.getSource(), clip.getFilename());
 
                         if (PathUtils.isNotEmpty(fileInfo)) {
                             clip.setPath(fileInfo);
@@ -375,7 +374,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return FileUtils.joinPath3(tempDir.getAbsolutePath(), "temp", "media");
     }
 
-    protected boolean requestStoragePermission(int requestId) {
+    protected boolean checkPermission(int requestId) {
         PermissionManager permissions = new PermissionManager(getActivity());
         boolean hasPermission;
 
@@ -431,7 +430,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected void onSearchTextChosen(String text) {
     }
 
-    protected boolean hasDownloadPermission(MediaEntry entry, int code) {
+    protected boolean checkStoragePermission(MediaEntry entry, int code) {
         return entry != null? new PermissionManager(getActivity()).hasMediaPermission(entry, code) : true;
     }
 
@@ -442,7 +441,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected boolean isDownloadedAudioAvailable() {
-        Bible bible = getSession().getCurrentBible();
+        Bible bible = getSession().getBible();
         boolean shared = false;
 
         if (bible != null && bible.getDefaultOptions().isEnabled()) {
@@ -484,7 +483,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected MediaEntry getMediaEntry(String key) {
-        return getSettings().getMediaStore().getEntry(key);
+        return getSettings().getMediaList().getEntry(key);
     }
 
     protected MediaEntry getMediaEntryFor(AudioClip clip) {
@@ -514,7 +513,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         FileBase.makeDirs(localPath);
         request.setDestinationUri(Uri.parse(outputPath));
 
-        if (isSettingEnabled("audio-no-media-file")) {
+        if (isEnabled("audio-no-media-file")) {
             mediaStore.createNoMediaFile(localPath);
         }
 
@@ -539,7 +538,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected void onDownloadStarted(DownloadItem item, String path, boolean reloadPrev) {
     }
 
-    protected void startMediaRequest(final DownloadItem download, final boolean showDialog,
+    protected void queueDownload(final DownloadItem download, final boolean showDialog,
                                      final boolean keepOpen) {
         MediaEntry entry = getMediaEntry(download.getMediaKey());
 
@@ -576,14 +575,14 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         if (item instanceof AudioDownload) {
             AudioDownload audio = (AudioDownload)item;
 
-            downloadingMessage = getLabel("Audio_Downloading");
+            downloadingMessage = translate("Audio_Downloading");
             downloadingMessage = (downloadingMessage != null? downloadingMessage : "");
 
             downloadingMessage = downloadingMessage
                     .replaceAll("%book", audio.getBook().getLang())
                     .replaceAll("%chapter", Integer.toString(audio.getChapter()));
         } else {
-            downloadingMessage = getLabel("Video_Downloading");
+            downloadingMessage = translate("Video_Downloading");
         }
 
 
@@ -594,17 +593,17 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         String title;
 
         if (item instanceof VideoDownloadItem) {
-            title = getLabel("Video_Download_Title");
+            title = translate("Video_Download_Title");
         } else {
-            title = getLabel("Audio_Download_Title");
+            title = translate("Audio_Download_Title");
         }
 
         return title;
     }
 
-    protected String buildDownloadFileName(BookRef ref, String ext) {
-        Bible bible = getSession().getBibleByCollection(ref.getBook());
-        Book book = bible != null? bible.findBook(ref.getBookId()) : null;
+    protected String getExportFileName(BookRef ref, String ext) {
+        Bible bible = getSession().findBible(ref.getBibleId());
+        Book2 book = bible != null? bible.findBook(ref.getBookId()) : null;
         String filename;
 
         if (book != null) {
@@ -637,14 +636,14 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected ShareData getCurrentAudioFile() {
-        Bible bible = getSession().getCurrentBible();
+        Bible bible = getSession().getBible();
         ShareData audio = null;
 
         if (bible != null) {
             if (bible.getDefaultOptions().isEnabled()) {
                 String code = bible.getDefaultOptions().getCode();
 
-                audio = getSettings().getShareData().getOrEmpty(code);
+                audio = getSettings().getItems().findByKbId(code);
             }
         }
 
@@ -698,8 +697,8 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return session != null? session.getEndAnnotation() : null;
     }
 
-    protected Chapter findChapter(Book book, Annotation reference) {
-        return book != null? book.getChapter(reference) : null;
+    protected Book findChapter(Book2 book, Annotation reference) {
+        return book != null? book.getPhraseFor(reference) : null;
     }
 
     protected int getChapterCount() {
@@ -714,13 +713,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return getScriptureApp().getTextRenderer();
     }
 
-    protected Book getProjectInfo() {
+    protected Book2 getProjectInfo() {
         AppContext session = getSession();
 
         return session != null? session.getCurrentBook() : null;
     }
 
-    protected MediaEntry getSourceForAudio(Chapter chapter) {
+    protected MediaEntry getChapterAudioSource(Book chapter) {
         return chapter != null? getMediaEntryFor(chapter.getPrimaryItem()) : null;
     }
 
@@ -755,7 +754,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 PlaybackState.OFF;
     }
 
-    protected PlaybackState getAudioMode() {
+    protected PlaybackState getSecondaryPlayerState() {
         AudioController controller = getAudioController();
 
         return controller != null? controller.getPlaybackState() :
@@ -806,17 +805,17 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected int getSizeSetting(String name, String size, int defaultValue) {
-        int result = PathUtils.toInt(getSettings().getValue(name, size));
+        int result = PathUtils.toInt(getSettings().getStyleProperty(name, size));
 
         if (result <= 0) {
             result = defaultValue;
         }
 
-        return toPixels(result);
+        return dpToPx(result);
     }
 
     protected AppSettings getSettings() {
-        return hasSession() ? projectSession.getAppSettings() : null;
+        return hasSession() ? projectSession.getSettings() : null;
     }
 
     @Override
@@ -833,7 +832,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected void trackShareContent(String contentType, BookRef ref) {
-        AppDefinition app = getAppContainer();
+        AppContext app = getAppContainer();
 
         if (ref != null && app.getSettings().getShare().isEnabled()) {
             Log.i("AB-Analytics", String.format("TrackShareContent: type=%s, ref=%s", contentType, ref.getDisplayName()));
@@ -842,8 +841,8 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
             event.withAttribute("contentType", contentType);
 
-            if (ref.hasBook()) {
-                event.withAttribute("bookCol", ref.getBook());
+            if (ref.hasBibleId()) {
+                event.withAttribute("bookCol", ref.getBibleId());
             }
 
             if (ref.hasChapter()) {
@@ -869,18 +868,15 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected void populateSearchButtons(LinearLayout linearLayout) {
-        ArrayList<LabelGroup> labelGroups = getSession().getAppSettings().getLabelGroups();
+        ArrayList<LabelGroup> labelGroups = getSession().getSettings().getLabelGroups();
         boolean hasFeatures = useRelativeButtonLayout();
 
-        buttonTypeface = getFontLoader().load(getScriptureActivity(), getSession(),
+        buttonTypeface = loadTypeface(getSession(),
             "ui.search.buttons");
 
         if (labelGroups != null && linearLayout != null) {
-            buttonItems = new ArrayList<>();
-            buttonViews = new ArrayList<>();
-
-            int optimalInterval = toPixels(2);
-            int padding = toPixels(1);
+            int optimalInterval = dpToPx(2);
+            int padding = dpToPx(1);
             int buttonWidth = getSizeSetting("ui.search.buttons", "width", 30);
             int buttonHeight = getSizeSetting("ui.search.buttons", "height", 35);
             int buttonId = 1;
@@ -888,6 +884,9 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             ViewCompat.setLayoutDirection(linearLayout, ViewCompat.LAYOUT_DIRECTION_LTR);
 
             if (linearLayout.getChildCount() == 0) {
+                buttonItems = new ArrayList<>();
+                buttonViews = new ArrayList<>();
+
                 for (LabelGroup group : labelGroups) {
                     ViewGroup groupLayout;
 
@@ -977,16 +976,16 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         boolean streamingAllowed = false;
 
         if (entry != null && (entry.getType() == MediaType.DOWNLOAD || entry.getType() == MediaType.FCBH)) {
-            Set<MediaSourceItem> modes = entry.getModes();
+            Set<DownloadMode> modes = entry.getModes();
 
-            if (modes.contains(MediaSourceItem.STREAM)) {
+            if (modes.contains(DownloadMode.STREAM)) {
                 boolean allowStream;
 
-                if (modes.contains(MediaSourceItem.DOWNLOAD)) {
+                if (modes.contains(DownloadMode.DOWNLOAD)) {
                     String accessMethod = getMediaSettings().getString("audio-access-method",
-                        MediaSourceItem.DOWNLOAD.getValue());
+                        DownloadMode.DOWNLOAD.getValue());
 
-                    allowStream = MediaSourceItem.fromValue(accessMethod) == MediaSourceItem.STREAM;
+                    allowStream = DownloadMode.fromValue(accessMethod) == DownloadMode.STREAM;
                 } else {
                     allowStream = true;
                 }
@@ -1007,5 +1006,10 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
     protected boolean hasSession() {
         return getSession() != null;
+    }
+
+    // Where a download from the source is kept
+    protected String getLocalPath(MediaEntry entry, String fileName) {
+        return FileUtils.joinPath(getAudioStorage().getPath(entry), fileName);
     }
 }

@@ -1,0 +1,35 @@
+package org.renvaren.app.android.scripture;
+
+import app.book.Bible;
+import app.book.Book;
+import app.book.Book2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric, its host here, and prints what it loaded and what its screen shows:
+ * mvn -B -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        for (Bible bible : activity.getSession().getBibles()) {
+            System.out.println("Collection " + bible.getName() + ": " + bible.getDisplayTitle());
+            for (Book2 book : bible.getBooks()) {
+                int timings = 0;
+                for (Book chapter : book.getPhrases()) {
+                    timings += chapter.getBookmarks().size();
+                }
+                System.out.println("  " + book.getShortTitle() + " " + book.getFullTitle() + ": "
+                        + book.getPages().size() + " pages, " + timings + " audio timings");
+            }
+        }
+        System.out.println("Screen: " + activity.getTitle());
+    }
+}

@@ -1,0 +1,44 @@
+package org.renvaren.app.android.scripture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.book.Annotation;
+import app.book.AppContext;
+import app.book.Book2;
+import app.book.Element;
+import app.book.VerseKeyList;
+import app.common.util.Localizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptureActivityTest {
+
+    @Test
+    public void startsOnTheLibraryTheAppShips() {
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        AppContext session = activity.getSession();
+
+        assertTrue(activity.isLoaded());
+        assertEquals("C01", session.getBible().getName());
+        assertEquals(1, activity.getBookSet().size());
+        // The reading screen opens on the first book
+        Book2 john = session.getCurrentBook();
+        assertEquals("JHN", john.getShortTitle());
+        assertEquals("John", activity.getTitle().toString());
+        // Its USFM text and the timings of chapter 1's audio
+        Annotation chapter1 = john.findPage(1);
+        Element verse1 = chapter1.getElements().get(3);
+        assertEquals("v 1 In the beginning was the Word, and the Word was with God, and the Word was God.",
+                verse1.getMarker() + " " + verse1.getNumber() + " " + verse1.getText());
+        VerseKeyList timings = john.getPhraseFor(chapter1).getBookmarks();
+        assertEquals(9, timings.size());
+        assertEquals(20500, timings.get(8).getStartVerse());
+        // The interface strings of the app definition are in use
+        assertEquals("Search", Localizer.INSTANCE.getString("Menu_Search"));
+    }
+}
