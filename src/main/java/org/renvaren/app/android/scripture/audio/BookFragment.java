@@ -1186,10 +1186,6 @@ public class BookFragment extends ScriptureAudioFragment
         return verse;
     }
 
-    private boolean isPlaying() {
-        return getPlayerState() == PlaybackState.PLAYING;
-    }
-
     private void createHighlightBar() {
         attachBar(highlightBar = createBar("ui.bar.text-select"), isTextSelectionEnabled());
         LinearLayout layout = highlightBar.getContentLayout();
