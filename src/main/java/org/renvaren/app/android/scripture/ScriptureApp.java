@@ -23,6 +23,7 @@ import app.book.Book2;
 import app.common.util.Localizer;
 import app.core.BaseApplication;
 import app.main.core.engine.book.importer.ReferenceLineParser;
+import app.notification.DailyReminder;
 import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmSerializer;
 
@@ -65,6 +66,7 @@ public class ScriptureApp extends BaseApplication {
                 cacheBook(bible, book);
             }
         }
+        new DailyReminder(this, library).schedule();
     }
 
     public void cacheBook(Bible bible, Book2 book) {

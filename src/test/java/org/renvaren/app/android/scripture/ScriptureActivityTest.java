@@ -1,7 +1,11 @@
 package org.renvaren.app.android.scripture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import app.book.Annotation;
 import app.book.AppContext;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptureActivityTest {
@@ -40,5 +45,8 @@ public class ScriptureActivityTest {
         assertEquals(20500, timings.get(8).getStartVerse());
         // The interface strings of the app definition are in use
         assertEquals("Search", Localizer.INSTANCE.getString("Menu_Search"));
+        // The app's settings ask for the daily reminder
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
     }
 }
