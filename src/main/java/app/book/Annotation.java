@@ -3,6 +3,8 @@ package app.book;
 import app.annotation.io.AnnotationItem;
 import app.ui.model.ImageMotionRange;
 import app.ui.util.PathUtils;
+import app.zalnolio.marker.MarkerType;
+import app.zalnolio.marker.UsfmMarkerMap;
 import common.data.TimeRange;
 
 import java.util.ArrayList;
@@ -174,5 +176,80 @@ public class Annotation {
     // The page number with leading zeros to the given digits
     public String formatNumber(int digits) {
         return PathUtils.padNumber(pageNumber, digits);
+    }
+
+    // The position of the page in its book
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isIntroduction() {
+        return pageNumber == 0;
+    }
+
+    // Whether a verse of the page can be shared as audio: its audio file has timings
+    public boolean isMediaShareable() {
+        return hasAudio() && audio.hasAudioFile() && audio.hasBookmarks();
+    }
+
+    public boolean hasVerses() {
+        return PathUtils.isNotEmpty(getFirstVerse());
+    }
+
+    // The number of the first verse (\v), "" when the page has none
+    public String getFirstVerse() {
+        for (Element element : elements) {
+            if (element.getMarker().equals("v")) {
+                return element.getNumber();
+            }
+        }
+        return "";
+    }
+
+    // The numbers of the verses, as the marker map tells verse markers
+    private List<String> getVerses(UsfmMarkerMap markers) {
+        List<String> verses = new ArrayList<>();
+        for (Element element : elements) {
+            if (markers.hasTag(element.getMarker(), MarkerType.VERSE_NUMBER)) {
+                verses.add(element.getNumber());
+            }
+        }
+        return verses;
+    }
+
+    // The index of the verse number ("3-4") that holds the verse ("4", "4=a"), -1 if none
+    private static int indexOfVerse(List<String> verses, String verse) {
+        int number = PathUtils.getNumericVerse(verse);
+        for (int i = 0; i < verses.size(); i++) {
+            if (number >= PathUtils.getRangeStart(verses.get(i)) && number <= PathUtils.getRangeEnd(verses.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public String getLastVerse(UsfmMarkerMap markers) {
+        List<String> verses = getVerses(markers);
+        return verses.isEmpty() ? "" : verses.get(verses.size() - 1);
+    }
+
+    // The verse before the one that holds the verse, "" for the first
+    public String getPreviousVerse(String verse, UsfmMarkerMap markers) {
+        List<String> verses = getVerses(markers);
+        int index = indexOfVerse(verses, verse);
+        return index > 0 ? verses.get(index - 1) : "";
+    }
+
+    // The id of the first timing of the verse after the one that holds the verse, "" for the last
+    public String getNextPhraseId(String verse, UsfmMarkerMap markers) {
+        List<String> verses = getVerses(markers);
+        int index = indexOfVerse(verses, verse);
+        return (index >= 0 && index < verses.size() - 1) ? getPhraseId(verses.get(index + 1)) : "";
+    }
+
+    // The id of the verse's first timing in the page's audio, "" when it has none
+    public String getPhraseId(String verse) {
+        VerseKey key = hasAudio() ? audio.getBookmarks().findByVerse(verse) : null;
+        return key != null ? key.getKey() : "";
     }
 }

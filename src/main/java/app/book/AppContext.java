@@ -5,6 +5,7 @@ import app.ui.model.AudioClip;
 import app.ui.model.MediaEntry;
 import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
+import app.ui.settings.TextOptions;
 import app.ui.util.PathUtils;
 import lib.app.core.shared.scripture.book.SearchResult;
 
@@ -173,5 +174,136 @@ public class AppContext {
     // The audio source of a clip
     public MediaEntry getMediaEntryFor(AudioClip clip) {
         return settings.getMediaList().getEntry(clip.getSource());
+    }
+
+    private Annotation currentChapter = null;
+    private String pendingVerse = "";
+    private String selectedText = "";
+
+    public Annotation getCurrentChapter() {
+        return currentChapter;
+    }
+
+    public void setCurrentChapter(Annotation chapter) {
+        currentChapter = chapter;
+    }
+
+    // The collection that holds the book
+    public Bible getBible(Book2 book) {
+        for (Bible bible : bibles) {
+            if (bible.containsBook(book)) {
+                return bible;
+            }
+        }
+        return null;
+    }
+
+    // Makes the book's pages ready for reading: which pages show is worked out again from its text
+    public void loadBook(Book2 book) {
+        book.clearPageCache();
+    }
+
+    // Works out again which pages of every book show
+    public void resetLayout() {
+        for (Bible bible : bibles) {
+            for (Book2 book : bible.getBooks()) {
+                loadBook(book);
+            }
+        }
+    }
+
+    // The chapters shown: those with text (with audio in an audio-only book)
+    public List<Annotation> getVisibleChapters(Book2 book) {
+        List<Annotation> chapters = book.getFilteredPages();
+        return chapters != null ? chapters : new ArrayList<>();
+    }
+
+    public int getPageCount(Book2 book) {
+        return getVisibleChapters(book).size();
+    }
+
+    // The chapter after the given one: the next shown in the book, else the first of a following book
+    public Anchor getNextChapter(Bible bible, Book2 book, Annotation chapter) {
+        List<Annotation> chapters = getVisibleChapters(book);
+        int index = chapters.indexOf(chapter);
+        if (index + 1 < chapters.size()) {
+            return new Anchor(bible, book, chapters.get(index + 1));
+        }
+        for (Book2 next = bible.getNextBook(book); next != null; next = bible.getNextBook(next)) {
+            chapters = getVisibleChapters(next);
+            if (!chapters.isEmpty()) {
+                return new Anchor(bible, next, chapters.get(0));
+            }
+        }
+        return null;
+    }
+
+    // The chapter before the given one: the previous shown in the book, else the last of a book before
+    public Anchor getPreviousChapter(Bible bible, Book2 book, Annotation chapter) {
+        List<Annotation> chapters = getVisibleChapters(book);
+        int index = chapters.indexOf(chapter);
+        if (index > 0) {
+            return new Anchor(bible, book, chapters.get(index - 1));
+        }
+        for (Book2 previous = bible.getPreviousBook(book); previous != null; previous = bible.getPreviousBook(previous)) {
+            chapters = getVisibleChapters(previous);
+            if (!chapters.isEmpty()) {
+                return new Anchor(bible, previous, chapters.get(chapters.size() - 1));
+            }
+        }
+        return null;
+    }
+
+    // Whether the audio goes on to the next chapter (a book's own feature first)
+    public boolean isContinuousPlay(Book2 book) {
+        String name = "audio-goto-next-chapter";
+        return book.getMetadata().has(name) ? book.getMetadata().getBoolean(name) : settings.getFeatures().getBoolean(name);
+    }
+
+    // Whether the audio goes on from the current chapter to a next one in the book
+    public boolean hasNextChapter(Book2 book) {
+        List<Annotation> chapters = getVisibleChapters(book);
+        return isContinuousPlay(book) && chapters.indexOf(currentChapter) + 1 < chapters.size();
+    }
+
+    // The verse to play from once the chapter's audio is ready
+    public boolean hasPendingVerse() {
+        return PathUtils.isNotEmpty(pendingVerse);
+    }
+
+    public String getPendingVerse() {
+        return pendingVerse;
+    }
+
+    public void setPendingVerse(String verse) {
+        pendingVerse = verse;
+    }
+
+    // The features may turn swiping between pages off
+    public boolean isSwipeDisabled() {
+        return settings.getFeatures().getBoolean("swipe-disabled");
+    }
+
+    // Full-screen pages offer a way back when the app has other books
+    public boolean showBackButton() {
+        return !hasSingleBook();
+    }
+
+    // The language settings of the collection being read
+    public TextOptions getLanguageSettings() {
+        return getBible().getDefaultOptions();
+    }
+
+    public void setSelectedText(String text) {
+        selectedText = text;
+    }
+
+    public AudioClip getAudioClip(String id) {
+        for (AudioClip clip : audioClips) {
+            if (id.equals(clip.getId())) {
+                return clip;
+            }
+        }
+        return null;
     }
 }

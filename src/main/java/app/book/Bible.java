@@ -371,4 +371,8 @@ public class Bible {
     public String getLanguage() {
         return language;
     }
+
+    public boolean isRightToLeft() {
+        return getDefaultOptions().getTextDirection().isRtl();
+    }
 }

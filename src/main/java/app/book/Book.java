@@ -268,4 +268,18 @@ public class Book {
 		return config;
 	}
 
+	// A chapter with no audio file and no length: it plays a default silence
+	public boolean isSilent() {
+		return !hasAudioFile() && isDurationUnset();
+	}
+
+
+	// Whether every timing has its end time
+	public boolean hasFullTimings() {
+		if (!hasBookmarks()) return false;
+		for (VerseKey key : getBookmarks()) {
+			if (!key.hasEndTime()) return false;
+		}
+		return true;
+	}
 }

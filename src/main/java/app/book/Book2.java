@@ -1248,4 +1248,23 @@ public class Book2 {
     public void setChapterLabel(String value) {
         chapterLabel = value;
     }
+
+    public String getAbbreviation() {
+        return abbreviation;
+    }
+
+    // The abbreviation names the book where it is given
+    public boolean showAbbreviation() {
+        return PathUtils.hasText(abbreviation);
+    }
+
+    // A picture story whose audio goes on from page to page
+    public boolean hasContinuousAudio() {
+        return isPictureStory() && !getPhrases().isEmpty();
+    }
+
+    // The book's features may turn swiping between its pages off
+    public boolean isSwipeDisabled() {
+        return getMetadata().getBoolean("swipe-disabled");
+    }
 }

@@ -202,4 +202,9 @@ public class VerseKey {
         resetFields();
         this.reference = reference;
     }
+
+    // A timing's end is set when it comes after its start
+    public boolean hasEndTime() {
+        return endVerse > startVerse;
+    }
 }

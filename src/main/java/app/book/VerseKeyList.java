@@ -1,6 +1,9 @@
 package app.book;
 
+import app.ui.util.PathUtils;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The audio timings of a chapter, in playing order.
@@ -45,5 +48,69 @@ public class VerseKeyList extends ArrayList<VerseKey> {
     // In playing order
     public void sort() {
         sort((a, b) -> Integer.compare(a.getStartVerse(), b.getStartVerse()));
+    }
+
+    public VerseKey getFirst() {
+        return getOrNull(0);
+    }
+
+    public VerseKey getLast() {
+        return getOrNull(size() - 1);
+    }
+
+    // The timing playing at the time (ms): the last to start by then, unless it has ended
+    public VerseKey findAt(int time) {
+        VerseKey found = null;
+        for (VerseKey key : this) {
+            if (key.getStartVerse() <= time) {
+                found = key;
+            }
+        }
+        return (found != null && found.hasEndTime() && found.getEndVerse() <= time) ? null : found;
+    }
+
+    // The first timing of the verse
+    public VerseKey findByVerse(String verse) {
+        if (PathUtils.isNotEmpty(verse)) {
+            for (VerseKey key : this) {
+                if (key.matches(verse)) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    // The timing with the id ("s1", "3", "3=a")
+    public VerseKey findById(String id) {
+        if (PathUtils.isNotEmpty(id)) {
+            for (VerseKey key : this) {
+                if (key.getKey().equals(id)) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Whether the timings have their text
+    public boolean hasPhrases() {
+        for (VerseKey key : this) {
+            if (PathUtils.isNotEmpty(key.getChapter())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The ids of the section headings, which separate the text into sections
+    public List<String> getSeparators() {
+        List<String> ids = new ArrayList<>();
+        for (VerseKey key : this) {
+            if (key.getLevel() == TextLevel.HEADING_LEVEL) {
+                ids.add(key.getKey());
+            }
+        }
+        return ids;
     }
 }

@@ -3,6 +3,10 @@ package app.core;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import app.utils.TempFileHelper;
+import ext.app.base.android.common.AnalyticsHandler;
 
 /**
  * BaseApplication.java
@@ -43,5 +47,24 @@ public class BaseApplication extends Application {
     // The activity that a tapped notification opens
     public Class<?> getIntentActivity() {
         return getLaunchActivity();
+    }
+
+    private final AnalyticsHandler analyticsHandler = new AnalyticsHandler();
+    private final TempFileHelper tempFiles = new TempFileHelper();
+
+    public AnalyticsHandler getAnalyticsHandler() {
+        return analyticsHandler;
+    }
+
+    // Whether the user asked apps to save data (Data Saver is on)
+    public boolean isLowDataMode() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        return manager != null
+                && manager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    // The app's temporary files, such as exported media
+    public TempFileHelper getTempFiles() {
+        return tempFiles;
     }
 }

@@ -7,11 +7,11 @@ public class LoggingMediaPlayer extends MediaPlayer {
 
     private PlaybackCallback listener = null;
 
-    public PlaybackCallback getListener() {
+    public PlaybackCallback getPlaybackCallback() {
         return listener;
     }
 
-    public void setListener(PlaybackCallback listener) {
+    public void setPlaybackCallback(PlaybackCallback listener) {
         this.listener = listener;
     }
 

@@ -115,4 +115,34 @@ public class AudioClip {
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public boolean hasUrl() {
+        return url != null && !url.isEmpty();
+    }
+
+    // The obfuscated file that holds the clip's content, when it has one
+    public String getAlternateName() {
+        for (Map.Entry<String, Boolean> file : files.entrySet()) {
+            if (file.getValue()) {
+                return file.getKey();
+            }
+        }
+        return null;
+    }
+
+    public boolean hasAlternateName() {
+        return getAlternateName() != null;
+    }
 }

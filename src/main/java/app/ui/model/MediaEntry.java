@@ -30,4 +30,20 @@ public class MediaEntry {
     public Set<DownloadMode> getModes() {
         return modes;
     }
+
+    private String url = "";
+
+    // Where the source's files are on the web
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url != null ? url : "";
+    }
+
+    // The Faith Comes By Hearing audio set: the id of an FCBH source
+    public String getDamId() {
+        return type == MediaType.FCBH ? id : "";
+    }
 }

@@ -8,4 +8,8 @@ public enum TextDirection {
     public static TextDirection fromName(String name) {
         return "rtl".equalsIgnoreCase(name) ? RIGHT_TO_LEFT : LEFT_TO_RIGHT;
     }
+
+    public boolean isRtl() {
+        return this == RIGHT_TO_LEFT;
+    }
 }

@@ -287,4 +287,29 @@ public class AppSettings {
     public ShareItemList getGroups() {
         return groups;
     }
+
+    // Whether audio plays are reported to the analytics handler
+    public AnalyticsSwitch getAnalytics() {
+        return new AnalyticsSwitch(settings, "analytics");
+    }
+
+    // The app has audio when it has an audio source
+    public boolean isAudioEnabled() {
+        return !mediaList.isEmpty();
+    }
+
+    // Remembers whether the background audio is ready to play
+    public void setAudioPrepared(boolean prepared) {
+        preferences.putBoolean("audio-prepared", prepared);
+    }
+
+    // The time (ms) a download may wait to connect or to read
+    public long getDownloadTimeout() {
+        return 30000;
+    }
+
+    // A feature of the app definition
+    public boolean isEnabled(String name) {
+        return settings.getBoolean(name);
+    }
 }

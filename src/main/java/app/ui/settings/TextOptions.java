@@ -4,6 +4,7 @@ import app.reader.lib.core.common.model.style.StyleSheet;
 import app.reader.lib.core.common.util.NumeralSystem;
 import app.ui.model.StringProperties;
 import app.ui.model.TextDirection;
+import ext.app.base.shared.common.lang.WritingSystem;
 
 /**
  * The text options of a book collection or a book: font, size, direction, numerals,
@@ -72,5 +73,14 @@ public class TextOptions {
     // The code of the keyboard that enters the text
     public String getCode() {
         return values.get("keyboard-id");
+    }
+
+    public TextDirection getTextDirection() {
+        return TextDirection.fromName(values.get("text-direction"));
+    }
+
+    // How the collection's language is written
+    public WritingSystem getWritingSystem() {
+        return new WritingSystem(getTextDirection());
     }
 }

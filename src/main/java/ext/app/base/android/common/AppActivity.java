@@ -3,6 +3,7 @@ package ext.app.base.android.common;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.book.AppContext;
+import app.core.BaseApplication;
 import app.ui.editor.ItemEditor;
 
 /**
@@ -14,7 +15,6 @@ import app.ui.editor.ItemEditor;
 public abstract class AppActivity extends AppCompatActivity {
 
     private ItemEditor itemEditor = null;
-    private final AnalyticsHandler analytics = new AnalyticsHandler();
 
     public abstract AppContext getSession();
 
@@ -26,7 +26,8 @@ public abstract class AppActivity extends AppCompatActivity {
         return itemEditor;
     }
 
+    // The app's analytics handler
     public AnalyticsHandler getAnalytics() {
-        return analytics;
+        return ((BaseApplication) getApplication()).getAnalyticsHandler();
     }
 }

@@ -16,6 +16,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 import app.bible.book.sax.BookXmlHandler;
+import app.book.Anchor;
+import app.book.Annotation;
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book;
@@ -24,11 +26,13 @@ import app.common.util.Localizer;
 import app.core.BaseApplication;
 import app.main.core.engine.book.importer.ReferenceLineParser;
 import app.notification.DailyReminder;
+import app.reader.base.common.core.model.AudioDownloadMode;
 import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmSerializer;
 
 import org.renvaren.app.android.common.AppLibrary;
 import org.renvaren.app.android.scripture.media.AudioStorage;
+import org.renvaren.app.android.scripture.player.AudioDownloadManager;
 
 /**
  * ScriptureApp.java
@@ -82,15 +86,20 @@ public class ScriptureApp extends BaseApplication {
         }
     }
 
-    // Reads the timing file of each chapter's audio: the audio file's name with ".txt"
+    // Reads the timing file of each chapter's audio
     public void loadTimings(Bible bible, Book2 book) {
         for (Book chapter : book.getPhrases()) {
-            String audioFile = chapter.hasMainItem() ? chapter.getMainItem().getFilename() : null;
-            List<String> lines = PathUtils.isNotEmpty(audioFile)
-                    ? readAsset(audioFile.replaceFirst("\\.[^.]*$", "") + ".txt") : null;
-            if (lines != null) {
-                new ReferenceLineParser().parseLines(lines, chapter, null);
-            }
+            loadTimings(chapter);
+        }
+    }
+
+    // Reads the timing file of the chapter's audio: the audio file's name with ".txt"
+    public void loadTimings(Book chapter) {
+        String audioFile = chapter.hasMainItem() ? chapter.getMainItem().getFilename() : null;
+        List<String> lines = PathUtils.isNotEmpty(audioFile)
+                ? readAsset(audioFile.replaceFirst("\\.[^.]*$", "") + ".txt") : null;
+        if (lines != null) {
+            new ReferenceLineParser().parseLines(lines, chapter, null);
         }
     }
 
@@ -124,5 +133,68 @@ public class ScriptureApp extends BaseApplication {
             audio = new AudioStorage(getAppLibrary());
         }
         return audio;
+    }
+
+    private AudioDownloadManager audioDownloads = null;
+
+    public AudioDownloadManager getAudioDownloadManager() {
+        if (audioDownloads == null) {
+            audioDownloads = new AudioDownloadManager(this);
+        }
+        return audioDownloads;
+    }
+
+    // Reads the book when it has no pages yet, and works out which of its pages show
+    public void prepareBook(Bible bible, Book2 book) {
+        if (!book.hasAnyPage()) {
+            cacheBook(bible, book);
+        }
+        getLibrary().loadBook(book);
+    }
+
+    // Readies the book that the reading is to move to
+    public void updateLocation(Anchor anchor) {
+        if (anchor.hasBook()) {
+            prepareBook(anchor.getBible(), anchor.getBook());
+        }
+    }
+
+    public void setDownloadMode(AudioDownloadMode mode) {
+        getLibrary().getSettings().getFeatures().setString("audio-download-mode", mode.getValue());
+    }
+
+    /**
+     * The book and chapter at a page of the collection's pager: its pages run through all books
+     * when swiping between books, else through the current book; an introduction comes first,
+     * and right-to-left collections run backwards.
+     */
+    public Anchor getAnchorAt(Bible bible, int position) {
+        AppContext library = getLibrary();
+        Book2 book;
+        int index;
+        if (library.getSettings().getFeatures().getBoolean("book-swipe-between-books")) {
+            index = bible.isRightToLeft() ? bible.getPageCount() - position - 1 : position;
+            book = bible.getBookAt(index);
+            index -= bible.getBookOffset(book);
+        } else {
+            book = bible.findBook(library.getCurrentBook().getShortTitle());
+            index = position;
+            if (book != null && bible.isRightToLeft()) {
+                index = library.getPageCount(book) + (book.hasDefaultPage() ? 1 : 0) - position - 1;
+            }
+        }
+        Anchor anchor = new Anchor(bible, book, null);
+        if (book != null) {
+            List<Annotation> chapters = library.getVisibleChapters(book);
+            if (book.hasDefaultPage()) {
+                index--;
+            }
+            if (index < 0 && book.hasDefaultPage()) {
+                anchor.setAnnotation(book.getIntroPage());
+            } else if (index >= 0 && index < chapters.size()) {
+                anchor.setAnnotation(chapters.get(index));
+            }
+        }
+        return anchor;
     }
 }

@@ -87,7 +87,9 @@ public abstract class BaseBookHandler extends SaxHandler {
                 currentFont = settings.getFonts().addFace(attributes.getValue("family"));
                 break;
             case "audio-source":
-                settings.getMediaList().add(new MediaEntry(attributes.getValue("id"), MediaType.fromName(attributes.getValue("type"))));
+                MediaEntry source = new MediaEntry(attributes.getValue("id"), MediaType.fromName(attributes.getValue("type")));
+                source.setUrl(attributes.getValue("url"));
+                settings.getMediaList().add(source);
                 break;
             case "translation-mapping":
                 translationKey = attributes.getValue("id");

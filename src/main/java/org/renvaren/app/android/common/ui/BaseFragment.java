@@ -7,8 +7,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,18 +19,28 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Locale;
 
 import app.book.AppContext;
 import app.common.util.Localizer;
+import app.core.BaseApplication;
 import app.core.TextFormatter;
 import app.ui.model.DialogResult;
+import app.ui.model.Settings;
+import app.ui.util.FileBase;
 import app.utils.GraphicsUtils;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.android.common.NetworkUtils;
 
 import org.renvaren.app.android.common.Popup;
 import org.renvaren.app.lib.common.model.ProgressStyle;
+import org.renvaren.app.lib.common.utils.DownloadItem;
 
 /**
  * BaseFragment.java
@@ -166,5 +179,107 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean isReady() {
         return true;
+    }
+
+    private static int fragmentCount = 0;
+
+    // A new id for a fragment's arguments
+    public static int nextFragmentId() {
+        return ++fragmentCount;
+    }
+
+    protected BaseApplication getApp() {
+        return (BaseApplication) requireActivity().getApplication();
+    }
+
+    // The features of the app definition
+    protected Settings getConfig() {
+        return getAppContainer().getSettings().getFeatures();
+    }
+
+    protected AssetManager getAssets() {
+        Context context = getContext();
+        return context != null ? context.getAssets() : null;
+    }
+
+    protected void trace(String message) {
+        Log.d(getClass().getSimpleName(), message);
+    }
+
+    /**
+     * Fetches a downloaded file when it is needed now: copies it from its URL to its path on the
+     * device, then says it is finished, or failed.
+     */
+    public abstract static class DownloadTask extends AsyncTask<String, Integer, Boolean> {
+
+        private final DownloadItem downloadInfo;
+        private String[] params = {"", ""};
+        private boolean failed = false;
+
+        public DownloadTask(DownloadItem info) {
+            downloadInfo = info;
+        }
+
+        public DownloadItem getDownloadInfo() {
+            return downloadInfo;
+        }
+
+        public boolean isFailed() {
+            return failed;
+        }
+
+        // The time (ms) to wait to connect and to read
+        protected abstract long getTimeout();
+
+        // The bytes copied at a time
+        protected abstract long getBufferSize();
+
+        // Whether the file is to be fetched now
+        protected abstract boolean isNeeded();
+
+        protected abstract void onFinished();
+
+        // The URL given to execute()
+        protected String getSourceUrl() {
+            return params[0];
+        }
+
+        // The path given to execute()
+        protected String getTargetPath() {
+            return params[1];
+        }
+
+        @Override
+        protected Boolean doInBackground(String... args) {
+            params = args;
+            if (!isNeeded()) {
+                return true;
+            }
+            File target = new File(getTargetPath());
+            File part = new File(target.getPath() + ".part");
+            FileBase.makeDirs(target.getParent());
+            try {
+                URLConnection connection = new URL(getSourceUrl()).openConnection();
+                connection.setConnectTimeout((int) getTimeout());
+                connection.setReadTimeout((int) getTimeout());
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[(int) getBufferSize()];
+                    for (int count = in.read(buffer); count >= 0; count = in.read(buffer)) {
+                        out.write(buffer, 0, count);
+                    }
+                }
+                return part.renameTo(target);
+            } catch (IOException e) {
+                Log.e("Download", "Cannot download " + getSourceUrl() + ": " + e.getMessage());
+                part.delete();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean done) {
+            failed = !done;
+            onFinished();
+        }
     }
 }

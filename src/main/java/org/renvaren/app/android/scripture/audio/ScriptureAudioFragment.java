@@ -43,6 +43,8 @@ import org.renvaren.app.android.scripture.player.AudioController;
 import org.renvaren.app.android.scripture.player.AudioRequest;
 import org.renvaren.app.android.scripture.media.AudioStorage;
 import org.renvaren.app.android.scripture.media.BookSet;
+import org.renvaren.app.android.scripture.media.FcbhAudio;
+import org.renvaren.app.android.scripture.player.AudioDownloadManager;
 import org.renvaren.app.android.scripture.player.PlaybackState;
 import app.ui.model.AudioClip;
 import app.ui.model.DialogResult;
@@ -67,6 +69,7 @@ import app.book.Book;
 import app.book.Book2;
 import app.book.BookRef;
 import app.ui.settings.AppSettings;
+import app.reader.base.common.core.model.AudioDownloadMode;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -434,7 +437,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return entry != null? new PermissionManager(getActivity()).hasMediaPermission(entry, code) : true;
     }
 
-    protected void reloadLibraryIfNeeded() {
+    protected void prepareSession() {
         if (!hasSession()) {
             reloadListener.reloadLibrary();
         }
@@ -697,7 +700,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return session != null? session.getEndAnnotation() : null;
     }
 
-    protected Book findChapter(Book2 book, Annotation reference) {
+    protected Book getChapterAudio(Book2 book, Annotation reference) {
         return book != null? book.getPhraseFor(reference) : null;
     }
 
@@ -723,13 +726,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return chapter != null? getMediaEntryFor(chapter.getPrimaryItem()) : null;
     }
 
-    protected MediaPlayer getPlayer() {
+    protected MediaPlayer getCurrentPlayer() {
         AudioController controller = getAudioController();
 
         return controller != null? controller.getPlayer() : null;
     }
 
-    protected MediaPlayer getMediaPlayer() {
+    protected MediaPlayer getSecondaryPlayer() {
         AudioController controller = getAudioController();
 
         return controller != null? controller.getMediaPlayer() : null;
@@ -1011,5 +1014,51 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     // Where a download from the source is kept
     protected String getLocalPath(MediaEntry entry, String fileName) {
         return FileUtils.joinPath(getAudioStorage().getPath(entry), fileName);
+    }
+
+    protected AudioDownloadManager getScriptureApp2() {
+        ScriptureApp app = getScriptureApp();
+
+        return app != null? app.getAudioDownloadManager() : null;
+    }
+
+    protected Annotation getCurrentChapter() {
+        return getSession().getCurrentChapter();
+    }
+
+    protected boolean isAudioOn() {
+        AudioController controller = getAudioController();
+
+        return controller != null && controller.isEnabled();
+    }
+
+    protected void turnAudioOn() {
+        getAudioController().setEnabled(true);
+    }
+
+    // Whether missing audio is downloaded without asking
+    protected boolean isAutoDownloadEnabled() {
+        return AudioDownloadMode.AUTOMATIC.getValue().equals(getSettings().getFeatures().getString("audio-download-mode"));
+    }
+
+    protected FcbhAudio getFcbh() {
+        return new FcbhAudio(getSession());
+    }
+
+    // The URL of a file of the source, null when the source has none
+    protected String getAudioUrl(MediaEntry source, String filename) {
+        return PathUtils.isNotEmpty(source.getUrl())? FileUtils.joinPath(source.getUrl(), filename) : null;
+    }
+
+    protected String getDownloadSource(DownloadItem item) {
+        return item.getUrl();
+    }
+
+    protected String getDownloadTarget(DownloadItem item) {
+        return getLocalPath(getMediaEntry(item.getMediaKey()), item.getFileName());
+    }
+
+    protected void reportMissingAudio(String filename) {
+        showMessage(translate("Audio_File_Not_Found") + ": " + filename);
     }
 }

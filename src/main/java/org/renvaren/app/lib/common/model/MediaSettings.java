@@ -21,4 +21,12 @@ public class MediaSettings {
         String value = features.getString(name);
         return PathUtils.isNotEmpty(value) ? value : defaultValue;
     }
+
+    public float getFloat(String name) {
+        try {
+            return Float.parseFloat(features.getString(name));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

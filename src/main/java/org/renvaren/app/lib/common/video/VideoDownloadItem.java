@@ -1,5 +1,7 @@
 package org.renvaren.app.lib.common.video;
 
+import ext.app.base.shared.common.video.Video;
+
 import org.renvaren.app.lib.common.utils.DownloadItem;
 
 /**
@@ -10,7 +12,7 @@ import org.renvaren.app.lib.common.utils.DownloadItem;
  */
 public class VideoDownloadItem extends DownloadItem {
 
-    public VideoDownloadItem(String url, String mediaKey, String fileName) {
-        super(url, mediaKey, fileName);
+    public VideoDownloadItem(Video video) {
+        super(video.getUrl(), video.getSource(), video.getFilename());
     }
 }
