@@ -180,7 +180,12 @@ public class AppContext {
     private String pendingVerse = "";
     private String selectedText = "";
 
+    // The chapter being read: the one set, else the first shown of the current book
     public Annotation getCurrentChapter() {
+        if (currentChapter == null && currentBook != null) {
+            List<Annotation> chapters = getVisibleChapters(currentBook);
+            return chapters.isEmpty() ? null : chapters.get(0);
+        }
         return currentChapter;
     }
 
@@ -263,7 +268,7 @@ public class AppContext {
     // Whether the audio goes on from the current chapter to a next one in the book
     public boolean hasNextChapter(Book2 book) {
         List<Annotation> chapters = getVisibleChapters(book);
-        return isContinuousPlay(book) && chapters.indexOf(currentChapter) + 1 < chapters.size();
+        return isContinuousPlay(book) && chapters.indexOf(getCurrentChapter()) + 1 < chapters.size();
     }
 
     // The verse to play from once the chapter's audio is ready
