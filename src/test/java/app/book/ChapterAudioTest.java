@@ -10,6 +10,8 @@ import app.AppDefinitions;
 import app.main.core.engine.book.importer.ReferenceLineParser;
 import app.zalnolio.marker.UsfmMarkerMap;
 import app.zalnolio.marker.UsfmSerializer;
+import ext.app.base.shared.scripture.phrases.PhraseBuilder;
+import ext.app.base.shared.scripture.phrases.PhraseSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,5 +87,19 @@ public class ChapterAudioTest {
         app.setCurrentChapter(chapter1);
         john.getMetadata().setBoolean("audio-goto-next-chapter", false);
         assertFalse(app.hasNextChapter(john));
+    }
+
+    @Test
+    public void theOverlayShowsEachTimingsText() {
+        PhraseSettings settings = new PhraseSettings();
+        settings.setPhraseEndChars(app.getSettings().getFeatures().getString("audio-phrase-end-chars"));
+        settings.setSession(app);
+        settings.setEnabled(true);
+        settings.setPhraseIds(timings.getSeparators());
+        new PhraseBuilder(settings, app.getSettings().getMarkerMap()).buildPhrases(john, chapter1);
+
+        assertTrue(timings.hasPhrases());
+        assertEquals("The Word became flesh", timings.findById("s1").getChapter());
+        assertEquals("and the Word was with God,", timings.findAt(6000).getChapter());
     }
 }
