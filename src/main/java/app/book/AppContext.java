@@ -6,6 +6,7 @@ import app.ui.model.MediaEntry;
 import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
 import app.ui.util.PathUtils;
+import lib.app.core.shared.base.config.SearchParams;
 import lib.app.core.shared.scripture.book.SearchResult;
 
 import java.util.ArrayList;
@@ -173,5 +174,35 @@ public class AppContext {
     // The audio source of a clip
     public MediaEntry getMediaEntryFor(AudioClip clip) {
         return settings.getMediaList().getEntry(clip.getSource());
+    }
+
+    private SearchParams searchParams = null;
+    private Annotation currentChapter = null;
+
+    // The search the user asked for last
+    public SearchParams getSearchParams() {
+        return searchParams;
+    }
+
+    public void setSearchParams(SearchParams params) {
+        searchParams = params;
+    }
+
+    public boolean hasSearchResults() {
+        return !searchResults.isEmpty();
+    }
+
+    // Drops the hits of the last search, before a new one
+    public void reset() {
+        searchResults.clear();
+    }
+
+    // The chapter of the current book being read
+    public Annotation getCurrentChapter() {
+        return currentChapter;
+    }
+
+    public void setCurrentChapter(Annotation chapter) {
+        currentChapter = chapter;
     }
 }
