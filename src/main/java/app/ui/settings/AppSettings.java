@@ -1,6 +1,9 @@
 package app.ui.settings;
 
+import app.book.Bible;
+import app.book.Book2;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.share.data.ShareDataList;
@@ -21,6 +24,7 @@ import e.a.a.b.a.d.theme.StyleRegistry;
 import e.a.a.b.a.d.theme.ThemeOption;
 import e.a.a.b.a.d.theme.ThemeOptionList;
 import ext.app.base.shared.common.media.styles.StyleList;
+import lib.app.core.shared.base.config.UISettings;
 import org.renvaren.app.lib.common.analytics.AnalyticsSwitch;
 import org.renvaren.app.lib.common.model.MediaSettings;
 import org.renvaren.app.lib.common.model.StreamingMode;
@@ -286,5 +290,33 @@ public class AppSettings {
 
     public ShareItemList getGroups() {
         return groups;
+    }
+
+    public UISettings getUiSettings() {
+        return new UISettings(settings);
+    }
+
+    // A feature of the app definition
+    public boolean isEnabled(String name) {
+        return settings.getBoolean(name);
+    }
+
+    /**
+     * The font style of an interface element: the book's rule for the selector, else the collection's,
+     * else the app's (a copy; empty when none has a rule).
+     */
+    public FontStyleInfo getFontStyle(String selector, Bible bible, Book2 book) {
+        StyleRule rule = (book != null) ? book.getPageStore().getStyleSheet().findRule(selector) : null;
+        if (rule == null && bible != null) {
+            rule = bible.getDefaultOptions().getStyleSheet().findRule(selector);
+        }
+        if (rule == null) {
+            rule = styleSheet.findRule(selector);
+        }
+        FontStyleInfo style = new FontStyleInfo(selector);
+        if (rule != null) {
+            style.parse(rule.format(LineMode.SINGLE_LINE));
+        }
+        return style;
     }
 }

@@ -19,14 +19,17 @@ import java.io.File;
 import java.util.Locale;
 
 import app.book.AppContext;
+import app.book.Bible;
 import app.common.util.Localizer;
 import app.core.TextFormatter;
 import app.ui.model.DialogResult;
+import app.ui.util.PathUtils;
 import app.utils.GraphicsUtils;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.android.common.NetworkUtils;
 
 import org.renvaren.app.android.common.Popup;
+import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.lib.common.model.ProgressStyle;
 
 /**
@@ -166,5 +169,43 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean isReady() {
         return true;
+    }
+
+    // The kind of page the fragment shows
+    public int getPageType() {
+        return 0;
+    }
+
+    // A button gets the style's text and its background colour
+    protected void applyButtonStyle(AppContext session, TextView view, String styleName, Typeface typeface) {
+        applyStyle(session, view, styleName, typeface);
+        String background = session.getSettings().getThemeValue(styleName, "background-color");
+        if (PathUtils.isNotEmpty(background)) {
+            view.setBackgroundColor(GraphicsUtils.parseColorOr(background, 0));
+        }
+    }
+
+    // The search entry is the item editor's field when the collection being read has its own keyboard
+    protected boolean useInlineSearchEntry() {
+        AppContext app = getAppContainer();
+        Bible bible = (app != null) ? app.getBible() : null;
+        return bible != null && bible.hasEnabledOptions();
+    }
+
+    // The search results are a web page, which shows a collection's own text options (font, size, direction…)
+    protected boolean isWebResultsEnabled() {
+        AppContext app = getAppContainer();
+        if (app != null) {
+            for (Bible bible : app.getBibles()) {
+                if (!bible.getDefaultOptions().isDefault()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected AppWebView createResultsWebView() {
+        return new AppWebView(requireContext());
     }
 }

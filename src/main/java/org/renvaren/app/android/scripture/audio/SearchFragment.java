@@ -29,7 +29,7 @@ import app.utils.GraphicsUtils;
 import lib.app.core.shared.base.config.SearchParams;
 import lib.app.core.shared.base.config.UISettings;
 import app.share.data.ShareData;
-import lib.app.core.shared.base.config.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.ui.util.PathUtils;
 import app.book.Bible;
 import lib.app.core.shared.scripture.book.SearchResult;
@@ -163,8 +163,8 @@ public class SearchFragment extends ScriptureAudioFragment {
             searchEntry = overlayEntry = getSharing().createEntryField(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            int pad = dp(8);
-            int vertPad = dp(16);
+            int pad = dpToPx(8);
+            int vertPad = dpToPx(16);
             lp.setMargins(pad, vertPad, pad, 0);
             searchEntry.setLayoutParams(lp);
             panel.addView(searchEntry, 0);
@@ -176,7 +176,7 @@ public class SearchFragment extends ScriptureAudioFragment {
                 }
             });
             ShareData shareData = this.getCurrentAudioFile();
-            getSharing().bindShareData(shareData);
+            getSharing().onItemBound(shareData);
         } else {
             if (overlayEntry != null) {
                 panel.removeView(overlayEntry);
@@ -185,7 +185,7 @@ public class SearchFragment extends ScriptureAudioFragment {
             searchEntry = dialogEntry;
             searchEntry.setVisibility(View.VISIBLE);
         }
-        String text = localize("Search_Text_Hint");
+        String text = translate("Search_Text_Hint");
         if (useRelativeButtonLayout()) {
             text = " " + text;
             if (Build.VERSION.SDK_INT >= 17) {
@@ -246,9 +246,9 @@ public class SearchFragment extends ScriptureAudioFragment {
         progressView = rootView.findViewById(R.id.viewProgress);
         progressBar = rootView.findViewById(R.id.barSearchProgress);
         progressLabel = rootView.findViewById(R.id.lblSearchProgress);
-        progressLabel.setText(localize("Search_Searching"));
+        progressLabel.setText(translate("Search_Searching"));
         cancelButton = (TextView)rootView.findViewById(R.id.btnSearchProgress);
-        cancelButton.setText(localize("Search_Cancel_Button"));
+        cancelButton.setText(translate("Search_Cancel_Button"));
         bindCancelButton();
         shadowLine = rootView.findViewById(R.id.shadowLine);
         infoLeft = rootView.findViewById(R.id.lblSearchInfoLeft);
@@ -262,8 +262,8 @@ public class SearchFragment extends ScriptureAudioFragment {
         }
 
         if (getSession().hasSearchResults()) {
-            String output = String.format(localize("Search_Number_Found"),
-                    getSession().getResultStore().size());
+            String output = String.format(translate("Search_Number_Found"),
+                    getSession().getSearchResults().size());
             infoRight.setText(output);
             hideProgress();
         }
@@ -280,11 +280,11 @@ public class SearchFragment extends ScriptureAudioFragment {
     @SuppressLint("NewApi")
     private void setupControls() {
         entryTypeface = TextFormatter.INSTANCE.getTypeface(getScriptureActivity(), getSession(),
-                "ui.search.entry-text");
+                getSettings().getStyleProperty("ui.search.entry-text", "font-family"));
         setupEntry();
 
         searchButton = (TextView)rootView.findViewById(R.id.btnSearch);
-        String text = localize("Search");
+        String text = translate("Search");
         if (useRelativeButtonLayout()) {
             text = " " + text + " ";
         }
@@ -296,14 +296,14 @@ public class SearchFragment extends ScriptureAudioFragment {
         if (!options.hasFlag("search-whole-words-show")) {
             wholeWordsCheck.setVisibility(View.GONE);
         } else {
-            wholeWordsCheck.setText(localize("Search_Match_Whole_Words"));
+            wholeWordsCheck.setText(translate("Search_Match_Whole_Words"));
         }
         accentsCheck = (CheckBox)rootView.findViewById(R.id.chkAccents);
         accentsCheck.setChecked(accentsDefault);
         if (!options.hasFlag("search-accents-show")) {
             accentsCheck.setVisibility(View.GONE);
         } else {
-            accentsCheck.setText(localize("Search_Match_Accents"));
+            accentsCheck.setText(translate("Search_Match_Accents"));
         }
 
         if (getSettings().isEnabled("search-input-buttons")) {
@@ -334,7 +334,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         boolean allow = true;
         Bible bible = projectSession.getBible();
         if (bible != null) {
-            if (bible.getDictionary().hasFlag("bc-allow-long-press-select")) {
+            if (!bible.getDictionary().getBoolean("bc-allow-long-press-select")) {
                 allow = false;
             }
         }
@@ -368,7 +368,7 @@ public class SearchFragment extends ScriptureAudioFragment {
     }
 
     private void cancelSearch() {
-        if (cancelButton.getText().equals(localize("Search_Cancel_Button"))) {
+        if (searchTask != null && cancelButton.getText().equals(translate("Search_Cancel_Button"))) {
             searchTask.cancel(true);
         }
 
@@ -396,8 +396,8 @@ public class SearchFragment extends ScriptureAudioFragment {
     private void applyShadowColor(View shadowView) {
         if (shadowView != null) {
             GraphicsUtils.setBackgroundCompat(shadowView,
-                    GraphicsUtils.gradientDrawable(getSettings().getStyleValue("ui.background", "background-color"),
-                            getSettings().getPalette().getColor("ToolbarShadowColor", getSettings().getColorTheme())));
+                    GraphicsUtils.gradientDrawable(getSettings().getThemeValue("ui.background", "background-color"),
+                            getSettings().getStyleRegistry().getColor("ToolbarShadowColor", getSettings().getCurrentTheme())));
         }
     }
 
@@ -435,10 +435,10 @@ public class SearchFragment extends ScriptureAudioFragment {
             progressBar.setVisibility(View.GONE);
         }
         if (progressLabel != null) {
-            progressLabel.setText(localize("Search_No_Matches_Found"));
+            progressLabel.setText(translate("Search_No_Matches_Found"));
         }
         if (cancelButton != null) {
-            cancelButton.setText(localize("Search_Again_Button"));
+            cancelButton.setText(translate("Search_Again_Button"));
         }
     }
 
@@ -540,7 +540,7 @@ public class SearchFragment extends ScriptureAudioFragment {
             Typeface typeface = loadTypeface(getSession(), "ui.search.button");
             applyButtonStyle(getSession(), searchButton, "ui.search.button", typeface);
         }
-        applyInputButtonsTheme();
+        refreshSearchButtons();
 
         if (progressLabel != null) {
             Typeface typeface = loadTypeface(getSession(), "ui.search.progress-label");

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import lib.app.core.shared.base.util.Localizer;
+import app.common.util.Localizer;
 import app.book.Annotation;
 import app.book.AppContext;
 import app.book.Bible;
-import lib.app.core.shared.scripture.book.Book;
+import app.book.Book2;
 import lib.app.core.shared.scripture.book.SearchResult;
 import lib.app.core.shared.scripture.render.SearchContext;
 import lib.app.core.shared.scripture.search.SearchCallbacks;
@@ -51,7 +51,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
         if (countView != null) {
             try {
                 String count = String.format(foundFormat,
-                        searchParams.getResultStore().size());
+                        searchParams.getSearchResults().size());
                 countView.setText(count);
             } catch (UnknownFormatConversionException ex) {
                 countView.setText("");
@@ -80,12 +80,12 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
     }
 
     @Override
-    public void onTextLoaded(Bible bible, Book book) {
+    public void onTextLoaded(Bible bible, Book2 book) {
         getHostFragment().handleTextLoaded(bible, book);
     }
 
     @Override
-    public void onPassageLoaded(Bible bible, Book book, Annotation page) {
+    public void onPassageLoaded(Bible bible, Book2 book, Annotation page) {
         getHostFragment().handlePassageLoaded(bible, book, page, false);
     }
 
@@ -139,7 +139,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
     }
 
     public void attachContext(Context context) {
-        searchContext = context.getApplicationContext();
+        searchContext = context;
     }
 
     public void setCounters(TextView textView, TextView countView) {
