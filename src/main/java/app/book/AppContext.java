@@ -174,4 +174,15 @@ public class AppContext {
     public MediaEntry getMediaEntryFor(AudioClip clip) {
         return settings.getMediaList().getEntry(clip.getSource());
     }
+
+    private Annotation currentChapter = null;
+
+    // The chapter (page) of the current book being read
+    public Annotation getCurrentChapter() {
+        return currentChapter;
+    }
+
+    public void setCurrentChapter(Annotation chapter) {
+        currentChapter = chapter;
+    }
 }

@@ -662,6 +662,15 @@ public class Book2 {
     public BookmarkList getCachedItems() {
         if (!hasPageItems()) {
             pageItems = collectItems(false);
+            // The same items by title
+            glossaryItems = new BookmarkList();
+            glossaryItems.addAll(pageItems);
+            Collections.sort(glossaryItems, new Comparator<Bookmark>() {
+                @Override
+                public int compare(Bookmark b1, Bookmark b2) {
+                    return b1.getLabel().compareToIgnoreCase(b2.getLabel());
+                }
+            });
         }
         return pageItems;
     }
@@ -859,7 +868,7 @@ public class Book2 {
     }
 
     public BookmarkList getGlossaryItems() {
-
+        getCachedItems();
         return glossaryItems;
     }
 

@@ -1,6 +1,9 @@
 package app.ui.settings;
 
+import app.book.Bible;
+import app.book.Book2;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.LineMode;
 import app.reader.lib.core.common.model.style.StyleRule;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.share.data.ShareDataList;
@@ -286,5 +289,16 @@ public class AppSettings {
 
     public ShareItemList getGroups() {
         return groups;
+    }
+
+    // The app's text style for the selector, as the book's or else its collection's own rule gives it
+    public FontStyleInfo getFontStyle(String selector, Bible bible, Book2 book) {
+        StyleRule rule = (bible != null) ? bible.optionsFor(book).getStyleSheet().findRule(selector) : null;
+        if (rule == null) {
+            return fontStyles.findStyle(selector);
+        }
+        FontStyleInfo style = new FontStyleInfo(selector);
+        style.parse(rule.format(LineMode.SINGLE_LINE));
+        return style;
     }
 }

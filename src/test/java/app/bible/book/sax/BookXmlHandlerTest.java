@@ -46,12 +46,12 @@ public class BookXmlHandlerTest {
             bible.getConcordance().getValue("en"));
 
         // Books and chapter counts
-        assertEquals(3, bible.getBooks().size());
+        assertEquals(4, bible.getBooks().size());
         Book2 john = bible.findBook("JHN");
         assertEquals("John", john.getFullTitle());
         assertEquals("JHN.sfm", john.getFilename());
         assertEquals(3, john.getPageCount());
-        assertEquals(8, bible.getPageCount());
+        assertEquals(11, bible.getPageCount());
         assertEquals(BookType.GLOSSARY, bible.findBook("GLO").getBookType());
         assertTrue(bible.findBook("A01").isSingleFileStory());
 

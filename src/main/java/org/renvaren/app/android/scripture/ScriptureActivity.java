@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.HashSet;
@@ -34,6 +35,9 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scripture);
         reloadLibrary();
+        if (savedInstanceState == null) {
+            openBook(session.getCurrentBook());
+        }
     }
 
     // Takes the app's library; the current book is the first of the collection being read
@@ -88,5 +92,12 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     public void unmarkDownloading(String url) {
         downloads.remove(url);
+    }
+
+    // Shows a book in the screen its type asks for: a song book in its own, the list of its songs
+    protected void openBook(Book2 book) {
+        if (Book2.isSongBook(book)) {
+            startActivity(new Intent(this, SongActivity.class));
+        }
     }
 }

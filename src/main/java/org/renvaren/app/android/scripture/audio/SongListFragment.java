@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import lib.app.core.shared.base.config.styles.FontStyleInfo;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.book.AppContext;
 import app.book.Bible;
-import lib.app.core.shared.scripture.book.Book;
+import app.book.Book2;
 import app.book.Bookmark;
 import app.book.BookmarkList;
 import app.book.SortOrder;
@@ -29,7 +29,7 @@ import org.renvaren.app.android.scripture.adapters.SongAdapter;
 
 public class SongListFragment extends ScriptureAudioFragment {
     private ListView listView;
-    private Book book;
+    private Book2 book;
     private SortOrder sortOrder;
     private BookmarkList songList;
     private SongSelectListener listener;
@@ -38,19 +38,19 @@ public class SongListFragment extends ScriptureAudioFragment {
         void onSongSelected(Bookmark song);
     }
 
-    private int measureSongWidth(Book songBook) {
-        int columnWidth = dp(40);
+    private int measureSongWidth(Book2 songBook) {
+        int columnWidth = dpToPx(40);
         Rect bounds = new Rect();
         Bible bible = getSession().getBible();
         TextView songTextView = new TextView(getActivity());
-        FontStyleInfo songFont = getSession().getStyleSource().getFontStyle("ui.song.number", bible, songBook);
+        FontStyleInfo songFont = getSession().getSettings().getFontStyle("ui.song.number", bible, songBook);
         styler().applyTextStyle(getSession(), songTextView, songFont, getActivity());
         int end = songBook.getPages().size();
         // Measure the text of the last ten pages.
         for (int i = end - 1; i >= Math.max(end - 10, 0); i--) {
-            String text = songBook.getPages().get(i).getText();
+            String text = songBook.getPages().get(i).getNumberText();
             songTextView.getPaint().getTextBounds(text, 0, text.length(), bounds);
-            int textWidth = bounds.width() + dp(4);
+            int textWidth = bounds.width() + dpToPx(4);
             if (textWidth > columnWidth) {
                 columnWidth = textWidth;
             }
@@ -82,8 +82,8 @@ public class SongListFragment extends ScriptureAudioFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private Book loadBook(String bookId) {
-        Book book = null;
+    private Book2 loadBook(String bookId) {
+        Book2 book = null;
         Bible bible =  getSession().getBible();
         if (bible != null) {
             book = bible.findBook(bookId);
