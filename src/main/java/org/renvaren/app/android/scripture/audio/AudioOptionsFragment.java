@@ -3,7 +3,7 @@ package org.renvaren.app.android.scripture.audio;
 import lib.app.core.android.ui.options.BaseOptionsFragment;
 import lib.app.core.shared.base.config.options.AudioOptionList;
 
-import org.renvaren.app.android.scripture.playback.AudioController;
+import org.renvaren.app.android.scripture.player.AudioController;
 
 /**
  * Options fragment that removes the audio speed option when it is not available.
@@ -17,7 +17,7 @@ public class AudioOptionsFragment extends BaseOptionsFragment {
     @Override
     protected void addOptions() {
         AudioOptionList options = getOptions();
-        if (!AudioController.isAvailable()) {
+        if (!AudioController.isSpeedSupported()) {
             options.removeOption("audio-speed");
         }
     }

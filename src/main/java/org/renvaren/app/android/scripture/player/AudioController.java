@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture.player;
 
 import android.media.MediaPlayer;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,5 +81,10 @@ public class AudioController {
         if (state == PlaybackState.PLAYING) {
             state = PlaybackState.PAUSED;
         }
+    }
+
+    // The players can change the playback speed from Android 6 on
+    public static boolean isSpeedSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
