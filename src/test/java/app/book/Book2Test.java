@@ -56,4 +56,27 @@ public class Book2Test {
         story.getOrAddPhrase(1, "story").addBookmark("12.5", "20").setReference("2");
         assertEquals(13500, story.getPageDuration(2));
     }
+
+    private static String items(BookmarkList items) {
+        StringBuilder text = new StringBuilder();
+        for (Bookmark item : items) {
+            text.append(item.getPosition()).append(' ').append(item.getLabel()).append('|');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void songItemsAreEachPagesFirstTitleByNumberAndByTitle() {
+        Book2 book = new Book2();
+        book.addChapter("1").addMarker("zs", "", "Zeta");
+        book.findPage(1).addMarker("s", "", "A later heading");
+        book.addChapter("2").addMarker("p", "", "No title");
+        book.addChapter("3").addMarker("s", "", "alpha");
+        assertEquals("1 Zeta|3 alpha|", items(book.getCachedItems()));
+        assertEquals("3 alpha|1 Zeta|", items(book.getGlossaryItems()));
+        // Gathered anew from a new text
+        book.clear();
+        book.addChapter("4").addMarker("s", "", "beta");
+        assertEquals("4 beta|", items(book.getGlossaryItems()));
+    }
 }

@@ -2,6 +2,7 @@ package org.renvaren.app.android.scripture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -35,6 +36,8 @@ public class ScriptureActivityTest {
         Book2 john = session.getCurrentBook();
         assertEquals("JHN", john.getShortTitle());
         assertEquals("John", activity.getTitle().toString());
+        // in the reading screen itself: only a song book has a screen of its own
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         // Its USFM text and the timings of chapter 1's audio
         Annotation chapter1 = john.findPage(1);
         Element verse1 = chapter1.getElements().get(3);
