@@ -177,7 +177,6 @@ public class AppContext {
     }
 
     private SearchParams searchParams = null;
-    private Annotation currentChapter = null;
 
     // The search the user asked for last
     public SearchParams getSearchParams() {
@@ -197,7 +196,9 @@ public class AppContext {
         searchResults.clear();
     }
 
-    // The chapter of the current book being read
+    private Annotation currentChapter = null;
+
+    // The chapter (page) of the current book being read
     public Annotation getCurrentChapter() {
         return currentChapter;
     }

@@ -301,22 +301,14 @@ public class AppSettings {
         return settings.getBoolean(name);
     }
 
-    /**
-     * The font style of an interface element: the book's rule for the selector, else the collection's,
-     * else the app's (a copy; empty when none has a rule).
-     */
+    // The app's text style for the selector, as the book's or else its collection's own rule gives it
     public FontStyleInfo getFontStyle(String selector, Bible bible, Book2 book) {
-        StyleRule rule = (book != null) ? book.getPageStore().getStyleSheet().findRule(selector) : null;
-        if (rule == null && bible != null) {
-            rule = bible.getDefaultOptions().getStyleSheet().findRule(selector);
-        }
+        StyleRule rule = (bible != null) ? bible.optionsFor(book).getStyleSheet().findRule(selector) : null;
         if (rule == null) {
-            rule = styleSheet.findRule(selector);
+            return fontStyles.findStyle(selector);
         }
         FontStyleInfo style = new FontStyleInfo(selector);
-        if (rule != null) {
-            style.parse(rule.format(LineMode.SINGLE_LINE));
-        }
+        style.parse(rule.format(LineMode.SINGLE_LINE));
         return style;
     }
 }
