@@ -21,6 +21,7 @@ import e.a.a.b.a.d.theme.StyleRegistry;
 import e.a.a.b.a.d.theme.ThemeOption;
 import e.a.a.b.a.d.theme.ThemeOptionList;
 import ext.app.base.shared.common.media.styles.StyleList;
+import lib.app.core.shared.base.config.UISettings;
 import org.renvaren.app.lib.common.analytics.AnalyticsSwitch;
 import org.renvaren.app.lib.common.model.MediaSettings;
 import org.renvaren.app.lib.common.model.StreamingMode;
@@ -286,5 +287,9 @@ public class AppSettings {
 
     public ShareItemList getGroups() {
         return groups;
+    }
+
+    public UISettings getUiSettings() {
+        return new UISettings(getFeatures());
     }
 }
