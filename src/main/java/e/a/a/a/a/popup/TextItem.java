@@ -11,4 +11,16 @@ public class TextItem {
         this.iconRes = iconRes;
         this.text = text;
     }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -1,18 +1,25 @@
 package org.renvaren.app.android.common.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -22,11 +29,13 @@ import app.book.AppContext;
 import app.common.util.Localizer;
 import app.core.TextFormatter;
 import app.ui.model.DialogResult;
+import app.ui.util.PathUtils;
 import app.utils.GraphicsUtils;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.android.common.NetworkUtils;
 
 import org.renvaren.app.android.common.Popup;
+import org.renvaren.app.android.scripture.layout.ShareDialog;
 import org.renvaren.app.lib.common.model.ProgressStyle;
 
 /**
@@ -115,15 +124,36 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    // A progress dialog when the info has a progress style, else a plain one with its checkbox if it has one
     protected void showDialog(ProgressDialogInfo info) {
         closeProgressDialog();
-        ProgressDialog dialog = new ProgressDialog(getActivity());
+        AlertDialog dialog;
+        if (info.getStyle() != null) {
+            ProgressDialog progress = new ProgressDialog(getActivity());
+            progress.setIndeterminate(info.getStyle() == ProgressStyle.INDETERMINATE);
+            dialog = progress;
+        } else {
+            dialog = new AlertDialog.Builder(getActivity()).create();
+        }
         final ProgressDialogHandle handle = new ProgressDialogHandle(dialog);
         final ProgressDialogListener listener = info.getListener();
         dialog.setTitle(info.getTitle());
         dialog.setMessage(info.getMessage());
-        dialog.setIndeterminate(info.getStyle() == ProgressStyle.INDETERMINATE);
         dialog.setCancelable(false);
+        if (info.getStyle() == null && PathUtils.isNotEmpty(info.getCheckboxText())) {
+            CheckBox checkBox = new CheckBox(getActivity());
+            checkBox.setText(info.getCheckboxText());
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    if (listener != null) {
+                        listener.onCheckboxChanged(handle, 0, checked);
+                    }
+                }
+            });
+            int padding = dpToPx(20);
+            dialog.setView(checkBox, padding, 0, padding, 0);
+        }
         int index = 0;
         for (final DialogResult result : info.getButtons()) {
             String name = result.name();
@@ -166,5 +196,62 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean isReady() {
         return true;
+    }
+
+    // A dialog that shows progress, spinning unless its info says otherwise
+    protected void showProgressDialog(ProgressDialogInfo info) {
+        if (info.getStyle() == null) {
+            info.setStyle(ProgressStyle.INDETERMINATE);
+        }
+        showDialog(info);
+    }
+
+    // The activity when it hears the option chosen in a share dialog, else null
+    protected ShareDialog.OnShareOptionSelectedListener getDialogListener() {
+        Activity activity = getActivity();
+        return activity instanceof ShareDialog.OnShareOptionSelectedListener
+                ? (ShareDialog.OnShareOptionSelectedListener) activity : null;
+    }
+
+    // The view whose window shows this fragment's popups
+    protected View getDialogHost() {
+        return getView();
+    }
+
+    protected int getScreenWidth() {
+        return GraphicsUtils.getScreenWidth(getActivity());
+    }
+
+    protected boolean isPortrait() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    protected boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    protected void lockPortrait() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    protected void lockLandscape() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    protected void unlockOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    private void setRequestedOrientation(int orientation) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
+    protected boolean isActionBarVisible() {
+        AppActivity activity = getBaseActivity();
+        ActionBar actionBar = activity != null ? activity.getSupportActionBar() : null;
+        return actionBar != null && actionBar.isShowing();
     }
 }

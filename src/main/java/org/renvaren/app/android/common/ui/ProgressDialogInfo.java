@@ -19,6 +19,7 @@ public class ProgressDialogInfo {
     private ProgressStyle style = null;
     private EnumSet<DialogResult> buttons = EnumSet.noneOf(DialogResult.class);
     private ProgressDialogListener listener = null;
+    private String checkboxText = null;
 
     public ProgressDialogInfo(String title, String message) {
         this.title = title;
@@ -55,5 +56,14 @@ public class ProgressDialogInfo {
 
     public void setListener(ProgressDialogListener listener) {
         this.listener = listener;
+    }
+
+    // The label of a checkbox shown under the message; none when empty
+    public String getCheckboxText() {
+        return checkboxText;
+    }
+
+    public void setCheckboxText(String checkboxText) {
+        this.checkboxText = checkboxText;
     }
 }
