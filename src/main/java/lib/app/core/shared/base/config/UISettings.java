@@ -21,4 +21,17 @@ public class UISettings {
     public boolean hasFlag(String name) {
         return features.getBoolean(name);
     }
+
+    public TextSelect getTextSelect() {
+        return new TextSelect();
+    }
+
+    // The bar shown while text is selected
+    public class TextSelect {
+
+        // Whether the bar lies over the foot of the page rather than below it
+        public boolean isOverlay() {
+            return features.getBoolean("text-select-overlay");
+        }
+    }
 }
