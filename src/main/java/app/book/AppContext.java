@@ -7,6 +7,7 @@ import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
 import app.ui.settings.TextOptions;
 import app.ui.util.PathUtils;
+import lib.app.core.shared.base.config.SearchParams;
 import lib.app.core.shared.scripture.book.SearchResult;
 
 import java.util.ArrayList;
@@ -174,6 +175,26 @@ public class AppContext {
     // The audio source of a clip
     public MediaEntry getMediaEntryFor(AudioClip clip) {
         return settings.getMediaList().getEntry(clip.getSource());
+    }
+
+    private SearchParams searchParams = null;
+
+    // The search the user asked for last
+    public SearchParams getSearchParams() {
+        return searchParams;
+    }
+
+    public void setSearchParams(SearchParams params) {
+        searchParams = params;
+    }
+
+    public boolean hasSearchResults() {
+        return !searchResults.isEmpty();
+    }
+
+    // Drops the hits of the last search, before a new one
+    public void reset() {
+        searchResults.clear();
     }
 
     private Annotation currentChapter = null;

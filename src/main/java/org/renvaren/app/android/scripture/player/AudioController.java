@@ -36,11 +36,6 @@ public class AudioController {
         }
     }
 
-    // Players can change their speed from Android 6
-    public static boolean isSpeedSupported() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    }
-
     public PlaybackState getState() {
         return state;
     }
@@ -210,5 +205,10 @@ public class AudioController {
         if (state == PlaybackState.PLAYING) {
             state = PlaybackState.PAUSED;
         }
+    }
+
+    // The players can change the playback speed from Android 6 on
+    public static boolean isSpeedSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
