@@ -174,4 +174,20 @@ public class AppContext {
     public MediaEntry getMediaEntryFor(AudioClip clip) {
         return settings.getMediaList().getEntry(clip.getSource());
     }
+
+    private Annotation currentChapter = null;
+
+    public Annotation getCurrentChapter() {
+        return currentChapter;
+    }
+
+    public void setCurrentChapter(Annotation chapter) {
+        currentChapter = chapter;
+    }
+
+    // The chapters shown as pages: the empty ones left out when "hide-empty-chapters" is set
+    public List<Annotation> getVisibleChapters(Book2 book) {
+        return book.hasPages() && settings.getFeatures().getBoolean("hide-empty-chapters")
+                ? book.getFilteredPages() : book.getPages();
+    }
 }

@@ -371,4 +371,9 @@ public class Bible {
     public String getLanguage() {
         return language;
     }
+
+    // Whether the collection's text runs right to left
+    public boolean isRightToLeft() {
+        return "rtl".equals(defaultOptions.lookup("text-direction"));
+    }
 }
