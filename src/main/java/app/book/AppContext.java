@@ -6,6 +6,7 @@ import app.ui.model.MediaEntry;
 import app.ui.model.TranslationEntry;
 import app.ui.settings.AppSettings;
 import app.ui.util.PathUtils;
+import lib.app.core.shared.base.config.SearchParams;
 import lib.app.core.shared.scripture.book.SearchResult;
 
 import java.util.ArrayList;
@@ -175,8 +176,29 @@ public class AppContext {
         return settings.getMediaList().getEntry(clip.getSource());
     }
 
+    private SearchParams searchParams = null;
+
+    // The search the user asked for last
+    public SearchParams getSearchParams() {
+        return searchParams;
+    }
+
+    public void setSearchParams(SearchParams params) {
+        searchParams = params;
+    }
+
+    public boolean hasSearchResults() {
+        return !searchResults.isEmpty();
+    }
+
+    // Drops the hits of the last search, before a new one
+    public void reset() {
+        searchResults.clear();
+    }
+
     private Annotation currentChapter = null;
 
+    // The chapter (page) of the current book being read
     public Annotation getCurrentChapter() {
         return currentChapter;
     }

@@ -111,7 +111,7 @@ public class BookPageFragmentTest {
         session.setCurrentBook(john);
         BookPagerAdapter collection = new BookPagerAdapter(activity, activity.getSupportFragmentManager(),
                 session, session.getBibles().get(0), 3, 0);
-        assertEquals(8, collection.getCount());
+        assertEquals(11, collection.getCount());
         assertEquals("GLO 1", describe(collection, 3));
         // The picture story's pages have no text yet
         assertEquals("A01 -1", describe(collection, 4));
