@@ -214,6 +214,12 @@ public class AppContext {
         currentChapter = chapter;
     }
 
+    // The chapters shown as pages: the empty ones left out when "hide-empty-chapters" is set
+    public List<Annotation> getVisibleChapters(Book2 book) {
+        return book.hasPages() && settings.getFeatures().getBoolean("hide-empty-chapters")
+                ? book.getFilteredPages() : book.getPages();
+    }
+
     // The collection that holds the book
     public Bible getBible(Book2 book) {
         for (Bible bible : bibles) {
@@ -236,12 +242,6 @@ public class AppContext {
                 loadBook(book);
             }
         }
-    }
-
-    // The chapters shown: those with text (with audio in an audio-only book)
-    public List<Annotation> getVisibleChapters(Book2 book) {
-        List<Annotation> chapters = book.getFilteredPages();
-        return chapters != null ? chapters : new ArrayList<>();
     }
 
     public int getPageCount(Book2 book) {

@@ -372,7 +372,8 @@ public class Bible {
         return language;
     }
 
+    // Whether the collection's text runs right to left
     public boolean isRightToLeft() {
-        return getDefaultOptions().getTextDirection().isRtl();
+        return "rtl".equals(defaultOptions.lookup("text-direction"));
     }
 }
