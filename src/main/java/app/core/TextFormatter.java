@@ -78,4 +78,10 @@ public class TextFormatter {
             view.setTypeface(typeface);
         }
     }
+
+    // Applies an interface style, with the typeface of its font family when it names one
+    public void applyStyle(AppContext app, TextView view, String styleName, Context context) {
+        String family = app.getSettings().getStyleProperty(styleName, "font-family");
+        applyStyle(app, view, styleName, PathUtils.isNotEmpty(family) ? getTypeface(context, app, family) : null);
+    }
 }

@@ -58,4 +58,13 @@ public class Settings extends ArrayList<SettingEntry> {
             remove(entry);
         }
     }
+
+    // The number, 0 when the setting is missing
+    public int getInt(String key) {
+        return PathUtils.toInt(getString(key));
+    }
+
+    public void setInt(String key, int value) {
+        setString(key, Integer.toString(value));
+    }
 }

@@ -23,6 +23,7 @@ import e.a.a.b.a.d.font.FontFaceList;
 import e.a.a.b.a.d.theme.StyleRegistry;
 import e.a.a.b.a.d.theme.ThemeOption;
 import e.a.a.b.a.d.theme.ThemeOptionList;
+import e.a.a.b.b.render.ViewMode;
 import ext.app.base.shared.common.media.styles.StyleList;
 import lib.app.core.shared.base.config.UISettings;
 import org.renvaren.app.lib.common.analytics.AnalyticsSwitch;
@@ -330,5 +331,26 @@ public class AppSettings {
         FontStyleInfo style = new FontStyleInfo(selector);
         style.parse(rule.format(LineMode.SINGLE_LINE));
         return style;
+    }
+
+    // The layout the reading screen shows: the app definition's default one
+    public ViewMode getViewMode() {
+        return layouts.getDefaultLayout();
+    }
+
+    // The property of the app's style rule as written, "" when unset
+    public String getStyleValue(String selector, String property) {
+        String value = getStyleProperty(selector, property);
+        return (value != null) ? value : "";
+    }
+
+    // The number of the app's style rule property, such as a width in px; 0 when unset
+    public int getIntStyleProperty(String selector, String property) {
+        return PathUtils.toInt(getStyleProperty(selector, property));
+    }
+
+    // The text size (px) the user chose
+    public int getTextSize() {
+        return (int) getFontSize();
     }
 }

@@ -16,4 +16,14 @@ public enum AudioSeekbarStyle {
     public String getValue() {
         return value;
     }
+
+    // The style of the value, or null when there is none
+    public static AudioSeekbarStyle fromString(String value) {
+        for (AudioSeekbarStyle style : values()) {
+            if (style.value.equals(value)) {
+                return style;
+            }
+        }
+        return null;
+    }
 }

@@ -29,4 +29,8 @@ public class LayoutSettingList extends ArrayList<LayoutSetting> {
     public void setDefaultLayout(ViewMode viewMode) {
         defaultLayout = viewMode;
     }
+
+    public ViewMode getDefaultLayout() {
+        return defaultLayout;
+    }
 }

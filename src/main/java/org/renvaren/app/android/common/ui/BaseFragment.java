@@ -333,6 +333,11 @@ public abstract class BaseFragment extends Fragment {
         Log.d(getClass().getSimpleName(), message);
     }
 
+    // The time (ms) between the screen's updates while it plays
+    protected int getRefreshDelay() {
+        return 0;
+    }
+
     /**
      * Fetches a downloaded file when it is needed now: copies it from its URL to its path on the
      * device, then says it is finished, or failed.

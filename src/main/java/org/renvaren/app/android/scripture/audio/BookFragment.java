@@ -47,10 +47,10 @@ import ext.app.base.android.common.NetworkUtils;
 import app.core.PlaybackCallback;
 import app.core.TextFormatter;
 import ext.app.base.android.common.audio.AudioPrepareResult;
-import ext.app.base.android.common.fragments.AppDialog;
-import ext.app.base.android.common.fragments.BaseFragment;
-import ext.app.base.android.common.fragments.DialogListener;
-import ext.app.base.android.common.fragments.DialogSettings;
+import org.renvaren.app.android.common.ui.ProgressDialogHandle;
+import org.renvaren.app.android.common.ui.BaseFragment;
+import org.renvaren.app.android.common.ui.ProgressDialogListener;
+import org.renvaren.app.android.common.ui.ProgressDialogInfo;
 import e.a.a.a.a.popup.TextItemList;
 import ext.app.base.android.common.util.ExportHelper;
 import app.utils.GraphicsUtils;
@@ -59,38 +59,37 @@ import app.ui.model.Settings;
 import ext.app.base.shared.common.lang.WritingSystem;
 import app.ui.model.AudioClip;
 import app.ui.model.DialogResult;
-import ext.app.base.shared.common.media.DownloadMode;
-import ext.app.base.shared.common.media.FeatureSet;
+import app.reader.base.common.core.model.AudioDownloadMode;
+import app.ui.settings.AppSettings;
 import app.ui.model.MediaEntry;
 import app.ui.model.MediaType;
 import ext.app.base.shared.common.media.PageTransition;
-import ext.app.base.shared.common.media.ProgressStyle;
+import org.renvaren.app.lib.common.model.ProgressStyle;
 import ext.app.base.shared.common.media.styles.StyleList;
-import ext.app.base.shared.common.media.styles.TextStyle;
-import ext.app.base.shared.common.util.DownloadInfo;
+import app.core.lib.text.common.model.styles.FontStyleInfo;
+import org.renvaren.app.lib.common.utils.DownloadItem;
 import app.utils.FileUtils;
 import ext.app.base.shared.common.video.Video;
-import ext.app.base.shared.common.video.VideoDownloadItem;
-import ext.app.base.shared.scripture.config.LayoutConfig;
-import ext.app.base.shared.scripture.config.SeekBarStyle;
-import ext.app.base.shared.scripture.download.DownloadItem;
+import org.renvaren.app.lib.common.video.VideoDownloadItem;
+import app.ui.settings.LayoutSetting;
+import app.ui.settings.AudioSeekbarStyle;
+import org.renvaren.app.lib.scripture.download.AudioDownload;
 import ext.app.base.shared.scripture.download.DownloadList;
-import ext.app.base.shared.scripture.download.DownloadManager;
 import e.a.a.b.b.render.ViewMode;
 import app.book.Anchor;
 import app.book.Annotation;
 import app.book.AppContext;
-import ext.app.base.shared.scripture.model.AudioTimings;
+import app.book.VerseKeyList;
 import app.book.Bible;
 import app.book.Book;
 import app.book.Book2;
 import app.book.StartAction;
 import app.book.VerseKey;
-import ext.app.base.shared.scripture.model.VerseRef;
+import app.book.BookRef;
 import ext.app.base.shared.scripture.phrases.PhraseBuilder;
 import ext.app.base.shared.scripture.phrases.PhraseSettings;
 import ext.app.base.shared.scripture.search.TextLocation;
-import ext.app.base.shared.scripture.text.verses.VerseSystem;
+import app.zalnolio.marker.UsfmMarkerMap;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,7 +123,7 @@ import org.renvaren.app.lib.common.analytics.AnalyticsEventAudioDuration;
 import org.renvaren.app.lib.common.analytics.AnalyticsEventAudioPlay;
 
 public class BookFragment extends ScriptureAudioFragment
-        implements CustomViewPager.SizeChangedListener, AudioManager.OnAudioFocusChangeListener {
+        implements CustomViewPager.SizeChangedListener, AudioManager.OnAudioFocusChangeListener, BookPageFragment.PageHost {
     private ImageButton prevButton;
     private ImageButton nextButton;
     private ImageButton forwardButton;
@@ -213,10 +212,10 @@ public class BookFragment extends ScriptureAudioFragment
 
     final Book2 getCurrentBook() {
         if (isSwipeBetweenBooks()) {
-            return getSession2();
+            return getProjectInfo();
         }
         if (cachedBook == null) {
-            cachedBook = getSession2();
+            cachedBook = getProjectInfo();
         }
         return cachedBook;
     }
@@ -348,9 +347,9 @@ public class BookFragment extends ScriptureAudioFragment
             Bible bible = session.getBible(book);
             AudioClip clip = entry.getAudioClip();
             if (bible != null && clip != null) {
-                String bookCollection = bible.getCollectionId();
+                String bookCollection = bible.getName();
                 Annotation chapter = getCurrentChapter();
-                MediaEntry source = getAudioSource(clip);
+                MediaEntry source = getMediaEntryFor(clip);
                 String damId;
                 if (source != null) {
                     damId = source.getDamId();
@@ -364,18 +363,18 @@ public class BookFragment extends ScriptureAudioFragment
                 if (book.showAbbreviation()) {
                     bookAbbrev = book.getAbbreviation();
                 } else {
-                    bookAbbrev = book.getName();
+                    bookAbbrev = book.getFullTitle();
                 }
                 AnalyticsEventAudioPlay play = new AnalyticsEventAudioPlay();
                 play.withAttribute("damId", damId);
                 play.withAttribute("bookCol", bookCollection);
-                play.withAttribute("bookId", book.getId());
+                play.withAttribute("bookId", book.getShortTitle());
                 play.withAttribute("bookAbbrev", bookAbbrev);
                 play.withAttribute("chapter", chapter.getNumberText());
                 AnalyticsEventAudioDuration duration = new AnalyticsEventAudioDuration();
                 duration.withAttribute("damId", damId);
                 duration.withAttribute("bookCol", bookCollection);
-                duration.withAttribute("bookId", book.getId());
+                duration.withAttribute("bookId", book.getShortTitle());
                 duration.withAttribute("bookAbbrev", bookAbbrev);
                 duration.withAttribute("chapter", chapter.getNumberText());
                 PlaybackCallback callback = ((LoggingMediaPlayer) player).getPlaybackCallback();
@@ -413,7 +412,7 @@ public class BookFragment extends ScriptureAudioFragment
         boolean result = false;
         if (chapter != null) {
             Book audio = getBookAudio(chapter);
-            if (audio != null && (audio.hasAudioFile() || audio.hasSecondaryAudio())) {
+            if (audio != null && (audio.hasAudioFile() || audio.hasAltItem())) {
                 result = true;
             }
         }
@@ -494,7 +493,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (book != null) {
             Bible bible = getSecondBook();
             if (bible != null) {
-                secondaryBook = bible.getBook(book.getId());
+                secondaryBook = bible.findBook(book.getShortTitle());
             }
         }
         return secondaryBook;
@@ -514,7 +513,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (isImmersiveMode()) {
             color = -1;
         } else {
-            color = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.bar.audio.icon", "color"), -7829368);
+            color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.audio.icon", "color"), -7829368);
         }
         setButtonIcon(pauseButton, R.drawable.ic_action_playback_pause_dark, color);
         setButtonIcon(playButton, getPlayIcon(), color);
@@ -553,17 +552,17 @@ public class BookFragment extends ScriptureAudioFragment
     private boolean isSeekBarShown(Annotation chapter) {
         boolean result = false;
         if (chapter != null) {
-            SeekBarStyle configuredStyle = SeekBarStyle.fromString(getConfig().getString("audio-seekbar-style"));
-            SeekBarStyle style = configuredStyle == null ? SeekBarStyle.SHOW_IF_NO_TIMING_INFO : configuredStyle;
+            AudioSeekbarStyle configuredStyle = AudioSeekbarStyle.fromString(getConfig().getString("audio-seekbar-style"));
+            AudioSeekbarStyle style = configuredStyle == null ? AudioSeekbarStyle.SHOW_IF_NO_TIMING_INFO : configuredStyle;
             switch (style) {
                 case SHOW_ALWAYS:
                     result = chapter.hasAudio();
                     break;
                 case SHOW_IF_NO_TIMING_INFO:
                     if (chapter.hasAudio()) {
-                        Book audio = getCurrentBook().getChapterAudio(chapter);
-                        if (!audio.hasTimings() && (!audio.hasMultipleFiles() || audio.getAudioClips().size() == 1
-                                && ((AudioClip) audio.getAudioClips().get(0)).getDuration() >= 3600000)) {
+                        Book audio = getCurrentBook().getPhraseFor(chapter);
+                        if (!audio.hasBookmarks() && (!audio.hasItems() || audio.getItems().size() == 1
+                                && ((AudioClip) audio.getItems().get(0)).getDuration() >= 3600000)) {
                             result = true;
                         }
                     }
@@ -627,7 +626,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private boolean isImmersiveMode() {
-        return isLandscape() && Book2.isImmersive(getCurrentBook());
+        return isLandscape() && Book2.isPictureStory(getCurrentBook());
     }
 
     private void schedulePlaybackStarted() {
@@ -706,7 +705,7 @@ public class BookFragment extends ScriptureAudioFragment
         PlaybackState state = controller != null ? controller.getState() : PlaybackState.OFF;
         if (seekBar != null && book != null && state != PlaybackState.OFF) {
             Annotation chapter = getCurrentChapter();
-            if (isLandscape() && Book2.isImmersive(book)) {
+            if (isLandscape() && Book2.isPictureStory(book)) {
                 updateTimeProgress(book, chapter);
             } else {
                 updateProgressView(chapter);
@@ -803,7 +802,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (AudioController.isPlaying(player)) {
             player.pause();
         }
-        Annotation chapter = book.getChapter(chapterNumber);
+        Annotation chapter = book.findPage(chapterNumber);
         if (chapter != null) {
             Book audio = chapter.getAudio();
             if (audio != null) {
@@ -851,8 +850,8 @@ public class BookFragment extends ScriptureAudioFragment
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
                     Book2 book = BookFragment.this.getCurrentBook();
-                    Annotation displayed = BookFragment.this.getDisplayedChapter();
-                    Annotation target = book.getChapter(book.getChapterNumberAt(book.getTotalDuration() * progress / bar.getMax()));
+                    Annotation displayed = BookFragment.this.getCurrentChapter();
+                    Annotation target = book.findPage(book.getChapterNumberAt((int) ((long) book.getTotalDuration() * progress / bar.getMax())));
                     if (target != displayed) {
                         BookFragment.this.stopAudio();
                         BookFragment.this.setCurrentChapter(target);
@@ -900,20 +899,20 @@ public class BookFragment extends ScriptureAudioFragment
         Bible secondBible = getSecondBook();
         Anchor anchor = getScriptureApp().getAnchorAt(secondBible, secondaryPosition);
         if (anchor.hasBook()) {
-            Book2 book = firstBible.getBook(anchor.getBook().getId());
+            Book2 book = firstBible.findBook(anchor.getBook().getShortTitle());
             if (book != null) {
                 getScriptureApp().prepareBook(firstBible, book);
                 int chapterNumber;
                 if (anchor.hasChapter()) {
-                    chapterNumber = anchor.getChapter().getNumber();
+                    chapterNumber = anchor.getChapter().getPageNumber();
                 } else {
                     chapterNumber = 0;
                 }
                 Annotation chapter;
                 if (chapterNumber > 0) {
-                    chapter = book.getChapter(chapterNumber);
+                    chapter = book.findPage(chapterNumber);
                 } else {
-                    chapter = book.getFirstChapter();
+                    chapter = book.getFirstPage();
                 }
                 if (chapter != null) {
                     return computeChapterIndex(book, chapter);
@@ -955,21 +954,21 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void applyAudioOffset(Annotation chapter, Book audio, MediaPlayer player) {
-        if (audio.hasTimings()) {
+        if (audio.hasBookmarks()) {
             AppContext session = getSession();
-            VerseKey last = audio.getTimings().getLast();
+            VerseKey last = audio.getBookmarks().getLast();
             if (!last.hasEndTime()) {
-                last.setEndTime(player.getDuration());
+                last.setEndVerse(player.getDuration());
             }
             VerseKey segment = null;
             if (session.hasPendingVerse()) {
-                segment = audio.getTimings().findByVerse(session.getPendingVerse());
-            } else if (Book2.usesChapterTimings(getCurrentBook())) {
-                int chapterNumber = chapter.getNumber();
-                segment = audio.getTimings().findByChapter(chapterNumber);
+                segment = audio.getBookmarks().findByVerse(session.getPendingVerse());
+            } else if (Book2.isSingleFileStory(getCurrentBook())) {
+                int chapterNumber = chapter.getPageNumber();
+                segment = audio.getBookmarks().findByChapter(chapterNumber);
             }
             if (segment != null) {
-                seekPlayer(player, segment.getStartTime());
+                seekPlayer(player, segment.getStartVerse());
             }
         }
     }
@@ -1160,26 +1159,26 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private String getCurrentVerse(Annotation chapter, Book audio) {
-        AudioTimings timings = audio.getTimings();
+        VerseKeyList timings = audio.getBookmarks();
         String verse = chapter.getFirstVerse();
         boolean hasFirstVerse = PathUtils.isNotEmpty(verse);
         VerseKey segment = currentSegment;
         if (segment != null) {
-            verse = segment.getVerse();
+            verse = segment.getReference();
         }
-        if (PathUtils.isVerseReference(verse)) {
-            verse = PathUtils.normalizeVerse(verse);
+        if (PathUtils.isPhraseKey(verse)) {
+            verse = PathUtils.toReference(verse);
         } else if (hasFirstVerse) {
             // Follow phrase ids until they lead to a verse reference
-            while (PathUtils.isNotEmpty(verse) && !PathUtils.isVerseReference(verse)) {
+            while (PathUtils.isNotEmpty(verse) && !PathUtils.isPhraseKey(verse)) {
                 VerseKey found = timings.findById(verse);
                 if (found != null) {
-                    verse = found.getVerse();
+                    verse = found.getReference();
                 } else {
                     verse = "";
                 }
-                if (PathUtils.isVerseReference(verse)) {
-                    verse = PathUtils.normalizeVerse(verse);
+                if (PathUtils.isPhraseKey(verse)) {
+                    verse = PathUtils.toReference(verse);
                 }
             }
         }
@@ -1194,14 +1193,14 @@ public class BookFragment extends ScriptureAudioFragment
         int padding = dpToPx(4);
         int width = (getScreenWidth() - dpToPx(16) - 12 - dpToPx(10)) / (styles.size() + 1) - margin * 2;
         int height = dpToPx(36);
-        for (TextStyle style : (ArrayList<TextStyle>) styles) {
+        for (FontStyleInfo style : (ArrayList<FontStyleInfo>) styles) {
             addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getName());
         }
         addStyleButton(layout, createStyleButton(width, height, margin, padding), "");
     }
 
     @NonNull
-    private String getExportPath(VerseRef verse, int mode) {
+    private String getExportPath(BookRef verse, int mode) {
         return mode != 1 ? mode != 2 ? "" : FileUtils.joinPath(getApp().getTempFiles().getFolder(getApp(), "audio"), "output.mp3")
                 : getExportFileName(verse, "mp3");
     }
@@ -1216,7 +1215,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private StyleList getHighlightStyles() {
         StyleList styles = new StyleList();
-        for (TextStyle style : getSettings().getStyles()) {
+        for (FontStyleInfo style : getSettings().getFontStyles()) {
             if (style.getName().startsWith("div.hlp") && !style.getName().equals("div.hlp")) {
                 styles.add(style);
             }
@@ -1273,10 +1272,10 @@ public class BookFragment extends ScriptureAudioFragment
         Bible bible = getFirstBook();
         Book2 book;
         if (bible != null) {
-            book = bible.getBook(id);
+            book = bible.findBook(id);
             getSession().setCurrentBook(book);
             if (book != null) {
-                if (!book.isLoaded()) {
+                if (!book.hasAnyPage()) {
                     getScriptureApp().loadBook(bible, book);
                 }
                 if (book.hasContinuousAudio()) {
@@ -1300,7 +1299,7 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = getBookAudio(getCurrentChapter());
         boolean visible = true;
         ImageButton button;
-        if (audio != null && audio.hasTimings()) {
+        if (audio != null && audio.hasBookmarks()) {
             setButtonVisible(prevButton, true);
             setButtonVisible(nextButton, true);
             button = forwardButton;
@@ -1334,9 +1333,9 @@ public class BookFragment extends ScriptureAudioFragment
         Bible bible = getSecondBook();
         Book2 book;
         if (bible != null) {
-            book = bible.getBook(id);
+            book = bible.findBook(id);
             if (book != null) {
-                if (!book.isLoaded()) {
+                if (!book.hasAnyPage()) {
                     getScriptureApp().loadBook(bible, book);
                 }
                 getSession().loadBook(book);
@@ -1422,7 +1421,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void applyOrientationLock() {
         Book2 book = getCurrentBook();
         if (book != null) {
-            String orientation = book.getProperties().getString("lock-orientation");
+            String orientation = book.getMetadata().getString("lock-orientation");
             if (orientation != null) {
                 if (orientation.equalsIgnoreCase("portrait")) {
                     lockPortrait();
@@ -1446,8 +1445,8 @@ public class BookFragment extends ScriptureAudioFragment
         attachBar(textSelectBar = createBar("ui.bar.text-select"), isTextSelectionEnabled());
         List<ImageButton> buttons = new ArrayList<>();
         LinearLayout layout = textSelectBar.getContentLayout();
-        int color = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
-        FeatureSet features = bible.getFeatures();
+        int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+        Settings features = bible.getDictionary();
         if (isEnabled("text-select-play-audio")) {
             buttons.add(playAudioButton = createImageButton(getPlayIcon(), 1, 1, 0, -2, 1, color));
             playAudioButton.setOnClickListener(new View.OnClickListener() {
@@ -1457,7 +1456,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             });
         }
-        if (isEnabled("text-on-image") && features.isAllowed("bc-allow-text-on-image")) {
+        if (isEnabled("text-on-image") && features.getBoolean("bc-allow-text-on-image")) {
             buttons.add(imageButton = createImageButton(R.drawable.ic_image_black_24, 1, 1, 0, -2, 1, color));
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1493,7 +1492,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             });
         }
-        if (features.isAllowed("bc-allow-copy-text")) {
+        if (features.getBoolean("bc-allow-copy-text")) {
             buttons.add(copyButton = createImageButton(R.drawable.ic_content_copy_black_24dp, 1, 1, 0, -2, 1, color));
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1502,7 +1501,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             });
         }
-        if (features.isAllowed("bc-allow-share-text")) {
+        if (features.getBoolean("bc-allow-share-text")) {
             buttons.add(shareButton = createImageButton(R.drawable.ic_share_black_24dp, 1, 1, 0, -2, 1, color));
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1519,7 +1518,7 @@ public class BookFragment extends ScriptureAudioFragment
     private int getPageCount(Book2 book) {
         if (pageCount < 0) {
             pageCount = getBookIndex(book);
-            if (book.hasIntroduction()) {
+            if (book.hasDefaultPage()) {
                 pageCount++;
             }
         }
@@ -1598,9 +1597,9 @@ public class BookFragment extends ScriptureAudioFragment
         if (chapter != null && !chapter.isIntroduction()) {
             List<Annotation> chapters = getChaptersOf(book);
             if (chapters != null) {
-                index = chapters.size() == book.getAllChapters().size() ? chapter.getIndex() : chapters.indexOf(chapter);
+                index = chapters.size() == book.getPages().size() ? chapter.getIndex() : chapters.indexOf(chapter);
             }
-            if (book.hasIntroduction()) {
+            if (book.hasDefaultPage()) {
                 index++;
             }
         }
@@ -1637,7 +1636,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void updatePageTransition(PlaybackState state) {
         if (pageTransformer != null) {
             PageTransition defaultTransition = PageTransition.SLIDE;
-            PageTransition transition = isLandscape() && Book2.isImmersive(getCurrentBook())
+            PageTransition transition = isLandscape() && Book2.isPictureStory(getCurrentBook())
                     ? state == PlaybackState.PLAYING ? PageTransition.FADE : PageTransition.SLIDE_OVER : defaultTransition;
             pageTransformer.setTransition(transition);
         }
@@ -1661,8 +1660,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     private int getChapterPagePosition(Book2 book, int chapterNumber) {
         if (book != null) {
-            Annotation chapter = book.getChapter(chapterNumber);
-            if (chapter != null && chapter.isEmpty() && isEnabled("hide-empty-chapters")) {
+            Annotation chapter = book.findPage(chapterNumber);
+            if (chapter != null && chapter.isHidden() && isEnabled("hide-empty-chapters")) {
                 chapter = null;
             }
             if (chapter != null) {
@@ -1730,7 +1729,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void dispatchSelection(DownloadList downloads) {
-        DownloadManager manager = getScriptureApp2();
+        AudioDownloadManager manager = getScriptureApp2();
         if (manager != null) {
             manager.addDownloads(downloads);
         }
@@ -1756,7 +1755,7 @@ public class BookFragment extends ScriptureAudioFragment
         content.setGravity(17);
         content.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         layout.addView(content);
-        content.setBackgroundColor(GraphicsUtils.parseColor(getSettings().getStyleProperty(styleName, "background-color"), -1));
+        content.setBackgroundColor(GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), -1));
         return new TextSelectBar(layout, shadow, content, styleName);
     }
 
@@ -1770,11 +1769,11 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = getBookAudio(chapter);
         int index;
         if (currentSegment != null && audio != null) {
-            index = audio.getTimings().indexOf(currentSegment);
+            index = audio.getBookmarks().indexOf(currentSegment);
         } else {
             index = -1;
         }
-        int chapterNumber = chapter.getNumber();
+        int chapterNumber = chapter.getPageNumber();
         boolean wasPlaying = AudioController.isPlaying(player);
         if (wasPlaying) {
             pausePlayback();
@@ -1789,7 +1788,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (action == 3) {
                         Anchor anchor = getNextAnchor();
                         if (anchor != null) {
-                            int anchorChapter = anchor.getChapter().getNumber();
+                            int anchorChapter = anchor.getChapter().getPageNumber();
                             int bookChanged;
                             if (book != anchor.getBook()) {
                                 bookChanged = 1;
@@ -1801,28 +1800,28 @@ public class BookFragment extends ScriptureAudioFragment
                                 getSession().setCurrentBook(book);
                             }
                             playChapter(player, book, anchorChapter);
-                            if (bookChanged != 0 || !book.isSingleAudio()) {
+                            if (bookChanged != 0 || !book.isSingleFileStory()) {
                                 playCurrentSegment(false);
                                 moved = 1;
                             } else {
                                 Book anchorAudio = getBookAudio(anchor.getChapter());
-                                if (anchorAudio != null && anchorAudio.hasTimings()
-                                        && (segment = anchorAudio.getTimings().findByChapter(anchorChapter)) != null) {
-                                    seekPlayer(player, segment.getStartTime());
+                                if (anchorAudio != null && anchorAudio.hasBookmarks()
+                                        && (segment = anchorAudio.getBookmarks().findByChapter(anchorChapter)) != null) {
+                                    seekPlayer(player, segment.getStartVerse());
                                     currentSegment = segment;
                                     moved = 1;
                                 }
                             }
                         }
                     }
-                } else if (audio != null && audio.hasTimings()) {
+                } else if (audio != null && audio.hasBookmarks()) {
                     int nextIndex = index + 1;
-                    if (nextIndex < audio.getTimings().size()) {
-                        segment = audio.getTimings().get(nextIndex);
-                        targetChapter = PathUtils.getChapterNumber(segment.getVerse());
+                    if (nextIndex < audio.getBookmarks().size()) {
+                        segment = audio.getBookmarks().get(nextIndex);
+                        targetChapter = segment.getChapterNumber();
                         if (targetChapter != chapterNumber) {
                             playChapter(player, book, targetChapter);
-                            seekPlayer(player, segment.getStartTime());
+                            seekPlayer(player, segment.getStartVerse());
                             currentSegment = segment;
                             moved = 1;
                         } else {
@@ -1832,12 +1831,12 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             } else {
                 int previousIndex = index - 1;
-                if (previousIndex >= 0 && audio != null && audio.hasTimings()) {
-                    segment = audio.getTimings().get(previousIndex);
-                    targetChapter = PathUtils.getChapterNumber(segment.getVerse());
+                if (previousIndex >= 0 && audio != null && audio.hasBookmarks()) {
+                    segment = audio.getBookmarks().get(previousIndex);
+                    targetChapter = segment.getChapterNumber();
                     if (targetChapter != chapterNumber) {
                         playChapter(player, book, targetChapter);
-                        seekPlayer(player, segment.getStartTime());
+                        seekPlayer(player, segment.getStartVerse());
                         currentSegment = segment;
                         moved = 1;
                     } else {
@@ -1848,7 +1847,7 @@ public class BookFragment extends ScriptureAudioFragment
         } else {
             Anchor anchor = getPreviousAnchor();
             if (anchor != null) {
-                int anchorChapter = anchor.getChapter().getNumber();
+                int anchorChapter = anchor.getChapter().getPageNumber();
                 int bookChanged;
                 if (book != anchor.getBook()) {
                     bookChanged = 1;
@@ -1860,15 +1859,15 @@ public class BookFragment extends ScriptureAudioFragment
                     getSession().setCurrentBook(book);
                 }
                 playChapter(player, book, anchorChapter);
-                if (bookChanged != 0 || !book.isSingleAudio()) {
+                if (bookChanged != 0 || !book.isSingleFileStory()) {
                     playCurrentSegment(wasPlaying);
                     moved = 1;
                 } else {
                     Book anchorAudio = getBookAudio(anchor.getChapter());
-                    if (anchorAudio != null && anchorAudio.hasTimings()) {
-                        segment = anchorAudio.getTimings().findByChapter(anchorChapter);
+                    if (anchorAudio != null && anchorAudio.hasBookmarks()) {
+                        segment = anchorAudio.getBookmarks().findByChapter(anchorChapter);
                         if (segment != null) {
-                            seekPlayer(player, segment.getStartTime());
+                            seekPlayer(player, segment.getStartVerse());
                             currentSegment = segment;
                             moved = 1;
                         }
@@ -1892,7 +1891,7 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         int position;
         if (chapter != null) {
-            position = getChapterPagePosition(book, chapter.getNumber());
+            position = getChapterPagePosition(book, chapter.getPageNumber());
         } else {
             position = -1;
         }
@@ -1960,7 +1959,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void playPosition(MediaPlayer player, VerseKey segment) {
         if (segment != null) {
-            seekPlayer(player, segment.getStartTime());
+            seekPlayer(player, segment.getStartVerse());
         }
         currentSegment = segment;
         highlightSegment(segment, 2);
@@ -1972,13 +1971,13 @@ public class BookFragment extends ScriptureAudioFragment
 
     @SuppressLint("NewApi")
     private void addStyleButton(LinearLayout layout, StyleButton button, String styleName) {
-        String theme = getSettings().getTheme();
-        String color = PathUtils.isNotEmpty(styleName) ? getSettings().getThemedStyleProperty(styleName, "background-color", theme) : "#FFFFFF";
+        String theme = getSettings().getCurrentTheme();
+        String color = PathUtils.isNotEmpty(styleName) ? getSettings().getStyleProperty(styleName, "background-color", theme) : "#FFFFFF";
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
         drawable.setCornerRadius(5.0F);
         drawable.setStroke(1, theme.equals("Dark") ? -1 : -7829368);
-        GraphicsUtils.setBackground(button, drawable);
+        GraphicsUtils.setBackgroundCompat(button, drawable);
         button.setTag(Integer.valueOf(PathUtils.toInt(styleName)));
         layout.addView(button);
         setStyleButtonListener(button);
@@ -1994,7 +1993,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private float getAudioSpeed() {
-        return getSettings().getAudioSettings().getFloat("audio-speed");
+        return getSettings().getMediaSettings().getFloat("audio-speed");
     }
 
     private void syncPagers(boolean smoothScroll) {
@@ -2022,17 +2021,17 @@ public class BookFragment extends ScriptureAudioFragment
         if (dividerView != null) {
             int activeColor = -16777216;
             if (active) {
-                if (getSettings().getTheme().equals("Dark")) {
+                if (getSettings().getCurrentTheme().equals("Dark")) {
                     activeColor = -1;
                 } else {
-                    activeColor = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.bar.action", "color-top"), -12303292);
+                    activeColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.action", "color-top"), -12303292);
                 }
             }
-            int lineColor = active ? activeColor : GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.pane-separator-line", "color"), -3355444);
+            int lineColor = active ? activeColor : GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-line", "color"), -3355444);
             dividerView.setBackgroundColor(lineColor);
-            int handleColor = !active ? GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.pane-separator-handle", "color"), -12303292) : activeColor;
+            int handleColor = !active ? GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle", "color"), -12303292) : activeColor;
             separatorHandle.setBackgroundColor(handleColor);
-            int gripColor = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.pane-separator-handle-grip", "color"), -1);
+            int gripColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle-grip", "color"), -1);
             leftGrip.setBackgroundColor(gripColor);
             rightGrip.setBackgroundColor(gripColor);
         }
@@ -2077,7 +2076,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (mode == 2) {
                 showProgressDialog(mode);
             }
-            VerseRef verse = fragment.getSelectedVerse();
+            BookRef verse = fragment.getSelectedVerse();
             fragment.clearSelection();
             loadAudioForExport(verse, mode);
         }
@@ -2110,7 +2109,7 @@ public class BookFragment extends ScriptureAudioFragment
                     applyStartPosition(chapter, audio, player);
                     addTrailingSilence(audio, player);
                     if (PathUtils.isNotEmpty(pendingVerseKey)) {
-                        VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
+                        VerseKey segment = audio.getBookmarks().findByVerse(pendingVerseKey);
                         if (segment != null) {
                             clearHighlights();
                             playPosition(getCurrentPlayer(), segment);
@@ -2139,22 +2138,22 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void share() {
-        FeatureSet features = getCurrentBible().getFeatures();
+        Settings features = getCurrentBible().getDictionary();
         Annotation chapter = getCurrentChapter();
         int rtl = 1;
         if ((chapter != null && chapter.isMediaShareable() ? 1 : 0) != 0) {
             TextItemList items = new TextItemList();
-            if (features.isAllowed("bc-allow-share-text")) {
+            if (features.getBoolean("bc-allow-share-text")) {
                 WritingSystem writingSystem = getSession().getLanguageSettings().getWritingSystem();
                 items.add(100,
                         (writingSystem == null || !writingSystem.getTextDirection().isRtl() ? 0 : rtl) != 0
                         ? R.drawable.ic_format_align_right_black_24
                         : R.drawable.ic_format_align_left_black_24, translate("Share_Text"));
             }
-            if (features.isAllowed("bc-allow-share-audio")) {
+            if (features.getBoolean("bc-allow-share-audio")) {
                 items.add(101, R.drawable.ic_volume_up_white_24dp, translate("Share_Audio"));
             }
-            if (features.isAllowed("bc-allow-share-video")) {
+            if (features.getBoolean("bc-allow-share-video")) {
                 items.add(102, R.drawable.ic_movie_black_24, translate("Share_Video"));
             }
             ShareDialog dialog = new ShareDialog((AppActivity) getActivity(),
@@ -2162,7 +2161,7 @@ public class BookFragment extends ScriptureAudioFragment
             dialog.setListener(getDialogListener());
             dialog.setHost(getDialogHost());
             dialog.show(items, 0, getBottomToolbars());
-        } else if (features.isAllowed("bc-allow-share-text")) {
+        } else if (features.getBoolean("bc-allow-share-text")) {
             BookPageFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 fragment.shareText();
@@ -2171,7 +2170,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void positionSeparator(int position) {
-        LayoutConfig layout = getSettings().getLayouts().get(ViewMode.TWO_PANE);
+        LayoutSetting layout = getSettings().getLayouts().getLayout(ViewMode.TWO_PANE);
         FrameLayout.LayoutParams handleParams = (FrameLayout.LayoutParams) separatorHandle.getLayoutParams();
         FrameLayout.LayoutParams leftParams = (FrameLayout.LayoutParams) leftGrip.getLayoutParams();
         FrameLayout.LayoutParams rightParams = (FrameLayout.LayoutParams) rightGrip.getLayoutParams();
@@ -2243,14 +2242,14 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
             Bible bible = getFirstBook();
-            queueDownload(new DownloadItem(bible, getCurrentBook(), audio.getChapterNumber(), audio.getAudioClip()), true, play);
+            queueDownload(new AudioDownload(bible, getCurrentBook(), audio.getId(), audio.getMainItem()), true, play);
         }
     }
 
     private void skipPhrase(int direction) {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            ArrayList timings = audio.getTimings();
+            ArrayList timings = audio.getBookmarks();
             VerseKey segment = currentSegment;
             int index;
             if (segment != null) {
@@ -2294,8 +2293,8 @@ public class BookFragment extends ScriptureAudioFragment
                         Annotation chapter = goToNextChapter(false, false);
                         if (chapter != null) {
                             Book chapterAudio = getBookAudio(chapter);
-                            if (chapterAudio != null && chapterAudio.hasTimings()) {
-                                chapterSegment = chapterAudio.getTimings().getFirst();
+                            if (chapterAudio != null && chapterAudio.hasBookmarks()) {
+                                chapterSegment = chapterAudio.getBookmarks().getFirst();
                                 playPosition(getCurrentPlayer(), chapterSegment);
                             }
                         }
@@ -2304,8 +2303,8 @@ public class BookFragment extends ScriptureAudioFragment
                     Annotation chapter = goToPreviousChapter(false, false);
                     if (chapter != null) {
                         Book chapterAudio = getBookAudio(chapter);
-                        if (chapterAudio != null && chapterAudio.hasTimings()) {
-                            chapterSegment = chapterAudio.getTimings().getLast();
+                        if (chapterAudio != null && chapterAudio.hasBookmarks()) {
+                            chapterSegment = chapterAudio.getBookmarks().getLast();
                             playPosition(getCurrentPlayer(), chapterSegment);
                         }
                     }
@@ -2324,16 +2323,16 @@ public class BookFragment extends ScriptureAudioFragment
             Annotation chapter = getCurrentChapter();
             Book audio = getBookAudio(chapter);
             if (audio != null) {
-                if (audio.hasTimings()) {
+                if (audio.hasBookmarks()) {
                     int position = player.getCurrentPosition() + getAudioController().getOffset();
-                    VerseKey segment = audio.getTimings().findAt(position);
+                    VerseKey segment = audio.getBookmarks().findAt(position);
                     if (segment != null) {
                         if (segment != currentSegment) {
                             clearHighlights();
                             showPhraseText(book, chapter, audio, segment);
-                            if (book.isSingleAudio()) {
+                            if (book.isSingleFileStory()) {
                                 int segmentChapter = segment.getChapterNumber();
-                                if (segmentChapter != chapter.getNumber()) {
+                                if (segmentChapter != chapter.getPageNumber()) {
                                     if (getSession().isContinuousPlay(book)) {
                                         playChapter(player, book, segmentChapter);
                                     } else {
@@ -2351,7 +2350,7 @@ public class BookFragment extends ScriptureAudioFragment
                         clearHighlights();
                         currentSegment = null;
                     }
-                } else if (audio.hasMultipleFiles()) {
+                } else if (audio.hasItems()) {
                     AudioPlayerEntry entry = getAudioController().getCurrentEntry();
                     if (entry != null) {
                         String clipId;
@@ -2414,9 +2413,9 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
         if (audio != null) {
-            AudioTimings timings = audio.getTimings();
-            boolean hasTimings = audio.hasTimings();
-            VerseSystem verseSystem = getSettings().getVerseSystem();
+            VerseKeyList timings = audio.getBookmarks();
+            boolean hasTimings = audio.hasBookmarks();
+            UsfmMarkerMap verseSystem = getSettings().getMarkerMap();
             boolean wasPlaying = isPlaying();
             if (wasPlaying) {
                 pausePlayback();
@@ -2465,8 +2464,8 @@ public class BookFragment extends ScriptureAudioFragment
                     Annotation previousChapter = goToPreviousChapter(false, false);
                     if (previousChapter != null) {
                         Book previousAudio = getBookAudio(previousChapter);
-                        if (previousAudio != null && previousAudio.hasTimings()) {
-                            AudioTimings previousTimings = previousAudio.getTimings();
+                        if (previousAudio != null && previousAudio.hasBookmarks()) {
+                            VerseKeyList previousTimings = previousAudio.getBookmarks();
                             String lastVerse = previousChapter.getLastVerse(verseSystem);
                             if (PathUtils.isNotEmpty(lastVerse) && !lastVerse.equals(previousChapter.getFirstVerse())) {
                                 target = previousTimings.findById(previousChapter.getPhraseId(lastVerse));
@@ -2538,7 +2537,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void addTrailingSilence(Book audio, MediaPlayer player) {
         if (audio != null && !audio.isSilent()) {
             int duration = player.getDuration();
-            int silence = audio.getLength() - duration;
+            int silence = audio.getTotalDuration() - duration;
             if (silence > 0) {
                 AudioPlayerEntry entry = createPlayerEntry(createSilenceMediaPlayer(silence));
                 entry.setDuration(silence);
@@ -2551,12 +2550,12 @@ public class BookFragment extends ScriptureAudioFragment
         Book2 book = getCurrentBook();
         Bible bible = getFirstBook();
         DownloadList downloads = new DownloadList();
-        for (Book audio : book.getChapterAudios()) {
+        for (Book audio : book.getPhrases()) {
             if (audio.hasAudioFile()) {
-                downloads.add(bible, book, audio.getChapterNumber(), audio.getAudioClip());
+                downloads.add(bible, book, audio.getId(), audio.getMainItem());
             }
-            if (audio.hasSecondaryAudio()) {
-                downloads.add(bible, book, audio.getChapterNumber(), audio.getSecondaryClip());
+            if (audio.hasAltItem()) {
+                downloads.add(bible, book, audio.getId(), audio.getAltItem());
             }
         }
         dispatchSelection(downloads);
@@ -2591,18 +2590,18 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
         if (audio != null) {
-            AudioTimings timings = audio.getTimings();
+            VerseKeyList timings = audio.getBookmarks();
             boolean wasPlaying = isPlaying();
             if (wasPlaying) {
                 pausePlayback();
             }
             String verse = getCurrentVerse(chapter, audio);
             VerseKey target;
-            if (audio.hasTimings()) {
+            if (audio.hasBookmarks()) {
                 if (currentSegment == null) {
                     target = timings.getFirst();
                 } else {
-                    target = timings.findById(chapter.getNextPhraseId(verse, getSettings().getVerseSystem()));
+                    target = timings.findById(chapter.getNextPhraseId(verse, getSettings().getMarkerMap()));
                 }
             } else {
                 target = null;
@@ -2613,8 +2612,8 @@ public class BookFragment extends ScriptureAudioFragment
                 Annotation nextChapter = goToNextChapter(false, false);
                 if (nextChapter != null) {
                     Book nextAudio = getBookAudio(nextChapter);
-                    if (nextAudio != null && nextAudio.hasTimings()) {
-                        target = nextAudio.getTimings().getFirst();
+                    if (nextAudio != null && nextAudio.hasBookmarks()) {
+                        target = nextAudio.getBookmarks().getFirst();
                         playPosition(getCurrentPlayer(), target);
                     }
                 }
@@ -2633,7 +2632,7 @@ public class BookFragment extends ScriptureAudioFragment
         int zero = 0;
         int chapterNumber;
         if (chapter != null) {
-            chapterNumber = chapter.getNumber();
+            chapterNumber = chapter.getPageNumber();
         } else {
             chapterNumber = 0;
         }
@@ -2641,14 +2640,14 @@ public class BookFragment extends ScriptureAudioFragment
         int position;
         if (controller != null && controller.isTiming()) {
             int playerPosition = (controller.hasCurrentEntry() ? controller.getCurrentEntry().getPosition() : zero) + controller.getOffset();
-            if (book.isSingleAudio()) {
+            if (book.isSingleFileStory()) {
                 chapterNumber--;
                 position = playerPosition + chapterNumber * 1000;
             } else {
-                position = playerPosition + book.getChapterStart(chapterNumber);
+                position = playerPosition + book.getPageDuration(chapterNumber);
             }
         } else {
-            position = book.getChapterStart(chapterNumber);
+            position = book.getPageDuration(chapterNumber);
         }
         int total = book.getTotalDuration();
         double fraction;
@@ -2673,12 +2672,12 @@ public class BookFragment extends ScriptureAudioFragment
         settings.setBook(book);
         settings.setSession(getSession());
         settings.setEnabled(true);
-        settings.setPhraseIds(audio.getTimings().getSeparators());
-        new PhraseBuilder(settings, getSettings().getVerseSystem()).buildPhrases(book, chapter);
+        settings.setPhraseIds(audio.getBookmarks().getSeparators());
+        new PhraseBuilder(settings, getSettings().getMarkerMap()).buildPhrases(book, chapter);
     }
 
     private void startAudioDownload(boolean play) {
-        if (Book2.isImmersive(getCurrentBook())) {
+        if (Book2.isPictureStory(getCurrentBook())) {
             downloadBookAudio();
         } else {
             downloadChapterAudio(play);
@@ -2740,7 +2739,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void prefetchNextChapterAudio() {
-        if (isActive() && NetworkUtils.isConnected(requireContext())) {
+        if (isAdded() && NetworkUtils.isConnected(requireContext())) {
             Anchor anchor = getNextAnchor();
             if (anchor == null) {
                 return;
@@ -2748,11 +2747,11 @@ public class BookFragment extends ScriptureAudioFragment
             Book audio = getChapterAudio(anchor.getBook(), anchor.getChapter());
             if (audio != null) {
                 MediaEntry source = getChapterAudioSource(audio);
-                if (!isAudioAvailable(source)) {
-                    String filename = audio.getAudioClip().getFilename();
+                if (!isStreamingAllowed(source)) {
+                    String filename = audio.getMainItem().getFilename();
                     if (PathUtils.isEmpty(getScriptureApp2().getLocalPath(getCurrentBook(), source, filename))) {
                         Bible bible = getFirstBook();
-                        queueDownload(new DownloadItem(bible, anchor.getBook(), audio.getChapterNumber(), audio.getAudioClip()), false, false);
+                        queueDownload(new AudioDownload(bible, anchor.getBook(), audio.getId(), audio.getMainItem()), false, false);
                     }
                 }
             }
@@ -2773,10 +2772,10 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void updateTextSelectColors() {
         if (textSelectBar != null) {
-            int background = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), -1);
+            int background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), -1);
             setBarBackground(textSelectBar, background);
             setBarBackground(highlightBar, background);
-            int color = GraphicsUtils.parseColor(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+            int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
             setButtonIcon(playAudioButton, R.drawable.ic_action_playback_play_dark, color);
             setButtonIcon(highlightButton, R.drawable.ic_border_color_black_24dp, color);
             setButtonIcon(noteButton, R.drawable.ic_note_black_24dp, color);
@@ -2832,9 +2831,9 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void startNextDownload() {
-        DownloadManager manager = getScriptureApp2();
+        AudioDownloadManager manager = getScriptureApp2();
         if (manager != null) {
-            DownloadItem item = manager.nextDownload();
+            AudioDownload item = manager.nextDownload();
             if (item != null) {
                 queueDownload(item, true, false);
             }
@@ -2847,10 +2846,10 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showPhraseText(Book2 book, Annotation chapter, Book audio, VerseKey segment) {
         if (overlayText != null) {
-            if (!audio.getTimings().hasPhrases()) {
+            if (!audio.getBookmarks().hasPhrases()) {
                 splitPhrases(book, chapter, audio);
             }
-            String text = segment.getText();
+            String text = segment.getChapter();
             if (PathUtils.isNotEmpty(text)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayText.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, 40);
@@ -2993,7 +2992,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void requestAudioFocus() {
-        Settings settings = getSettings();
+        AppSettings settings = getSettings();
         if (settings != null && settings.isEnabled("audio-pause-on-phone-call")) {
             AudioManager audioManager = (AudioManager) getActivity().getSystemService("audio");
             if (audioManager != null) {
@@ -3004,9 +3003,9 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void applyShadow(View view) {
         if (view != null) {
-            GraphicsUtils.setBackground(view,
-                    GraphicsUtils.createShadow(getSettings().getStyleProperty("ui.background", "background-color"),
-                    getSettings().getColors().get("ToolbarShadowColor", getSettings().getTheme())));
+            GraphicsUtils.setBackgroundCompat(view,
+                    GraphicsUtils.gradientDrawable(getSettings().getStyleProperty("ui.background", "background-color"),
+                    getSettings().getStyleRegistry().getColor("ToolbarShadowColor", getSettings().getCurrentTheme())));
         }
     }
 
@@ -3027,15 +3026,15 @@ public class BookFragment extends ScriptureAudioFragment
             key = "Audio_Creating_Audio";
             message = translate(key);
         }
-        DialogSettings settings = new DialogSettings(title, message);
-        settings.setProgressStyle(ProgressStyle.INDETERMINATE);
+        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
+        settings.setStyle(ProgressStyle.INDETERMINATE);
         settings.setButtons(EnumSet.of(DialogResult.CANCEL));
-        settings.setListener(new DialogListener() {
+        settings.setListener(new ProgressDialogListener() {
             @Override
-            public void onCheckboxChanged(AppDialog dialog, int id, boolean checked) {}
+            public void onCheckboxChanged(ProgressDialogHandle dialog, int id, boolean checked) {}
 
             @Override
-            public void onButtonClicked(AppDialog dialog, DialogResult result) {
+            public void onButtonClicked(ProgressDialogHandle dialog, DialogResult result) {
                 if (result == DialogResult.CANCEL) {
                     BookFragment.this.cancelExport();
                 }
@@ -3084,7 +3083,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void updateTitle() {
         if (titleText != null) {
-            String title = getCurrentBook() != null ? getCurrentBook().getName() : "";
+            String title = getCurrentBook() != null ? getCurrentBook().getFullTitle() : "";
             titleText.setText(title);
         }
     }
@@ -3096,7 +3095,7 @@ public class BookFragment extends ScriptureAudioFragment
         addPrimaryPageListener();
     }
 
-    private void exportMedia(VerseRef verse, String audioPath, int mode) {
+    private void exportMedia(BookRef verse, String audioPath, int mode) {
         String outputPath = getExportPath(verse, mode);
         ExportHelper.Listener listener = new ExportHelper.Listener() {};
         Annotation chapter = getCurrentChapter();
@@ -3111,7 +3110,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createTwoPane(Book2 book, Book2 secondBook, LinearLayout layout) {
         String sizeKey = isPortrait() ? "size-portrait" : "size-landscape";
-        int percent = getSettings().getLayouts().get(ViewMode.TWO_PANE).getProperties().getInt(sizeKey);
+        int percent = getSettings().getLayouts().getLayout(ViewMode.TWO_PANE).getProperties().getInt(sizeKey);
         double size = percent == 0 ? 50 : percent;
         float secondaryWeight = (float) (size / 100.0);
         primaryPager = createPager(layout, 1.0F - secondaryWeight);
@@ -3178,7 +3177,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void playSelectedVerse() {
         BookPageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            String verse = Integer.toString(fragment.getSelectedVerse().getVerseNumber());
+            String verse = Integer.toString(fragment.getSelectedVerse().getVerse());
             fragment.clearSelection();
             playFromVerse(verse, true);
         }
@@ -3225,7 +3224,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     final AudioPrepareResult prepareAudio(AudioClip clip, MediaPlayer player, boolean async) {
         AudioPrepareResult result = AudioPrepareResult.NONE;
-        MediaEntry source = getAudioSource(clip);
+        MediaEntry source = getMediaEntryFor(clip);
         String filename;
         if (clip.hasAlternateName()) {
             filename = clip.getAlternateName();
@@ -3254,7 +3253,7 @@ public class BookFragment extends ScriptureAudioFragment
                                     Log.e("Audio", "Could not access app assets to find audio file");
                                     break failed;
                                 } catch (FileNotFoundException e) {
-                                    reportError("Failed to open audio file: " + e.getMessage());
+                                    showMessage("Failed to open audio file: " + e.getMessage());
                                     Log.e("Audio", "Failed to open audio file: " + e.getMessage());
                                     break notFound;
                                 } catch (IOException e) {
@@ -3282,7 +3281,7 @@ public class BookFragment extends ScriptureAudioFragment
                                 dataSourceSet = 0;
                                 break dataSource;
                             }
-                            if (isAudioAvailable(source)) {
+                            if (isStreamingAllowed(source)) {
                                 if (!clip.hasUrl() && source.getType() == MediaType.DOWNLOAD) {
                                     clip.setUrl(getAudioUrl(source, filename));
                                 }
@@ -3321,7 +3320,7 @@ public class BookFragment extends ScriptureAudioFragment
                 resumeAfterPause = false;
             } catch (IOException e) {
                 Log.e("Audio", "Failed to prepare audio file: " + e.getMessage());
-                reportError("Failed to prepare audio file");
+                showMessage("Failed to prepare audio file");
                 result = AudioPrepareResult.IO_ERROR;
             }
         }
@@ -3351,7 +3350,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private void loadAudioForExport(VerseRef verse, int mode) {
+    private void loadAudioForExport(BookRef verse, int mode) {
         AudioRequestCallback callback = new AudioRequestCallback() {
             @Override
             public void onAudioFileAvailable(AudioRequest request) {
@@ -3376,7 +3375,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void highlightSegment(VerseKey segment, int mode) {
         if (segment != null) {
-            highlightPhrase(segment.getVerse(), mode);
+            highlightPhrase(segment.getReference(), mode);
         }
     }
 
@@ -3417,20 +3416,20 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = chapter.getAudio();
         int duration;
         if (audio != null) {
-            duration = audio.getDuration();
+            duration = audio.getDurationMs();
             if (duration == 0) {
                 if (audio.hasAudioFile()) {
                     MediaPlayer player = getCurrentPlayer();
                     if (player != null) {
                         duration = player.getDuration();
-                        if (audio.hasClip()) {
-                            audio.getAudioClip().setDuration(duration);
+                        if (audio.hasMainItem()) {
+                            audio.getMainItem().setLength(duration);
                         }
                     }
                 } else if (audio.isSilent()) {
                     duration = 5000;
                 } else {
-                    duration = audio.getLength();
+                    duration = audio.getTotalDuration();
                 }
             }
         } else {
@@ -3446,8 +3445,8 @@ public class BookFragment extends ScriptureAudioFragment
             }
         } else {
             AudioEntryCallback callback = new AudioEntryCallback(play, entry);
-            MediaEntry source = getAudioSource(entry.getAudioClip());
-            requestAudio(new AudioRequest(getSession2(), source, entry.getAudioClip(), entry, play), callback);
+            MediaEntry source = getMediaEntryFor(entry.getAudioClip());
+            requestAudio(new AudioRequest(getProjectInfo(), source, entry.getAudioClip(), entry, play), callback);
         }
     }
 
@@ -3458,13 +3457,13 @@ public class BookFragment extends ScriptureAudioFragment
     private void clearAllHighlights() {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            if (audio.hasTimings()) {
-                Iterator<VerseKey> iterator = audio.getTimings().iterator();
+            if (audio.hasBookmarks()) {
+                Iterator<VerseKey> iterator = audio.getBookmarks().iterator();
                 while (iterator.hasNext()) {
                     clearSegmentHighlight(iterator.next());
                 }
-            } else if (audio.hasMultipleFiles()) {
-                for (AudioClip clip : audio.getAudioClips()) {
+            } else if (audio.hasItems()) {
+                for (AudioClip clip : audio.getItems()) {
                     clearPhraseHighlight(clip.getId());
                 }
             }
@@ -3491,15 +3490,15 @@ public class BookFragment extends ScriptureAudioFragment
         String title = translate("Audio_Download_Title");
         String message = translate("Audio_Download_Confirm");
         EnumSet buttons = EnumSet.of(DialogResult.YES, DialogResult.NO);
-        DialogListener listener = new DialogListener() {
+        ProgressDialogListener listener = new ProgressDialogListener() {
             @Override
-            public void onCheckboxChanged(AppDialog dialog, int id, boolean checked) {
-                DownloadMode mode = checked ? DownloadMode.AUTOMATIC : DownloadMode.ALWAYS_PROMPT;
+            public void onCheckboxChanged(ProgressDialogHandle dialog, int id, boolean checked) {
+                AudioDownloadMode mode = checked ? AudioDownloadMode.AUTOMATIC : AudioDownloadMode.ALWAYS_PROMPT;
                 BookFragment.this.getScriptureApp().setDownloadMode(mode);
             }
 
             @Override
-            public void onButtonClicked(AppDialog dialog, DialogResult result) {
+            public void onButtonClicked(ProgressDialogHandle dialog, DialogResult result) {
                 if (result == DialogResult.YES) {
                     BookFragment.this.startAudioDownload(play);
                 } else {
@@ -3507,7 +3506,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        DialogSettings settings = new DialogSettings(title, message);
+        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
         settings.setCheckboxText(translate("Audio_Download_Auto"));
         settings.setButtons(buttons);
         settings.setListener(listener);
@@ -3531,18 +3530,18 @@ public class BookFragment extends ScriptureAudioFragment
         String title = translate("Video_Download_Title");
         String message = translate("Video_Download_Confirm");
         EnumSet buttons = EnumSet.of(DialogResult.YES, DialogResult.NO);
-        DialogListener listener = new DialogListener() {
+        ProgressDialogListener listener = new ProgressDialogListener() {
             @Override
-            public void onCheckboxChanged(AppDialog dialog, int id, boolean checked) {}
+            public void onCheckboxChanged(ProgressDialogHandle dialog, int id, boolean checked) {}
 
             @Override
-            public void onButtonClicked(AppDialog dialog, DialogResult result) {
+            public void onButtonClicked(ProgressDialogHandle dialog, DialogResult result) {
                 if (result == DialogResult.YES) {
                     BookFragment.this.downloadVideo(video);
                 }
             }
         };
-        DialogSettings settings = new DialogSettings(title, message);
+        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
         settings.setButtons(buttons);
         settings.setListener(listener);
         showDialog(settings);
@@ -3597,7 +3596,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void clearSegmentHighlight(VerseKey segment) {
         if (segment != null) {
-            clearPhraseHighlight(segment.getVerse());
+            clearPhraseHighlight(segment.getReference());
         }
     }
 
@@ -3617,16 +3616,16 @@ public class BookFragment extends ScriptureAudioFragment
             isPrimary = 0;
         }
         int background;
-        if (Book2.isImmersive(book) && isLandscape()) {
+        if (Book2.isPictureStory(book) && isLandscape()) {
             background = -16777216;
         } else {
             String styleName = getPaneStyle(pager);
-            background = GraphicsUtils.parseColor(getSettings().getStyleProperty(styleName, "background-color"), -1);
+            background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), -1);
         }
         pager.setBackgroundColor(background);
         pager.setPageTransformer(false, pageTransformer = createPageTransformer());
         if (isPrimary != 0) {
-            if ((book != null && book.hasAudio() ? 1 : 0) != 0 && !isAudioOn() && (book.hasContinuousAudio() || book.hasAudioOnly())) {
+            if ((book != null && book.hasAudio() ? 1 : 0) != 0 && !isAudioOn() && (book.hasContinuousAudio() || book.isAudioOnly())) {
                 turnAudioOn();
             }
             setupAudioBar();
@@ -3684,21 +3683,21 @@ public class BookFragment extends ScriptureAudioFragment
         AudioController controller = getAudioController();
         controller.clearEntries();
         if (audio.hasAudioFile()) {
-            if (audio.hasMultipleFiles()) {
-                for (AudioClip clip : audio.getAudioClips()) {
+            if (audio.hasItems()) {
+                for (AudioClip clip : audio.getItems()) {
                     AudioPlayerEntry entry = controller.addEntry();
                     entry.setAudioClip(clip);
                     entry.setChapterAudio(audio);
                 }
-            } else if (audio.hasClip()) {
+            } else if (audio.hasMainItem()) {
                 AudioPlayerEntry entry = controller.addEntry();
-                entry.setAudioClip(audio.getAudioClip());
+                entry.setAudioClip(audio.getMainItem());
                 entry.setChapterAudio(audio);
             }
             loadEntry(controller.getCurrentEntry(), play);
             prepareNextEntry();
         } else {
-            createSilencePlayer(audio.isSilent() ? 5000 : audio.getLength());
+            createSilencePlayer(audio.isSilent() ? 5000 : audio.getTotalDuration());
         }
     }
 
@@ -3729,7 +3728,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (secondaryPlaying) {
                         stopPlayback();
                     }
-                    if (audio.hasSecondaryAudio()) {
+                    if (audio.hasAltItem()) {
                         AudioRequestCallback callback = new AudioRequestCallback() {
                             @Override
                             public void onAudioFileAvailable(AudioRequest request) {
@@ -3744,15 +3743,15 @@ public class BookFragment extends ScriptureAudioFragment
 
                             @Override
                             public void onAudioDownloadRequired(AudioRequest request) {
-                                if (BookFragment.this.isAudioAvailable(request.getSource())) {
+                                if (BookFragment.this.isStreamingAllowed(request.getSource())) {
                                     onAudioFileAvailable(request);
                                 } else if (!BookFragment.this.isAudioBarVisible()) {
                                     BookFragment.this.downloadAudio(request.shouldPlay());
                                 }
                             }
                         };
-                        MediaEntry source = getAudioSource(audio.getSecondaryClip());
-                        requestAudio(new AudioRequest(getSession2(), source, audio.getSecondaryClip(), null, false), callback);
+                        MediaEntry source = getMediaEntryFor(audio.getAltItem());
+                        requestAudio(new AudioRequest(getProjectInfo(), source, audio.getAltItem(), null, false), callback);
                     }
                 }
             }
@@ -3815,7 +3814,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public String getBookId() {
-        return isSwipeBetweenBooks() ? getSession2().getId() : bookId;
+        return isSwipeBetweenBooks() ? getProjectInfo().getShortTitle() : bookId;
     }
 
     protected void onResumePlayback() {
@@ -3872,11 +3871,11 @@ public class BookFragment extends ScriptureAudioFragment
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Bible bible = BookFragment.this.getSession().getBibleById(bibleId);
-                Bible secondBible = BookFragment.this.getSecondBook();
+                Bible bible = BookFragment.this.getSession().findBible(bibleId);
+                Bible firstBible = BookFragment.this.getFirstBook();
                 int changed = 0;
                 BookPageFragment fragment = null;
-                if (bible == secondBible) {
+                if (bible == firstBible) {
                     if (BookFragment.this.primaryHighlight == null || !BookFragment.this.primaryHighlight.isSame(location)) {
                         changed = 1;
                     }
@@ -3988,7 +3987,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void applyTheme() {
-        int background = GraphicsUtils.parseColor(getSettings().getBackgroundColor(), -1);
+        int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), -1);
         primaryPager.setBackgroundColor(background);
         ViewGroup pager = secondaryPager;
         if (pager != null) {
@@ -4024,7 +4023,7 @@ public class BookFragment extends ScriptureAudioFragment
         } else if (getCurrentPlayer() != null) {
             Book audio = getBookAudio(getCurrentChapter());
             if (audio != null) {
-                VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
+                VerseKey segment = audio.getBookmarks().findByVerse(pendingVerseKey);
                 if (segment != null) {
                     clearHighlights();
                     playPosition(getCurrentPlayer(), segment);
@@ -4114,7 +4113,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void downloadAudio(boolean play) {
-        if (isActive()) {
+        if (isAdded()) {
             if (NetworkUtils.isConnected(requireContext())) {
                 if (isAutoDownloadEnabled()) {
                     startAudioDownload(play);
@@ -4139,16 +4138,16 @@ public class BookFragment extends ScriptureAudioFragment
             if (checkStoragePermission(source, 201)) {
                 if (type == MediaType.FCBH) {
                     Bible bible = getFirstBook();
-                    String url = getFcbh().getAudioUrl(bible, getSession2(), chapter);
+                    String url = getFcbh().getAudioUrl(bible, getProjectInfo(), chapter);
                     if (url != null) {
-                        audio.getAudioClip().setStreamUrl(url);
+                        audio.getMainItem().setUrl(url);
                     }
                 }
-                if (!audio.hasTimings()) {
+                if (!audio.hasBookmarks()) {
                     getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
                 }
                 currentSegment = null;
-                if (session.hasPendingVerse() ? !audio.hasFullTimings() : audio.hasTimings()) {
+                if (session.hasPendingVerse() ? !audio.hasFullTimings() : audio.hasBookmarks()) {
                     clearAllHighlights();
                 }
                 loadChapterAudioEntries(audio, play);
@@ -4273,7 +4272,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void downloadVideoIfOnline(Video video) {
-        if (isActive()) {
+        if (isAdded()) {
             if (NetworkUtils.isConnected(requireContext())) {
                 confirmVideoDownload(video);
             } else {
@@ -4314,13 +4313,13 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     @Override
-    protected void onDownloadRequested(DownloadItem item, boolean force, boolean play) {
-        MediaEntry source = getAudioSource(item.getAudioClip());
+    protected void onDownloadComplete(AudioDownload item, boolean force, boolean play) {
+        MediaEntry source = getMediaEntryFor(item.getAudioClip());
         if (PathUtils.isNotEmpty(getScriptureApp2().getLocalPath(item.getBook(), source, item.getAudioClip().getFilename()))) {
             if (!force) {
                 return;
             }
-        } else if (!isAudioAvailable(source)) {
+        } else if (!isStreamingAllowed(source)) {
             startDownload(item, force, play);
             return;
         }
@@ -4360,17 +4359,17 @@ public class BookFragment extends ScriptureAudioFragment
 
                 @Override
                 public void onAudioDownloadRequired(AudioRequest request) {
-                    if (BookFragment.this.isAudioAvailable(request.getSource())) {
+                    if (BookFragment.this.isStreamingAllowed(request.getSource())) {
                         onAudioFileAvailable(request);
                     } else {
                         Bible bible = BookFragment.this.getFirstBook();
-                        DownloadItem item = new DownloadItem(bible, BookFragment.this.getCurrentBook(), 0, request.getAudioClip());
+                        AudioDownload item = new AudioDownload(bible, BookFragment.this.getCurrentBook(), 0, request.getAudioClip());
                         BookFragment.this.queueDownload(item, true, true);
                     }
                 }
             };
-            MediaEntry source = getAudioSource(clip);
-            requestAudio(new AudioRequest(getSession2(), source, clip, null, true), callback);
+            MediaEntry source = getMediaEntryFor(clip);
+            requestAudio(new AudioRequest(getProjectInfo(), source, clip, null, true), callback);
         }
     }
 
@@ -4410,7 +4409,7 @@ public class BookFragment extends ScriptureAudioFragment
     public void onConfigurationChanged(@NonNull Configuration configuration) {
         super.onConfigurationChanged(configuration);
         loadingInProgress = true;
-        if (Book2.isImmersive(getCurrentBook())) {
+        if (Book2.isPictureStory(getCurrentBook())) {
             removeAudioViews();
             setupPager();
             setupAudioBar();
@@ -4429,7 +4428,7 @@ public class BookFragment extends ScriptureAudioFragment
         try {
             rootView = inflater.inflate(R.layout.fragment_book, container, false);
             resetBarFields();
-            if (isAppLoaded()) {
+            if (isReady()) {
                 swipeBetweenBooks = isEnabled("book-swipe-between-books");
                 applyOrientationLock();
                 setupPager();
@@ -4518,10 +4517,10 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     @Override
-    protected void startChapterDownload(DownloadInfo info, String path, boolean play) {
+    protected void onDownloadStarted(DownloadItem info, String path, boolean play) {
         AppContext session = getSession();
-        String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getId() : "";
-        int chapterNumber = session.getCurrentChapter() != null ? session.getCurrentChapter().getNumber() : 1;
+        String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getShortTitle() : "";
+        int chapterNumber = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : 1;
         (chapterLoadTask = new ChapterLoadTask(info, currentBookId, chapterNumber, play)).execute(new String[]{info.getUrl(), path});
     }
 
@@ -4543,7 +4542,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
-        if (audio != null && !audio.hasTimings()) {
+        if (audio != null && !audio.hasBookmarks()) {
             getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
         }
         updateAudioBarColors();
@@ -4551,7 +4550,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void reloadPages() {
-        if (isAppLoaded()) {
+        if (isReady()) {
             getSession().resetLayout();
             refreshFragments(primaryPager);
             refreshFragments(secondaryPager);
@@ -4631,7 +4630,7 @@ public class BookFragment extends ScriptureAudioFragment
 
         @Override
         public void onAudioDownloadRequired(AudioRequest request) {
-            if (BookFragment.this.isAudioAvailable(request.getSource())) {
+            if (BookFragment.this.isStreamingAllowed(request.getSource())) {
                 onAudioFileAvailable(request);
             } else {
                 BookFragment.this.downloadAudio(play);
@@ -4644,7 +4643,7 @@ public class BookFragment extends ScriptureAudioFragment
         private final int targetChapter;
         private final boolean play;
 
-        public ChapterLoadTask(DownloadInfo info, String targetBookId, int targetChapter, boolean play) {
+        public ChapterLoadTask(DownloadItem info, String targetBookId, int targetChapter, boolean play) {
             super(info);
             this.targetBookId = targetBookId;
             this.targetChapter = targetChapter;
@@ -4661,8 +4660,8 @@ public class BookFragment extends ScriptureAudioFragment
                 BookFragment.this.setAudioDownloadNeeded(false);
                 AppContext session = BookFragment.this.getSession();
                 if (session != null) {
-                    String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getId() : "";
-                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getNumber() : defaultChapter;
+                    String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getShortTitle() : "";
+                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : defaultChapter;
                     // Only play if the user is still on the chapter that was downloaded
                     if (currentBookId.equals(targetBookId) && currentChapter == targetChapter) {
                         BookFragment.this.playCurrentSegment(play);
