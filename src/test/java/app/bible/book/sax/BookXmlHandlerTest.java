@@ -36,8 +36,8 @@ public class BookXmlHandlerTest {
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
         }
 
-        // The book collection
-        assertEquals(1, app.getBibles().size());
+        // The book collections
+        assertEquals(2, app.getBibles().size());
         Bible bible = app.getBibles().get(0);
         assertEquals("C01", bible.getName());
         assertEquals("World English Bible", bible.getTitles().getValue("en"));

@@ -1,18 +1,18 @@
 package ext.app.base.android.common;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.book.AppContext;
 import app.core.BaseApplication;
+import app.core.PopupHost;
 import app.ui.editor.ItemEditor;
 
 /**
  * AppActivity.java
  *
- * The app's activity base: its session, the item editor bound to it, and the analytics handler.
+ * The app's activity base: its session, the item editor bound to it, and the analytics handler;
+ * it shows popups such as the text-size popup.
  *
  */
-public abstract class AppActivity extends AppCompatActivity {
+public abstract class AppActivity extends PopupHost {
 
     private ItemEditor itemEditor = null;
 

@@ -4,8 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ImageButton;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.book.Annotation;
@@ -14,13 +21,20 @@ import app.book.Bible;
 import app.book.Book2;
 import app.book.BookRef;
 import app.common.util.Localizer;
+import e.a.a.a.a.popup.TextSizePopup;
 import ext.app.base.android.common.AppActivity;
+import ext.app.base.shared.scripture.search.TextLocation;
 
+import org.renvaren.app.android.scripture.audio.AudioOptionsFragment;
+import org.renvaren.app.android.scripture.audio.BookFragment;
+import org.renvaren.app.android.scripture.audio.BookPageFragment;
 import org.renvaren.app.android.scripture.audio.ScriptureAudioFragment;
 import org.renvaren.app.android.scripture.audio.SearchFragment;
 import org.renvaren.app.android.scripture.audio.SearchTask;
 import org.renvaren.app.android.scripture.media.BookSet;
+import org.renvaren.app.android.scripture.layout.ShareDialog;
 import org.renvaren.app.android.scripture.player.AudioController;
+import org.renvaren.app.android.scripture.player.AudioEventListener;
 
 import lib.app.core.shared.scripture.book.SearchResult;
 import lib.app.core.shared.scripture.render.SearchContext;
@@ -29,13 +43,16 @@ import lib.app.core.shared.scripture.render.SearchContext;
  * ScriptureActivity.java
  *
  * The launcher activity: the reading screen on the current book of the app's library,
- * and the search screen that its app bar's search action shows in its place.
+ * the search screen that its app bar's search action shows in its place, and the text-size popup.
  *
  */
 public class ScriptureActivity extends AppActivity implements ScriptureAudioFragment.OnFragmentDestroyedListener,
-        ScriptureAudioFragment.OnNeedToReloadLibraryListener, SearchTask.SearchListener, ScriptureHost {
+        ScriptureAudioFragment.OnNeedToReloadLibraryListener, SearchTask.SearchListener, ScriptureHost,
+        ViewPager.OnPageChangeListener, AudioEventListener, BookPageFragment.SelectedTextListener,
+        ShareDialog.OnShareOptionSelectedListener {
 
     private static final int SEARCH_ACTION = Menu.FIRST;
+    private static final int TEXT_SIZE_ACTION = Menu.FIRST + 1;
 
     private AppContext session = null;
     private final BookSet bookSet = new BookSet();
@@ -113,6 +130,8 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
             menu.add(Menu.NONE, SEARCH_ACTION, Menu.NONE, Localizer.INSTANCE.getString("Menu_Search"))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
+        menu.add(Menu.NONE, TEXT_SIZE_ACTION, Menu.NONE, Localizer.INSTANCE.getString("Menu_Text_Size"))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -120,6 +139,10 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == SEARCH_ACTION) {
             showSearch();
+            return true;
+        }
+        if (item.getItemId() == TEXT_SIZE_ACTION) {
+            showTextSizePopup();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -157,7 +180,11 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
             session.setCurrentBook(book);
             session.setCurrentChapter(page);
             setTitle(book.getFullTitle());
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
+            BookFragment reader = getBookFragment();
+            if (reader == null || !book.getShortTitle().equals(reader.getBookId())) {
+                showBook(book);
+            }
         }
     }
 
@@ -197,12 +224,146 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         Bible bible = session.findBible(ref.getBibleId());
         Book2 book = bible.findBook(ref.getBookId());
         handlePassageLoaded(bible, book, book.findPage(ref.getChapter()), true);
+        getBookFragment().showSearchMatch(new TextLocation(ref, session.getSearchParams().getQuery()), ref.getBibleId());
     }
 
     // Shows a book in the screen its type asks for: a song book in its own, the list of its songs
     protected void openBook(Book2 book) {
         if (Book2.isSongBook(book)) {
             startActivity(new Intent(this, SongActivity.class));
+        } else {
+            showBook(book);
         }
+    }
+
+    // The reading screen on the book's current chapter
+    private void showBook(Book2 book) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContent, BookFragment.newInstance(book.getShortTitle())).commitNow();
+    }
+
+    // Back from a book's own screen, such as its list of songs: the reading screen shows the chapter chosen there
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getSupportFragmentManager().findFragmentById(R.id.mainContent) == null && session.getCurrentBook() != null) {
+            showBook(session.getCurrentBook());
+        }
+    }
+
+    public BookFragment getBookFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        return (fragment instanceof BookFragment) ? (BookFragment) fragment : null;
+    }
+
+    private void showTextSizePopup() {
+        TextSizePopup popup = new TextSizePopup(this, session);
+        popup.setProgress(session.getSettings().getTextSize());
+        ActionBar actionBar = getSupportActionBar();
+        popup.setOffset(actionBar != null ? actionBar.getHeight() : 0);
+        popup.show(1);
+    }
+
+    @Override
+    public void onFontSizeChanged(int fontSize) {
+        session.getSettings().getPreferences().putInt("text-size", fontSize);
+        BookFragment reader = getBookFragment();
+        if (reader != null) {
+            reader.applyTextSize();
+        }
+    }
+
+    @Override
+    public void onThemeChanged() {
+        BookFragment reader = getBookFragment();
+        if (reader != null) {
+            reader.applyTheme();
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    // A page swiped to: its chapter, now the session's current one, is a visit in the reading history
+    @Override
+    public void onPageSelected(int position) {
+        Book2 book = session.getCurrentBook();
+        Annotation chapter = session.getCurrentChapter();
+        Bible bible = session.getBible(book);
+        if (bible != null && chapter != null) {
+            getScriptureApp().recordVisit(new BookRef(bible.getName(), book.getShortTitle(), chapter.getPageNumber()));
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onFullScreen() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+        getBookFragment().updatePlaybackState();
+    }
+
+    @Override
+    public void onExitFullScreen() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+        getBookFragment().updatePlaybackState();
+    }
+
+    @Override
+    public void onShowAudioSettingsMenu(ImageButton button) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContent, new AudioOptionsFragment()).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onBack() {
+        onBackPressed();
+    }
+
+    // The audio or a swipe has moved to another book
+    @Override
+    public void onBookChanged(Book2 book) {
+        if (book != null) {
+            setTitle(book.getFullTitle());
+        }
+    }
+
+    // The colour chosen in the highlight bar goes to the page with the selected verse
+    @Override
+    public void onStyleSelected(int style) {
+        for (BookPageFragment page : getSelectingPages()) {
+            page.onStyleSelected(style);
+        }
+    }
+
+    @Override
+    public void onStyleCleared() {
+        for (BookPageFragment page : getSelectingPages()) {
+            page.onStyleCleared();
+        }
+    }
+
+    private List<BookPageFragment> getSelectingPages() {
+        List<BookPageFragment> pages = new ArrayList<>();
+        for (Fragment fragment : getBookFragment().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof BookPageFragment && ((BookPageFragment) fragment).hasSelection()) {
+                pages.add((BookPageFragment) fragment);
+            }
+        }
+        return pages;
+    }
+
+    @Override
+    public void onShareOptionSelected(int option) {
+        getBookFragment().onShareOptionSelected(option);
     }
 }

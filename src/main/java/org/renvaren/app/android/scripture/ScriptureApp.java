@@ -3,9 +3,14 @@ package org.renvaren.app.android.scripture;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +27,16 @@ import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book;
 import app.book.Book2;
+import app.book.BookRef;
 import app.common.util.Localizer;
+import app.history.HistoryHandlerFactory;
+import app.history.HistoryList;
+import app.history.HistoryXmlWriter;
 import app.core.BaseApplication;
 import app.main.core.engine.book.importer.ReferenceLineParser;
 import app.notification.DailyReminder;
 import app.reader.base.common.core.model.AudioDownloadMode;
+import app.ui.util.FileBase;
 import app.ui.util.PathUtils;
 import app.zalnolio.marker.UsfmSerializer;
 
@@ -38,7 +48,7 @@ import org.renvaren.app.android.scripture.player.AudioDownloadManager;
  * ScriptureApp.java
  *
  * The app: loads the library it ships (the app definition, the books and their audio timings)
- * and keeps what its screens share.
+ * and keeps what its screens share, such as the reading history.
  *
  */
 public class ScriptureApp extends BaseApplication {
@@ -196,5 +206,45 @@ public class ScriptureApp extends BaseApplication {
             }
         }
         return anchor;
+    }
+
+    private HistoryList history = null;
+
+    // The reading history, read from the app's data folder on first use
+    public HistoryList getHistory() {
+        if (history == null) {
+            history = new HistoryList();
+            history.setEnabled(getLibrary().getSettings().isEnabled("history"));
+            File file = getHistoryFile();
+            if (file.exists()) {
+                HistoryHandlerFactory parser = new HistoryHandlerFactory();
+                parser.setHistory(history);
+                try (InputStream in = new FileInputStream(file)) {
+                    parser.parse(in);
+                } catch (Exception e) {
+                    Log.e("ScriptureApp", "Cannot read " + file, e);
+                }
+            }
+        }
+        return history;
+    }
+
+    // Records a visit to a chapter in the reading history, and saves the history
+    public void recordVisit(BookRef ref) {
+        HistoryList list = getHistory();
+        if (list.isEnabled()) {
+            list.recordAccess(ref);
+            File file = getHistoryFile();
+            FileBase.makeDirs(file.getParent());
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                out.write(new HistoryXmlWriter().toXml(list));
+            } catch (IOException e) {
+                Log.e("ScriptureApp", "Cannot write " + file, e);
+            }
+        }
+    }
+
+    private File getHistoryFile() {
+        return new File(getAppLibrary().resolveDir(getLibrary().getDataDir()), "history.xml");
     }
 }

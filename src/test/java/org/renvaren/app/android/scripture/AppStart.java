@@ -1,16 +1,23 @@
 package org.renvaren.app.android.scripture;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.book.Annotation;
 import app.book.Bible;
 import app.book.Book;
 import app.book.Book2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.audio.BookFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app under Robolectric, its host here, and prints what it loaded and what its screen shows:
+ * Starts the app under Robolectric, its host here, and prints what it loaded and the chapter its reading screen shows:
  * mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +37,11 @@ public class AppStart {
                         + book.getPages().size() + " pages, " + timings + " audio timings");
             }
         }
-        System.out.println("Screen: " + activity.getTitle());
+        shadowOf(Looper.getMainLooper()).idle();
+        BookFragment reader = activity.getBookFragment();
+        Annotation chapter = activity.getSession().getCurrentChapter();
+        System.out.println("Screen: " + activity.getTitle() + " " + chapter.getNumberText() + " ("
+                + reader.getCurrentBible().getDisplayTitle() + ")");
+        System.out.println(((TextView) reader.getPageView().getChildAt(0)).getText());
     }
 }

@@ -3,10 +3,13 @@ package org.renvaren.app.android.scripture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 
 import app.book.Annotation;
 import app.book.AppContext;
@@ -31,13 +34,18 @@ public class ScriptureActivityTest {
 
         assertTrue(activity.isLoaded());
         assertEquals("C01", session.getBible().getName());
-        assertEquals(1, activity.getBookSet().size());
+        assertEquals(2, activity.getBookSet().size());
         // The reading screen opens on the first book
         Book2 john = session.getCurrentBook();
         assertEquals("JHN", john.getShortTitle());
         assertEquals("John", activity.getTitle().toString());
         // in the reading screen itself: only a song book has a screen of its own
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        // which shows its first chapter
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertSame(john.findPage(1), session.getCurrentChapter());
+        TextView page = (TextView) activity.getBookFragment().getPageView().getChildAt(0);
+        assertTrue(page.getText().toString().startsWith("The Word became flesh\n1 In the beginning was the Word,"));
         // Its USFM text and the timings of chapter 1's audio
         Annotation chapter1 = john.findPage(1);
         Element verse1 = chapter1.getElements().get(3);

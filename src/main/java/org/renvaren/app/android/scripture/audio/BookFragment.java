@@ -313,6 +313,8 @@ public class BookFragment extends ScriptureAudioFragment
     private CustomViewPager createPager(LinearLayout layout, float weight) {
         CustomViewPager pager = new CustomViewPager(getActivity());
         pager.setId(layout.getChildCount() + 453543);
+        // Its page comes from the session each time the pager is made, not from a saved state
+        pager.setSaveEnabled(false);
         pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, weight));
         pager.setPadding(0, 0, 0, 0);
         pager.setSwipeable(!getSession().isSwipeDisabled());
@@ -3004,7 +3006,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void applyShadow(View view) {
         if (view != null) {
             GraphicsUtils.setBackgroundCompat(view,
-                    GraphicsUtils.gradientDrawable(getSettings().getStyleProperty("ui.background", "background-color"),
+                    GraphicsUtils.gradientDrawable(getSettings().getThemeValue("ui.background", "background-color"),
                     getSettings().getStyleRegistry().getColor("ToolbarShadowColor", getSettings().getCurrentTheme())));
         }
     }

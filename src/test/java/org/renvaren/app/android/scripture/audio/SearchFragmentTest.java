@@ -2,7 +2,6 @@ package org.renvaren.app.android.scripture.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +104,7 @@ public class SearchFragmentTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/R-1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, session.getCurrentChapter().getPageNumber());
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof BookFragment);
 
         // The hits are shown again; the button then leaves them for a new search
         openSearch();
