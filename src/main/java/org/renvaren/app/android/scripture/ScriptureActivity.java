@@ -239,7 +239,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     // The reading screen on the book's current chapter
     private void showBook(Book2 book) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainContent, BookFragment.newInstance(book.getShortTitle())).commitNow();
+                .replace(R.id.mainContent, BookFragment.newInstance(book.getShortTitle())).commitNowAllowingStateLoss();
     }
 
     // Back from a book's own screen, such as its list of songs: the reading screen shows the chapter chosen there

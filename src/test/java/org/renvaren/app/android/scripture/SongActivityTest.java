@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.renvaren.app.android.scripture.audio.SongListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongActivityTest {
@@ -31,7 +33,8 @@ public class SongActivityTest {
         Book2 songBook = session.getBible().findBook("S01");
         session.setCurrentBook(songBook);
         // The reading screen opens the song book in its own screen
-        ScriptureActivity reader = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        ActivityController<ScriptureActivity> start = Robolectric.buildActivity(ScriptureActivity.class).setup();
+        ScriptureActivity reader = start.get();
         Intent intent = shadowOf(reader).getNextStartedActivity();
         SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lstView);
@@ -47,9 +50,14 @@ public class SongActivityTest {
         list = activity.findViewById(R.id.lstView);
         assertEquals("2 Amazing Grace|3 Be Thou My Vision|1 What a Friend We Have in Jesus|", rows(list));
 
-        list.performItemClick(null, 2, 2);
-        assertSame(songBook.findPage(1), session.getCurrentChapter());
+        list.performItemClick(null, 0, 0);
+        assertSame(songBook.findPage(2), session.getCurrentChapter());
         assertTrue(activity.isFinishing());
+        // The reading screen, in front again, shows the song's page
+        start.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView page = (TextView) reader.getBookFragment().getPageView().getChildAt(0);
+        assertTrue(page.getText().toString().startsWith("Amazing Grace"));
     }
 
     private static String rows(ListView list) {

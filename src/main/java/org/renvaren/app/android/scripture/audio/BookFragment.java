@@ -1399,6 +1399,10 @@ public class BookFragment extends ScriptureAudioFragment
                     BookFragment.this.touchTime = SystemClock.elapsedRealtime();
                     BookFragment.this.touchX = event.getX();
                     BookFragment.this.touchY = event.getY();
+                    // The size a tap on the handle gives back to a pane collapsed by this drag
+                    if (!BookFragment.this.isSecondaryPaneCollapsed() && !BookFragment.this.isPrimaryPaneCollapsed()) {
+                        BookFragment.this.paneSizeAtDrag = BookFragment.this.getPrimaryPaneSize();
+                    }
                     BookFragment fragment;
                     float rawPosition;
                     if (BookFragment.this.isPortrait()) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ViewSwitcher;
 import app.book.AppContext;
 import lib.app.core.shared.scripture.book.SearchResult;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,5 +133,10 @@ public class SearchFragmentTest {
         list.performItemClick(row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, session.getCurrentChapter().getPageNumber());
+        // The reading screen, in one pane, marks the match on the chapter's page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Spanned page = (Spanned) ((TextView) activity.getBookFragment().getPageView().getChildAt(0)).getText();
+        BackgroundColorSpan mark = page.getSpans(0, page.length(), BackgroundColorSpan.class)[0];
+        assertEquals("Nicodemus", page.subSequence(page.getSpanStart(mark), page.getSpanEnd(mark)).toString());
     }
 }

@@ -1,0 +1,101 @@
+package org.renvaren.app.android.scripture.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.book.AppContext;
+import app.book.Book2;
+import app.book.BookRef;
+import e.a.a.b.b.render.ViewMode;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureActivity;
+import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.adapters.BookPagerAdapter;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookFragmentTest {
+
+    private final ScriptureApp app = (ScriptureApp) RuntimeEnvironment.getApplication();
+    private final AppContext session = app.getLibrary();
+    private ViewGroup panes;
+
+    private void start() {
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        panes = activity.getBookFragment().getView().findViewById(R.id.pagerContainer);
+    }
+
+    // The text of the page a pane shows
+    private String shown(int pane) {
+        ViewPager pager = (ViewPager) panes.getChildAt(pane);
+        BookPageFragment page = ((BookPagerAdapter) pager.getAdapter()).getPrimaryItem();
+        return ((TextView) page.getPageView().getChildAt(0)).getText().toString();
+    }
+
+    // A swipe to the page: the pager settles on it over the frames the screen draws
+    private void swipe(int pane, int position) {
+        ViewPager pager = (ViewPager) panes.getChildAt(pane);
+        pager.setCurrentItem(position, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, int y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipingShowsTheNextChapterAndRecordsTheVisit() {
+        start();
+        Book2 john = session.getCurrentBook();
+        swipe(0, 1);
+        assertSame(john.findPage(2), session.getCurrentChapter());
+        assertTrue(shown(0).startsWith("The wedding at Cana"));
+        assertEquals(new BookRef("C01", "JHN", 2), app.getHistory().getLastItem().getRef());
+    }
+
+    @Test
+    public void twoPanesShowBothCollectionsAtOneChapter() {
+        session.getSettings().getLayouts().setDefaultLayout(ViewMode.TWO_PANE);
+        start();
+        assertTrue(shown(0).contains("1 In the beginning was the Word"));
+        assertTrue(shown(2).startsWith("1 Au commencement était la Parole"));
+        // The second pane follows a swipe of the first
+        swipe(0, 2);
+        assertTrue(shown(2).startsWith("1 Mais il y eut un homme d’entre les pharisiens, nommé Nicodème"));
+        // The divider dragged to the top collapses the first pane; a tap on it gives the pane its size back
+        View first = panes.getChildAt(0);
+        int size = first.getHeight();
+        View handle = ((ViewGroup) panes.getParent()).getChildAt(1);
+        touch(handle, MotionEvent.ACTION_DOWN, size);
+        touch(handle, MotionEvent.ACTION_MOVE, 0);
+        touch(handle, MotionEvent.ACTION_UP, 0);
+        assertEquals(0, first.getHeight());
+        touch(handle, MotionEvent.ACTION_DOWN, 0);
+        touch(handle, MotionEvent.ACTION_UP, 0);
+        assertEquals(size, first.getHeight());
+    }
+}
