@@ -5,11 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,25 +34,30 @@ import org.renvaren.app.android.scripture.adapters.BookPagerAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentTest {
 
     private final ScriptureApp app = (ScriptureApp) RuntimeEnvironment.getApplication();
     private final AppContext session = app.getLibrary();
+    private ActivityController<ScriptureActivity> controller;
     private ViewGroup panes;
 
     private void start() {
-        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScriptureActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        panes = activity.getBookFragment().getView().findViewById(R.id.pagerContainer);
+        panes = controller.get().getBookFragment().getView().findViewById(R.id.pagerContainer);
+    }
+
+    private TextView page(int pane) {
+        ViewPager pager = (ViewPager) panes.getChildAt(pane);
+        return (TextView) ((BookPagerAdapter) pager.getAdapter()).getPrimaryItem().getPageView().getChildAt(0);
     }
 
     // The text of the page a pane shows
     private String shown(int pane) {
-        ViewPager pager = (ViewPager) panes.getChildAt(pane);
-        BookPageFragment page = ((BookPagerAdapter) pager.getAdapter()).getPrimaryItem();
-        return ((TextView) page.getPageView().getChildAt(0)).getText().toString();
+        return page(pane).getText().toString();
     }
 
     // A swipe to the page: the pager settles on it over the frames the screen draws
@@ -97,5 +106,26 @@ public class BookFragmentTest {
         touch(handle, MotionEvent.ACTION_DOWN, 0);
         touch(handle, MotionEvent.ACTION_UP, 0);
         assertEquals(size, first.getHeight());
+    }
+
+    @Test
+    public void theAppBarsTextSizePopupResizesThePageText() {
+        start();
+        shadowOf(controller.get()).clickMenuItem(Menu.FIRST + 1);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((SeekBar) popup.findViewById(R.id.seekBarTextSize)).setProgress(20);
+        assertEquals(30 * app.getResources().getDisplayMetrics().density, page(0).getTextSize(), 0.1);
+    }
+
+    @Test
+    public void aPictureStoryInLandscapeIsShownOnBlack() {
+        session.setCurrentBook(session.getBible().findBook("A01"));
+        RuntimeEnvironment.setQualifiers("+land");
+        start();
+        assertEquals(Color.BLACK, ((ColorDrawable) panes.getChildAt(0).getBackground()).getColor());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        panes = controller.get().getBookFragment().getView().findViewById(R.id.pagerContainer);
+        assertEquals(Color.WHITE, ((ColorDrawable) panes.getChildAt(0).getBackground()).getColor());
     }
 }
