@@ -285,13 +285,14 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    // A page swiped to: its chapter, now the session's current one, is a visit in the reading history
+    // A page swiped to: its book is the title, its chapter, now the session's current one, a visit in the reading history
     @Override
     public void onPageSelected(int position) {
         Book2 book = session.getCurrentBook();
         Annotation chapter = session.getCurrentChapter();
         Bible bible = session.getBible(book);
         if (bible != null && chapter != null) {
+            setTitle(book.getFullTitle());
             getScriptureApp().recordVisit(new BookRef(bible.getName(), book.getShortTitle(), chapter.getPageNumber()));
         }
     }
