@@ -67,4 +67,19 @@ public class BaseApplication extends Application {
     public TempFileHelper getTempFiles() {
         return tempFiles;
     }
+
+    private SessionState session = null;
+
+    // The running app's session: the storage it writes its own files to
+    public SessionState getSession() {
+        if (session == null) {
+            session = new SessionState(new Storage(getDataDirectory()));
+        }
+        return session;
+    }
+
+    // The folder that the app writes its own files to
+    protected String getDataDirectory() {
+        return getFilesDir().getAbsolutePath();
+    }
 }

@@ -3,11 +3,11 @@ package app.core;
 import android.content.Context;
 import android.util.Log;
 
-import app.base.AppContainer;
+import app.book.AppContext;
 import app.base.TextFileReader;
 import app.ui.util.FileBase;
 import app.ui.util.PathUtils;
-import app.base.model.User;
+import app.user.User;
 import app.base.model.UserList;
 import app.base.model.UserListParser;
 import app.base.model.UserListSerializer;
@@ -22,7 +22,7 @@ public class UserRecordStore {
     private String currentUser;
     private Context context;
 
-    public UserRecordStore(Context context, AppContainer appContainer) {
+    public UserRecordStore(Context context, AppContext appContainer) {
         this.context = context.getApplicationContext();
         this.currentUser = "";
     }

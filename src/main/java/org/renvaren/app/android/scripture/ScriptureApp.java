@@ -15,6 +15,9 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
+import app.account.AccountManager;
+import app.account.AccountService;
+import app.account.LocalAccountService;
 import app.bible.book.sax.BookXmlHandler;
 import app.book.Anchor;
 import app.book.Annotation;
@@ -24,6 +27,7 @@ import app.book.Book;
 import app.book.Book2;
 import app.common.util.Localizer;
 import app.core.BaseApplication;
+import app.core.UserRecordStore;
 import app.main.core.engine.book.importer.ReferenceLineParser;
 import app.notification.DailyReminder;
 import app.reader.base.common.core.model.AudioDownloadMode;
@@ -196,5 +200,27 @@ public class ScriptureApp extends BaseApplication {
             }
         }
         return anchor;
+    }
+
+    // The app's data folder in its own storage, where it keeps its annotations and user records
+    @Override
+    protected String getDataDirectory() {
+        return getAppLibrary().resolveDir(getLibrary().getDataDir());
+    }
+
+    private AccountManager accounts = null;
+
+    // Sign-in and the users added, through the app's local account service
+    public AccountManager getAccountManager() {
+        if (accounts == null) {
+            final AccountService service = new LocalAccountService(new UserRecordStore(this, getLibrary()));
+            accounts = new AccountManager() {
+                @Override
+                public AccountService getService() {
+                    return service;
+                }
+            };
+        }
+        return accounts;
     }
 }
