@@ -102,6 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		if ( this.database != null )
 		{
 			this.database.close();
+			this.database = null;
 		}
 
 		super.close();
@@ -119,5 +120,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 
 		return this.database != null;
+	}
+
+	// The database that openDatabase opened, or null when it is not open
+	public SQLiteDatabase getDatabase()
+	{
+		return this.database;
 	}
 }
