@@ -34,7 +34,8 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
     // Method to get the URL for the internet connectivity check
     private String getCheckUrl() {
         // A URL that returns an HTTP status code 204 (No Content) on successful connection
-        return "http://connectivitycheck.gstatic.com/generate_204";
+        // (the setting internet.check.url points it elsewhere, such as this machine)
+        return System.getProperty("internet.check.url", "http://connectivitycheck.gstatic.com/generate_204");
     }
 
     // Method to notify the caller of the internet access result
