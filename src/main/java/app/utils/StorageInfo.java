@@ -10,7 +10,7 @@ public class StorageInfo {
 
     public StorageInfo(String path, boolean readonly, boolean min, int num_blockSize) {
         this.path = path;
-        this.removable = readonly;
+        this.removable = min;
     }
 
     @SuppressLint("NewApi")

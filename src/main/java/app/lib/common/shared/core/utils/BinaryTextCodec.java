@@ -14,6 +14,11 @@ public abstract class BinaryTextCodec {
         this.binaryText = binaryText;
     }
 
+    // The binary data that the text holds
+    public byte[] getData() {
+        return decode(binaryText);
+    }
+
     protected abstract byte[] decode(String encoded);
 
     protected abstract String encode(byte[] data);

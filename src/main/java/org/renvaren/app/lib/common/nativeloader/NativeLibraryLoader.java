@@ -18,11 +18,13 @@ public class NativeLibraryLoader {
             if (PathUtils.isNotEmpty(libraryPath)) {
                 System.load(libraryPath);
             } else {
-                System.loadLibrary("fntmangr");
+                FontManagerLibrary.loadLibrary("fntmangr");
             }
             loaded = true;
         }
     }
 
-    public static native void initMobile(byte[] hbFontBytes, int fontCount);
+    public static void initMobile(byte[] hbFontBytes, int fontCount) {
+        FontManagerLibrary.initMobile(hbFontBytes, fontCount);
+    }
 }
