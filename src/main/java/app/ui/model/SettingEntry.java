@@ -1,24 +1,9 @@
 package app.ui.model;
 
-public class SettingEntry {
-
-    private final String key;
-    private String value;
+// A setting is a key with its text value, as a translation is
+public class SettingEntry extends TranslationEntry {
 
     public SettingEntry(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
+        super(key, value);
     }
 }
