@@ -74,8 +74,8 @@ public class BookXmlHandlerTest {
         assertFalse(features.has("input-buttons"));
         assertFalse(features.has("show-scripture-refs"));
         assertEquals("false", app.getLinkedDictionary().getDictionary().getString("show-scripture-refs"));
-        assertFalse(bible.getDictionary().has("bc-allow-copy-share"));
-        assertFalse(bible.getDictionary().getBoolean("bc-allow-share-text"));
+        assertFalse(app.getBibles().get(1).getDictionary().has("bc-allow-copy-share"));
+        assertFalse(app.getBibles().get(1).getDictionary().getBoolean("bc-allow-share-text"));
         assertTrue(john.getMetadata().getBoolean("show-verse-numbers"));
         assertEquals("false", settings.getEpubSettings().getString("epub-toc-section-headings"));
 

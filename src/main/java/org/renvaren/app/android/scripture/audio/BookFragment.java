@@ -1196,7 +1196,7 @@ public class BookFragment extends ScriptureAudioFragment
         int width = (getScreenWidth() - dpToPx(16) - 12 - dpToPx(10)) / (styles.size() + 1) - margin * 2;
         int height = dpToPx(36);
         for (FontStyleInfo style : (ArrayList<FontStyleInfo>) styles) {
-            addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getName());
+            addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getSelector());
         }
         addStyleButton(layout, createStyleButton(width, height, margin, padding), "");
     }
@@ -1218,7 +1218,7 @@ public class BookFragment extends ScriptureAudioFragment
     private StyleList getHighlightStyles() {
         StyleList styles = new StyleList();
         for (FontStyleInfo style : getSettings().getFontStyles()) {
-            if (style.getName().startsWith("div.hlp") && !style.getName().equals("div.hlp")) {
+            if (style.getSelector().startsWith("div.hlp") && !style.getSelector().equals("div.hlp")) {
                 styles.add(style);
             }
         }
