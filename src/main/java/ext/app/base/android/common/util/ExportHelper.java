@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
+import app.media.FfmpegLibrary;
 import app.ui.util.FileBase;
 
 /**
@@ -49,9 +50,9 @@ public class ExportHelper {
         }
     }
 
-    // The one place the built arguments are handed to ffmpeg, which the app does not have yet
+    // The one place the built arguments are handed to ffmpeg
     protected boolean run(String arguments) {
-        return false;
+        return FfmpegLibrary.execute(arguments);
     }
 
     // Offers the file to the apps that take its type

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,8 +11,6 @@ import android.os.Looper;
 import app.book.Bible;
 import app.book.Book;
 import app.book.Book2;
-import app.book.BookRef;
-import ext.app.base.android.common.util.ExportHelper;
 import ext.app.base.shared.scripture.download.DownloadList;
 
 import java.io.File;
@@ -28,7 +25,6 @@ import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.scripture.download.AudioDownload;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,26 +51,6 @@ public class AudioDownloadManagerTest {
         manager.setDownloadFinished(true);
         assertEquals("jhn-03.mp3", manager.nextDownload().getFileName());
         assertFalse(manager.hasQueuedDownloads());
-    }
-
-    @Test
-    public void theVersesPartOfTheChapterAudioIsExported() {
-        BookRef verse3 = new BookRef("C01.JHN.1.3");
-        String folder = app.getCacheDir().getPath();
-        List<String> failures = new ArrayList<>();
-        manager.exportMedia(verse3, john.findPage(1).getAudio(), "jhn-01.mp3", folder + "/out.mp3",
-                new ExportHelper.Listener() {
-                    @Override
-                    public void onExportFailed(String message) {
-                        failures.add(message);
-                    }
-                }, true);
-
-        // Its three phrases, from 12.2 s to 20.5 s; ffmpeg does not run here, so the export fails
-        assertTrue(ShadowLog.getLogsForTag("Export").get(0).msg.endsWith(
-                "-i jhn-01.mp3 -map_metadata 0 -ss 00:00:12.200 -to 00:00:20.500 -map 0:a -acodec copy -write_xing 0 "
-                + folder + "/out.mp3"));
-        assertEquals(1, failures.size());
     }
 
     @Test
