@@ -3103,9 +3103,26 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void exportMedia(BookRef verse, String audioPath, int mode) {
         String outputPath = getExportPath(verse, mode);
-        ExportHelper.Listener listener = new ExportHelper.Listener() {};
+        ExportHelper.Listener listener = mode != 2 ? new ExportHelper.Listener() {} : new ExportHelper.Listener() {
+            // The video is the verse's audio under a picture of its text, in QuickTime's container, which
+            // takes the chapter's mp3 as it is copied at any sample rate
+            @Override
+            public void onExportFinished(String path) {
+                BookPageFragment fragment = BookFragment.this.getCurrentFragment();
+                String image = fragment != null ? fragment.drawTextOnImage(Integer.toString(verse.getVerse())) : null;
+                if (image != null) {
+                    BookFragment.this.getScriptureApp2().exportVideo(image, path, BookFragment.this.getExportFileName(verse, "mov"));
+                }
+                BookFragment.this.dismissProgressDialog();
+            }
+
+            @Override
+            public void onExportFailed(String message) {
+                BookFragment.this.dismissProgressDialog();
+            }
+        };
         Annotation chapter = getCurrentChapter();
-        getScriptureApp2().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, true);
+        getScriptureApp2().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, mode != 2);
     }
 
     private void hideBar(TextSelectBar bar) {

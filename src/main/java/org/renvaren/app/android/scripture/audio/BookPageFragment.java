@@ -550,32 +550,38 @@ public class BookPageFragment extends Fragment {
 
     // Shares the selected verse drawn on a picture
     public void showTextOnImage() {
-        if (hasSelection()) {
+        String path = hasSelection() ? drawTextOnImage(selectedVerse) : null;
+        if (path != null) {
             Context context = requireContext();
-            String text = getVerseText(selectedVerse);
-            String reference = session.getReferenceText(bible, getSelectedVerse());
-            app.core.TextRenderer renderer = ((BaseApplication) context.getApplicationContext()).getTextRenderer();
-            ShadowSettings settings = new ShadowSettings();
-            int width = GraphicsUtils.dpToPx(context, 360);
-            settings.setWidth(width);
-            settings.setThickness(SizeUnit.PIXELS, GraphicsUtils.dpToPx(context, 24));
-            settings.setSpread(SizeUnit.PIXELS, GraphicsUtils.dpToPx(context, 24));
-            FontSpec font = TextFormatter.INSTANCE.createFontSpec(context, session, session.getSettings().getDefaultFontName());
-            Bitmap image = Bitmap.createBitmap(width, renderer.drawText(null, settings, font, text, reference), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(image);
-            canvas.drawColor(Color.DKGRAY);
-            renderer.drawText(canvas, settings, font, text, reference);
-            File file = new File(context.getCacheDir(), "text-on-image.jpg");
-            if (GraphicsUtils.saveBitmap(image, file.getPath(), 95)) {
-                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", file);
-                Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("image/jpeg");
-                send.putExtra(Intent.EXTRA_STREAM, uri);
-                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(send, null));
-            }
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", new File(path));
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("image/jpeg");
+            send.putExtra(Intent.EXTRA_STREAM, uri);
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(send, null));
         }
         endSelection();
+    }
+
+    // The verse's text and reference drawn on a picture of even size (as video takes it), saved in the cache; null when not saved
+    public String drawTextOnImage(String verse) {
+        Context context = requireContext();
+        String text = getVerseText(verse);
+        String reference = session.getReferenceText(bible, getVerseRef(verse));
+        app.core.TextRenderer renderer = ((BaseApplication) context.getApplicationContext()).getTextRenderer();
+        ShadowSettings settings = new ShadowSettings();
+        int width = GraphicsUtils.dpToPx(context, 360);
+        settings.setWidth(width);
+        settings.setThickness(SizeUnit.PIXELS, GraphicsUtils.dpToPx(context, 24));
+        settings.setSpread(SizeUnit.PIXELS, GraphicsUtils.dpToPx(context, 24));
+        FontSpec font = TextFormatter.INSTANCE.createFontSpec(context, session, session.getSettings().getDefaultFontName());
+        int height = renderer.drawText(null, settings, font, text, reference);
+        Bitmap image = Bitmap.createBitmap(width + width % 2, height + height % 2, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.DKGRAY);
+        renderer.drawText(canvas, settings, font, text, reference);
+        File file = new File(context.getCacheDir(), "text-on-image.jpg");
+        return GraphicsUtils.saveBitmap(image, file.getPath(), 95) ? file.getPath() : null;
     }
 
     // Sends the selected verse's reference and text to an app the user chooses

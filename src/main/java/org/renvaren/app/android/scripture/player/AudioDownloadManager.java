@@ -9,6 +9,7 @@ import app.book.Book2;
 import app.book.BookRef;
 import app.book.VerseKey;
 import app.media.FfmpegCommand;
+import app.media.ImageInput;
 import app.ui.model.MediaEntry;
 import app.ui.util.PathUtils;
 import ext.app.base.android.common.util.ExportHelper;
@@ -93,5 +94,14 @@ public class AudioDownloadManager {
             }
         }
         new ExportHelper(app).export(command.build(), outputPath, listener, share);
+    }
+
+    // A video of a still picture over the audio, shared when made
+    public void exportVideo(String imagePath, String audioPath, String outputPath) {
+        FfmpegCommand command = new FfmpegCommand();
+        command.getImages().add(new ImageInput(imagePath));
+        command.setAudioPath(audioPath);
+        command.setOutputPath(outputPath);
+        new ExportHelper(app).export(command.build(), outputPath, new ExportHelper.Listener() {}, true);
     }
 }
