@@ -1196,7 +1196,7 @@ public class BookFragment extends ScriptureAudioFragment
         int width = (getScreenWidth() - dpToPx(16) - 12 - dpToPx(10)) / (styles.size() + 1) - margin * 2;
         int height = dpToPx(36);
         for (FontStyleInfo style : (ArrayList<FontStyleInfo>) styles) {
-            addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getName());
+            addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getSelector());
         }
         addStyleButton(layout, createStyleButton(width, height, margin, padding), "");
     }
@@ -1218,7 +1218,7 @@ public class BookFragment extends ScriptureAudioFragment
     private StyleList getHighlightStyles() {
         StyleList styles = new StyleList();
         for (FontStyleInfo style : getSettings().getFontStyles()) {
-            if (style.getName().startsWith("div.hlp") && !style.getName().equals("div.hlp")) {
+            if (style.getSelector().startsWith("div.hlp") && !style.getSelector().equals("div.hlp")) {
                 styles.add(style);
             }
         }
@@ -3103,9 +3103,26 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void exportMedia(BookRef verse, String audioPath, int mode) {
         String outputPath = getExportPath(verse, mode);
-        ExportHelper.Listener listener = new ExportHelper.Listener() {};
+        ExportHelper.Listener listener = mode != 2 ? new ExportHelper.Listener() {} : new ExportHelper.Listener() {
+            // The video is the verse's audio under a picture of its text, in QuickTime's container, which
+            // takes the chapter's mp3 as it is copied at any sample rate
+            @Override
+            public void onExportFinished(String path) {
+                BookPageFragment fragment = BookFragment.this.getCurrentFragment();
+                String image = fragment != null ? fragment.drawTextOnImage(Integer.toString(verse.getVerse())) : null;
+                if (image != null) {
+                    BookFragment.this.getScriptureApp2().exportVideo(image, path, BookFragment.this.getExportFileName(verse, "mov"));
+                }
+                BookFragment.this.dismissProgressDialog();
+            }
+
+            @Override
+            public void onExportFailed(String message) {
+                BookFragment.this.dismissProgressDialog();
+            }
+        };
         Annotation chapter = getCurrentChapter();
-        getScriptureApp2().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, true);
+        getScriptureApp2().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, mode != 2);
     }
 
     private void hideBar(TextSelectBar bar) {
