@@ -65,6 +65,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scripture);
         reloadLibrary();
+        audioController.setEnabled(session.getSettings().isEnabled("audio-turn-on-at-startup"));
         if (savedInstanceState == null) {
             openBook(session.getCurrentBook());
         }

@@ -1115,7 +1115,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void applyStartPosition(Annotation chapter, Book audio, MediaPlayer player) {
-        if (isSeekBarShown(chapter) && !hasSeekProgress()) {
+        if (isSeekBarShown(chapter) && hasSeekProgress()) {
             seekToProgress(seekBar.getProgress());
         } else {
             applyAudioOffset(chapter, audio, player);
@@ -3381,7 +3381,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void highlightSegment(VerseKey segment, int mode) {
         if (segment != null) {
-            highlightPhrase(segment.getReference(), mode);
+            highlightPhrase(segment.getKey(), mode);
         }
     }
 
@@ -3602,7 +3602,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void clearSegmentHighlight(VerseKey segment) {
         if (segment != null) {
-            clearPhraseHighlight(segment.getReference());
+            clearPhraseHighlight(segment.getKey());
         }
     }
 
