@@ -240,11 +240,12 @@ public class Annotation {
         return index > 0 ? verses.get(index - 1) : "";
     }
 
-    // The id of the first timing of the verse after the one that holds the verse, "" for the last
+    // The id of the first timing of the verse after the one that holds the verse, the first verse's before any verse
+    // (a heading), "" for the last
     public String getNextPhraseId(String verse, UsfmMarkerMap markers) {
         List<String> verses = getVerses(markers);
         int index = indexOfVerse(verses, verse);
-        return (index >= 0 && index < verses.size() - 1) ? getPhraseId(verses.get(index + 1)) : "";
+        return index < verses.size() - 1 ? getPhraseId(verses.get(index + 1)) : "";
     }
 
     // The id of the verse's first timing in the page's audio, "" when it has none

@@ -3,6 +3,7 @@ package org.renvaren.app.android.common;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -33,8 +34,10 @@ public class PermissionManager {
     }
 
     // Audio from outside the app's assets is written to storage: asks for that when it is not granted
+    // (from Android 10 on the app's own folders need no permission)
     public boolean hasMediaPermission(MediaEntry entry, int requestCode) {
-        if (entry.getType() == MediaType.ASSETS || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (entry.getType() == MediaType.ASSETS || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode);

@@ -968,6 +968,9 @@ public class BookFragment extends ScriptureAudioFragment
             } else if (Book2.isSingleFileStory(getCurrentBook())) {
                 int chapterNumber = chapter.getPageNumber();
                 segment = audio.getBookmarks().findByChapter(chapterNumber);
+            } else {
+                // A segment chosen before the audio was ready, as by a skip into another chapter
+                segment = currentSegment;
             }
             if (segment != null) {
                 seekPlayer(player, segment.getStartVerse());
@@ -2296,7 +2299,7 @@ public class BookFragment extends ScriptureAudioFragment
                 VerseKey chapterSegment;
                 if (direction != 1) {
                     if (direction == 2) {
-                        Annotation chapter = goToNextChapter(false, false);
+                        Annotation chapter = goToNextChapter(wasPlaying, false);
                         if (chapter != null) {
                             Book chapterAudio = getBookAudio(chapter);
                             if (chapterAudio != null && chapterAudio.hasBookmarks()) {
@@ -2306,7 +2309,7 @@ public class BookFragment extends ScriptureAudioFragment
                         }
                     }
                 } else {
-                    Annotation chapter = goToPreviousChapter(false, false);
+                    Annotation chapter = goToPreviousChapter(wasPlaying, false);
                     if (chapter != null) {
                         Book chapterAudio = getBookAudio(chapter);
                         if (chapterAudio != null && chapterAudio.hasBookmarks()) {
@@ -2467,7 +2470,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (target == null) {
                 if (goBack != 0) {
                     currentSegment = null;
-                    Annotation previousChapter = goToPreviousChapter(false, false);
+                    Annotation previousChapter = goToPreviousChapter(wasPlaying, false);
                     if (previousChapter != null) {
                         Book previousAudio = getBookAudio(previousChapter);
                         if (previousAudio != null && previousAudio.hasBookmarks()) {
@@ -2615,7 +2618,7 @@ public class BookFragment extends ScriptureAudioFragment
             clearHighlights();
             if (target == null) {
                 currentSegment = null;
-                Annotation nextChapter = goToNextChapter(false, false);
+                Annotation nextChapter = goToNextChapter(wasPlaying, false);
                 if (nextChapter != null) {
                     Book nextAudio = getBookAudio(nextChapter);
                     if (nextAudio != null && nextAudio.hasBookmarks()) {

@@ -563,6 +563,9 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             case DOWNLOAD:
                 String localPath = getLocalPath(entry, download.getFileName());
                 download.setLocalPath(localPath);
+                if (!download.isCompleted()) {
+                    download.setUrl(getAudioUrl(entry, download.getFileName()));
+                }
                 break;
 
             default:

@@ -1,0 +1,305 @@
+package org.renvaren.app.android.scripture.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.book.AppContext;
+import app.book.Book;
+import app.book.Book2;
+import app.ui.model.AudioClip;
+import app.ui.model.MediaEntry;
+import app.ui.model.MediaType;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureActivity;
+import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.player.AudioController;
+import org.renvaren.app.android.scripture.player.PlaybackState;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingAudioTest {
+
+    private static final int PREVIOUS = 0, REWIND = 1, PAUSE = 2, PLAY = 3, FORWARD = 4, NEXT = 5;
+
+    private final ScriptureApp app = (ScriptureApp) RuntimeEnvironment.getApplication();
+    private final AppContext session = app.getLibrary();
+    private final Book2 john = session.getBible().findBook("JHN");
+    private ActivityController<ScriptureActivity> controller;
+    private AudioController audio;
+    private ViewGroup bar;
+    private HttpServer server = null;
+
+    // The player shadow knows the shipped files by their place in the app's package
+    private static void register(AssetFileDescriptor file, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("@" + file.getStartOffset()),
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    @Before
+    public void registerTheAudio() throws IOException {
+        DataSource.setFileDescriptorTransform((file, offset) -> "@" + offset);
+        register(app.getAssets().openFd("jhn-01.mp3"), 60000);
+        register(app.getAssets().openFd("jhn-02.mp3"), 45500);
+        register(app.getAssets().openFd("jhn-03.mp3"), 50000);
+        register(app.getResources().openRawResourceFd(R.raw.silence_10sec), 10000);
+        register(app.getResources().openRawResourceFd(R.raw.silence_1min), 60000);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(ScriptureActivity.class).setup();
+        audio = controller.get().getAudioController();
+        idle();
+        bar = controller.get().getBookFragment().getView().findViewById(R.id.barAudioControls);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The audio plays on for that time
+    private static void play(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View button(int index) {
+        return ((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).getChildAt(index);
+    }
+
+    private void press(int index) {
+        button(index).performClick();
+        idle();
+    }
+
+    private MediaPlayer player() {
+        return audio.getPlayer();
+    }
+
+    private String marked() {
+        TextView page = (TextView) controller.get().getBookFragment().getPageView().getChildAt(0);
+        Spanned text = (Spanned) page.getText();
+        StringBuilder marked = new StringBuilder();
+        for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
+            marked.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))).append('|');
+        }
+        return marked.toString();
+    }
+
+    // The screen's update loop, a thread of its own, brings the page up to the audio's time
+    private void assertMarked(String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !marked().equals(expected); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(expected, marked());
+    }
+
+    // The seek bar row: the time played, the seek bar and the chapter's length
+    private View seekRow(int index) {
+        return ((ViewGroup) bar.getChildAt(1)).getChildAt(index);
+    }
+
+    private String label(int index) {
+        return ((TextView) seekRow(index)).getText().toString();
+    }
+
+    @Test
+    public void playMarksEachSegmentInTurnAndGoesOnToTheNextChapter() throws Exception {
+        start();
+        press(PLAY);
+        assertEquals(PlaybackState.PLAYING, audio.getState());
+        play(1000);
+        assertMarked("The Word became flesh|");
+        play(2000);
+        assertMarked("In the beginning was the Word,|");
+        play(3000);
+        assertMarked("and the Word was with God,|");
+        // Timings give no seek bar
+        assertEquals(View.GONE, bar.getChildAt(1).getVisibility());
+
+        play(55000);
+        assertEquals(2, session.getCurrentChapter().getPageNumber());
+        assertTrue(player().isPlaying());
+        assertEquals(View.VISIBLE, bar.getChildAt(1).getVisibility());
+        play(10000);
+        press(PAUSE);
+        assertEquals("0:11", label(0));
+        assertEquals("0:45", label(2));
+        assertEquals(2000 * 11 / 45.5, ((SeekBar) seekRow(1)).getProgress(), 5);
+    }
+
+    @Test
+    public void pauseKeepsThePlaceThatPlayGoesOnFrom() throws Exception {
+        start();
+        press(PLAY);
+        play(5000);
+        press(PAUSE);
+        assertEquals(PlaybackState.PAUSED, audio.getState());
+        assertEquals(View.VISIBLE, button(PLAY).getVisibility());
+        int place = player().getCurrentPosition();
+        play(5000);
+        assertEquals(place, player().getCurrentPosition());
+        press(PLAY);
+        assertEquals(View.GONE, button(PLAY).getVisibility());
+        play(1000);
+        assertEquals(place + 1000, player().getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void skipsByVerseAndPhraseAndBackToThePreviousChapter() throws Exception {
+        start();
+        press(PLAY);
+        play(3000);
+        assertMarked("In the beginning was the Word,|");
+        press(NEXT);
+        assertEquals("The same was in the beginning with God.|", marked());
+        assertEquals(9000, player().getCurrentPosition(), 100);
+        press(FORWARD);
+        assertEquals("All things were made through him.|", marked());
+        press(REWIND);
+        assertEquals("The same was in the beginning with God.|", marked());
+        // The verse before the first: the chapter's start, its heading
+        press(PREVIOUS);
+        assertEquals("The Word became flesh|", marked());
+        assertEquals(0, player().getCurrentPosition(), 100);
+        press(NEXT);
+        assertEquals("In the beginning was the Word,|", marked());
+
+        // Past the last verse the next chapter; within its first 3 s back to the last verse of this one, still playing
+        for (int verse = 2; verse <= 5; verse++) {
+            press(NEXT);
+        }
+        assertEquals(2, session.getCurrentChapter().getPageNumber());
+        play(2000);
+        press(PREVIOUS);
+        assertEquals(1, session.getCurrentChapter().getPageNumber());
+        assertEquals("In him was life, and the life was the light of men.|", marked());
+        play(1000);
+        assertEquals(PlaybackState.PLAYING, audio.getState());
+        assertEquals(21500, player().getCurrentPosition(), 100);
+    }
+
+    // The chapters' audio from a download source, its server on this machine; the folder where it is kept
+    private File serveAudio() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write(1);
+            exchange.close();
+        });
+        server.start();
+        MediaEntry source = new MediaEntry("D1", MediaType.DOWNLOAD);
+        source.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        session.getSettings().getMediaList().add(source);
+        File kept = new File(app.getAudio().getPath(source));
+        for (Book chapter : john.getPhrases()) {
+            AudioClip clip = chapter.getMainItem();
+            clip.setSource("D1");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + kept + "/" + clip.getFilename()),
+                    new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
+        }
+        return kept;
+    }
+
+    private void seek(int progress) {
+        SeekBar seekBar = (SeekBar) seekRow(1);
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, progress, true);
+        idle();
+    }
+
+    @Test
+    public void theSeekBarShowsPerItsStyleAndPlaysFromWhereTheUserPutsIt() throws Exception {
+        File kept = serveAudio();
+        assertTrue(kept.mkdirs() && new File(kept, "jhn-01.mp3").createNewFile());
+        List<Runnable> lookUps = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookUps::add);
+        session.getSettings().setValue("audio-seekbar-style", "always");
+        start();
+        assertEquals(View.VISIBLE, bar.getChildAt(1).getVisibility());
+        // Put half way while the audio is looked for on the device
+        press(PLAY);
+        seek(1000);
+        lookUps.remove(0).run();
+        idle();
+        assertEquals(30000, player().getCurrentPosition(), 100);
+        // And while it plays
+        seek(500);
+        assertEquals(15000, player().getCurrentPosition(), 100);
+        assertEquals("0:15", label(0));
+    }
+
+    @Test
+    public void missingAudioIsDownloadedWhenTheUserSaysSoAndTheNextChapterBeforeItIsPlayed() throws Exception {
+        File kept = serveAudio();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        press(PLAY);
+        assertEquals("Connect to the internet to download the audio.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        press(PLAY);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download audio", shadowOf(prompt).getTitle());
+        // Download without asking from now on: yes
+        ArrayList<View> always = new ArrayList<>();
+        prompt.getWindow().getDecorView().findViewsWithText(always, "Always download without asking", View.FIND_VIEWS_WITH_TEXT);
+        always.get(0).performClick();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(player().isPlaying());
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(2, downloads.getRequestCount());
+        assertEquals("file://" + kept + "/jhn-01.mp3", shadowOf(downloads.getRequest(0)).getDestination().toString());
+        assertEquals("file://" + kept + "/jhn-02.mp3", shadowOf(downloads.getRequest(1)).getDestination().toString());
+    }
+}
