@@ -77,8 +77,12 @@ public class AudioClip {
         this.type = type;
     }
 
+    // The first plain file is the clip's file when it has no other
     public void addFile(String file, boolean obfuscated) {
         files.put(file, obfuscated);
+        if (!obfuscated && filename == null) {
+            filename = file;
+        }
     }
 
     // A player for the clip's file

@@ -949,6 +949,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         audioItem.addFile(audioObf, true);
                     }
                 } else if (defaultAudio != null) {
+                    defaultAudio.setId(audioId);
                     defaultAudio.setSource(audioSrc);
                     defaultAudio.setLength(audioLength);
                     defaultAudio.addFile(qName, false);

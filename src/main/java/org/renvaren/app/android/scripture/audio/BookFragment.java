@@ -2544,7 +2544,8 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void addTrailingSilence(Book audio, MediaPlayer player) {
-        if (audio != null && !audio.isSilent()) {
+        // A chapter of clips is as long as its clips
+        if (audio != null && !audio.isSilent() && !audio.hasItems()) {
             int duration = player.getDuration();
             int silence = audio.getTotalDuration() - duration;
             if (silence > 0) {

@@ -14,11 +14,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.bible.book.sax.BookXmlHandler;
 import app.book.AppContext;
 import app.book.Book;
 import app.book.Book2;
@@ -28,12 +30,14 @@ import app.ui.model.MediaType;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +176,57 @@ public class ReadingAudioTest {
         assertEquals("0:11", label(0));
         assertEquals("0:45", label(2));
         assertEquals(2000 * 11 / 45.5, ((SeekBar) seekRow(1)).getProgress(), 5);
+    }
+
+    @Test
+    public void silencePadsAChapterAndClipsPlayInTurn() {
+        john.findPage(2).getAudio().setDurationSeconds(50);
+        Book chapter3 = john.findPage(3).getAudio();
+        String[] files = {"jhn-03.mp3", "jhn-01.mp3"};
+        for (int i = 0; i < files.length; i++) {
+            AudioClip clip = chapter3.addItem();
+            clip.setId(files[i]);
+            clip.setFilename(files[i]);
+            clip.setSource("A1");
+            clip.setLength(50000 + 10000 * i);
+        }
+        session.setCurrentChapter(john.findPage(2));
+        start();
+        press(PLAY);
+        play(46000);
+        assertTrue(audio.getCurrentEntry().isSilence() && player().isPlaying());
+        play(4000);
+        assertEquals(3, session.getCurrentChapter().getPageNumber());
+        assertEquals(2, audio.getEntries().size());
+        play(50000);
+        assertEquals(1, audio.getEntryIndex());
+        // Android starts the player linked as the next one
+        player().start();
+        play(60000);
+        assertEquals(PlaybackState.PAUSED, audio.getState());
+    }
+
+    @Test
+    public void playsFromTheVerseChosenAndANamedClip() throws Exception {
+        start();
+        BookFragment reader = controller.get().getBookFragment();
+        Spanned text = (Spanned) ((TextView) reader.getPageView().getChildAt(0)).getText();
+        int verse3 = text.toString().indexOf("All things");
+        text.getSpans(verse3, verse3, ClickableSpan.class)[0].onClick(reader.getPageView());
+        ViewGroup selectionBar = (ViewGroup) ((ViewGroup) reader.getView().findViewById(R.id.bottomToolbars)).getChildAt(1);
+        ((ViewGroup) selectionBar.getChildAt(1)).getChildAt(0).performClick();
+        idle();
+        assertEquals(12200, player().getCurrentPosition(), 100);
+        assertEquals("All things were made through him.|", marked());
+
+        BookXmlHandler handler = new BookXmlHandler();
+        handler.setBible(session);
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+                "<app-definition><audio><filename id=\"bell\">jhn-02.mp3</filename></audio></app-definition>".getBytes()), handler);
+        reader.playAudioClip("bell");
+        MediaPlayer bell = audio.getEntries().get(1).getPlayer();
+        play(1000);
+        assertEquals(1000, bell.getCurrentPosition(), 100);
     }
 
     @Test
