@@ -28,6 +28,8 @@ import app.ui.model.AudioClip;
 import app.ui.model.MediaEntry;
 import app.ui.model.MediaType;
 
+import c.a.a.d_2;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -91,6 +93,7 @@ public class ReadingAudioTest {
     @After
     public void stop() {
         controller.pause().stop();
+        System.clearProperty(d_2.LOCATIONS_SETTING);
         if (server != null) {
             server.stop(0);
         }
@@ -151,6 +154,34 @@ public class ReadingAudioTest {
 
     private String label(int index) {
         return ((TextView) seekRow(index)).getText().toString();
+    }
+
+    // The chapters' audio from the source, its server on this machine; the folder where it is kept
+    private File serveAudio(MediaEntry source) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write(1);
+            exchange.close();
+        });
+        server.start();
+        source.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        session.getSettings().getMediaList().add(source);
+        File kept = new File(app.getAudio().getPath(source));
+        for (Book chapter : john.getPhrases()) {
+            AudioClip clip = chapter.getMainItem();
+            clip.setSource(source.getId());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + kept + "/" + clip.getFilename()),
+                    new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
+        }
+        return kept;
+    }
+
+    private void seek(int progress) {
+        SeekBar seekBar = (SeekBar) seekRow(1);
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, progress, true);
+        idle();
     }
 
     @Test
@@ -280,38 +311,9 @@ public class ReadingAudioTest {
         assertEquals(21500, player().getCurrentPosition(), 100);
     }
 
-    // The chapters' audio from a download source, its server on this machine; the folder where it is kept
-    private File serveAudio() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 1);
-            exchange.getResponseBody().write(1);
-            exchange.close();
-        });
-        server.start();
-        MediaEntry source = new MediaEntry("D1", MediaType.DOWNLOAD);
-        source.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        session.getSettings().getMediaList().add(source);
-        File kept = new File(app.getAudio().getPath(source));
-        for (Book chapter : john.getPhrases()) {
-            AudioClip clip = chapter.getMainItem();
-            clip.setSource("D1");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + kept + "/" + clip.getFilename()),
-                    new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
-        }
-        return kept;
-    }
-
-    private void seek(int progress) {
-        SeekBar seekBar = (SeekBar) seekRow(1);
-        seekBar.setProgress(progress);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, progress, true);
-        idle();
-    }
-
     @Test
     public void theSeekBarShowsPerItsStyleAndPlaysFromWhereTheUserPutsIt() throws Exception {
-        File kept = serveAudio();
+        File kept = serveAudio(new MediaEntry("D1", MediaType.DOWNLOAD));
         assertTrue(kept.mkdirs() && new File(kept, "jhn-01.mp3").createNewFile());
         List<Runnable> lookUps = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(lookUps::add);
@@ -332,7 +334,7 @@ public class ReadingAudioTest {
 
     @Test
     public void missingAudioIsDownloadedWhenTheUserSaysSoAndTheNextChapterBeforeItIsPlayed() throws Exception {
-        File kept = serveAudio();
+        File kept = serveAudio(new MediaEntry("D1", MediaType.DOWNLOAD));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
@@ -345,7 +347,7 @@ public class ReadingAudioTest {
         press(PLAY);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download audio", shadowOf(prompt).getTitle());
-        // Download without asking from now on: yes
+        // Yes, and without asking from now on
         ArrayList<View> always = new ArrayList<>();
         prompt.getWindow().getDecorView().findViewsWithText(always, "Always download without asking", View.FIND_VIEWS_WITH_TEXT);
         always.get(0).performClick();
@@ -356,5 +358,20 @@ public class ReadingAudioTest {
         assertEquals(2, downloads.getRequestCount());
         assertEquals("file://" + kept + "/jhn-01.mp3", shadowOf(downloads.getRequest(0)).getDestination().toString());
         assertEquals("file://" + kept + "/jhn-02.mp3", shadowOf(downloads.getRequest(1)).getDestination().toString());
+    }
+
+    @Test
+    public void fcbhAudioIsDownloadedFromTheServerItsLookUpNames() throws Exception {
+        MediaEntry source = new MediaEntry("ENGESV", MediaType.FCBH);
+        serveAudio(source);
+        System.setProperty(d_2.LOCATIONS_SETTING, source.getUrl());
+        session.getSettings().setValue("audio-download-mode", "automatic");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        press(PLAY);
+        assertTrue(player().isPlaying());
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(source.getUrl() + "/ENGESV/jhn-01.mp3", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertEquals(source.getUrl() + "/ENGESV/jhn-02.mp3", shadowOf(downloads.getRequest(1)).getUri().toString());
     }
 }
