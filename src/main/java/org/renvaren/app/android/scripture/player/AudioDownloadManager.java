@@ -71,7 +71,7 @@ public class AudioDownloadManager {
     // Reads the timings of the chapter's audio when it has none yet
     public void prepareTimings(Book2 book, Annotation chapter) {
         Book audio = book.getPhraseFor(chapter);
-        if (audio != null && !audio.hasBookmarks()) {
+        if (audio != null) {
             app.loadTimings(audio);
         }
     }
