@@ -3,19 +3,27 @@ package app;
 import app.bible.book.sax.BookXmlHandler;
 import app.book.AppContext;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.xml.parsers.SAXParserFactory;
 
 // The app as the shipped app definition makes it
 public class AppDefinitions {
 
     public static AppContext load() {
+        return load("");
+    }
+
+    // The shipped app definition with these elements before its own
+    public static AppContext load(String elements) {
         AppContext app = new AppContext();
         BookXmlHandler handler = new BookXmlHandler();
         handler.setBible(app);
-        try (InputStream in = new FileInputStream("src/main/assets/appDef.xml")) {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+        try {
+            String xml = Files.readString(Paths.get("src/main/assets/appDef.xml")).replace("<app-definition>", "<app-definition>" + elements);
+            SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -14,7 +14,6 @@ public class BookRef {
     private String bookId = "";
     private int chapter = 0;
     private int verse = 0;
-    private String section = "";
 
     public BookRef(String reference) {
         int numbers = 0;
@@ -71,8 +70,9 @@ public class BookRef {
         return verse > 0;
     }
 
+    // The verse of an annotation, as its section is written ("9", "9-10")
     public void setSection(String section) {
-        this.section = section;
+        this.verse = PathUtils.getNumericVerse(section);
     }
 
     public String getDisplayName() {

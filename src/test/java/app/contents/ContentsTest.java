@@ -74,4 +74,12 @@ public class ContentsTest {
             Locale.setDefault(device);
         }
     }
+
+    @Test
+    public void theContentsStyleAndFontSizeOfTheAppDefinitionReachTheContentsPage() {
+        AppContext app = AppDefinitions.load("<features><feature name=\"contents-font-size\" value=\"20\"/></features>"
+                + "<styles><style name=\"body.contents\">color: #102030;</style></styles>");
+        String html = new ContentsRenderer(app, RenderTarget.APP).renderContents(new ContentsScreen("main"));
+        assertTrue(html.contains("body.contents { color: #102030; font-size: 20px;"));
+    }
 }

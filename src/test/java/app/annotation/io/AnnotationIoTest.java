@@ -25,7 +25,9 @@ public class AnnotationIoTest {
 
     private static AnnotationItem item(AnnotationType type, String ref, String section, String text, long time) {
         AnnotationItem item = new AnnotationItem(type);
+        // The verse is the reference's section, as the reading screen gives it
         item.setReference(new BookRef(ref));
+        item.getReference().setSection(section);
         item.setSection(section);
         item.setText(text);
         item.setDate(time > 0 ? new Date(time) : null);
@@ -84,7 +86,7 @@ public class AnnotationIoTest {
         String html = renderer.renderAnnotations(list);
         assertTrue(html.contains("<a href=\"E-1\">Annotation_Menu_Edit</a>"));
         assertFalse(html.contains("E-0"));
-        assertTrue(html.contains("<div class=\"annotation-item-reference annotation-item-reference-C01 annotation-item-reference-C01-JHN\">\nJohn 3\n"));
+        assertTrue(html.contains("<div class=\"annotation-item-reference annotation-item-reference-C01 annotation-item-reference-C01-JHN\">\nJohn 3:16\n"));
         assertTrue(html.contains("a&nbsp;b &lt;i&gt;<br/>c"));
         assertTrue(html.contains("span.hl { color: #C00000; }"));
         assertTrue(html.contains("div.annotation-item-text-C01 { font-family: 'Gentium Plus'; direction: ltr; }"));
@@ -92,10 +94,10 @@ public class AnnotationIoTest {
         assertEquals(html.split("<div").length, html.split("</div>").length);
 
         String page = renderer.renderNoteEditor(note);
-        assertTrue(page.contains("<a href=\"A-0\">") && page.contains("John 1") && page.contains("a&nbsp;b"));
+        assertTrue(page.contains("<a href=\"A-0\">") && page.contains("John 1:1") && page.contains("a&nbsp;b"));
 
-        assertEquals("John 3\nLove\nFor God", renderer.getPlainText(bookmark, false));
-        assertEquals(Arrays.asList("", "John 3", "Love", "For God", "", "John 1", "a~b <i>\nc"), renderer.getPlainTexts(list, true));
+        assertEquals("John 3:16\nLove\nFor God", renderer.getPlainText(bookmark, false));
+        assertEquals(Arrays.asList("", "John 3:16", "Love", "For God", "", "John 1:1", "a~b <i>\nc"), renderer.getPlainTexts(list, true));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import app.AppDefinitions;
 import e.a.a.b.a.d.theme.StyleRegistry;
 
 import org.junit.Test;
@@ -25,6 +26,15 @@ public class ThemeColorsTest {
         assertEquals("#FF5722", colors.getColor("AccentColor", "Normal"));
         assertEquals("#004D40", colors.getColor("TitlesColor", "Normal"));
         assertEquals("#181818", colors.getColor("PrimaryColor", "Dark"));
+    }
+
+    @Test
+    public void thePaletteOfTheAppDefinitionGivesTheColoursThatItsOwnColoursLeave() {
+        StyleRegistry colors = AppDefinitions.load("<features><feature name=\"color-palette\" value=\"Teal\"/></features>")
+                .getSettings().getStyleRegistry();
+        assertEquals("#FF5722", colors.getColor("AccentColor", "Normal"));
+        // The shipped app definition's own PrimaryColor
+        assertEquals("#3F51B5", colors.getColor("PrimaryColor", "Normal"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.ui.model.MediaType;
 import app.ui.model.TableList;
 import app.ui.model.style.Style;
 import app.ui.settings.AppSettings;
+import app.ui.settings.ThemeColors;
 import app.ui.util.PathUtils;
 import app.ui.xml.SaxHandler;
 import e.a.a.b.a.d.font.FontFace;
@@ -106,6 +107,10 @@ public abstract class BaseBookHandler extends SaxHandler {
     protected void onEndElement(String name, String text) {
         switch (name) {
             case "features":
+                if (settingsGroup.equals("main")) {
+                    // The theme colours follow the palette feature; the app's own colours, read next, override them
+                    ThemeColors.applyThemeColors(context.getSettings(), context.getSettings().getStyleRegistry());
+                }
                 settingsGroup = "";
                 break;
             case "filename":
@@ -148,6 +153,7 @@ public abstract class BaseBookHandler extends SaxHandler {
      */
     protected FontStyleInfo createStyleInfo(String name, StyleSheet styleSheet) {
         FontStyleInfo fontStyleInfo = new FontStyleInfo(name);
+        fontStyleInfo.setName(name);
         styleSheet.add(fontStyleInfo);
         currentStyles.add(fontStyleInfo);
         if (styleSheet == context.getSettings().getStyleSheet()) {

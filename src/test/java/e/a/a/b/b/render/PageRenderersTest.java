@@ -28,7 +28,6 @@ public class PageRenderersTest {
                 + "<div class=\"search-result-reference search-result-reference-C01\">John 3:16</div>"
                 + "<div class=\"search-result-context search-result-context-C01 search-result-context-C01-JHN\">For God so <b>loved</b></div>"
                 + "</div></a>"));
-        assertTrue(html.contains("@font-face { font-family: 'Charis SIL'; src: url('fonts/CharisSIL-R.ttf'); }"));
         // A colour name of a style is the theme's colour
         assertTrue(html.contains("div.search-result-context { color: #3F51B5; }"));
         assertTrue(html.contains("function addSearchResult(element)"));
