@@ -4,6 +4,7 @@ import app.book.AppContext;
 import app.core.lib.text.common.model.styles.FontStyleInfo;
 import app.reader.lib.core.common.model.style.StyleSheet;
 import app.ui.model.AudioSource;
+import app.ui.model.DownloadMode;
 import app.ui.model.MediaEntry;
 import app.ui.model.MediaType;
 import app.ui.model.TableList;
@@ -89,6 +90,11 @@ public abstract class BaseBookHandler extends SaxHandler {
             case "audio-source":
                 MediaEntry source = new MediaEntry(attributes.getValue("id"), MediaType.fromName(attributes.getValue("type")));
                 source.setUrl(attributes.getValue("url"));
+                // How its files may be had, e.g. modes="download stream"
+                value = attributes.getValue("modes");
+                for (String mode : PathUtils.isNotEmpty(value) ? value.trim().split("\\s+") : new String[0]) {
+                    source.getModes().add(DownloadMode.fromValue(mode));
+                }
                 settings.getMediaList().add(source);
                 break;
             case "translation-mapping":

@@ -58,7 +58,7 @@ public class ExportHelper {
     // Offers the file to the apps that take its type
     public void share(String path) {
         File file = new File(path);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -62,8 +62,10 @@ import org.renvaren.app.lib.common.utils.DownloadItem;
  */
 public abstract class BaseFragment extends Fragment {
 
+    // The button of each answer, in DialogResult's order: OK, CANCEL, YES, NO, CLOSE
     private static final int[] DIALOG_BUTTONS = {
-        DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL
+        DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE,
+        DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL
     };
 
     private ProgressDialogHandle progressDialog = null;
@@ -169,11 +171,10 @@ public abstract class BaseFragment extends Fragment {
             int padding = dpToPx(20);
             dialog.setView(checkBox, padding, 0, padding, 0);
         }
-        int index = 0;
         for (final DialogResult result : info.getButtons()) {
             String name = result.name();
             String label = translate(name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT));
-            dialog.setButton(DIALOG_BUTTONS[index++], label, new DialogInterface.OnClickListener() {
+            dialog.setButton(DIALOG_BUTTONS[result.ordinal()], label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (listener != null) {

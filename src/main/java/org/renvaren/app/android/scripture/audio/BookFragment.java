@@ -192,6 +192,8 @@ public class BookFragment extends ScriptureAudioFragment
     private TextLocation primaryHighlight = null;
     private TextLocation secondaryHighlight = null;
     private boolean loadingInProgress = false;
+    // Where the user put the chapter's seek bar before its audio was ready
+    private int chosenProgress = 0;
     private final Handler updateHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
@@ -502,8 +504,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private boolean hasSeekProgress() {
-        SeekBar bar = seekBar;
-        return bar != null && bar.getProgress() > 0;
+        return chosenProgress > 0;
     }
 
     private void resetScrollDuration() {
@@ -767,6 +768,7 @@ public class BookFragment extends ScriptureAudioFragment
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
+                    BookFragment.this.chosenProgress = BookFragment.this.isPlayerPrepared() ? 0 : progress;
                     BookFragment.this.seekToProgress(progress);
                 }
             }
@@ -1119,10 +1121,11 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void applyStartPosition(Annotation chapter, Book audio, MediaPlayer player) {
         if (isSeekBarShown(chapter) && hasSeekProgress()) {
-            seekToProgress(seekBar.getProgress());
+            seekToProgress(chosenProgress);
         } else {
             applyAudioOffset(chapter, audio, player);
         }
+        chosenProgress = 0;
     }
 
     private void notifyPagesResumed(CustomViewPager pager) {
@@ -3117,12 +3120,12 @@ public class BookFragment extends ScriptureAudioFragment
                 if (image != null) {
                     BookFragment.this.getScriptureApp2().exportVideo(image, path, BookFragment.this.getExportFileName(verse, "mov"));
                 }
-                BookFragment.this.dismissProgressDialog();
+                BookFragment.this.closeProgressDialog();
             }
 
             @Override
             public void onExportFailed(String message) {
-                BookFragment.this.dismissProgressDialog();
+                BookFragment.this.closeProgressDialog();
             }
         };
         Annotation chapter = getCurrentChapter();
@@ -4352,6 +4355,15 @@ public class BookFragment extends ScriptureAudioFragment
         }
         setAudioDownloadNeeded(false);
         playCurrentSegment(play);
+    }
+
+    // The file that the chapter's audio waits for is there: it goes on, playing if Play was pressed
+    @Override
+    protected void onDownloadFinished(DownloadItem download) {
+        AudioPlayerEntry entry = getAudioController().getCurrentEntry();
+        if (entry != null && !entry.isPrepared() && download.getFileName().equals(entry.getAudioClip().getFilename())) {
+            playCurrentSegment(isPlaying());
+        }
     }
 
     public void startUpdates() {

@@ -4,7 +4,10 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -527,6 +530,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             long id = getDownloadManager().enqueue(request);
 
             getSettings().setDownloadId(id);
+            watchDownload(id, download);
 
             if (showDialog) {
                 onDownloadStarted(download, localPath, keepOpen);
@@ -539,6 +543,29 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected void onDownloadStarted(DownloadItem item, String path, boolean reloadPrev) {
+    }
+
+    // The download manager says when a download ends, done or failed: its URL is free again,
+    // and a file that is there is taken up
+    private void watchDownload(final long id, final DownloadItem download) {
+        final ScriptureActivity activity = getScriptureActivity();
+
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id) {
+                    activity.unregisterReceiver(this);
+                    activity.unmarkDownloading(download.getUrl());
+
+                    if (isAdded() && FileBase.exists(getDownloadTarget(download))) {
+                        onDownloadFinished(download);
+                    }
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    protected void onDownloadFinished(DownloadItem download) {
     }
 
     protected void queueDownload(final DownloadItem download, final boolean showDialog,
@@ -991,7 +1018,8 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                     String accessMethod = getMediaSettings().getString("audio-access-method",
                         DownloadMode.DOWNLOAD.getValue());
 
-                    allowStream = DownloadMode.fromValue(accessMethod) == DownloadMode.STREAM;
+                    // The user's access method, or the app's rule for streaming on the network it has now
+                    allowStream = DownloadMode.fromValue(accessMethod) == DownloadMode.STREAM || isStreamingNow();
                 } else {
                     allowStream = true;
                 }

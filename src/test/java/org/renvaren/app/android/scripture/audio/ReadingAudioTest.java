@@ -1,12 +1,14 @@
 package org.renvaren.app.android.scripture.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -333,6 +335,55 @@ public class ReadingAudioTest {
     }
 
     @Test
+    public void playStartsWhereTheUserPutTheSeekBar() {
+        session.setCurrentChapter(john.findPage(2));
+        start();
+        seek(1000);
+        assertEquals("0:22", label(0));
+        press(PLAY);
+        assertEquals(22750, player().getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aSourceThatStreamsIsPlayedFromItsServerWithoutADownload() throws Exception {
+        BookXmlHandler handler = new BookXmlHandler();
+        handler.setBible(session);
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<app-definition><audio-sources>"
+                + "<audio-source id=\"S1\" type=\"download\" modes=\"download stream\"/></audio-sources></app-definition>").getBytes()), handler);
+        MediaEntry source = session.getSettings().getMediaList().getEntry("S1");
+        serveAudio(source);
+        String url = source.getUrl() + "/jhn-01.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        session.getSettings().setValue("audio-streaming-mode", "automatic");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        press(PLAY);
+        assertTrue(player().isPlaying());
+        assertEquals(DataSource.toDataSource(url), shadowOf(player()).getDataSource());
+        assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
+    @Test
+    public void aChapterWaitingForItsPrefetchPlaysWhenTheDownloadEnds() throws Exception {
+        MediaEntry source = new MediaEntry("D1", MediaType.DOWNLOAD);
+        File kept = serveAudio(source);
+        assertTrue(kept.mkdirs() && new File(kept, "jhn-01.mp3").createNewFile());
+        session.getSettings().setValue("audio-download-mode", "automatic");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        press(PLAY);
+        play(61000);
+        assertEquals(2, session.getCurrentChapter().getPageNumber());
+        assertEquals(null, player());
+        // The download manager wrote chapter 2's file and says so
+        assertTrue(new File(kept, "jhn-02.mp3").createNewFile());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        assertTrue(player().isPlaying());
+        assertFalse(controller.get().isDownloading(source.getUrl() + "/jhn-02.mp3"));
+    }
+
+    @Test
     public void missingAudioIsDownloadedWhenTheUserSaysSoAndTheNextChapterBeforeItIsPlayed() throws Exception {
         File kept = serveAudio(new MediaEntry("D1", MediaType.DOWNLOAD));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -351,7 +402,8 @@ public class ReadingAudioTest {
         ArrayList<View> always = new ArrayList<>();
         prompt.getWindow().getDecorView().findViewsWithText(always, "Always download without asking", View.FIND_VIEWS_WITH_TEXT);
         always.get(0).performClick();
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("No", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(player().isPlaying());
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));

@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,9 +185,12 @@ public class SelectionBarTest {
         assertEquals("audio/mpeg", share("Share audio").getType());
         // Verse 3 runs from 12.2 s to 20.5 s of the chapter's audio
         assertEquals(8.3, duration(saved("JHN_1_3.mp3")), 0.1);
+        // A second export: "JHN_1_3 (1).mp3"
+        assertEquals("audio/mpeg", share("Share audio").getType());
 
         share("Share video");
         assertTrue(saved("JHN_1_3.mov").length() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // The media file's length in seconds, as ffprobe measures it
