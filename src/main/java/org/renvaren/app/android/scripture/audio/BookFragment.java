@@ -270,6 +270,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (hasPlayer != 0) {
             AudioPlayerEntry entry = getAudioController().getCurrentEntry();
             if (entry != null) {
+                entry.setSpeed(getAudioSpeed());
                 entry.applyPlaybackSettings();
             }
         }

@@ -25,6 +25,8 @@ public class AudioPlayerEntry {
     // The length (ms) of a silence
     private int duration = 0;
     private float speed = 1.0f;
+    // The speed the player was given
+    private float playerSpeed = 1.0f;
 
     public MediaPlayer getPlayer() {
         return player;
@@ -32,6 +34,7 @@ public class AudioPlayerEntry {
 
     public void setPlayer(MediaPlayer player) {
         this.player = player;
+        playerSpeed = 1.0f;
     }
 
     public AudioClip getAudioClip() {
@@ -115,10 +118,11 @@ public class AudioPlayerEntry {
         this.speed = speed;
     }
 
-    // Gives the prepared player the entry's speed
+    // Gives the prepared player the entry's speed, when it has another
     public void applyPlaybackSettings() {
-        if (player != null && prepared && speed != 1.0f && AudioController.isSpeedSupported()) {
+        if (player != null && prepared && speed != playerSpeed && AudioController.isSpeedSupported()) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            playerSpeed = speed;
         }
     }
 }
