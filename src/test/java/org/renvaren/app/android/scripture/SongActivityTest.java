@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,11 +15,9 @@ import android.widget.TextView;
 
 import app.book.AppContext;
 import app.book.Book2;
-import app.book.SortOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvaren.app.android.scripture.audio.SongListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +44,10 @@ public class SongActivityTest {
         assertTrue(number.getLayoutParams().width >= 40 * density);
         assertEquals(16 * density, number.getTextSize(), 0.1);
 
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContent,
-                SongListFragment.newInstance(session, "S01", SortOrder.BY_SONG_TITLE)).commitNow();
+        // The app bar's sort action shows the list by title
+        assertEquals("Sort by title", shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST + 2).getTitle());
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 2);
+        shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.lstView);
         assertEquals("2 Amazing Grace|3 Be Thou My Vision|1 What a Friend We Have in Jesus|", rows(list));
 
