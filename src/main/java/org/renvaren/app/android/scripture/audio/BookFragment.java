@@ -2238,6 +2238,9 @@ public class BookFragment extends ScriptureAudioFragment
 
             @Override
             public void onPageSelected(int position) {
+                // A finger swipe selects the page before the pager makes it its primary item
+                BookPagerAdapter adapter = BookFragment.this.primaryAdapter;
+                adapter.setPrimaryItem(BookFragment.this.primaryPager, position, adapter.instantiateItem(BookFragment.this.primaryPager, position));
                 BookFragment.this.onPageChanged();
                 if (!BookFragment.this.suppressPageEvents) {
                     BookFragment.this.pageChangeListener.onPageSelected(position);

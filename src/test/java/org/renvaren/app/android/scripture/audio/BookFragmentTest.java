@@ -64,6 +64,21 @@ public class BookFragmentTest {
     private void swipe(int pane, int position) {
         ViewPager pager = (ViewPager) panes.getChildAt(pane);
         pager.setCurrentItem(position, true);
+        settle(pager);
+    }
+
+    // A finger drags the pane's pager by dx (to the left for the next page) and lets go
+    private void drag(int pane, int dx) {
+        ViewPager pager = (ViewPager) panes.getChildAt(pane);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, actions[i], (pager.getWidth() - dx) / 2 + dx * Math.min(i, 2) / 2, 100, 0));
+        }
+        settle(pager);
+    }
+
+    private static void settle(ViewPager pager) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pager.computeScroll();
         pager.computeScroll();
@@ -80,10 +95,16 @@ public class BookFragmentTest {
     public void swipingShowsTheNextChapterAndRecordsTheVisit() {
         start();
         Book2 john = session.getCurrentBook();
-        swipe(0, 1);
+        drag(0, -200);
         assertSame(john.findPage(2), session.getCurrentChapter());
         assertTrue(shown(0).startsWith("The wedding at Cana"));
         assertEquals(new BookRef("C01", "JHN", 2), app.getHistory().getLastItem().getRef());
+        // On to the glossary and back to John 3
+        drag(0, -200);
+        drag(0, -200);
+        drag(0, 200);
+        assertEquals("John", controller.get().getTitle().toString());
+        assertEquals(new BookRef("C01", "JHN", 3), app.getHistory().getLastItem().getRef());
     }
 
     @Test
