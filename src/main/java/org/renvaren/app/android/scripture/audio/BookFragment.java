@@ -2242,6 +2242,8 @@ public class BookFragment extends ScriptureAudioFragment
                 BookPagerAdapter adapter = BookFragment.this.primaryAdapter;
                 adapter.setPrimaryItem(BookFragment.this.primaryPager, position, adapter.instantiateItem(BookFragment.this.primaryPager, position));
                 BookFragment.this.onPageChanged();
+                // The screen rebuilt (setupPager) opens the book swiped to
+                BookFragment.this.getArguments().putString("book-id", BookFragment.this.getBookId());
                 if (!BookFragment.this.suppressPageEvents) {
                     BookFragment.this.pageChangeListener.onPageSelected(position);
                 }

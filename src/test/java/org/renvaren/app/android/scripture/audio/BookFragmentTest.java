@@ -108,6 +108,19 @@ public class BookFragmentTest {
     }
 
     @Test
+    public void aRebuiltScreenKeepsTheBookSwipedTo() {
+        start();
+        swipe(0, 3);
+        shadowOf(controller.get()).clickMenuItem(Menu.FIRST);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        panes = controller.get().getBookFragment().getView().findViewById(R.id.pagerContainer);
+        assertEquals("GLO", session.getCurrentBook().getShortTitle());
+        assertTrue(shown(0).startsWith("Rabbi"));
+    }
+
+    @Test
     public void twoPanesShowBothCollectionsAtOneChapter() {
         session.getSettings().getLayouts().setDefaultLayout(ViewMode.TWO_PANE);
         start();
