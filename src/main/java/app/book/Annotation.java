@@ -112,9 +112,9 @@ public class Annotation {
         elements.add(element);
     }
 
-    // A page with no text yet
+    // A page with no text yet: at most its chapter marker (\c)
     public boolean isHidden() {
-        return elements.isEmpty() && content == null;
+        return (elements.isEmpty() || elements.size() == 1 && elements.get(0).getMarker().equals("c")) && content == null;
     }
 
     public boolean hasChanges() {

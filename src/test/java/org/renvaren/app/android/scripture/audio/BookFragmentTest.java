@@ -21,9 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.book.AppContext;
 import app.book.Book2;
 import app.book.BookRef;
+import app.book.Element;
 import e.a.a.b.b.render.ViewMode;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,16 @@ public class BookFragmentTest {
         panes = controller.get().getBookFragment().getView().findViewById(R.id.pagerContainer);
         assertEquals("GLO", session.getCurrentBook().getShortTitle());
         assertTrue(shown(0).startsWith("Rabbi"));
+    }
+
+    @Test
+    public void aChapterOfOnlyItsMarkerIsNotShown() {
+        session.getSettings().getFeatures().setBoolean("book-swipe-between-books", false);
+        List<Element> chapter2 = session.getBible().findBook("JHN").findPage(2).getElements();
+        chapter2.subList(1, chapter2.size()).clear();
+        start();
+        swipe(0, 1);
+        assertTrue(shown(0).startsWith("Jesus and Nicodemus"));
     }
 
     @Test
