@@ -347,6 +347,10 @@ public class BookPageFragment extends Fragment {
     private void markFound() {
         removeMarks(FOUND);
         List<int[]> places = findText(Integer.toString(foundLocation.getReference().getVerse()), false);
+        if (foundLocation.getReference().getVerse() == 0) {
+            // A match outside any verse (verse 0, as in a glossary) is looked for in the whole page
+            places.add(new int[]{0, textView.length()});
+        }
         List<int[]> found = new ArrayList<>();
         String word = foundLocation.getText().toLowerCase(Locale.ROOT);
         String text = textView.getText().toString().toLowerCase(Locale.ROOT);

@@ -139,4 +139,17 @@ public class SearchFragmentTest {
         BackgroundColorSpan mark = page.getSpans(0, page.length(), BackgroundColorSpan.class)[0];
         assertEquals("Nicodemus", page.subSequence(page.getSpanStart(mark), page.getSpanEnd(mark)).toString());
     }
+
+    @Test
+    public void aHitOutsideAnyVerseIsMarkedOnItsPage() {
+        openSearch();
+        search("title");
+        assertEquals(Arrays.asList("C01.GLO.1"), hits());
+        AppWebView results = (AppWebView) ((ViewGroup) root.findViewById(R.id.searchResults)).getChildAt(0);
+        shadowOf(results).getWebViewClient().shouldOverrideUrlLoading(results, "file:///android_asset/R-0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Spanned page = (Spanned) ((TextView) activity.getBookFragment().getPageView().getChildAt(0)).getText();
+        BackgroundColorSpan mark = page.getSpans(0, page.length(), BackgroundColorSpan.class)[0];
+        assertEquals("title", page.subSequence(page.getSpanStart(mark), page.getSpanEnd(mark)).toString());
+    }
 }
