@@ -2242,7 +2242,12 @@ public class BookFragment extends ScriptureAudioFragment
 
             @Override
             public void onPageSelected(int position) {
+                // A finger swipe selects the page before the pager makes it its primary item
+                BookPagerAdapter adapter = BookFragment.this.primaryAdapter;
+                adapter.setPrimaryItem(BookFragment.this.primaryPager, position, adapter.instantiateItem(BookFragment.this.primaryPager, position));
                 BookFragment.this.onPageChanged();
+                // The screen rebuilt (setupPager) opens the book swiped to
+                BookFragment.this.getArguments().putString("book-id", BookFragment.this.getBookId());
                 if (!BookFragment.this.suppressPageEvents) {
                     BookFragment.this.pageChangeListener.onPageSelected(position);
                 }
