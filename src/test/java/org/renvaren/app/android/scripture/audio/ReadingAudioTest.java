@@ -19,6 +19,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -250,7 +251,7 @@ public class ReadingAudioTest {
         ((ViewGroup) selectionBar.getChildAt(1)).getChildAt(0).performClick();
         idle();
         assertEquals(12200, player().getCurrentPosition(), 100);
-        assertEquals("All things were made through him.|", marked());
+        assertMarked("All things were made through him.|");
 
         BookXmlHandler handler = new BookXmlHandler();
         handler.setBible(session);
@@ -286,18 +287,18 @@ public class ReadingAudioTest {
         play(3000);
         assertMarked("In the beginning was the Word,|");
         press(NEXT);
-        assertEquals("The same was in the beginning with God.|", marked());
+        assertMarked("The same was in the beginning with God.|");
         assertEquals(9000, player().getCurrentPosition(), 100);
         press(FORWARD);
-        assertEquals("All things were made through him.|", marked());
+        assertMarked("All things were made through him.|");
         press(REWIND);
-        assertEquals("The same was in the beginning with God.|", marked());
+        assertMarked("The same was in the beginning with God.|");
         // The verse before the first: the chapter's start, its heading
         press(PREVIOUS);
-        assertEquals("The Word became flesh|", marked());
+        assertMarked("The Word became flesh|");
         assertEquals(0, player().getCurrentPosition(), 100);
         press(NEXT);
-        assertEquals("In the beginning was the Word,|", marked());
+        assertMarked("In the beginning was the Word,|");
 
         // Past the last verse the next chapter; within its first 3 s back to the last verse of this one, still playing
         for (int verse = 2; verse <= 5; verse++) {
@@ -307,10 +308,29 @@ public class ReadingAudioTest {
         play(2000);
         press(PREVIOUS);
         assertEquals(1, session.getCurrentChapter().getPageNumber());
-        assertEquals("In him was life, and the life was the light of men.|", marked());
+        assertMarked("In him was life, and the life was the light of men.|");
         play(1000);
         assertEquals(PlaybackState.PLAYING, audio.getState());
         assertEquals(21500, player().getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aTapInTheAudioOptionsTurnsPhraseHighlightingOffAndWholeVersesAreMarked() throws Exception {
+        start();
+        // The audio bar's options button
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
+        idle();
+        ListView options = (ListView) controller.get().getSupportFragmentManager().findFragmentById(R.id.mainContent).getView();
+        options.performItemClick(null, 1, 1);
+        View row = options.getAdapter().getView(1, null, options);
+        assertEquals("Highlight phrase by phrase|Off", ((TextView) row.findViewById(android.R.id.text1)).getText() + "|"
+                + ((TextView) row.findViewById(android.R.id.text2)).getText());
+        controller.get().onBackPressed();
+        idle();
+        bar = controller.get().getBookFragment().getView().findViewById(R.id.barAudioControls);
+        press(PLAY);
+        press(NEXT);
+        assertMarked("In the beginning was the Word, and the Word was with God, and the Word was God.|");
     }
 
     @Test
