@@ -329,7 +329,7 @@ public class ReadingAudioTest {
         idle();
         bar = controller.get().getBookFragment().getView().findViewById(R.id.barAudioControls);
         press(PLAY);
-        press(NEXT);
+        play(3000);
         assertMarked("In the beginning was the Word, and the Word was with God, and the Word was God.|");
     }
 
