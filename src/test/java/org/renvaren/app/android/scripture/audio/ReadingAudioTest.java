@@ -42,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
@@ -141,13 +142,17 @@ public class ReadingAudioTest {
         return marked.toString();
     }
 
-    // The screen's update loop, a thread of its own, brings the page up to the audio's time
-    private void assertMarked(String expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !marked().equals(expected); i++) {
+    // The screen's update loop, a thread of its own, brings the page and the seek bar up to the audio's time
+    private static void assertSoon(String expected, Supplier<String> actual) throws InterruptedException {
+        for (int i = 0; i < 200 && !actual.get().equals(expected); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(expected, marked());
+        assertEquals(expected, actual.get());
+    }
+
+    private void assertMarked(String expected) throws InterruptedException {
+        assertSoon(expected, this::marked);
     }
 
     // The seek bar row: the time played, the seek bar and the chapter's length
@@ -351,7 +356,7 @@ public class ReadingAudioTest {
         // And while it plays
         seek(500);
         assertEquals(15000, player().getCurrentPosition(), 100);
-        assertEquals("0:15", label(0));
+        assertSoon("0:15", () -> label(0));
     }
 
     @Test
