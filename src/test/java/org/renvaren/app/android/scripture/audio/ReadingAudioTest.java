@@ -185,6 +185,14 @@ public class ReadingAudioTest {
         return kept;
     }
 
+    // The session takes these elements of an app definition
+    private void define(String elements) throws Exception {
+        BookXmlHandler handler = new BookXmlHandler();
+        handler.setBible(session);
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+                ("<app-definition>" + elements + "</app-definition>").getBytes()), handler);
+    }
+
     private void seek(int progress) {
         SeekBar seekBar = (SeekBar) seekRow(1);
         seekBar.setProgress(progress);
@@ -258,10 +266,7 @@ public class ReadingAudioTest {
         assertEquals(12200, player().getCurrentPosition(), 100);
         assertMarked("All things were made through him.|");
 
-        BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(session);
-        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
-                "<app-definition><audio><filename id=\"bell\">jhn-02.mp3</filename></audio></app-definition>".getBytes()), handler);
+        define("<audio><filename id=\"bell\">jhn-02.mp3</filename></audio>");
         reader.playAudioClip("bell");
         MediaPlayer bell = audio.getEntries().get(1).getPlayer();
         play(1000);
@@ -371,10 +376,7 @@ public class ReadingAudioTest {
 
     @Test
     public void aSourceThatStreamsIsPlayedFromItsServerWithoutADownload() throws Exception {
-        BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(session);
-        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<app-definition><audio-sources>"
-                + "<audio-source id=\"S1\" type=\"download\" modes=\"download stream\"/></audio-sources></app-definition>").getBytes()), handler);
+        define("<audio-sources><audio-source id=\"S1\" type=\"download\" modes=\"download stream\"/></audio-sources>");
         MediaEntry source = session.getSettings().getMediaList().getEntry("S1");
         serveAudio(source);
         String url = source.getUrl() + "/jhn-01.mp3";
