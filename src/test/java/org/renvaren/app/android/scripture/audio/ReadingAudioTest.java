@@ -311,9 +311,12 @@ public class ReadingAudioTest {
         assertMarked("In the beginning was the Word,|");
 
         // Past the last verse the next chapter; within its first 3 s back to the last verse of this one, still playing
-        for (int verse = 2; verse <= 5; verse++) {
+        for (String verse : new String[] {"The same was in the beginning with God.|", "All things were made through him.|",
+                "In him was life, and the life was the light of men.|"}) {
             press(NEXT);
+            assertMarked(verse);
         }
+        press(NEXT);
         assertEquals(2, session.getCurrentChapter().getPageNumber());
         play(2000);
         press(PREVIOUS);
