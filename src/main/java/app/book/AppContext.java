@@ -248,6 +248,41 @@ public class AppContext {
         return getVisibleChapters(book).size();
     }
 
+    // The pages a book takes in its collection's pager: its introduction and the chapters shown when "hide-empty-chapters"
+    // leaves some of its text's chapters out, else its <count>
+    private int getPagerCount(Book2 book) {
+        return book.hasPages() && settings.getFeatures().getBoolean("hide-empty-chapters") ? getPageCount(book) + (book.hasDefaultPage() ? 1 : 0)
+                : Math.max(book.getPageCount(), 0) + Math.max(book.getSpanCount(), 0);
+    }
+
+    // The pager position of the book's first page when swiping between books; all the collection's pages when no book is given
+    public int getBookOffset(Bible bible, Book2 book) {
+        int offset = 0;
+        for (Book2 other : bible.getBooks()) {
+            if (other == book) {
+                break;
+            }
+            offset += getPagerCount(other);
+        }
+        return offset;
+    }
+
+    // The pages of the collection's pager when swiping between books
+    public int getPageCount(Bible bible) {
+        return getBookOffset(bible, null);
+    }
+
+    // The book at a position of the collection's pager when swiping between books
+    public Book2 getBookAt(Bible bible, int position) {
+        for (Book2 book : bible.getBooks()) {
+            position -= getPagerCount(book);
+            if (position < 0) {
+                return book;
+            }
+        }
+        return null;
+    }
+
     // The chapter after the given one: the next shown in the book, else the first of a following book
     public Anchor getNextChapter(Bible bible, Book2 book, Annotation chapter) {
         List<Annotation> chapters = getVisibleChapters(book);

@@ -187,9 +187,9 @@ public class ScriptureApp extends BaseApplication {
         Book2 book;
         int index;
         if (library.getSettings().getFeatures().getBoolean("book-swipe-between-books")) {
-            index = bible.isRightToLeft() ? bible.getPageCount() - position - 1 : position;
-            book = bible.getBookAt(index);
-            index -= bible.getBookOffset(book);
+            index = bible.isRightToLeft() ? library.getPageCount(bible) - position - 1 : position;
+            book = library.getBookAt(bible, index);
+            index -= library.getBookOffset(bible, book);
         } else {
             book = bible.findBook(library.getCurrentBook().getShortTitle());
             index = position;

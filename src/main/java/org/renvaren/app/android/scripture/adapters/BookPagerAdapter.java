@@ -60,7 +60,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         if (swipeBetweenBooks) {
-            return bible.getPageCount();
+            return session.getPageCount(bible);
         }
         return book != null ? count + (book.hasDefaultPage() ? 1 : 0) : 0;
     }
@@ -69,11 +69,11 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         int index = bible.isRightToLeft() ? getCount() - position - 1 : position;
-        Book2 pageBook = swipeBetweenBooks ? bible.getBookAt(index) : book;
+        Book2 pageBook = swipeBetweenBooks ? session.getBookAt(bible, index) : book;
         int chapter = -1;
         if (pageBook != null) {
             if (swipeBetweenBooks) {
-                index -= bible.getBookOffset(pageBook);
+                index -= session.getBookOffset(bible, pageBook);
             }
             if (pageBook.hasDefaultPage() && index-- == 0) {
                 chapter = 0;

@@ -1619,11 +1619,11 @@ public class BookFragment extends ScriptureAudioFragment
         Bible bible = getSession().getBible(book);
         int total;
         if (isSwipeBetweenBooks()) {
-            index += bible.getBookOffset(book);
+            index += getSession().getBookOffset(bible, book);
             if (!bible.isRightToLeft()) {
                 return index;
             }
-            total = bible.getPageCount();
+            total = getSession().getPageCount(bible);
         } else {
             if (!bible.isRightToLeft()) {
                 return index;
@@ -2246,6 +2246,8 @@ public class BookFragment extends ScriptureAudioFragment
                 BookPagerAdapter adapter = BookFragment.this.primaryAdapter;
                 adapter.setPrimaryItem(BookFragment.this.primaryPager, position, adapter.instantiateItem(BookFragment.this.primaryPager, position));
                 BookFragment.this.onPageChanged();
+                // A position put on the seek bar belongs to the chapter left
+                BookFragment.this.chosenProgress = 0;
                 // The screen rebuilt (setupPager) opens the book swiped to
                 BookFragment.this.getArguments().putString("book-id", BookFragment.this.getBookId());
                 if (!BookFragment.this.suppressPageEvents) {

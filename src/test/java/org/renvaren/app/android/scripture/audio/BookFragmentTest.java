@@ -69,21 +69,25 @@ public class BookFragmentTest {
         settle(pager);
     }
 
-    // A finger drags the pane's pager by dx (to the left for the next page) and lets go
+    // The pane's pager dragged by dx
     private void drag(int pane, int dx) {
-        ViewPager pager = (ViewPager) panes.getChildAt(pane);
+        drag(panes.getChildAt(pane), dx);
+    }
+
+    // A finger drags the view by dx (a pager to the left for the next page) and lets go
+    static void drag(View view, int dx) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < actions.length; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, actions[i], (pager.getWidth() - dx) / 2 + dx * Math.min(i, 2) / 2, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, actions[i], (view.getWidth() - dx) / 2 + dx * Math.min(i, 2) / 2, 100, 0));
         }
-        settle(pager);
+        settle(view);
     }
 
-    private static void settle(ViewPager pager) {
+    private static void settle(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        pager.computeScroll();
-        pager.computeScroll();
+        view.computeScroll();
+        view.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,6 +134,16 @@ public class BookFragmentTest {
         start();
         swipe(0, 1);
         assertTrue(shown(0).startsWith("Jesus and Nicodemus"));
+    }
+
+    @Test
+    public void aChapterOfOnlyItsMarkerTakesNoPageAmongTheBooks() {
+        List<Element> chapter2 = session.getBible().findBook("JHN").findPage(2).getElements();
+        chapter2.subList(1, chapter2.size()).clear();
+        start();
+        drag(0, -200);
+        drag(0, -200);
+        assertTrue(shown(0).startsWith("Rabbi"));
     }
 
     @Test

@@ -378,6 +378,18 @@ public class ReadingAudioTest {
     }
 
     @Test
+    public void aPositionPutOnTheSeekBarIsDroppedOnAnotherChapter() {
+        session.setCurrentChapter(john.findPage(2));
+        start();
+        // A finger on the middle of John 2's seek bar, then the pager dragged on to John 3
+        BookFragmentTest.drag(seekRow(1), 0);
+        assertEquals("0:22", label(0));
+        BookFragmentTest.drag(((ViewGroup) controller.get().findViewById(R.id.pagerContainer)).getChildAt(0), -200);
+        press(PLAY);
+        assertEquals(0, player().getCurrentPosition(), 100);
+    }
+
+    @Test
     public void aSourceThatStreamsIsPlayedFromItsServerWithoutADownload() throws Exception {
         define("<audio-sources><audio-source id=\"S1\" type=\"download\" modes=\"download stream\"/></audio-sources>");
         MediaEntry source = session.getSettings().getMediaList().getEntry("S1");
