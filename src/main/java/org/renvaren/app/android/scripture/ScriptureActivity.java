@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import ext.app.base.shared.scripture.search.TextLocation;
 import org.renvaren.app.android.scripture.audio.AudioOptionsFragment;
 import org.renvaren.app.android.scripture.audio.BookFragment;
 import org.renvaren.app.android.scripture.audio.BookPageFragment;
+import org.renvaren.app.android.scripture.audio.HtmlPageFragment;
 import org.renvaren.app.android.scripture.audio.ScriptureAudioFragment;
 import org.renvaren.app.android.scripture.audio.SearchFragment;
 import org.renvaren.app.android.scripture.audio.SearchTask;
@@ -43,7 +45,8 @@ import lib.app.core.shared.scripture.render.SearchContext;
  * ScriptureActivity.java
  *
  * The launcher activity: the reading screen on the current book of the app's library,
- * the search screen that its app bar's search action shows in its place, and the text-size popup.
+ * the search screen that its app bar's search action shows in its place, the pages of annotations, history
+ * and contents that its other actions show there, and the text-size popup.
  *
  */
 public class ScriptureActivity extends AppActivity implements ScriptureAudioFragment.OnFragmentDestroyedListener,
@@ -53,6 +56,12 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     private static final int SEARCH_ACTION = Menu.FIRST;
     private static final int TEXT_SIZE_ACTION = Menu.FIRST + 1;
+    private static final int PAGE_ACTION = Menu.FIRST + 2;
+    // The app bar's page actions, from PAGE_ACTION on: the page the action shows, the feature that offers it, its label
+    private static final String[][] PAGES = {
+            {"bookmark", "annotation-bookmarks", "Menu_Bookmarks"},
+            {"note", "annotation-notes", "Menu_Notes"},
+            {"highlight", "annotation-highlights", "Menu_Highlights"}};
 
     private AppContext session = null;
     private final BookSet bookSet = new BookSet();
@@ -133,6 +142,11 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         }
         menu.add(Menu.NONE, TEXT_SIZE_ACTION, Menu.NONE, Localizer.INSTANCE.getString("Menu_Text_Size"))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        for (int i = 0; i < PAGES.length; i++) {
+            if (session.getSettings().isEnabled(PAGES[i][1])) {
+                menu.add(Menu.NONE, PAGE_ACTION + i, Menu.NONE, Localizer.INSTANCE.getString(PAGES[i][2]));
+            }
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -146,6 +160,10 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
             showTextSizePopup();
             return true;
         }
+        if (item.getItemId() >= PAGE_ACTION && item.getItemId() < PAGE_ACTION + PAGES.length) {
+            showPage(HtmlPageFragment.newInstance(PAGES[item.getItemId() - PAGE_ACTION][0], null));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -153,6 +171,12 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     private void showSearch() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, new SearchFragment()).addToBackStack(null).commit();
+    }
+
+    // A page of annotations, of the history or of the contents in place of the screen shown; Back returns to that
+    public void showPage(HtmlPageFragment page) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContent, page).addToBackStack(null).commit();
     }
 
     private SearchFragment getSearchFragment() {
@@ -181,7 +205,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
             session.setCurrentBook(book);
             session.setCurrentChapter(page);
             setTitle(book.getFullTitle());
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             BookFragment reader = getBookFragment();
             if (reader == null || !book.getShortTitle().equals(reader.getBookId())) {
                 showBook(book);
@@ -221,11 +245,17 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     @Override
     public void onResultSelected(int place) {
-        BookRef ref = session.getSearchResults().get(place).getReference();
+        showReference(session.getSearchResults().get(place).getReference(), session.getSearchParams().getQuery());
+    }
+
+    // The reading screen at the reference; the text there (the whole verse for "") is marked unless null
+    public void showReference(BookRef ref, String text) {
         Bible bible = session.findBible(ref.getBibleId());
         Book2 book = bible.findBook(ref.getBookId());
         handlePassageLoaded(bible, book, book.findPage(ref.getChapter()), true);
-        getBookFragment().showSearchMatch(new TextLocation(ref, session.getSearchParams().getQuery()), ref.getBibleId());
+        if (text != null) {
+            getBookFragment().showSearchMatch(new TextLocation(ref, text), ref.getBibleId());
+        }
     }
 
     // Shows a book in the screen its type asks for: a song book in its own, the list of its songs

@@ -473,15 +473,21 @@ public class BookPageFragment extends Fragment {
     }
 
     // The chapter's annotation file in the app's data folder
-    private File getAnnotationFile() {
-        ScriptureApp app = (ScriptureApp) requireContext().getApplicationContext();
-        return new File(app.getAppLibrary().resolveDir(session.getDataDir()), AnnotationXmlExporter.buildFileName(bible, book, chapter));
+    static File getAnnotationFile(Context context, Bible bible, Book2 book, Annotation chapter) {
+        ScriptureApp app = (ScriptureApp) context.getApplicationContext();
+        return new File(app.getAppLibrary().resolveDir(app.getLibrary().getDataDir()), AnnotationXmlExporter.buildFileName(bible, book, chapter));
+    }
+
+    private void loadAnnotations() {
+        if (chapter != null) {
+            loadAnnotations(requireContext(), bible, book, chapter);
+        }
     }
 
     // Reads the chapter's bookmarks, highlights and notes from its file, when it has one
-    private void loadAnnotations() {
-        File file = chapter != null ? getAnnotationFile() : null;
-        if (file != null && file.exists()) {
+    static void loadAnnotations(Context context, Bible bible, Book2 book, Annotation chapter) {
+        File file = getAnnotationFile(context, bible, book, chapter);
+        if (file.exists()) {
             AnnotationList items = new AnnotationList();
             AnnotationParserFactory parser = new AnnotationParserFactory();
             parser.setAnnotations(items);
@@ -496,7 +502,12 @@ public class BookPageFragment extends Fragment {
     }
 
     private void saveAnnotations() {
-        File file = getAnnotationFile();
+        saveAnnotations(requireContext(), bible, book, chapter);
+    }
+
+    // Writes the chapter's bookmarks, highlights and notes to its file
+    static void saveAnnotations(Context context, Bible bible, Book2 book, Annotation chapter) {
+        File file = getAnnotationFile(context, bible, book, chapter);
         FileBase.makeDirs(file.getParent());
         try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             out.write(new AnnotationXmlExporter().toXml(bible, book, chapter));
@@ -591,16 +602,21 @@ public class BookPageFragment extends Fragment {
     // Sends the selected verse's reference and text to an app the user chooses
     public void shareText() {
         if (hasSelection()) {
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_TEXT, getSelectedText());
-            startActivity(Intent.createChooser(send, null));
+            sendText(this, getSelectedText());
             ScriptureAudioFragment screen = getScreen();
             if (screen != null) {
                 screen.trackShareContent("text", getSelectedVerse());
             }
         }
         endSelection();
+    }
+
+    // Sends the text to an app the user chooses
+    static void sendText(Fragment fragment, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        fragment.startActivity(Intent.createChooser(send, null));
     }
 
     public void shareSelection() {

@@ -57,11 +57,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class SelectionBarTest {
 
-    private static final String VERSE = "All things were made through him. Without him, nothing was made that has been made.";
+    static final String VERSE = "All things were made through him. Without him, nothing was made that has been made.";
 
     private final ScriptureApp app = (ScriptureApp) RuntimeEnvironment.getApplication();
     private final AppContext session = app.getLibrary();
-    private final ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+    final ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
     private final BookFragment screen = activity.getBookFragment();
     private final TextView page = (TextView) ((BookPagerAdapter) ((ViewPager) ((ViewGroup) screen.getView()
             .findViewById(R.id.pagerContainer)).getChildAt(0)).getAdapter()).getPrimaryItem().getPageView().getChildAt(0);
@@ -74,7 +74,7 @@ public class SelectionBarTest {
         ((Map<?, ?>) folders.get(null)).clear();
     }
 
-    private void selectVerse() {
+    void selectVerse() {
         Spanned text = (Spanned) page.getText();
         int at = text.toString().indexOf("All things");
         text.getSpans(at, at, ClickableSpan.class)[0].onClick(page);
@@ -82,7 +82,7 @@ public class SelectionBarTest {
     }
 
     // The shown views of the screen of a type, in order
-    private <T extends View> ArrayList<T> shown(View view, Class<T> type, ArrayList<T> found) {
+    <T extends View> ArrayList<T> shown(View view, Class<T> type, ArrayList<T> found) {
         if (type.isInstance(view) && view.isShown()) {
             found.add(type.cast(view));
         }
@@ -92,7 +92,7 @@ public class SelectionBarTest {
         return found;
     }
 
-    private ImageButton button(int icon) {
+    ImageButton button(int icon) {
         for (ImageButton button : shown(screen.getView(), ImageButton.class, new ArrayList<>())) {
             if (shadowOf(button.getDrawable()).getCreatedFromResId() == icon) {
                 return button;
@@ -101,7 +101,7 @@ public class SelectionBarTest {
         return null;
     }
 
-    private void click(View view) {
+    void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -117,7 +117,7 @@ public class SelectionBarTest {
         return shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private File saved(String name) {
+    File saved(String name) {
         return new File(app.getAppLibrary().resolveDir(session.getDataDir()), name);
     }
 
