@@ -61,7 +61,8 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     private static final String[][] PAGES = {
             {"bookmark", "annotation-bookmarks", "Menu_Bookmarks"},
             {"note", "annotation-notes", "Menu_Notes"},
-            {"highlight", "annotation-highlights", "Menu_Highlights"}};
+            {"highlight", "annotation-highlights", "Menu_Highlights"},
+            {"history", "history", "Menu_History"}};
 
     private AppContext session = null;
     private final BookSet bookSet = new BookSet();

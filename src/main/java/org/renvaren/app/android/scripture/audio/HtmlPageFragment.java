@@ -19,6 +19,7 @@ import app.book.Annotation;
 import app.book.Bible;
 import app.book.Book2;
 import app.book.BookRef;
+import app.history.HistoryHtmlWriter;
 import app.ui.util.PathUtils;
 
 import org.renvaren.app.android.common.components.AppWebView;
@@ -27,9 +28,9 @@ import org.renvaren.app.android.common.components.AppWebView;
  * HtmlPageFragment.java
  *
  * A page of the app in a web view, shown in place of the reading screen: the bookmarks, notes or
- * highlights saved in the chapters' annotation files, or a note's own page. The web view's client
- * hears the page's links ("I-n" opens an item, "E-n" a note's page, "S-n" shares, "D-n" removes,
- * "A-0" changes the note).
+ * highlights saved in the chapters' annotation files, a note's own page, or the reading history.
+ * The web view's client hears the page's links ("I-n" opens an item, "E-n" a note's page, "S-n" shares,
+ * "D-n" removes, "A-0" changes the note).
  *
  */
 public class HtmlPageFragment extends ScriptureAudioFragment {
@@ -40,7 +41,7 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
     private AnnotationList items;
 
     /**
-     * The page of a kind of annotation ("bookmark", "note", "highlight"); a target (the place of a note
+     * The page of a kind of annotation ("bookmark", "note", "highlight") or the "history"; a target (the place of a note
      * in the notes page) shows that note's page.
      */
     public static HtmlPageFragment newInstance(String page, String target) {
@@ -74,6 +75,10 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
     private void render() {
         String page = requireArguments().getString("page");
         String target = requireArguments().getString("target");
+        if (page.equals("history")) {
+            webView.loadHtml(new HistoryHtmlWriter(getSession()).toHtml(getScriptureApp().getHistory()));
+            return;
+        }
         annotations = new AnnotationHtmlRenderer(getSession());
         items = annotations.getSortedAnnotations(loadAnnotations(), AnnotationType.fromCode(page), AnnotationSortMode.BY_REFERENCE);
         webView.loadHtml(target != null ? annotations.renderNoteEditor(items.get(PathUtils.toInt(target)))
@@ -84,7 +89,9 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
         String page = requireArguments().getString("page");
         String target = requireArguments().getString("target");
         int n = PathUtils.toInt(uri.substring(2));
-        if (uri.startsWith("A-")) {
+        if (page.equals("history")) {
+            getScriptureActivity().showReference(getScriptureApp().getHistory().get(n).getRef(), null);
+        } else if (uri.startsWith("A-")) {
             editNote(items.get(PathUtils.toInt(target)));
         } else if (uri.startsWith("I-")) {
             getScriptureActivity().showReference(items.get(n).getReference(), "");

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.book.AppContext;
+import app.book.BookRef;
 
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,7 @@ public class HtmlPageFragmentTest {
         assertEquals("Bookmarks", menu.findItem(Menu.FIRST + 2).getTitle());
         assertNull(menu.findItem(Menu.FIRST + 3));
         assertEquals("Highlights", menu.findItem(Menu.FIRST + 4).getTitle());
+        assertEquals("History", menu.findItem(Menu.FIRST + 5).getTitle());
         open(Menu.FIRST + 4);
         assertTrue(html().contains("<body class=\"annotations\""));
         activity.onBackPressed();
@@ -118,5 +121,18 @@ public class HtmlPageFragmentTest {
         assertTrue(html().contains("Made"));
         String file = Files.readString(bar.saved("a-C01-JHN-001.xml").toPath());
         assertTrue(file.contains("<text>Made</text>") && !file.contains("bookmark"));
+    }
+
+    @Test
+    public void theHistoryPageOpensAVisit() {
+        // A visit to John 3 long ago, then the start on John 1
+        app.recordVisit(new BookRef("C01", "JHN", 3));
+        app.getHistory().getLastItem().setDate(new Date(0));
+        activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        open(Menu.FIRST + 5);
+        assertTrue(html().contains("John 3\n</div>"));
+        follow("I-0");
+        assertEquals(3, session.getCurrentChapter().getPageNumber());
+        assertTrue(((TextView) activity.getBookFragment().getPageView().getChildAt(0)).getText().toString().startsWith("Jesus and Nicodemus"));
     }
 }
