@@ -22,6 +22,8 @@ import app.book.Bible;
 import app.book.Book2;
 import app.book.BookRef;
 import app.common.util.Localizer;
+import app.contents.ContentsModel;
+import app.contents.LaunchAction;
 import e.a.a.a.a.popup.TextSizePopup;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.shared.scripture.search.TextLocation;
@@ -57,12 +59,14 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     private static final int SEARCH_ACTION = Menu.FIRST;
     private static final int TEXT_SIZE_ACTION = Menu.FIRST + 1;
     private static final int PAGE_ACTION = Menu.FIRST + 2;
-    // The app bar's page actions, from PAGE_ACTION on: the page the action shows, the feature that offers it, its label
+    // The app bar's page actions, from PAGE_ACTION on: the page the action shows, the feature that offers it
+    // (the contents are offered when loaded), its label
     private static final String[][] PAGES = {
             {"bookmark", "annotation-bookmarks", "Menu_Bookmarks"},
             {"note", "annotation-notes", "Menu_Notes"},
             {"highlight", "annotation-highlights", "Menu_Highlights"},
-            {"history", "history", "Menu_History"}};
+            {"history", "history", "Menu_History"},
+            {"contents", null, "Menu_Contents"}};
 
     private AppContext session = null;
     private final BookSet bookSet = new BookSet();
@@ -78,6 +82,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         audioController.setEnabled(session.getSettings().isEnabled("audio-turn-on-at-startup"));
         if (savedInstanceState == null) {
             openBook(session.getCurrentBook());
+            showLaunchPage();
         }
     }
 
@@ -144,7 +149,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         menu.add(Menu.NONE, TEXT_SIZE_ACTION, Menu.NONE, Localizer.INSTANCE.getString("Menu_Text_Size"))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         for (int i = 0; i < PAGES.length; i++) {
-            if (session.getSettings().isEnabled(PAGES[i][1])) {
+            if (PAGES[i][1] != null ? session.getSettings().isEnabled(PAGES[i][1]) : session.getContentsModel().hasScreens()) {
                 menu.add(Menu.NONE, PAGE_ACTION + i, Menu.NONE, Localizer.INSTANCE.getString(PAGES[i][2]));
             }
         }
@@ -172,6 +177,14 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     private void showSearch() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, new SearchFragment()).addToBackStack(null).commit();
+    }
+
+    // The contents' first screen at start, when the contents' launch action asks for it
+    private void showLaunchPage() {
+        ContentsModel contents = session.getContentsModel();
+        if (contents.hasScreens() && contents.getLaunchAction() == LaunchAction.ALWAYS_SHOW_CONTENTS) {
+            showPage(HtmlPageFragment.newInstance("contents", null));
+        }
     }
 
     // A page of annotations, of the history or of the contents in place of the screen shown; Back returns to that

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import app.book.Book;
 import app.book.Book2;
 import app.book.BookRef;
 import app.common.util.Localizer;
+import app.contents.ContentsParserFactory;
 import app.core.BaseApplication;
 import app.core.UserRecordStore;
 import app.history.HistoryHandlerFactory;
@@ -79,6 +81,16 @@ public class ScriptureApp extends BaseApplication {
             throw new IllegalStateException("Cannot read the app definition", e);
         }
         Localizer.INSTANCE.setLocaleList(library.getSettings().getLocaleList());
+        // The contents screens, when the app ships a contents definition beside its app definition
+        try (InputStream in = getAssets().open("contents.xml")) {
+            ContentsParserFactory contents = new ContentsParserFactory();
+            contents.setBook(library.getContentsModel());
+            contents.parse(in);
+        } catch (FileNotFoundException e) {
+            Log.i("ScriptureApp", "No contents in the app");
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the contents", e);
+        }
         for (Bible bible : library.getBibles()) {
             for (Book2 book : bible.getBooks()) {
                 cacheBook(bible, book);

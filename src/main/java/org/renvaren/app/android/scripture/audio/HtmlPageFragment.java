@@ -19,8 +19,14 @@ import app.book.Annotation;
 import app.book.Bible;
 import app.book.Book2;
 import app.book.BookRef;
+import app.contents.ContentsItem;
+import app.contents.ContentsModel;
+import app.contents.ContentsScreen;
+import app.contents.LinkType;
+import app.core.lib.text.common.html.RenderTarget;
 import app.history.HistoryHtmlWriter;
 import app.ui.util.PathUtils;
+import e.a.a.b.b.render.ContentsRenderer;
 
 import org.renvaren.app.android.common.components.AppWebView;
 
@@ -28,9 +34,9 @@ import org.renvaren.app.android.common.components.AppWebView;
  * HtmlPageFragment.java
  *
  * A page of the app in a web view, shown in place of the reading screen: the bookmarks, notes or
- * highlights saved in the chapters' annotation files, a note's own page, or the reading history.
- * The web view's client hears the page's links ("I-n" opens an item, "E-n" a note's page, "S-n" shares,
- * "D-n" removes, "A-0" changes the note).
+ * highlights saved in the chapters' annotation files, a note's own page, the reading history or a screen
+ * of the contents. The web view's client hears the page's links ("I-n" opens an item, "E-n" a note's page,
+ * "S-n" shares, "D-n" removes, "A-0" changes the note).
  *
  */
 public class HtmlPageFragment extends ScriptureAudioFragment {
@@ -41,8 +47,8 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
     private AnnotationList items;
 
     /**
-     * The page of a kind of annotation ("bookmark", "note", "highlight") or the "history"; a target (the place of a note
-     * in the notes page) shows that note's page.
+     * The page of a kind of annotation ("bookmark", "note", "highlight"), the "history" or the "contents";
+     * a target (the place of a note in the notes page, the id of a contents screen) shows that note or screen.
      */
     public static HtmlPageFragment newInstance(String page, String target) {
         HtmlPageFragment fragment = new HtmlPageFragment();
@@ -79,6 +85,10 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
             webView.loadHtml(new HistoryHtmlWriter(getSession()).toHtml(getScriptureApp().getHistory()));
             return;
         }
+        if (page.equals("contents")) {
+            webView.loadHtml(new ContentsRenderer(getSession(), RenderTarget.APP).renderContents(getScreen()));
+            return;
+        }
         annotations = new AnnotationHtmlRenderer(getSession());
         items = annotations.getSortedAnnotations(loadAnnotations(), AnnotationType.fromCode(page), AnnotationSortMode.BY_REFERENCE);
         webView.loadHtml(target != null ? annotations.renderNoteEditor(items.get(PathUtils.toInt(target)))
@@ -91,6 +101,8 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
         int n = PathUtils.toInt(uri.substring(2));
         if (page.equals("history")) {
             getScriptureActivity().showReference(getScriptureApp().getHistory().get(n).getRef(), null);
+        } else if (page.equals("contents")) {
+            openItem(getScreen().getItems().get(n));
         } else if (uri.startsWith("A-")) {
             editNote(items.get(PathUtils.toInt(target)));
         } else if (uri.startsWith("I-")) {
@@ -101,6 +113,25 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
             BookPageFragment.sendText(this, annotations.getPlainText(items.get(n), false));
         } else if (uri.startsWith("D-")) {
             save(items.get(n), true);
+        }
+    }
+
+    // The contents screen of the target, else the first
+    private ContentsScreen getScreen() {
+        String target = requireArguments().getString("target");
+        ContentsModel contents = getSession().getContentsModel();
+        return target != null ? contents.getScreens().findScreen(target) : contents.getCurrentScreen();
+    }
+
+    // A contents item's reference opens in the reading screen, in the item's layout when it has one; a screen's shows
+    private void openItem(ContentsItem item) {
+        if (item.isLinkToReference()) {
+            if (item.hasLayout()) {
+                getSession().getSettings().getLayouts().setDefaultLayout(item.getLayout().getViewMode());
+            }
+            getScriptureActivity().showReference(item.getTargetReference(), null);
+        } else if (item.getLinkType() == LinkType.LINK_TO_SCREEN) {
+            getScriptureActivity().showPage(newInstance("contents", item.getTarget()));
         }
     }
 

@@ -11,14 +11,18 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.book.AppContext;
+import app.contents.ContentsParserFactory;
 import app.book.BookRef;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +90,8 @@ public class HtmlPageFragmentTest {
         assertNull(menu.findItem(Menu.FIRST + 3));
         assertEquals("Highlights", menu.findItem(Menu.FIRST + 4).getTitle());
         assertEquals("History", menu.findItem(Menu.FIRST + 5).getTitle());
+        // No contents are shipped
+        assertNull(menu.findItem(Menu.FIRST + 6));
         open(Menu.FIRST + 4);
         assertTrue(html().contains("<body class=\"annotations\""));
         activity.onBackPressed();
@@ -134,5 +140,31 @@ public class HtmlPageFragmentTest {
         follow("I-0");
         assertEquals(3, session.getCurrentChapter().getPageNumber());
         assertTrue(((TextView) activity.getBookFragment().getPageView().getChildAt(0)).getText().toString().startsWith("Jesus and Nicodemus"));
+    }
+
+    @Test
+    public void theContentsOpenAtStartOnTheirFirstScreenAndFollowTheirItems() throws Exception {
+        // A contents definition read as the app's start reads contents.xml
+        ContentsParserFactory parser = new ContentsParserFactory();
+        parser.setBook(session.getContentsModel());
+        parser.parse(new ByteArrayInputStream(("<contents>"
+                + "<contents-item id=\"more\"><title lang=\"en\">More</title><link type=\"screen\" target=\"s2\"/></contents-item>"
+                + "<contents-item id=\"john\"><title lang=\"en\">Nicodemus</title><link type=\"reference\" target=\"C01.JHN.3\"/>"
+                + "<layout mode=\"two\"/></contents-item>"
+                + "<contents-screen id=\"s1\"><item id=\"more\"/></contents-screen>"
+                + "<contents-screen id=\"s2\"><item id=\"john\"/></contents-screen></contents>").getBytes(StandardCharsets.UTF_8)));
+        activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        assertEquals("Contents", shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST + 6).getTitle());
+        assertTrue(html().contains("<div class=\"contents-title\">More</div>"));
+        follow("I-0");
+        assertTrue(html().contains("<div class=\"contents-ref\">John 3</div>"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(html().contains("More</div>"));
+        follow("I-0");
+        follow("I-0");
+        assertEquals(3, session.getCurrentChapter().getPageNumber());
+        // Two panes, a divider between them
+        assertEquals(3, ((ViewGroup) activity.getBookFragment().getView().findViewById(R.id.pagerContainer)).getChildCount());
     }
 }
