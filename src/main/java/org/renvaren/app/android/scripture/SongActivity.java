@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -49,6 +50,19 @@ public class SongActivity extends ScriptureActivity implements SongListFragment.
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // The order shown is kept when the screen is rebuilt (a turn of the device), as its list keeps it
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("song-order", sortOrder.getKey());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        sortOrder = SortOrder.fromKey(savedInstanceState.getString("song-order"));
     }
 
     // The song's page becomes the current chapter of its book, and the reading screen shows it

@@ -26,16 +26,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SongActivityTest {
 
+    private final AppContext session = ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary();
+    private final Book2 songBook = session.getBible().findBook("S01");
+    private ActivityController<ScriptureActivity> start;
+
+    // The reading screen, started on the song book, opens it in its own screen
+    private ActivityController<SongActivity> openSongs() {
+        session.setCurrentBook(songBook);
+        start = Robolectric.buildActivity(ScriptureActivity.class).setup();
+        Intent intent = shadowOf(start.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(SongActivity.class, intent).setup();
+    }
+
     @Test
     public void songBookListsItsSongsByNumberOrTitleAndATapOpensTheSong() {
-        AppContext session = ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary();
-        Book2 songBook = session.getBible().findBook("S01");
-        session.setCurrentBook(songBook);
-        // The reading screen opens the song book in its own screen
-        ActivityController<ScriptureActivity> start = Robolectric.buildActivity(ScriptureActivity.class).setup();
+        SongActivity activity = openSongs().get();
         ScriptureActivity reader = start.get();
-        Intent intent = shadowOf(reader).getNextStartedActivity();
-        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lstView);
         assertEquals("1 What a Friend We Have in Jesus|2 Amazing Grace|3 Be Thou My Vision|", rows(list));
         // The number column: at least 40dp, its text in the ui.song.number style (16px)
@@ -59,6 +65,19 @@ public class SongActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView page = (TextView) reader.getBookFragment().getPageView().getChildAt(0);
         assertTrue(page.getText().toString().startsWith("Amazing Grace"));
+    }
+
+    @Test
+    public void theSongListKeepsItsOrderWhenTheDeviceTurns() {
+        ActivityController<SongActivity> songs = openSongs();
+        shadowOf(songs.get()).clickMenuItem(Menu.FIRST + 2);
+        songs.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sort by number", shadowOf(songs.get()).getOptionsMenu().findItem(Menu.FIRST + 2).getTitle());
+        shadowOf(songs.get()).clickMenuItem(Menu.FIRST + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 What a Friend We Have in Jesus|2 Amazing Grace|3 Be Thou My Vision|",
+                rows(songs.get().findViewById(R.id.lstView)));
     }
 
     private static String rows(ListView list) {
