@@ -612,7 +612,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             downloadingMessage = (downloadingMessage != null? downloadingMessage : "");
 
             downloadingMessage = downloadingMessage
-                    .replaceAll("%book", audio.getBook().getLang())
+                    .replaceAll("%book", audio.getBook().getFullTitle())
                     .replaceAll("%chapter", Integer.toString(audio.getChapter()));
         } else {
             downloadingMessage = translate("Video_Downloading");

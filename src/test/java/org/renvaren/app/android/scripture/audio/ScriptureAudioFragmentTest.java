@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -31,6 +32,7 @@ import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.components.AudioRequestCallback;
 import org.renvaren.app.android.scripture.player.AudioRequest;
+import org.renvaren.app.lib.scripture.download.AudioDownload;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +133,17 @@ public class ScriptureAudioFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("available " + file.getPath(), answers.get(2));
         assertTrue(clip.isLocal());
+    }
+
+    @Test
+    public void theSystemDownloadIsTitledWithTheBooksName() {
+        AudioClip clip = chapter(2).getMainItem();
+        clip.setSource(addSource("D1", MediaType.DOWNLOAD).getId());
+        clip.setUrl("http://127.0.0.1/jhn-02.mp3");
+        Book2 john = activity.getSession().getCurrentBook();
+        fragment.startDownload(new AudioDownload(activity.getSession().getBible(), john, 2, clip), false, false);
+        DownloadManager downloads = activity.getSystemService(DownloadManager.class);
+        assertEquals("Downloading John 2", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());
     }
 
     @Test
