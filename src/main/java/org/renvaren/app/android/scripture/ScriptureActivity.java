@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +22,8 @@ import app.book.Bible;
 import app.book.Book2;
 import app.book.BookRef;
 import app.common.util.Localizer;
+import app.ui.settings.AppSettings;
+import app.utils.GraphicsUtils;
 import e.a.a.a.a.popup.TextSizePopup;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.shared.scripture.search.TextLocation;
@@ -65,6 +68,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scripture);
         reloadLibrary();
+        applyBarColors();
         audioController.setEnabled(session.getSettings().isEnabled("audio-turn-on-at-startup"));
         if (savedInstanceState == null) {
             openBook(session.getCurrentBook());
@@ -276,10 +280,24 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     @Override
     public void onThemeChanged() {
+        applyBarColors();
         BookFragment reader = getBookFragment();
         if (reader != null) {
             reader.applyTheme();
         }
+    }
+
+    // The app bar and the status bar in the current theme's ActionBarColor and StatusBarColor
+    private void applyBarColors() {
+        AppSettings settings = session.getSettings();
+        String theme = settings.getCurrentTheme();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setBackgroundDrawable(
+                    GraphicsUtils.colorDrawable(settings.resolveColor("ActionBarColor", theme), Color.BLACK));
+        }
+        getWindow().setStatusBarColor(
+                GraphicsUtils.parseColorOr(settings.resolveColor("StatusBarColor", theme), getWindow().getStatusBarColor()));
     }
 
     @Override

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import app.book.Annotation;
@@ -22,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptureActivityTest {
@@ -59,5 +65,21 @@ public class ScriptureActivityTest {
         // The app's settings ask for the daily reminder
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theAppBarTakesTheThemesColoursAtStartAndWhenTheThemeChanges() {
+        // As on a system before Android 15's edge to edge, which draws the status bar in the app's colour
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        // The app definition's PrimaryColor and the theme's PrimaryDarkColor
+        assertEquals(Color.parseColor("#3F51B5"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
+        assertEquals(Color.parseColor("#303F9F"), activity.getWindow().getStatusBarColor());
+        // The Dark theme chosen in the text-size popup
+        Shadows.shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("Dark").performClick();
+        assertEquals(Color.parseColor("#181818"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
+        assertEquals(Color.parseColor("#121212"), activity.getWindow().getStatusBarColor());
     }
 }
