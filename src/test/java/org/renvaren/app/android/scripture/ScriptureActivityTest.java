@@ -82,4 +82,16 @@ public class ScriptureActivityTest {
         assertEquals(Color.parseColor("#181818"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
         assertEquals(Color.parseColor("#121212"), activity.getWindow().getStatusBarColor());
     }
+
+    @Test
+    public void thePictureStoryShowsItsPages() {
+        ScriptureApp app = (ScriptureApp) RuntimeEnvironment.getApplication();
+        Book2 story = app.getLibrary().getBible().findBook("A01");
+        app.getLibrary().setCurrentBook(story);
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, story.getPages().size());
+        TextView page = (TextView) activity.getBookFragment().getPageView().getChildAt(0);
+        assertEquals("A shepherd had a hundred sheep.", page.getText().toString().trim());
+    }
 }

@@ -113,8 +113,8 @@ public class BookPageFragmentTest {
                 session, session.getBibles().get(0), 3, 0);
         assertEquals(11, collection.getCount());
         assertEquals("GLO 1", describe(collection, 3));
-        // The picture story's pages have no text yet
-        assertEquals("A01 -1", describe(collection, 4));
+        // The picture story's first page
+        assertEquals("A01 1", describe(collection, 4));
 
         session.getSettings().getFeatures().setBoolean("book-swipe-between-books", false);
         session.getBibles().get(0).getDefaultOptions().setTextDirection(TextDirection.RIGHT_TO_LEFT);
