@@ -184,7 +184,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     }
 
     // The contents' first screen at start, when the contents' launch action asks for it
-    private void showLaunchPage() {
+    protected void showLaunchPage() {
         ContentsModel contents = session.getContentsModel();
         if (contents.hasScreens() && contents.getLaunchAction() == LaunchAction.ALWAYS_SHOW_CONTENTS) {
             showPage(HtmlPageFragment.newInstance("contents", null));
@@ -268,7 +268,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     // The reading screen at the reference; the text there (the whole verse for "") is marked unless null
     public void showReference(BookRef ref, String text) {
-        Bible bible = session.findBible(ref.getBibleId());
+        Bible bible = ref.hasBibleId() ? session.findBible(ref.getBibleId()) : session.getBible();
         Book2 book = bible.findBook(ref.getBookId());
         handlePassageLoaded(bible, book, book.findPage(ref.getChapter()), true);
         if (text != null) {

@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import app.book.AppContext;
 import app.book.Book2;
+import app.contents.ContentsParserFactory;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.audio.SongListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +82,16 @@ public class SongActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 What a Friend We Have in Jesus|2 Amazing Grace|3 Be Thou My Vision|",
                 rows(songs.get().findViewById(R.id.lstView)));
+    }
+
+    @Test
+    public void theSongListOpensOverContentsThatTheAppOpensOn() throws Exception {
+        ContentsParserFactory parser = new ContentsParserFactory();
+        parser.setBook(session.getContentsModel());
+        parser.parse(new ByteArrayInputStream(("<contents><contents-item id=\"s\"><link type=\"screen\" target=\"m\"/></contents-item>"
+                + "<contents-screen id=\"m\"><item id=\"s\"/></contents-screen></contents>").getBytes()));
+        SongActivity songs = openSongs().get();
+        assertTrue(songs.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof SongListFragment);
     }
 
     private static String rows(ListView list) {

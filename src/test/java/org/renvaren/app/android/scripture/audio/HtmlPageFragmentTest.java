@@ -149,7 +149,7 @@ public class HtmlPageFragmentTest {
         parser.setBook(session.getContentsModel());
         parser.parse(new ByteArrayInputStream(("<contents>"
                 + "<contents-item id=\"more\"><title lang=\"en\">More</title><link type=\"screen\" target=\"s2\"/></contents-item>"
-                + "<contents-item id=\"john\"><title lang=\"en\">Nicodemus</title><link type=\"reference\" target=\"C01.JHN.3\"/>"
+                + "<contents-item id=\"john\"><title lang=\"en\">Nicodemus</title><link type=\"reference\" target=\"JHN.3\"/>"
                 + "<layout mode=\"two\"/></contents-item>"
                 + "<contents-screen id=\"s1\"><item id=\"more\"/></contents-screen>"
                 + "<contents-screen id=\"s2\"><item id=\"john\"/></contents-screen></contents>").getBytes(StandardCharsets.UTF_8)));
