@@ -179,8 +179,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     // The search screen in place of the reading screen; Back returns to it
     private void showSearch() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainContent, new SearchFragment()).addToBackStack(null).commit();
+        showPage(new SearchFragment());
     }
 
     // The contents' first screen at start, when the contents' launch action asks for it
@@ -191,8 +190,9 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         }
     }
 
-    // A page of annotations, of the history or of the contents in place of the screen shown; Back returns to that
-    public void showPage(HtmlPageFragment page) {
+    // A screen such as a page of annotations, of the history or of the contents in place of the screen shown;
+    // Back returns to that
+    public void showPage(Fragment page) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, page).addToBackStack(null).commit();
     }
@@ -384,8 +384,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     @Override
     public void onShowAudioSettingsMenu(ImageButton button) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainContent, new AudioOptionsFragment()).addToBackStack(null).commit();
+        showPage(new AudioOptionsFragment());
     }
 
     @Override
