@@ -61,7 +61,8 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
 
     private static final int SEARCH_ACTION = Menu.FIRST;
     private static final int TEXT_SIZE_ACTION = Menu.FIRST + 1;
-    private static final int PAGE_ACTION = Menu.FIRST + 2;
+    // Menu.FIRST + 2 is the song screen's sort action
+    private static final int PAGE_ACTION = Menu.FIRST + 3;
     // The app bar's page actions, from PAGE_ACTION on: the page the action shows, the feature that offers it
     // (the contents are offered when loaded), its label
     private static final String[][] PAGES = {
@@ -182,10 +183,12 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         showPage(new SearchFragment());
     }
 
-    // The contents' first screen at start, when the contents' launch action asks for it
-    protected void showLaunchPage() {
+    // The contents' first screen at start over the reading screen, when the contents' launch action asks for it;
+    // a book that opens in its own screen, such as a song book's list, leaves the reading screen to the song chosen
+    private void showLaunchPage() {
         ContentsModel contents = session.getContentsModel();
-        if (contents.hasScreens() && contents.getLaunchAction() == LaunchAction.ALWAYS_SHOW_CONTENTS) {
+        if (getBookFragment() != null && contents.hasScreens()
+                && contents.getLaunchAction() == LaunchAction.ALWAYS_SHOW_CONTENTS) {
             showPage(HtmlPageFragment.newInstance("contents", null));
         }
     }
@@ -220,13 +223,19 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     @Override
     public void handlePassageLoaded(Bible bible, Book2 book, Annotation page, boolean show) {
         if (show) {
+            boolean moved = page != session.getCurrentChapter();
             session.setCurrentBook(book);
             session.setCurrentChapter(page);
-            setTitle(book.getFullTitle());
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             BookFragment reader = getBookFragment();
             if (reader == null || !book.getShortTitle().equals(reader.getBookId())) {
                 showBook(book);
+            } else {
+                onChapterShown();
+            }
+            // Another chapter starts from its own beginning with its own audio
+            if (moved) {
+                getBookFragment().stopAudio();
             }
         }
     }
@@ -289,6 +298,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     private void showBook(Book2 book) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContent, BookFragment.newInstance(book.getShortTitle())).commitNowAllowingStateLoss();
+        onChapterShown();
     }
 
     // Back from a book's own screen, such as its list of songs: the reading screen shows the chapter chosen there
@@ -348,9 +358,15 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    // A page swiped to: its book is the title, its chapter, now the session's current one, a visit in the reading history
+    // A page swiped to
     @Override
     public void onPageSelected(int position) {
+        onChapterShown();
+    }
+
+    // The chapter that the reading screen comes to show, now the session's current one: its book is the title,
+    // the chapter a visit in the reading history
+    private void onChapterShown() {
         Book2 book = session.getCurrentBook();
         Annotation chapter = session.getCurrentChapter();
         Bible bible = session.getBible(book);
@@ -392,12 +408,10 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         onBackPressed();
     }
 
-    // The audio or a swipe has moved to another book
+    // The audio or an audio button has moved to another chapter, maybe of another book
     @Override
     public void onBookChanged(Book2 book) {
-        if (book != null) {
-            setTitle(book.getFullTitle());
-        }
+        onChapterShown();
     }
 
     // The colour chosen in the highlight bar goes to the page with the selected verse

@@ -32,11 +32,6 @@ public class SongActivity extends ScriptureActivity implements SongListFragment.
                 .commit();
     }
 
-    // A song book's screen opens on its list of songs, not on the contents
-    @Override
-    protected void showLaunchPage() {
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         String label = (sortOrder == SortOrder.BY_SONG_NUMBER) ? "Menu_Sort_By_Title" : "Menu_Sort_By_Number";

@@ -69,8 +69,6 @@ public class ScriptureActivityTest {
 
     @Test
     public void theAppBarTakesTheThemesColoursAtStartAndWhenTheThemeChanges() {
-        // As on a system before Android 15's edge to edge, which draws the status bar in the app's colour
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
         View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
         // The app definition's PrimaryColor and the theme's PrimaryDarkColor

@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.audio.HtmlPageFragment;
 import org.renvaren.app.android.scripture.audio.SongListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,13 +86,29 @@ public class SongActivityTest {
     }
 
     @Test
-    public void theSongListOpensOverContentsThatTheAppOpensOn() throws Exception {
+    public void aSongChosenUnderContentsThatTheAppOpensOnIsShown() throws Exception {
         ContentsParserFactory parser = new ContentsParserFactory();
         parser.setBook(session.getContentsModel());
         parser.parse(new ByteArrayInputStream(("<contents><contents-item id=\"s\"><link type=\"screen\" target=\"m\"/></contents-item>"
                 + "<contents-screen id=\"m\"><item id=\"s\"/></contents-screen></contents>").getBytes()));
         SongActivity songs = openSongs().get();
         assertTrue(songs.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof SongListFragment);
+        // The song chosen there is shown on the reading screen, with no screen under it
+        ((ListView) songs.findViewById(R.id.lstView)).performItemClick(null, 1, 0);
+        start.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView page = (TextView) start.get().getBookFragment().getPageView().getChildAt(0);
+        assertTrue(page.getText().toString().startsWith("Amazing Grace"));
+        assertEquals(0, start.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theSongScreensBookmarksActionShowsTheBookmarks() {
+        SongActivity songs = openSongs().get();
+        assertEquals("Bookmarks", shadowOf(songs).getOptionsMenu().findItem(Menu.FIRST + 3).getTitle());
+        shadowOf(songs).clickMenuItem(Menu.FIRST + 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(songs.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HtmlPageFragment);
     }
 
     private static String rows(ListView list) {

@@ -2251,6 +2251,8 @@ public class BookFragment extends ScriptureAudioFragment
                 // The screen rebuilt (setupPager) opens the book swiped to
                 BookFragment.this.getArguments().putString("book-id", BookFragment.this.getBookId());
                 if (!BookFragment.this.suppressPageEvents) {
+                    // The chapter swiped to starts from its own beginning with its own audio
+                    BookFragment.this.stopAudio();
                     BookFragment.this.pageChangeListener.onPageSelected(position);
                 }
                 BookFragment.this.currentPageIndex = position;
@@ -4605,6 +4607,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void stopAudio() {
+        chosenProgress = 0;
         stopUpdates();
         stopSecondaryAudio();
         stopPlayback();

@@ -86,13 +86,13 @@ public class HtmlPageFragmentTest {
         session.getSettings().getFeatures().setBoolean("annotation-notes", false);
         activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
         Menu menu = shadowOf(activity).getOptionsMenu();
-        assertEquals("Bookmarks", menu.findItem(Menu.FIRST + 2).getTitle());
-        assertNull(menu.findItem(Menu.FIRST + 3));
-        assertEquals("Highlights", menu.findItem(Menu.FIRST + 4).getTitle());
-        assertEquals("History", menu.findItem(Menu.FIRST + 5).getTitle());
+        assertEquals("Bookmarks", menu.findItem(Menu.FIRST + 3).getTitle());
+        assertNull(menu.findItem(Menu.FIRST + 4));
+        assertEquals("Highlights", menu.findItem(Menu.FIRST + 5).getTitle());
+        assertEquals("History", menu.findItem(Menu.FIRST + 6).getTitle());
         // No contents are shipped
-        assertNull(menu.findItem(Menu.FIRST + 6));
-        open(Menu.FIRST + 4);
+        assertNull(menu.findItem(Menu.FIRST + 7));
+        open(Menu.FIRST + 5);
         assertTrue(html().contains("<body class=\"annotations\""));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,18 +108,18 @@ public class HtmlPageFragmentTest {
         bar.click(bar.button(R.drawable.ic_note_black_24dp));
         answer(bar, "Creation");
 
-        open(Menu.FIRST + 2);
+        open(Menu.FIRST + 3);
         assertTrue(html().contains("John 1:3\n</div>\n<div class=\"annotation-item-text") && html().contains(SelectionBarTest.VERSE));
         follow("S-0");
         Intent sent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("John 1:3\n" + SelectionBarTest.VERSE, sent.getStringExtra(Intent.EXTRA_TEXT));
         follow("I-0");
         assertEquals(SelectionBarTest.VERSE, marked());
-        open(Menu.FIRST + 2);
+        open(Menu.FIRST + 3);
         follow("D-0");
         assertFalse(html().contains(SelectionBarTest.VERSE));
 
-        open(Menu.FIRST + 3);
+        open(Menu.FIRST + 4);
         follow("E-0");
         assertTrue(html().contains("<a href=\"A-0\">") && html().contains("Creation"));
         follow("A-0");
@@ -135,7 +135,7 @@ public class HtmlPageFragmentTest {
         app.recordVisit(new BookRef("C01", "JHN", 3));
         app.getHistory().getLastItem().setDate(new Date(0));
         activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
-        open(Menu.FIRST + 5);
+        open(Menu.FIRST + 6);
         assertTrue(html().contains("John 3\n</div>"));
         follow("I-0");
         assertEquals(3, session.getCurrentChapter().getPageNumber());
@@ -154,7 +154,7 @@ public class HtmlPageFragmentTest {
                 + "<contents-screen id=\"s1\"><item id=\"more\"/></contents-screen>"
                 + "<contents-screen id=\"s2\"><item id=\"john\"/></contents-screen></contents>").getBytes(StandardCharsets.UTF_8)));
         activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
-        assertEquals("Contents", shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST + 6).getTitle());
+        assertEquals("Contents", shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST + 7).getTitle());
         assertTrue(html().contains("<div class=\"contents-title\">More</div>"));
         follow("I-0");
         assertTrue(html().contains("<div class=\"contents-ref\">John 3</div>"));

@@ -390,6 +390,20 @@ public class ReadingAudioTest {
     }
 
     @Test
+    public void aChapterSwipedToAfterAPausePlaysItsOwnAudio() {
+        session.setCurrentChapter(john.findPage(2));
+        start();
+        press(PLAY);
+        play(5000);
+        press(PAUSE);
+        BookFragmentTest.drag(((ViewGroup) controller.get().findViewById(R.id.pagerContainer)).getChildAt(0), -200);
+        press(PLAY);
+        assertEquals(3, session.getCurrentChapter().getPageNumber());
+        assertEquals(50000, player().getDuration());
+        assertEquals(0, player().getCurrentPosition(), 100);
+    }
+
+    @Test
     public void aSourceThatStreamsIsPlayedFromItsServerWithoutADownload() throws Exception {
         define("<audio-sources><audio-source id=\"S1\" type=\"download\" modes=\"download stream\"/></audio-sources>");
         MediaEntry source = session.getSettings().getMediaList().getEntry("S1");

@@ -168,7 +168,8 @@ public class ScriptureAudioFragmentTest {
         String name = fragment.getExportFileName(new BookRef("C01.JHN.3.16"), "mp3");
         File file = new File(name);
         assertEquals("JHN_3_16.mp3", file.getName());
-        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        // The data folder, where the start has saved the reading history
+        assertTrue(file.createNewFile());
         assertEquals("JHN_3_16 (1).mp3", new File(fragment.getExportFileName(new BookRef("C01.JHN.3.16"), "mp3")).getName());
         // A book the app lacks: the time of day
         assertTrue(new File(fragment.getExportFileName(new BookRef("C01.XYZ.1.1"), "mp3")).getName()

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import app.book.AppContext;
+import app.book.BookRef;
 import lib.app.core.shared.scripture.book.SearchResult;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -133,6 +135,7 @@ public class SearchFragmentTest {
         list.performItemClick(row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, session.getCurrentChapter().getPageNumber());
+        assertEquals(new BookRef("C01", "JHN", 3), ((ScriptureApp) activity.getApplication()).getHistory().getLastItem().getRef());
         // The reading screen, in one pane, marks the match on the chapter's page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Spanned page = (Spanned) ((TextView) activity.getBookFragment().getPageView().getChildAt(0)).getText();
