@@ -250,7 +250,7 @@ public class Bible {
             if(book.hasTags()) {
                 for(String name : book.getTags()) {
                     if(search.equalsIgnoreCase(name)) {
-                        shortTitle = book.getShortTitle();
+                        return book.getShortTitle();
                     }
                 }
             }

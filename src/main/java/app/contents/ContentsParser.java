@@ -94,7 +94,7 @@ public class ContentsParser extends SaxHandler {
 				}
 			}
 		} else if(tagName.equals("layout-collection")) {
-			if(currentItem != null) {
+			if(currentItem != null && currentItem.hasLayout()) {
 				String idRef = attributes.getValue("id");
 				if(PathUtils.isNotEmpty(idRef)) {
 					currentItem.getLayout().getCollections().add(idRef);

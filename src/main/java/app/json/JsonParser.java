@@ -67,7 +67,16 @@ public class JsonParser {
 
                 c = json.charAt(i);
 
-                if (c == '"') {
+                if (c == '\\' && (inName || inString) && i + 1 < json.length()) {
+                    // An escaped quote or backslash is text; other escapes stay as written
+                    c = json.charAt(++i);
+                    if (c != '"' && c != '\\') {
+                        value.append('\\');
+                    }
+                    value.append(c);
+                    continue;
+                }
+                else if (c == '"') {
 
                     // A string value begins or ends
                     if (inName) {
@@ -146,7 +155,7 @@ public class JsonParser {
                     this.stack.add(value1);
                     canStartValue = false;
                 }
-                else if (c == '}') {
+                else if (c == '}' && !inName) {
 
                     // An object ends
                     if (inString && !lastNameEnded) {

@@ -76,6 +76,18 @@ public class ContentsTest {
     }
 
     @Test
+    public void aLayoutCollectionWithoutItsLayoutIsSkipped() throws Exception {
+        ContentsModel model = AppDefinitions.load().getContentsModel();
+        ContentsParserFactory parser = new ContentsParserFactory();
+        parser.setBook(model);
+        parser.parse(new ByteArrayInputStream(("<contents><contents-item id=\"a\"><layout-collection id=\"C01\"/>"
+                + "</contents-item><contents-item id=\"b\"/></contents>").getBytes(StandardCharsets.UTF_8)));
+
+        assertFalse(model.findItem("a").hasLayout());
+        assertEquals(2, model.getContents().size());
+    }
+
+    @Test
     public void theContentsStyleAndFontSizeOfTheAppDefinitionReachTheContentsPage() {
         AppContext app = AppDefinitions.load("<features><feature name=\"contents-font-size\" value=\"20\"/></features>"
                 + "<styles><style name=\"body.contents\">color: #102030;</style></styles>");

@@ -60,6 +60,14 @@ public class JsonParserTest {
     }
 
     @Test
+    public void escapedQuotesAreText() {
+        JsonObject root = parse("{\"q\":\"say \\\"hi\\\"\",\"k\":\"v\"}");
+
+        assertEquals("say \"hi\"", root.getString("q"));
+        assertEquals("v", root.getString("k"));
+    }
+
+    @Test
     public void booleansAreReadUnquoted() {
         JsonObject root = parse("{\"yes\":true,\"no\":false,\"list\":[true,false]}");
 

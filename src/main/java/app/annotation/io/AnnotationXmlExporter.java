@@ -27,8 +27,8 @@ public class AnnotationXmlExporter extends XmlWriter {
         writeLine("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
         String line =
-                "bc=\"" + bc.getName() + "\""
-                + " book=\"" + book.getShortTitle() + "\""
+                "bc=\"" + escapeXml(bc.getName()) + "\""
+                + " book=\"" + escapeXml(book.getShortTitle()) + "\""
                 + " chapter=\"" + annotation.getPageNumber() + "\"";
 
         writeLine("<annotations " + line + ">");

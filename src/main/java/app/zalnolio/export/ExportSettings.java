@@ -80,6 +80,10 @@ public class ExportSettings {
   public void prepare(Book2 book) {
   }
 
+  public void setFormat(ExportFormat value) {
+    this.format = value;
+  }
+
   public void setSplitPhrases(boolean value) {
     this.splitPhrases = value;
   }

@@ -827,6 +827,9 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             }
             case LAYOUT_COLLECTION: {
+                if (currentLayout == null) {
+                    break;
+                }
                 value = attributes.getValue("id");
                 String typeAttribute = attributes.getValue("type");
                 if (value != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.AppDefinitions;
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book;
@@ -93,5 +94,13 @@ public class BookXmlHandlerTest {
         assertEquals("C01", twoPane.getCollections().get(0).getId());
         assertEquals("50", twoPane.getProperties().getString("pane-size"));
         assertEquals("Rechercher", settings.getLocaleList().lookupValue("Menu_Search", "fr"));
+    }
+
+    @Test
+    public void aLayoutCollectionOutsideAKnownLayoutIsSkipped() {
+        AppContext app = AppDefinitions.load("<layouts><layout mode=\"none\"><layout-collection name=\"C02\"/></layout></layouts>");
+
+        assertEquals(2, app.getBibles().size());
+        assertEquals(2, app.getSettings().getLayouts().getLayout(ViewMode.TWO_PANE).getCollections().size());
     }
 }

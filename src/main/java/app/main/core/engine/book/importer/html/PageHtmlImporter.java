@@ -588,8 +588,8 @@ public class PageHtmlImporter {
 			} else if (isDiv && classNames.contains("bloom-backgroundImage")) {
 				// The background image. If there is more than one of these
 				// the last one is used.
-				String style = attr.getValue("style").replaceAll("&quot;", "'");
-				CssStyle css = new CssStyle(style);
+				String style = attr.getValue("style");
+				CssStyle css = new CssStyle(style != null ? style.replaceAll("&quot;", "'") : "");
 				String backgroundImage = css.getProperty("background-image");
 				if (PathUtils.isNotEmpty(backgroundImage)) {
 					Pattern imageUrlPattern = Pattern.compile("url\\('(.*?)'\\)"); 

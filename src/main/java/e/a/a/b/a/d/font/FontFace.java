@@ -67,11 +67,11 @@ public class FontFace extends StyleRule {
             StringBuilder sb = new StringBuilder();
             List<String> plist = PathUtils.split(features, ' ');
             for (String p : plist) {
-                if (sb.length() > 0) {
-                    sb.append(", ");
-                }
                 List<String> pp = PathUtils.split(p.trim(), '=');
                 if (pp.size() == 2) {
+                    if (sb.length() > 0) {
+                        sb.append(", ");
+                    }
                     String f = PathUtils.fixLength(pp.get(0), 4);
                     String v = pp.get(1);
                     sb.append("\"");

@@ -36,10 +36,10 @@ public class Style {
                 value = property.getValue();
             }
             if (property.getKey().equals(name)) {
-                break;
+                return value;
             }
         }
-        return value;
+        return "";
     }
 
     public StyleProperty findProperty(String name) {

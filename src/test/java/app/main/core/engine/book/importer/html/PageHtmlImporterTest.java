@@ -54,4 +54,16 @@ public class PageHtmlImporterTest {
     assertEquals(1, second.getAudio().getItems().size());
     assertEquals(StartAction.NONE, second.getAudio().getStartAction());
   }
+
+  @Test
+  public void aBackgroundImageWithNoStyleKeepsItsMotion() {
+    Book2 book = new Book2();
+    book.setBookFormat(BookFormat.HTML);
+    book.getFrames().findOrCreate("index.htm").setContent(HTML.replace(" style=\"background-image:url(&quot;sheep%201.jpg&quot;)\"", ""));
+
+    book.renderPages(new MediaEntry("A1", MediaType.ASSETS));
+
+    assertEquals(2, book.getPages().size());
+    assertTrue(book.findPage(1).hasMotion());
+  }
 }

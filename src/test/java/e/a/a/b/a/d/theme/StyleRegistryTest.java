@@ -17,6 +17,8 @@ public class StyleRegistryTest {
         assertEquals("#181818", styles.getColor("PrimaryColor", "Dark"));
         // Any case finds the style; an empty theme value falls back to the theme before it
         assertEquals("#3F51B5", styles.getColor("primarycolor", "Sepia"));
+        // A theme that the style lacks has no value
+        assertEquals("", styles.getColor("PrimaryColor", "Contrast"));
         assertEquals("", styles.getColor("NoSuchColor", "Normal"));
     }
 }
