@@ -39,18 +39,17 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void copyDatabaseFromAssets( Context context ) throws IOException
 	{
 		AssetManager manager = context.getAssets();
-		InputStream is = manager.open( this.databaseName );
-		OutputStream os = new FileOutputStream( this.getDatabaseFilePath() );
-
-		byte[] buffer = new byte[1024];
-		int length;
-		while ( ( length = is.read( buffer ) ) > 0 )
+		try( InputStream is = manager.open( this.databaseName );
+			OutputStream os = new FileOutputStream( this.getDatabaseFilePath() ) )
 		{
-			os.write( buffer, 0, length );
+			byte[] buffer = new byte[1024];
+			int length;
+			while ( ( length = is.read( buffer ) ) > 0 )
+			{
+				os.write( buffer, 0, length );
+			}
+			os.flush();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 	private String getDatabaseFilePath()

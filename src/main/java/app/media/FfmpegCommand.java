@@ -3,8 +3,10 @@ package app.media;
 import app.ui.util.PathUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,7 +59,7 @@ public class FfmpegCommand {
         this.addOption("-write_xing", "0");
 
         if (options.hasAudioBitrate()) {
-            this.addOption("-b:a", new DecimalFormat("#.#").format(options.getAudioBitrate() / 1000d) + "k");
+            this.addOption("-b:a", new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(options.getAudioBitrate() / 1000d) + "k");
         }
 
         if (options.hasFormat() && options.getFormat().equals("3gp")) {
@@ -96,8 +98,11 @@ public class FfmpegCommand {
 
         if (this.endTime > -1) {
             this.addOption("-to", this.getEndTime());
-            // Map only the audio stream of the first input
-            this.addOption("-map", "0:a");
+            // Map only the audio stream of the audio input, under the pictures' video when there are pictures
+            if (this.hasImages()) {
+                this.addOption("-map", "0:v");
+            }
+            this.addOption("-map", (this.hasImages() ? "1" : "0") + ":a");
         }
 
         this.addAudioOptions(options);
@@ -278,7 +283,9 @@ public class FfmpegCommand {
         return this.hasImages() && this.images.size() == 1;
     }
 
-    public void setIgnored(String path) { }
+    public void setConcatPath(String path) {
+        this.concatPath = path;
+    }
 
     public void setEndTime(int milliseconds) {
         this.endTime = milliseconds;

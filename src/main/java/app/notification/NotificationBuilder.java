@@ -45,6 +45,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public abstract class NotificationBuilder {
+    // Each intent of a notification has its own request code, so that no notification's intent takes another's extras
+    private static int nextRequestCode = 0;
     private Bitmap cachedLargeIcon;
     private final Context context;
     private final AppContext config;
@@ -58,7 +60,7 @@ public abstract class NotificationBuilder {
     }
 
     private void applyContentIntent(NotificationCompat.Builder notBuilder, NotificationData data) {
-        notBuilder.setContentIntent(data.getStyle() == NotificationStyle.PICTURE ? createFileIntent(data) : createPendingIntent(data.getExtras(), 0));
+        notBuilder.setContentIntent(data.getStyle() == NotificationStyle.PICTURE ? createFileIntent(data) : createPendingIntent(data.getExtras(), nextRequestCode++));
     }
 
     private void applyIcons(NotificationCompat.Builder notBuilder, NotificationData data) {
@@ -230,11 +232,9 @@ public abstract class NotificationBuilder {
 
     protected void addActions(NotificationCompat.Builder notBuilder, NotificationData data) {
         if (data.hasActions()) {
-            int count = 100;
             for (NotificationAction action : data.getActions()) {
-                PendingIntent pendingIntent = createPendingIntent(action.getData(), count);
+                PendingIntent pendingIntent = createPendingIntent(action.getData(), nextRequestCode++);
                 notBuilder.addAction(getDefaultIconRes(), action.getLabel(), pendingIntent);
-                count++;
             }
         }
     }

@@ -84,9 +84,9 @@ public class FileUtils extends FileBase {
 
         cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int index = cursor.getColumnIndex(projection[0]);
-            String ret = cursor.getString(index);
+            String ret = found && index >= 0 ? cursor.getString(index) : null;
             cursor.close();
             return ret;
         }
@@ -125,7 +125,9 @@ public class FileUtils extends FileBase {
         if (cursor != null) {
             int index = cursor.getColumnIndexOrThrow(column);
             cursor.moveToFirst();
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
         else {
             return null;
@@ -149,7 +151,7 @@ public class FileUtils extends FileBase {
                 String selection = "_id=?";
                 String[] selectionArgs = {id};
                 Uri mediaContentUri = getMediaContentUri(mediaPrefix);
-                imagePath = getDataColumn(context, mediaContentUri, selection, selectionArgs);
+                imagePath = mediaContentUri != null ? getDataColumn(context, mediaContentUri, selection, selectionArgs) : null;
             }
         }
         else if (isGooglePhotosUri(uri)) {
@@ -173,11 +175,9 @@ public class FileUtils extends FileBase {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 File storage = Environment.getExternalStorageDirectory();
                 File file = new File(storage, "temp.jpg");
-                try {
-                    FileOutputStream os = new FileOutputStream(file);
+                try (FileOutputStream os = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     os.flush();
-                    os.close();
                     bitmap.recycle();
                     path = file.getAbsolutePath();
                 }

@@ -28,6 +28,7 @@ import app.ui.util.PathUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GraphicsUtils {
     public static Bitmap applyColorMatrix(Bitmap source, int contrast, int brightness, int saturation) {
@@ -88,8 +89,8 @@ public class GraphicsUtils {
 
     public static Bitmap loadBitmapAsset(AssetManager assetsManager, String fileName) {
         if (PathUtils.isNotEmpty(fileName)) {
-            try {
-                return BitmapFactory.decodeStream(assetsManager.open(fileName));
+            try (InputStream in = assetsManager.open(fileName)) {
+                return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -196,7 +197,7 @@ public class GraphicsUtils {
     public static int pxToDp(Context context, final int px) {
         float density = getDensity(context);
         if (density > 0) {
-            return (int)((px - 0.5f) / density);
+            return (int)((px / density) + 0.5f);
         } else {
             return 0;
         }
@@ -237,7 +238,7 @@ public class GraphicsUtils {
             boolean truncated = false;
             String label = textView.getText().toString();
             float actualWidth = textView.getPaint().measureText(label);
-            while (actualWidth > maxWidth) {
+            while (actualWidth > maxWidth && label.length() > 0) {
                 label = PathUtils.truncate(label, label.length() - 1);
                 String labelnew = hasEllipsize ? label + "…" : label;
                 actualWidth = textView.getPaint().measureText(labelnew);

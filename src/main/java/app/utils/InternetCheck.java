@@ -57,6 +57,7 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean hasAccess = false;
+        HttpURLConnection urlc = null;
 
         try {
             // Set finished to false at the beginning of each check
@@ -66,7 +67,7 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
             String url = getCheckUrl();
 
             // Open a connection to the specified URL
-            HttpURLConnection urlc = (HttpURLConnection) (new URL(url).openConnection());
+            urlc = (HttpURLConnection) (new URL(url).openConnection());
 
             // Set a user agent header
             urlc.setRequestProperty("User-Agent", "Android");
@@ -109,6 +110,11 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
 
             // Handle the exception and return false since internet access is not established
             return false;
+        } finally {
+            // Release the connection, whether the check succeeded or not
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
 
         return hasAccess;

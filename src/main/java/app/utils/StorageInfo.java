@@ -19,9 +19,9 @@ public class StorageInfo {
         try {
             StatFs stats = new StatFs(path);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                freeSpace = stats.getFreeBlocksLong() * stats.getBlockSizeLong();
+                freeSpace = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
             } else {
-                freeSpace = (long) stats.getFreeBlocks() * stats.getBlockSize();
+                freeSpace = (long) stats.getAvailableBlocks() * stats.getBlockSize();
             }
             freeSpace /= 1024;
         }

@@ -47,6 +47,7 @@ public class ContentsTest {
         assertEquals(3, john.getTargetReference().getChapter());
         assertEquals(ViewMode.TWO_PANE, john.getLayout().getViewMode());
         assertEquals("C01", john.getLayout().getCollections().get(0).getName());
+        assertEquals("C01", john.getLayout().getCollections().get(0).getId());
         assertEquals(LinkType.LINK_TO_SCREEN, model.findItem("more").getLinkType());
         ContentsScreen screen = model.getCurrentScreen();
         assertEquals("main", screen.getScreenId());

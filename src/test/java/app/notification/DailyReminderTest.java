@@ -108,4 +108,16 @@ public class DailyReminderTest {
         assertEquals(R.layout.notification_imageview, posted.bigContentView.getLayoutId());
         assertEquals("JHN.3.16", shadowOf(posted.actions[0].actionIntent).getSavedIntent().getStringExtra("ref"));
     }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnExtras() {
+        DailyReminder builder = new DailyReminder(app, new AppContext());
+        NotificationData first = new NotificationData("channel-message", "Verse", "John 3:16");
+        first.setExtras(Collections.singletonMap("ref", "JHN.3.16"));
+        Notification older = builder.createNotification(first);
+        NotificationData second = new NotificationData("channel-message", "Verse", "John 1:1");
+        second.setExtras(Collections.singletonMap("ref", "JHN.1.1"));
+        builder.createNotification(second);
+        assertEquals("JHN.3.16", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("ref"));
+    }
 }

@@ -3,6 +3,7 @@ package app.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +38,7 @@ public class HelpersTest {
     public void storageInfoGivesTheFreeSpaceAndWhetherTheStorageIsRemovable() {
         ShadowStatFs.registerStats("/storage/card", 100, 50, 40);
         StorageInfo card = new StorageInfo("/storage/card", false, true, 1);
-        assertEquals(50 * ShadowStatFs.BLOCK_SIZE / 1024, card.getAvailableKb());
+        assertEquals(40 * ShadowStatFs.BLOCK_SIZE / 1024, card.getAvailableKb());
         assertTrue(card.isRemovable());
         assertFalse(new StorageInfo("/storage/card", true, false, 1).isRemovable());
     }
@@ -69,6 +72,19 @@ public class HelpersTest {
         assertEquals(100f, brightness.getArray()[4], 0.001f);
     }
 
+    // A width narrower than the ellipsis itself leaves the ellipsis (on a thread of its own, as a fault would hang)
+    @Test
+    public void ellipsizeStopsAtTheEllipsis() throws Exception {
+        TextView label = new TextView(app);
+        label.setText("Word");
+        label.setTextScaleX(3f);
+        Thread thread = new Thread(() -> GraphicsUtils.ellipsize(label, 2, true));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(10000);
+        assertEquals("…", label.getText().toString());
+    }
+
     @Test
     public void fileHelpersCopyAssetsAndFilesAndFindThem() {
         File dir = new File(app.getFilesDir(), "copies/books");
@@ -82,6 +98,12 @@ public class HelpersTest {
 
         assertEquals("JHN.sfm", FileUtils.resolvePath(app, "/sdcard/books/JHN.sfm", "books"));
         assertEquals("old/none.sfm", FileUtils.resolvePath(app, "old/none.sfm", "books"));
+    }
+
+    // A file shared by a provider that has no file column has no file path
+    @Test
+    public void getPathGivesNoPathWhereTheProviderHasNone() {
+        assertNull(FileUtils.getPath(app, Uri.parse("content://" + app.getPackageName() + ".file.provider/files/verse.png")));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class TableList extends ArrayList<TableEntry> {
         int col = 0;
         TableEntry result = null;
         for (TableEntry entry : this) {
-            if (entry.getRow() > row || entry.getColumn() > col) {
+            if (entry.getRow() > row || (entry.getRow() == row && entry.getColumn() > col)) {
                 row = entry.getRow();
                 col = entry.getColumn();
                 result = entry;

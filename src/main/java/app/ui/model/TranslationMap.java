@@ -94,4 +94,14 @@ public class TranslationMap extends ArrayList<TranslationEntry> {
         return false;
     }
 
+    // Equal maps hash alike, whatever the order of their entries
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (TranslationEntry entry : this) {
+            hash += entry.getKey().hashCode() ^ String.valueOf(entry.getValue()).hashCode();
+        }
+        return hash;
+    }
+
 }

@@ -12,6 +12,8 @@ public class CollectionLayoutList extends ArrayList<CollectionLayout> {
 
     // A main collection, given by its id
     public CollectionLayout add(String id) {
-        return add(LayoutType.MAIN, id);
+        CollectionLayout collection = add(LayoutType.MAIN, id);
+        collection.setId(id);
+        return collection;
     }
 }

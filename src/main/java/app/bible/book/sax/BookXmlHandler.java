@@ -837,7 +837,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     }
                     // Add the collection by ID, if a volume with this ID exists
                     if (bible.hasVolume(value)) {
-                        currentLayout.getCollections().add(layoutType, value);
+                        currentLayout.getCollections().add(layoutType, value).setId(value);
                     }
                 } else {
                     // Add the collection by name, and store
