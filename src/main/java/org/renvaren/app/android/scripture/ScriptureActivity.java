@@ -85,7 +85,7 @@ public class ScriptureActivity extends AppActivity implements ScriptureAudioFrag
         reloadLibrary();
         applyBarColors();
         audioController.setEnabled(session.getSettings().isEnabled("audio-turn-on-at-startup"));
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && session.getCurrentBook() != null) {
             openBook(session.getCurrentBook());
             showLaunchPage();
         }

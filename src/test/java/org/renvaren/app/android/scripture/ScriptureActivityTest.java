@@ -68,6 +68,15 @@ public class ScriptureActivityTest {
     }
 
     @Test
+    public void aCollectionWithoutBooksStartsWithNoReadingScreen() {
+        AppContext session = ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary();
+        session.getBible().getBooks().clear();
+        session.setCurrentBook(null);
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        assertNull(activity.getBookFragment());
+    }
+
+    @Test
     public void theAppBarTakesTheThemesColoursAtStartAndWhenTheThemeChanges() {
         ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
         View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);

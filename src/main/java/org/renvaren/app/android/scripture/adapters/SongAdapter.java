@@ -72,6 +72,7 @@ public class SongAdapter extends BaseAdapter {
             row.addView(numberView, new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.addView(titleView);
         }
+        row.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         Bookmark song = songs.get(position);
         ((TextView) row.getChildAt(0)).setText(Integer.toString(song.getPosition()));
         ((TextView) row.getChildAt(1)).setText(song.getLabel());

@@ -165,6 +165,7 @@ public class BookFragment extends ScriptureAudioFragment
     private Field scrollerField;
     private View separatorHandle;
     private FixedSpeedScroller scroller;
+    private FixedSpeedScroller secondaryScroller;
     private View leftGrip;
     private LinearLayout audioBar;
     private View rightGrip;
@@ -1451,6 +1452,9 @@ public class BookFragment extends ScriptureAudioFragment
         FixedSpeedScroller pagerScroller = scroller;
         if (pagerScroller != null) {
             pagerScroller.setDuration(duration);
+        }
+        if (secondaryScroller != null) {
+            secondaryScroller.setDuration(duration);
         }
     }
 
@@ -3288,6 +3292,7 @@ public class BookFragment extends ScriptureAudioFragment
                                         AssetFileDescriptor descriptor = manager.openFd(assetPath);
                                         player.setDataSource(descriptor.getFileDescriptor(),
                                                 descriptor.getStartOffset(), descriptor.getLength());
+                                        descriptor.close();
                                         break dataSource;
                                     }
                                     Log.e("Audio", "Could not access app assets to find audio file");
@@ -3368,9 +3373,11 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void startPlayerDelayed(int delay) {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MediaPlayer player = BookFragment.this.getCurrentPlayer();
                 if (player != null) {
                     player.start();
@@ -3430,7 +3437,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (Build.VERSION.SDK_INT >= 16) {
                     try {
                         current.getPlayer().setNextMediaPlayer(next.getPlayer());
-                        current.setNextLinked(true);
+                        current.setNextLinked(next.getPlayer() != null);
                     } catch (Exception e) {
                         Log.e("Audio", "Failed to set next audio player");
                     }
@@ -3684,9 +3691,14 @@ public class BookFragment extends ScriptureAudioFragment
         try {
             (scrollerField = ViewPager.class.getDeclaredField("mScroller")).setAccessible(true);
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
-            scroller = new FixedSpeedScroller(pager.getContext(), interpolator);
+            FixedSpeedScroller pagerScroller = new FixedSpeedScroller(pager.getContext(), interpolator);
+            if (isPrimary != 0) {
+                scroller = pagerScroller;
+            } else {
+                secondaryScroller = pagerScroller;
+            }
             resetScrollDuration();
-            scrollerField.set(pager, scroller);
+            scrollerField.set(pager, pagerScroller);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {}
     }
 
@@ -4382,6 +4394,9 @@ public class BookFragment extends ScriptureAudioFragment
             root.setKeepScreenOn(true);
         }
         requestAudioFocus();
+        if (updateLoop != null) {
+            updateLoop.stop();
+        }
         updateLoop = new UpdateLoop();
         new Thread(updateLoop).start();
     }

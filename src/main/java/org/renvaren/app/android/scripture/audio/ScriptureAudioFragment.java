@@ -593,6 +593,10 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 if (!download.isCompleted()) {
                     download.setUrl(getAudioUrl(entry, download.getFileName()));
                 }
+                if (download.getUrl() == null) {
+                    reportMissingAudio(download.getFileName());
+                    return;
+                }
                 break;
 
             default:

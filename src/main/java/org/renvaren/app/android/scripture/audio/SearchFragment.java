@@ -24,6 +24,8 @@ import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 
+import java.util.regex.Pattern;
+
 import app.core.TextFormatter;
 import app.utils.GraphicsUtils;
 import lib.app.core.shared.base.config.SearchParams;
@@ -126,6 +128,7 @@ public class SearchFragment extends ScriptureAudioFragment {
     }
 
     private String buildWordPattern(String wordValue, boolean matchWholeWords) {
+        wordValue = Pattern.quote(wordValue);
         if (matchWholeWords) {
             return "(^|\\s|\\p{Punct}|\\u00AB|\\u2018|\\u201C|\\u200B|\\uFEFF)(" +
                     wordValue + ")($|\\s|\\p{Punct}|\\u00BB|\\u2019|\\u201D|\\u200B|\\uFEFF)";
@@ -160,6 +163,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         LinearLayout panel = rootView.findViewById(R.id.searchEntry);
         if (useInlineSearchEntry()) {
             dialogEntry.setVisibility(View.GONE);
+            panel.removeView(overlayEntry);
             searchEntry = overlayEntry = getSharing().createEntryField(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

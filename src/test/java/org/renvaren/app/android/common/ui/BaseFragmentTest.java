@@ -2,13 +2,16 @@ package org.renvaren.app.android.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 
 import app.ui.model.DialogResult;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -19,6 +22,7 @@ import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +60,19 @@ public class BaseFragmentTest {
 
         assertFalse(dialog instanceof ProgressDialog);
         assertEquals(List.of("checked true"), heard);
+    }
+
+    // Android 7 and later refuse a file: URI handed to another app
+    @Test
+    public void aFileIsOpenedThroughTheAppsFileProvider() throws Exception {
+        ScriptureActivity activity = Robolectric.buildActivity(ScriptureActivity.class).setup().get();
+        PlainFragment fragment = new PlainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.mainContent, fragment).commitNow();
+        File file = new File(activity.getExternalFilesDir(null), "audio/jhn-01.mp3");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        fragment.openFile(file.getPath());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://org.renvaren.app.android.scripture.file.provider/external/audio/jhn-01.mp3", intent.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
     }
 }

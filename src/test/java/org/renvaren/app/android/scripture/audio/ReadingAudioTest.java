@@ -41,7 +41,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -251,6 +253,34 @@ public class ReadingAudioTest {
         player().start();
         play(60000);
         assertEquals(PlaybackState.PAUSED, audio.getState());
+    }
+
+    // Whether at most one of the screen's update loops runs, leaving out the threads given
+    private static String oneUpdateLoop(Set<Thread> others) {
+        return Boolean.toString(Thread.getAllStackTraces().entrySet().stream().filter(thread -> !others.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().endsWith("$UpdateLoop"))).count() < 2);
+    }
+
+    @Test
+    public void aClipLookedForOnTheDevicePlaysWhenTheClipBeforeEnds() throws Exception {
+        File kept = serveAudio(new MediaEntry("D1", MediaType.DOWNLOAD));
+        Book chapter3 = john.findPage(3).getAudio();
+        for (String file : new String[] {"jhn-03.mp3", "jhn-02.mp3", "jhn-01.mp3"}) {
+            assertTrue((kept.exists() || kept.mkdirs()) && new File(kept, file).createNewFile());
+            AudioClip clip = chapter3.addItem();
+            clip.setId(file);
+            clip.setFilename(file);
+            clip.setSource("D1");
+        }
+        session.setCurrentChapter(john.findPage(3));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
+        press(PLAY);
+        play(96500);
+        assertEquals(2, audio.getEntryIndex());
+        assertTrue(player().isPlaying());
+        assertSoon("true", () -> oneUpdateLoop(others));
     }
 
     @Test

@@ -143,6 +143,20 @@ public class SearchFragmentTest {
         assertEquals("Nicodemus", page.subSequence(page.getSpanStart(mark), page.getSpanEnd(mark)).toString());
     }
 
+    // A collection with its own text options takes the query in the item editor's field
+    @Test
+    public void cancelLeavesOneInlineEntryField() {
+        session.getBible().getDefaultOptions().setEnabled(true);
+        openSearch();
+        ViewGroup panel = root.findViewById(R.id.searchEntry);
+        int fields = panel.getChildCount();
+        ((EditText) panel.getChildAt(0)).setText("Nicodemus");
+        root.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.btnSearchProgress).performClick();
+        assertEquals(fields, panel.getChildCount());
+    }
+
     @Test
     public void aHitOutsideAnyVerseIsMarkedOnItsPage() {
         openSearch();
