@@ -69,7 +69,7 @@ public class SongAdapter extends BaseAdapter {
             TextView titleView = new TextView(activity);
             TextFormatter.INSTANCE.applyTextStyle(session, numberView, numberStyle, activity);
             TextFormatter.INSTANCE.applyTextStyle(session, titleView, titleStyle, activity);
-            row.addView(numberView, new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            row.addView(numberView);
             row.addView(titleView);
         }
         row.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
