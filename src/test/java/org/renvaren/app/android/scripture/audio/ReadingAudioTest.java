@@ -146,11 +146,13 @@ public class ReadingAudioTest {
 
     // The screen's update loop, a thread of its own, brings the page and the seek bar up to the audio's time
     private static void assertSoon(String expected, Supplier<String> actual) throws InterruptedException {
-        for (int i = 0; i < 200 && !actual.get().equals(expected); i++) {
+        String seen = actual.get();
+        for (int i = 0; i < 200 && !seen.equals(expected); i++) {
             Thread.sleep(20);
             idle();
+            seen = actual.get();
         }
-        assertEquals(expected, actual.get());
+        assertEquals(expected, seen);
     }
 
     private void assertMarked(String expected) throws InterruptedException {
