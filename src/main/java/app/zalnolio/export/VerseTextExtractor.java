@@ -24,7 +24,7 @@ public class VerseTextExtractor extends TextRenderer {
   private UsfmMarkerMap markerDefs;
   private String numberPunctuation;
   private String wordPunctuation;
-  private String validChars;
+  private String phraseEnds;
   private String closingQuotes;
   private String closingSingleQuotes;
   private String closingBrackets;
@@ -45,52 +45,52 @@ public class VerseTextExtractor extends TextRenderer {
     return VerseKeyList.getLabel(value);
   }
 
-  private void splitIntoPhrases(Book book, VerseKey level,
-      String value) {
-    VerseKeyList phrases =
-        book.getBookmarks().getPhrases(level.getReference(),
-            level.getBook());
+  private void splitIntoParts(Book audio, VerseKey timing,
+      String text) {
+    VerseKeyList parts =
+        audio.getBookmarks().getPhrases(timing.getReference(),
+            timing.getBook());
 
     StringBuilder sb = new StringBuilder();
-    VerseKey current = phrases.get(0);
-    VerseKey next = phrases.getOrNull(1);
-    boolean inQuotes = true;
-    int phraseNum = 1;
-    int phraseIndex = 1;
+    VerseKey current = parts.get(0);
+    VerseKey next = parts.getOrNull(1);
+    boolean inWord = true;
+    int wordNumber = 1;
+    int partIndex = 1;
 
-    for (int pos = 0; pos < value.length(); pos++) {
-      char ch = value.charAt(pos);
-      boolean endPhrase = false;
+    for (int pos = 0; pos < text.length(); pos++) {
+      char ch = text.charAt(pos);
+      boolean wordEnds = false;
       sb.append(ch);
 
       if (next == null) {
         continue;
       }
 
-      boolean isPunct = pos + 1 < value.length() && isInnerPunctuation(value, pos + 1,
+      boolean nextInWord = pos + 1 < text.length() && isWordCharacter(text, pos + 1,
           wordPunctuation, numberPunctuation);
 
-      if (isPunct) {
+      if (nextInWord) {
         // the next character starts or continues a word
-        if (!inQuotes) {
-          inQuotes = true;
-          phraseNum++;
+        if (!inWord) {
+          inWord = true;
+          wordNumber++;
         }
       } else {
         // the next character ends the word
-        if (inQuotes) {
-          endPhrase = true;
-          inQuotes = false;
+        if (inWord) {
+          wordEnds = true;
+          inWord = false;
         }
       }
 
-      if (endPhrase) {
-        if (phraseNum == next.getSequence() - 1) {
+      if (wordEnds) {
+        if (wordNumber == next.getSequence() - 1) {
           current.setChapter(sb.toString().trim());
           sb.setLength(0);
-          phraseIndex++;
+          partIndex++;
           current = next;
-          next = phrases.getOrNull(phraseIndex);
+          next = parts.getOrNull(partIndex);
         }
       }
     }
@@ -101,16 +101,16 @@ public class VerseTextExtractor extends TextRenderer {
   }
 
   private void initPunctuation() {
-    String projectName = settings.getPhraseEndChars();
+    String phraseEndChars = settings.getPhraseEndChars();
     this.numberPunctuation = ".,:-;";
     this.wordPunctuation = ".-'\u2019";
     this.closingQuotes = "\u2019\u201d\u00BB\u203A\"";
     this.closingSingleQuotes = "\u2019\u201d\u00BB\u203A";
     this.closingBrackets = ")]";
-    this.validChars = normalizeText(projectName);
+    this.phraseEnds = normalizeText(phraseEndChars);
   }
 
-  public static boolean isInnerPunctuation(String value, int pos,
+  public static boolean isWordCharacter(String value, int pos,
       String wordPunct, String numberPunct) {
     boolean result = true;
     char ch = value.charAt(pos);
@@ -155,8 +155,8 @@ public class VerseTextExtractor extends TextRenderer {
     return this.closingSingleQuotes.indexOf(ch) >= 0;
   }
 
-  private boolean isValidChar(char ch) {
-    return this.validChars.indexOf(ch) >= 0;
+  private boolean isPhraseEnd(char ch) {
+    return this.phraseEnds.indexOf(ch) >= 0;
   }
 
   public static String normalizeText(String value) {
@@ -167,7 +167,7 @@ public class VerseTextExtractor extends TextRenderer {
   }
 
   private void splitPhrases(String value,
-      List<String> tabs, String careMarker) {
+      List<String> phrases, String invisibleMark) {
     int len = value.length();
 
     StringBuilder sb = new StringBuilder(value.length());
@@ -191,7 +191,7 @@ public class VerseTextExtractor extends TextRenderer {
       } else {
         if (!inTag && offset > 0
             && offset < len - 4) {
-          boolean isValid = isValidChar(ch);
+          boolean endsPhrase = isPhraseEnd(ch);
 
           if (ch == ',' || ch == ':'
               || ch == ';' || ch == '.') {
@@ -202,12 +202,12 @@ public class VerseTextExtractor extends TextRenderer {
               if (Character.isDigit(next)
                   || next == ' '
                       && Character.isDigit(next2)) {
-                isValid = false;
+                endsPhrase = false;
               }
             }
           }
 
-          if (isValid) {
+          if (endsPhrase) {
             // if this is a word separator
             if (ch == ' ') {
               // move back to
@@ -251,7 +251,7 @@ public class VerseTextExtractor extends TextRenderer {
                 if (isClosingQuote(next)
                     || isClosingBracket(next)
                     || next != ' '
-                        && isValidChar(next)
+                        && isPhraseEnd(next)
                     || next == '>'
                     || next == ' '
                         && (isClosingSingleQuote(next2)
@@ -290,8 +290,8 @@ public class VerseTextExtractor extends TextRenderer {
 
             // if we have data in the buffer...
             if (sb.length() > 0) {
-              sb.append(careMarker);
-              tabs.add(sb.toString());
+              sb.append(invisibleMark);
+              phrases.add(sb.toString());
               sb.setLength(0);
             }
           }
@@ -300,35 +300,35 @@ public class VerseTextExtractor extends TextRenderer {
     }
 
     if (sb.length() > 0) {
-      sb.append(careMarker);
-      tabs.add(sb.toString());
+      sb.append(invisibleMark);
+      phrases.add(sb.toString());
     }
   }
 
   private void collectVerses(EntryList entries,
       Annotation chapterText, String chapter) {
-    List<String> tabs = new ArrayList<String>();
+    List<String> phrases = new ArrayList<String>();
     String verse = chapter;
-    int index = 1;
+    int headingNumber = 1;
     segmentIndex = 0;
 
     for (Element node : chapterText.getElements()) {
       String code = node.getMarker();
-      String skip = node.getText();
+      String text = node.getText();
       boolean appendNode = true;
-      String careMarker = "";
+      String invisibleMark = "";
 
       EnumSet<MarkerType> markerTypes =
           MarkerEntry.getTypes(getMarkerDefs().get(code));
 
       if (markerTypes.contains(MarkerType.INVISIBLE)) {
-        careMarker = "#.#";
+        invisibleMark = "#.#";
       }
 
       if (markerTypes.contains(MarkerType.VERSE_NUMBER)) {
-        addVerseEntries(entries, verse, tabs);
+        addVerseEntries(entries, verse, phrases);
         verse = node.getNumber();
-        tabs.clear();
+        phrases.clear();
         segmentIndex = 0;
       } else if (markerTypes
           .contains(MarkerType.SECTION_HEADING)) {
@@ -336,25 +336,25 @@ public class VerseTextExtractor extends TextRenderer {
         if (this.settings.getSectionHeadings()
             && (subcode.equals("s")
                 || subcode.equals("is"))) {
-          addVerseEntries(entries, verse, tabs);
-          tabs.clear();
+          addVerseEntries(entries, verse, phrases);
+          phrases.clear();
           entries.addEntry(chapter + subcode
-              + Integer.toString(index), skip.trim());
-          index++;
+              + Integer.toString(headingNumber), text.trim());
+          headingNumber++;
         }
 
         appendNode = false;
       }
 
       if (appendNode) {
-        if (PathUtils.isNotEmpty(skip)) {
-          skip = formatText(skip).trim();
-          splitPhrases(skip, tabs, careMarker);
+        if (PathUtils.isNotEmpty(text)) {
+          text = formatText(text).trim();
+          splitPhrases(text, phrases, invisibleMark);
         }
       }
     }
 
-    addVerseEntries(entries, verse, tabs);
+    addVerseEntries(entries, verse, phrases);
 
     if (this.settings.isAeneasFormat()) {
       applyRules(entries);
@@ -362,13 +362,13 @@ public class VerseTextExtractor extends TextRenderer {
   }
 
   private void addVerseEntries(EntryList entries,
-      String verse, List<String> tabs) {
+      String verse, List<String> phrases) {
     String value = "";
 
-    if (tabs.isEmpty()) {
+    if (phrases.isEmpty()) {
       return;
-    } else if (tabs.size() == 1) {
-      value = tabs.get(0);
+    } else if (phrases.size() == 1) {
+      value = phrases.get(0);
 
       // invisible text is stored under the "." key
       if (value.endsWith("#.#")) {
@@ -380,7 +380,7 @@ public class VerseTextExtractor extends TextRenderer {
     } else {
       if (this.settings.getLevel() == TextLevel.VERSE_LEVEL) {
         StringBuilder sb = new StringBuilder();
-        for (String phrase : tabs) {
+        for (String phrase : phrases) {
           phrase = phrase.trim();
 
           if (phrase.endsWith("#.#")) {
@@ -396,8 +396,8 @@ public class VerseTextExtractor extends TextRenderer {
 
         entries.addEntry(verse, sb.toString());
       } else {
-        // for each phrase in the tabs list
-        for (String phrase : tabs) {
+        // for each phrase in the phrases list
+        for (String phrase : phrases) {
           value = "";
 
           if (phrase.endsWith("#.#")) {
@@ -432,9 +432,9 @@ public class VerseTextExtractor extends TextRenderer {
 
   private EntryList extractChapter(Annotation chapterText) {
     EntryList entries = new EntryList();
-    String verse = "";
+    String chapter = "";
 
-    collectVerses(entries, chapterText, verse);
+    collectVerses(entries, chapterText, chapter);
 
     return entries;
   }
@@ -442,54 +442,54 @@ public class VerseTextExtractor extends TextRenderer {
   private EntryList extractBook(Book2 book) {
     EntryList entries = new EntryList();
 
-    String verse = "";
+    String chapter = "";
 
     for (Annotation chapterText : book.getPages()) {
-      verse = chapterText.getNumberText();
-      collectVerses(entries, chapterText, verse);
+      chapter = chapterText.getNumberText();
+      collectVerses(entries, chapterText, chapter);
     }
 
     return entries;
   }
 
-  public void applyVerseText(Book2 book2,
+  public void applyVerseText(Book2 book,
       Annotation chapterText) {
-    Book book = book2
+    Book audio = book
         .getPhraseFor(chapterText);
 
-    if (book.hasBookmarks()) {
-      EntryList list =
-          extractVerses(book2, chapterText);
+    if (audio.hasBookmarks()) {
+      EntryList entries =
+          extractVerses(book, chapterText);
 
-      book.getBookmarks().sort();
+      audio.getBookmarks().sort();
 
-      for (VerseKey verse : book.getBookmarks()) {
+      for (VerseKey timing : audio.getBookmarks()) {
         Entry item;
         String content = "";
 
-        switch (verse.getLevel()) {
+        switch (timing.getLevel()) {
           case VERSE_LEVEL:
-            StringBuilder appendable = new StringBuilder();
-            for (Entry entry : list) {
+            StringBuilder verseText = new StringBuilder();
+            for (Entry entry : entries) {
               if (PathUtils.isPhraseKey(entry.getKey())) {
                 String entryVerse = PathUtils.toReference(entry.getKey());
 
-                if (verse.getReference().equals(entryVerse)) {
-                  if (appendable.length() > 0) {
-                    appendable.append(" ");
+                if (timing.getReference().equals(entryVerse)) {
+                  if (verseText.length() > 0) {
+                    verseText.append(" ");
                   }
 
-                  appendable.append(entry.getValue());
+                  verseText.append(entry.getValue());
                 }
               }
             }
 
-            content = appendable.toString();
+            content = verseText.toString();
             break;
 
           case HEADING_LEVEL:
             item =
-                list.findEntry(verse.getKey());
+                entries.findEntry(timing.getKey());
 
             if (item != null) {
               content = item.getValue();
@@ -497,23 +497,23 @@ public class VerseTextExtractor extends TextRenderer {
             break;
 
           case PHRASE_LEVEL:
-            if (verse.hasSequence()) {
-              String whole = verse.getChapter();
+            if (timing.hasSequence()) {
+              String phraseText = timing.getChapter();
 
-              if (PathUtils.isEmpty(whole)) {
-                item = list
-                    .findEntry(VerseKey.joinKey(verse.getReference(),
-                        verse.getBook()));
+              if (PathUtils.isEmpty(phraseText)) {
+                item = entries
+                    .findEntry(VerseKey.joinKey(timing.getReference(),
+                        timing.getBook()));
 
                 if (item != null) {
-                  splitIntoPhrases(book, verse, item.getValue());
+                  splitIntoParts(audio, timing, item.getValue());
                 }
               }
 
               continue;
             } else {
               item =
-                  list.findEntry(verse.getKey());
+                  entries.findEntry(timing.getKey());
 
               if (item != null) {
                 content = item.getValue();
@@ -526,7 +526,7 @@ public class VerseTextExtractor extends TextRenderer {
             continue;
         }
 
-        verse.setChapter(content);
+        timing.setChapter(content);
       }
     }
   }
