@@ -15,8 +15,8 @@ public enum PlaybackTiming {
   private static final Map<String, PlaybackTiming> byCode = new HashMap<String, PlaybackTiming>();
 
   static {
-    for (PlaybackTiming format : EnumSet.allOf(PlaybackTiming.class)) {
-      byCode.put(format.getValue(), format);
+    for (PlaybackTiming timing : EnumSet.allOf(PlaybackTiming.class)) {
+      byCode.put(timing.getValue(), timing);
     }
   }
 

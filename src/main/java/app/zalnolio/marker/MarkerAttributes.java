@@ -33,24 +33,24 @@ public class MarkerAttributes extends ArrayList<MarkerAttribute> {
     return this.defaultName;
   }
 
-  public void addAttribute(String tag, String value) {
-    add(new MarkerAttribute(tag, value));
+  public void addAttribute(String name, String value) {
+    add(new MarkerAttribute(name, value));
   }
 
   public MarkerAttribute findAttribute(String name) {
     Iterator<MarkerAttribute> itr = iterator();
     while (itr.hasNext()) {
-      MarkerAttribute ma = itr.next();
-      if (ma.getName().equals(name)) {
-        return ma;
+      MarkerAttribute attribute = itr.next();
+      if (attribute.getName().equals(name)) {
+        return attribute;
       }
     }
     return null;
   }
 
   public String getAttributeValue(String name) {
-    MarkerAttribute ma = findAttribute(name);
-    return ma != null ? ma.getValue() : null;
+    MarkerAttribute attribute = findAttribute(name);
+    return attribute != null ? attribute.getValue() : null;
   }
 
   public boolean hasAttribute(String name) {

@@ -11,8 +11,8 @@ import java.util.HashMap;
 public class UsfmMarkerMap extends HashMap<String, MarkerEntry> {
 
     // Chapter, verse and page markers
-    public static boolean takesNumber(String m) {
-        return m.equals("c") || m.equals("v") || m.equals("page");
+    public static boolean takesNumber(String marker) {
+        return marker.equals("c") || marker.equals("v") || marker.equals("page");
     }
 
     public MarkerEntry createEntry(String key) {

@@ -20,22 +20,22 @@ public class UsfmSerializer {
     this.project = project;
   }
 
-  private void appendLines(List<Element> bookTags, List<String> lines) {
+  private void appendLines(List<Element> elements, List<String> lines) {
     StringBuilder buf = new StringBuilder();
 
-    for (Element bookTag : bookTags) {
+    for (Element element : elements) {
       buf.setLength(0);
       buf.append("\\");
-      buf.append(bookTag.getMarker());
+      buf.append(element.getMarker());
 
-      if (!bookTag.getNumber().isEmpty()) {
+      if (!element.getNumber().isEmpty()) {
         buf.append(" ");
-        buf.append(bookTag.getNumber());
+        buf.append(element.getNumber());
       }
 
-      if (!bookTag.getText().isEmpty()) {
+      if (!element.getText().isEmpty()) {
         buf.append(" ");
-        buf.append(bookTag.getText());
+        buf.append(element.getText());
       }
 
       lines.add(buf.toString());
@@ -52,14 +52,14 @@ public class UsfmSerializer {
     }
   }
 
-  private UsfmMarkerMap getStyleSheet() {
+  private UsfmMarkerMap getMarkerMap() {
     return this.project.getSettings().getMarkerMap();
   }
 
   private void parseLines(List<String> lines, Book2 book, Annotation chapterText) {
     List<Element> markers = new ArrayList<Element>();
     Element lastMarker = null;
-    String skip = "";
+    String number = "";
     boolean isFirst = true;
     book.clearPageCache();
 
@@ -80,7 +80,7 @@ public class UsfmSerializer {
           int len = line.length();
 
           if (UsfmMarkerMap.takesNumber(code)) {
-            skip = "";
+            number = "";
 
             // skip leading spaces
             while (pos < len && line.charAt(pos) == ' ') {
@@ -89,7 +89,7 @@ public class UsfmSerializer {
 
             // read the number
             while (pos < len && line.charAt(pos) != ' ') {
-              skip += line.charAt(pos);
+              number += line.charAt(pos);
               pos++;
             }
 
@@ -109,16 +109,16 @@ public class UsfmSerializer {
             }
 
             // keep inline and closing markers in the text
-            if (MarkerEntry.isInline(getStyleSheet().get(code)) || code.contains("*")) {
+            if (MarkerEntry.isInline(getMarkerMap().get(code)) || code.contains("*")) {
               line = "\\" + code + " " + line;
               code = "";
             }
 
-            skip = "";
+            number = "";
           }
         } else {
           code = line.substring(1);
-          skip = "";
+          number = "";
           line = "";
         }
       }
@@ -126,11 +126,11 @@ public class UsfmSerializer {
       // if there is a defined marker code...
       if (PathUtils.isNotEmpty(code)) {
         // check the stylesheet for this marker
-        EnumSet<MarkerType> markerTypes = MarkerEntry.getTypes(getStyleSheet().get(code));
+        EnumSet<MarkerType> markerTypes = MarkerEntry.getTypes(getMarkerMap().get(code));
         boolean isIntro = code.charAt(0) == 'i' && !markerTypes.contains(MarkerType.ID);
 
         if (code.equals("c")) {
-          chapterText = book.addChapter(skip);
+          chapterText = book.addChapter(number);
           chapterText.setModified(true);
         } else if (code.equals("cp")) {
           if (chapterText != null) {
@@ -148,7 +148,7 @@ public class UsfmSerializer {
           book.setBookType(BookType.PICTURE_STORY);
 
           if (code.equals("page")) {
-            chapterText = book.addChapter(skip);
+            chapterText = book.addChapter(number);
             chapterText.setModified(true);
           } else if (code.equals("img") && chapterText != null) {
             if (!chapterText.hasBackground()) {
@@ -175,7 +175,7 @@ public class UsfmSerializer {
           continue;
         } else if (!isIntro
             && markerTypes.contains(MarkerType.SECTION_HEADING)) {
-          lastMarker = new Element(code, skip, line);
+          lastMarker = new Element(code, number, line);
           markers.add(lastMarker);
           continue;
         } else if (markerTypes.contains(MarkerType.COMMENT)) {
@@ -214,7 +214,7 @@ public class UsfmSerializer {
         }
 
         flushMarkers(chapterText, markers);
-        lastMarker = chapterText.addMarker(code, skip, line);
+        lastMarker = chapterText.addMarker(code, number, line);
       } else if (lastMarker != null && PathUtils.isNotEmpty(line)) {
         // append content to most recent tag
         lastMarker.appendText(line);
