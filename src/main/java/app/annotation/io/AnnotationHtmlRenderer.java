@@ -46,9 +46,8 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     private String getFontFamily() {
-        FontFace fontInfo = context.getSettings().getFonts().getFirstFace();
-        String family = fontInfo != null ? fontInfo.getFamily() : "system";
-        return family;
+        FontFace face = context.getSettings().getFonts().getFirstFace();
+        return face != null ? face.getFamily() : "system";
     }
 
     private String getAlignClass() {
@@ -80,20 +79,20 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     private String collectNoteText(Annotation annotation, VerseKey verse) {
-        UsfmMarkerMap tags = context.getSettings().getMarkerMap();
+        UsfmMarkerMap markerMap = context.getSettings().getMarkerMap();
         StringBuilder sb = new StringBuilder();
         VerseKey key = null;
         Iterator<Element> it = annotation.getElements().iterator();
 
         while (it.hasNext()) {
-            Element node = (Element)it.next();
+            Element node = it.next();
             if (node.getMarker().equals("v")) {
                 key = new VerseKey(node.getNumber());
             }
 
             if (key != null && key.matches(verse.getReference())) {
-                EnumSet<MarkerType> _types = tags.getTags(node.getMarker());
-                if (node.isText() && !_types.contains(MarkerType.SECTION_HEADING) && !_types.contains(MarkerType.MAJOR_TITLE)) {
+                EnumSet<MarkerType> types = markerMap.getTags(node.getMarker());
+                if (node.isText() && !types.contains(MarkerType.SECTION_HEADING) && !types.contains(MarkerType.MAJOR_TITLE)) {
                     if (sb.length() > 0) {
                         sb.append(" ");
                     }
@@ -126,7 +125,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
         return s;
     }
 
-    private void addItemBlocks() {
+    private void addItemStyles() {
         AppSettings settings = context.getSettings();
 
         addBodyStyles(settings.getBackgroundColor(), getTextSize(), settings.getTextColor(), getLineSpacing());
@@ -244,24 +243,24 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     private void writeAnnotationItem(AnnotationItem item, String id) {
         addLine("<div id=\"" + id + "\" class=\"annotation-item-block\">");
 
-        String sFloat = getStartFloatClass();
+        String startFloat = getStartFloatClass();
         String s;
 
         switch (item.getType()) {
             case HIGHLIGHT:
-                s = openDiv("annotation-item-color hlp" + item.getColor() + " " + sFloat);
+                s = openDiv("annotation-item-color hlp" + item.getColor() + " " + startFloat);
                 addLine(s);
                 addLine(closeDiv());
                 break;
             case BOOKMARK:
-                addLine(openDiv("annotation-item-icon " + sFloat));
+                addLine(openDiv("annotation-item-icon " + startFloat));
                 s = "<img src=\"ic_bookmark_24_red.png\" />";
                 s = "<span>" + s + "</span>";
                 addLine(s);
                 addLine(closeDiv());
                 break;
             case NOTE:
-                addLine(openDiv("annotation-item-icon " + sFloat));
+                addLine(openDiv("annotation-item-icon " + startFloat));
                 s = "<img src=\"" + getNoteIconName() + "\" />";
                 s = "<span>" + s + "</span>";
                 addLine(s);
@@ -291,26 +290,26 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
         addLine(openDiv("annotation-item-content-block"));
         Bible bc = null;
         boolean hasRef = item.hasReference();
-        String bc_id = "";
-        String book_id = hasRef ? item.getReference().getBookId() : "";
+        String bibleName = "";
+        String bookId = hasRef ? item.getReference().getBookId() : "";
 
         if (item.hasReference()) { // BookRef
             bc = context.findBible(item.getReference().getBibleId());
-            bc_id = bc != null ? bc.getName() : "";
+            bibleName = bc != null ? bc.getName() : "";
 
-            addLine(openDiv(buildClassName("annotation-item-reference", bc_id, book_id)));
+            addLine(openDiv(buildClassName("annotation-item-reference", bibleName, bookId)));
             addLine(context.getReferenceText(bc, item.getReference()));
             addLine(closeDiv());
         }
 
         if (item.hasTitle()) { // Title
-            addLine(openDiv(buildClassName("annotation-item-title", bc_id, book_id)));
+            addLine(openDiv(buildClassName("annotation-item-title", bibleName, bookId)));
             addLine(formatText(item.getTitle()));
             addLine(closeDiv());
         }
 
         if (item.hasText()) { // Text
-            addLine(openDiv(buildClassName("annotation-item-text", bc_id, book_id)));
+            addLine(openDiv(buildClassName("annotation-item-text", bibleName, bookId)));
             addLine(formatText(item.getText()));
             addLine(closeDiv());
         }
@@ -384,7 +383,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
 
         // CSS
 
-        addItemBlocks();
+        addItemStyles();
 
         addDropdownStyles();
 
@@ -430,7 +429,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
 
         addLine("<style type=\"text/css\">");
 
-        addItemBlocks();
+        addItemStyles();
 
         addLine("</style>");
 
@@ -504,9 +503,9 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     public void fillNoteTexts(Annotation annotation, VerseEntryList noteTexts) {
-        for (VerseEntry vn : noteTexts) {
-            String text = collectNoteText(annotation, new VerseKey(vn.getVerse()));
-            vn.setText(text);
+        for (VerseEntry entry : noteTexts) {
+            String text = collectNoteText(annotation, new VerseKey(entry.getVerse()));
+            entry.setText(text);
         }
     }
 

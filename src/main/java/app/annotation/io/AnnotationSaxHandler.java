@@ -14,7 +14,7 @@ import org.xml.sax.Attributes;
 public class AnnotationSaxHandler extends SaxHandler {
     private AnnotationList annotations;
     private AnnotationItem currentAnnotation;
-    private String bookId, bookName;
+    private String bibleId, bookId;
     private int chapter;
 
     public void setAnnotations(AnnotationList annotations) {
@@ -53,7 +53,7 @@ public class AnnotationSaxHandler extends SaxHandler {
 
                 currentAnnotation = new AnnotationItem(type);
 
-                BookRef ref = new BookRef(bookId, bookName, chapter);
+                BookRef ref = new BookRef(bibleId, bookId, chapter);
                 currentAnnotation.setReference(ref);
                 annotations.add(currentAnnotation);
 
@@ -90,8 +90,8 @@ public class AnnotationSaxHandler extends SaxHandler {
                 }
             }
         } else if (tag.equals("annotations")) {
-            bookId = attrs.getValue("bc");
-            bookName = attrs.getValue("book");
+            bibleId = attrs.getValue("bc");
+            bookId = attrs.getValue("book");
             chapter = PathUtils.toInt(attrs.getValue("chapter"));
         }
     }

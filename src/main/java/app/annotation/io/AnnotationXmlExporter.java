@@ -43,13 +43,13 @@ public class AnnotationXmlExporter extends XmlWriter {
                 + " type=\"" + item.getType().getCode() + "\""
                 + " section=\"" + item.getSection() + "\"";
 
-            String time = item.hasDate() ? " date=\"" + sdf.format(item.getDate()) + "\"" : "";
+            String dateAttribute = item.hasDate() ? " date=\"" + sdf.format(item.getDate()) + "\"" : "";
 
             switch (item.getType()) {
                 case HIGHLIGHT:
                     line +=
                         " color=\"" + item.getColor() + "\""
-                        + time
+                        + dateAttribute
                         + ">";
 
                     writeIndented(1, line);
@@ -64,7 +64,7 @@ public class AnnotationXmlExporter extends XmlWriter {
                     break;
 
                 case BOOKMARK:
-                    line += time + ">";
+                    line += dateAttribute + ">";
 
                     writeIndented(1, line);
 
@@ -83,7 +83,7 @@ public class AnnotationXmlExporter extends XmlWriter {
                     break;
 
                 case NOTE:
-                    line += time + ">";
+                    line += dateAttribute + ">";
 
                     writeIndented(1, line);
 
