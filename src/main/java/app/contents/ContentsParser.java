@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
 
 public class ContentsParser extends SaxHandler {
 	
-	private ContentsModel book;
+	private ContentsModel model;
 	private ContentsItem currentItem;
 	private ContentsScreen currentScreen;
 	private String lang;
@@ -30,7 +30,7 @@ public class ContentsParser extends SaxHandler {
 				} else if(currentScreen != null){
 					translatedText = currentScreen.getTitle();
 				} else {
-					translatedText = book.getCustomTitleStrings();
+					translatedText = model.getCustomTitleStrings();
 				}
 			} else if(tagName.equals("subtitle")){
 				if(currentItem != null){
@@ -56,19 +56,19 @@ public class ContentsParser extends SaxHandler {
 		if(tagName.equals("contents-item")) {
 			String itemId = attributes.getValue("id");
 			if(itemId != null) {
-				currentItem = book.getContents().addItem(itemId);
+				currentItem = model.getContents().addItem(itemId);
 			}
 		} else if(tagName.equals("contents-screen")) {
 			String screenId = attributes.getValue("id");
 			if(screenId != null) {
-				currentScreen = book.getScreens().addScreen(screenId);
+				currentScreen = model.getScreens().addScreen(screenId);
 			}
 		} else if(tagName.equals("title") || tagName.equals("subtitle")){
 			lang = attributes.getValue("lang");
 		} else if(tagName.equals("item") && currentScreen != null){
 			String itemId = attributes.getValue("id");
 			if(itemId != null){
-				ContentsItem referencedItem = book.findItem(itemId);
+				ContentsItem referencedItem = model.findItem(itemId);
 				if(referencedItem != null) {
 					currentScreen.getItems().add(referencedItem);
 				}
@@ -87,17 +87,17 @@ public class ContentsParser extends SaxHandler {
 		} else if(tagName.equals("layout")) {
 			if(currentItem != null) {
 				String mode = attributes.getValue("mode");
-				ViewMode vm = ViewMode.fromLabel(mode);
-				if(vm != null) {
-					LayoutSetting layout = new LayoutSetting(vm);
+				ViewMode viewMode = ViewMode.fromLabel(mode);
+				if(viewMode != null) {
+					LayoutSetting layout = new LayoutSetting(viewMode);
 					currentItem.setLayout(layout);
 				}
 			}
 		} else if(tagName.equals("layout-collection")) {
 			if(currentItem != null && currentItem.hasLayout()) {
-				String idRef = attributes.getValue("id");
-				if(PathUtils.isNotEmpty(idRef)) {
-					currentItem.getLayout().getCollections().add(idRef);
+				String collectionId = attributes.getValue("id");
+				if(PathUtils.isNotEmpty(collectionId)) {
+					currentItem.getLayout().getCollections().add(collectionId);
 				}
 			}
 		} else if(tagName.equals("feature")){
@@ -105,13 +105,13 @@ public class ContentsParser extends SaxHandler {
 			String value = attributes.getValue("value");
 			
 			if(key != null && value != null){
-				Settings settings = (currentScreen != null) ? currentScreen.getSettings() : book.getSettings();
+				Settings settings = (currentScreen != null) ? currentScreen.getSettings() : model.getSettings();
 				settings.setString(key, value);
 			}
 		}
 	}
 	
-	public void setBook(ContentsModel book){
-		this.book = book;
+	public void setModel(ContentsModel model){
+		this.model = model;
 	}
 }

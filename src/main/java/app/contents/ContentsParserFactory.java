@@ -5,16 +5,16 @@ import app.ui.xml.XmlParser;
 
 public class ContentsParserFactory extends XmlParser {
 	
-	private ContentsModel book;
+	private ContentsModel model;
 	
 	@Override
 	protected SaxHandler createHandler() {
 		ContentsParser result = new ContentsParser();
-		result.setBook(book);
+		result.setModel(model);
 		return result;
 	}
 	
-	public void setBook(ContentsModel book){
-		this.book = book;
+	public void setModel(ContentsModel model){
+		this.model = model;
 	}
 }

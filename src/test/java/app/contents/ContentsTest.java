@@ -36,7 +36,7 @@ public class ContentsTest {
         AppContext app = AppDefinitions.load();
         ContentsModel model = app.getContentsModel();
         ContentsParserFactory parser = new ContentsParserFactory();
-        parser.setBook(model);
+        parser.setModel(model);
         parser.parse(new ByteArrayInputStream(CONTENTS.getBytes(StandardCharsets.UTF_8)));
 
         assertEquals(3, model.getContents().size());
@@ -80,7 +80,7 @@ public class ContentsTest {
     public void aLayoutCollectionWithoutItsLayoutIsSkipped() throws Exception {
         ContentsModel model = AppDefinitions.load().getContentsModel();
         ContentsParserFactory parser = new ContentsParserFactory();
-        parser.setBook(model);
+        parser.setModel(model);
         parser.parse(new ByteArrayInputStream(("<contents><contents-item id=\"a\"><layout-collection id=\"C01\"/>"
                 + "</contents-item><contents-item id=\"b\"/></contents>").getBytes(StandardCharsets.UTF_8)));
 

@@ -84,7 +84,7 @@ public class ScriptureApp extends BaseApplication {
         // The contents screens, when the app ships a contents definition beside its app definition
         try (InputStream in = getAssets().open("contents.xml")) {
             ContentsParserFactory contents = new ContentsParserFactory();
-            contents.setBook(library.getContentsModel());
+            contents.setModel(library.getContentsModel());
             contents.parse(in);
         } catch (FileNotFoundException e) {
             Log.i("ScriptureApp", "No contents in the app");

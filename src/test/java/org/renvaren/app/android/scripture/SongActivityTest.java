@@ -88,7 +88,7 @@ public class SongActivityTest {
     @Test
     public void aSongChosenUnderContentsThatTheAppOpensOnIsShown() throws Exception {
         ContentsParserFactory parser = new ContentsParserFactory();
-        parser.setBook(session.getContentsModel());
+        parser.setModel(session.getContentsModel());
         parser.parse(new ByteArrayInputStream(("<contents><contents-item id=\"s\"><link type=\"screen\" target=\"m\"/></contents-item>"
                 + "<contents-screen id=\"m\"><item id=\"s\"/></contents-screen></contents>").getBytes()));
         SongActivity songs = openSongs().get();

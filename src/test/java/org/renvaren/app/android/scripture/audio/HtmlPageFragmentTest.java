@@ -146,7 +146,7 @@ public class HtmlPageFragmentTest {
     public void theContentsOpenAtStartOnTheirFirstScreenAndFollowTheirItems() throws Exception {
         // A contents definition read as the app's start reads contents.xml
         ContentsParserFactory parser = new ContentsParserFactory();
-        parser.setBook(session.getContentsModel());
+        parser.setModel(session.getContentsModel());
         parser.parse(new ByteArrayInputStream(("<contents>"
                 + "<contents-item id=\"more\"><title lang=\"en\">More</title><link type=\"screen\" target=\"s2\"/></contents-item>"
                 + "<contents-item id=\"john\"><title lang=\"en\">Nicodemus</title><link type=\"reference\" target=\"JHN.3\"/>"
