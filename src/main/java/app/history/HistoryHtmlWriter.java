@@ -34,15 +34,15 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 		addLine("<div id=\"" + itemId + "\" class=\"history-item-block\">");
 
 		String collection = "";
-		String book = "";
-		String ref = "";
+		String bibleName = "";
+		String bookId = "";
 		Bible bible = null;
 
 		if (item.hasRef()) {
 
 			bible = app.findBible(item.getRef().getBibleId());
-			book  = bible != null ? bible.getName()            : "";
-			ref   = item.getRef().getBookId();
+			bibleName = bible != null ? bible.getName()            : "";
+			bookId    = item.getRef().getBookId();
 		}
 
 		if (item.hasRef()) {
@@ -55,7 +55,7 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 				}
 			}
 
-			addLine(openDiv(buildClassName("history-item-reference", book, ref)));
+			addLine(openDiv(buildClassName("history-item-reference", bibleName, bookId)));
 
 			addLine(app.getReferenceText(bible, item.getRef()));
 
@@ -74,47 +74,47 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 
 
 	private String alignClass() {
-		return isLeftAligned() ? "history-align-left" : "history-align-right";
+		return isRightToLeft() ? "history-align-left" : "history-align-right";
 	}
 
 
-	private boolean isLeftAligned() {
+	private boolean isRightToLeft() {
 		return layoutDirection == 1;
 	}
 
 
-	private void writeReferences() {
+	private void writeStyles() {
 
 		AppSettings settings = app.getSettings();
 
 		String systemFontName  = settings.getDefaultFontName();
 		String systemTextColor = settings.getTextColor();
 		double systemFontSize  = settings.getFontSize();
-		boolean lineBreak      = isBold();
-		writeBaseStyle(systemFontName, systemTextColor, systemFontSize, lineBreak);
+		boolean bold           = isBold();
+		writeBaseStyle(systemFontName, systemTextColor, systemFontSize, bold);
 
 		StyleRegistry styles = settings.getStyleRegistry();
 
-		String commonFontColor = settings.getDefaultFontName();
+		String defaultFontName = settings.getDefaultFontName();
 		LineMode lineMode = (renderTarget == RenderTarget.HTML) ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
 
 		for (FontStyleInfo fontStyle : settings.getFontStyles()) {
 
 			if (fontStyle.isUiStyle() == false && fontStyle.isSystemStyle() == false) {
-				addLine(fontStyle.toCss(styles, commonFontColor, lineMode, settings.getCurrentTheme()));
+				addLine(fontStyle.toCss(styles, defaultFontName, lineMode, settings.getCurrentTheme()));
 			}
 		}
 
 		for (Bible bible : app.getBibles()) {
 
-			writeBookStyle("div.history-item-reference", styles, commonFontColor, bible, null, bible.getDefaultOptions());
+			writeBookStyle("div.history-item-reference", styles, defaultFontName, bible, null, bible.getDefaultOptions());
 
 			for (Book2 book : bible.getBooks()) {
 
 				TextOptions textOptions = book.getPageStore();
 				if (textOptions.isDefault()) continue;
 
-				writeBookStyle("div.history-item-reference", styles, commonFontColor, bible, book, textOptions);
+				writeBookStyle("div.history-item-reference", styles, defaultFontName, bible, book, textOptions);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 		writeTitle();
 
 		openStyle();
-		writeReferences();
+		writeStyles();
 		closeStyle();
 		closeHead();
 

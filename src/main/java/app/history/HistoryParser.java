@@ -43,7 +43,7 @@ public class HistoryParser extends SaxHandler {
 
 
 	@Override
-	protected void onEndElement(String namespaceURI, String name) {
+	protected void onEndElement(String name, String text) {
 	}
 
 
