@@ -35,24 +35,24 @@ public class JsonObject {
         this.lastArray = null;
     }
 
-    public boolean isTrue(String path) {
-        return this.getBoolean(path);
+    public boolean isTrue(String key) {
+        return this.getBoolean(key);
     }
 
     public JsonArray getLastArray() {
         return lastArray;
     }
 
-    public Object getValue(String path) {
-        return this.values.get(path);
+    public Object getValue(String key) {
+        return this.values.get(key);
     }
 
-    public boolean getBoolean(String path) {
-        return PathUtils.toBoolean(this.getString(path), false);
+    public boolean getBoolean(String key) {
+        return PathUtils.toBoolean(this.getString(key), false);
     }
 
-    public JsonObject getObject(String path) {
-        Object value = this.getValue(path);
+    public JsonObject getObject(String key) {
+        Object value = this.getValue(key);
 
         if (value instanceof JsonObject) {
             return (JsonObject)value;
@@ -61,8 +61,8 @@ public class JsonObject {
         return null;
     }
 
-    public String getString(String path) {
-        Object value = this.getValue(path);
+    public String getString(String key) {
+        Object value = this.getValue(key);
 
         if (value instanceof String) {
             return PathUtils.normalize((String)value);

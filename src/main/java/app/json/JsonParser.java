@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class JsonParser {
 
-    private JsonObject currentObject;
+    private JsonObject rootObject;
     private List<JsonObject> stack;
 
     {
@@ -59,7 +59,7 @@ public class JsonParser {
             boolean inName = false;
             boolean inString = false;
             boolean canStartValue = false;
-            boolean lastNameEnded = false;
+            boolean quoted = false;
 
             value = new StringBuilder();
 
@@ -83,13 +83,13 @@ public class JsonParser {
                         // A property name ends
                         pairName = value.toString();
                         inName = false;
-                        lastNameEnded = false;
+                        quoted = false;
                     }
                     else if (inString) {
                         // A string ends
                         this.addValue(pairName, value.toString());
                         inString = false;
-                        lastNameEnded = false;
+                        quoted = false;
                     }
                     else {
                        // A name or string begins
@@ -105,7 +105,7 @@ public class JsonParser {
                            inName = true;
                        }
 
-                       lastNameEnded = true;
+                       quoted = true;
                     }
 
                     continue;
@@ -116,7 +116,7 @@ public class JsonParser {
                 }
                 else if (c == ',') {
 
-                    if (inString && !lastNameEnded) {
+                    if (inString && !quoted) {
                         // An unquoted value ends
                         this.addValue(pairName, value.toString());
                         inString = false;
@@ -132,7 +132,7 @@ public class JsonParser {
                     // Within an array, another value follows
                     canStartValue = this.peek() != null && this.peek().hasLastArray();
                 }
-                else if (inString && !lastNameEnded && this.isWhitespace(c)) {
+                else if (inString && !quoted && this.isWhitespace(c)) {
                     // Whitespace ends an unquoted value
                     this.addValue(pairName, value.toString());
                     inString = false;
@@ -141,24 +141,24 @@ public class JsonParser {
 
                 if (c == '{' && !inName && !inString) {
 
-                    JsonObject value1 = new JsonObject();
+                    JsonObject object = new JsonObject();
 
-                    if (this.currentObject == null) {
+                    if (this.rootObject == null) {
                         // A starting root object is created
-                        this.currentObject = value1;
+                        this.rootObject = object;
                     }
                     else {
                         // An object is created within another
-                        this.addValue(pairName, value1);
+                        this.addValue(pairName, object);
                     }
 
-                    this.stack.add(value1);
+                    this.stack.add(object);
                     canStartValue = false;
                 }
                 else if (c == '}' && !inName) {
 
                     // An object ends
-                    if (inString && !lastNameEnded) {
+                    if (inString && !quoted) {
                         this.addValue(pairName, value.toString());
                         inString = false;
                     }
@@ -182,7 +182,7 @@ public class JsonParser {
 
                     canStartValue = true;
                 }
-                else if (c == ']' && !inName && !(inString && lastNameEnded)) {
+                else if (c == ']' && !inName && !(inString && quoted)) {
                     // An array ends
                     if (inString) {
                         // after an unquoted value
@@ -214,7 +214,7 @@ public class JsonParser {
             }
         }
 
-        return this.currentObject;
+        return this.rootObject;
     }
 }
 
