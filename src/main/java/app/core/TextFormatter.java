@@ -33,8 +33,8 @@ public class TextFormatter {
      */
     public void applyTextStyle(AppContext appContext, TextView textView, FontStyleInfo style, Context context) {
         AppSettings settings = appContext.getSettings();
-        int typefaceStyle = (style.getPropertyValue("font-weight").equals("bold") ? Typeface.BOLD : 0)
-                | (style.getPropertyValue("font-style").equals("italic") ? Typeface.ITALIC : 0);
+        int typefaceStyle = (style.getPropertyValue("font-weight").equals("bold") ? Typeface.BOLD : Typeface.NORMAL)
+                | (style.getPropertyValue("font-style").equals("italic") ? Typeface.ITALIC : Typeface.NORMAL);
         textView.setTypeface(getTypeface(context, appContext, style.getPropertyValue("font-family")), typefaceStyle);
         String size = style.getPropertyValue("font-size");
         if (size.endsWith("px")) {

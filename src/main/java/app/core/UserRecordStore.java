@@ -22,7 +22,7 @@ public class UserRecordStore {
     private String currentUser;
     private Context context;
 
-    public UserRecordStore(Context context, AppContext appContainer) {
+    public UserRecordStore(Context context, AppContext appContext) {
         this.context = context.getApplicationContext();
         this.currentUser = "";
     }
@@ -52,14 +52,14 @@ public class UserRecordStore {
         return FileUtils.joinPath(usersDir, fileName);
     }
 
-    private void parseRecords(UserList accounts, String filePath) {
+    private void parseRecords(UserList records, String filePath) {
         StringBuilder builder = TextFileReader.readText(filePath);
         if (builder != null) {
             try {
                 ByteArrayInputStream stream = new ByteArrayInputStream(builder.toString().getBytes("UTF-8"));
                 try {
                     UserListParser parser = new UserListParser();
-                    parser.setTarget(accounts);
+                    parser.setTarget(records);
                     parser.setInput(stream);
                     parser.parse();
                 } finally {

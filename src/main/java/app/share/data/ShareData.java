@@ -1,7 +1,5 @@
 package app.share.data;
 
-import app.util.ObjectList;
-
 import java.util.HashMap;
 
 /**
@@ -13,7 +11,6 @@ import java.util.HashMap;
 public class ShareData extends HashMap<String, String> {
 
     public ShareData() {
-        ObjectList attachments = new ObjectList();
     }
 
     public String getKbId() {
