@@ -20,7 +20,7 @@ public class AppDefinitions {
     public static AppContext load(String elements) {
         AppContext app = new AppContext();
         BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(app);
+        handler.setLibrary(app);
         try {
             String xml = Files.readString(Paths.get("src/main/assets/appDef.xml")).replace("<app-definition>", "<app-definition>" + elements);
             SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);

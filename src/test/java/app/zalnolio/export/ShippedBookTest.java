@@ -34,7 +34,7 @@ public class ShippedBookTest {
   public void eachTimingOfChapterOneGetsItsText() throws Exception {
     AppContext app = new AppContext();
     BookXmlHandler handler = new BookXmlHandler();
-    handler.setBible(app);
+    handler.setLibrary(app);
     try (InputStream in = Files.newInputStream(Paths.get("src/main/assets/appDef.xml"))) {
       SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
     }

@@ -51,7 +51,7 @@ import org.xml.sax.Attributes;
 
 public class BookXmlHandler extends BaseBookHandler {
 
-    private AppContext bible;
+    private AppContext library;
     private Book2 currentBook = null;
     private Bible currentVolume = null;
     private Book currentAudioChapter = null;
@@ -70,7 +70,7 @@ public class BookXmlHandler extends BaseBookHandler {
     private long audioSize = 0;
     private String audioObf = null;
     private boolean textDirectionSet = false;
-    private ElementName currentTag = null;
+    private ElementName firstElement = null;
     private boolean bloomEnabled = false;
     // Storage for layout collections, which need to be processed at the end
     private final List<CollectionLayout> collectionLayouts = new ArrayList<>();
@@ -79,7 +79,7 @@ public class BookXmlHandler extends BaseBookHandler {
      * @return TRUE if the book details are currently being processed
      */
     private boolean isBookDetails() {
-        return (currentTag == ElementName.BOOK_DETAILS);
+        return (firstElement == ElementName.BOOK_DETAILS);
     }
 
     /**
@@ -99,7 +99,7 @@ public class BookXmlHandler extends BaseBookHandler {
      * Add the styles settings for style objects, which were read during the parsing of the book.
      */
     private void registerStyles() {
-        UsfmMarkerMap markerMap = getBible().getSettings().getMarkerMap();
+        UsfmMarkerMap markerMap = getLibrary().getSettings().getMarkerMap();
         for (FontStyleInfo fontStyleInfo : getCurrentStyles().getAll()) {
             if (fontStyleInfo.isUsed()) {
                 String selector = fontStyleInfo.getSelector();
@@ -136,8 +136,8 @@ public class BookXmlHandler extends BaseBookHandler {
      */
     private void applyBookSettings() {
         if (!isBookDetails()) {
-            Settings sourceSettings = bible.getSettings().getFeatures();
-            Settings destSettings = bible.getLinkedDictionary().getDictionary();
+            Settings sourceSettings = library.getSettings().getFeatures();
+            Settings destSettings = library.getLinkedDictionary().getDictionary();
             // Move some settings to the dictionary settings instance
             moveSetting("show-scripture-refs", sourceSettings, destSettings);
             moveSetting("ref-chapter-verse-separator", sourceSettings, destSettings);
@@ -147,11 +147,11 @@ public class BookXmlHandler extends BaseBookHandler {
             moveSetting("ref-chapter-list-separator", sourceSettings, destSettings);
             moveSetting("numerals-type", sourceSettings, destSettings);
             if (!textDirectionSet) {
-                String direction = bible.getSettings().getStyleProperty("body", "direction");
+                String direction = library.getSettings().getStyleProperty("body", "direction");
                 if (PathUtils.isNotEmpty(direction)) {
                     TextDirection textDirection = direction.equalsIgnoreCase("RTL")
                         ? TextDirection.RIGHT_TO_LEFT : TextDirection.LEFT_TO_RIGHT;
-                    for (Bible volume : bible.getBibles()) {
+                    for (Bible volume : library.getBibles()) {
                         // Set the text direction option for each volume
                         volume.getDefaultOptions().setTextDirection(textDirection);
                     }
@@ -159,7 +159,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             // Split the 'bc-allow-copy-share' option into the separate copy, share and
             // long-press options and remove it when processing is complete
-            for (Bible volume : getBible().getBibles()) {
+            for (Bible volume : getLibrary().getBibles()) {
                 Settings dictionarySettings = volume.getDictionary();
                 if (dictionarySettings.has("bc-allow-copy-share")) {
                     boolean isAllowed = dictionarySettings.getBoolean("bc-allow-copy-share");
@@ -186,11 +186,11 @@ public class BookXmlHandler extends BaseBookHandler {
      * search entry text
     */
     private void applyFontFamilies() {
-        if (!bible.isPrivate()) {
-            StyleSheet mainStyleSheet = bible.getSettings().getStyleSheet();
-            FontFace defaultFontFace = bible.getSettings().getFonts().getFirstFace();
+        if (!library.isPrivate()) {
+            StyleSheet mainStyleSheet = library.getSettings().getStyleSheet();
+            FontFace defaultFontFace = library.getSettings().getFonts().getFirstFace();
             applyFontToUiElements(mainStyleSheet, defaultFontFace != null ? defaultFontFace.getFamily() : "", null);
-            for (Bible volume : bible.getBibles()) {
+            for (Bible volume : library.getBibles()) {
                 StyleSheet volumeStyleSheet = volume.getDefaultOptions().getStyleSheet();
                 applyFontToUiElements(volumeStyleSheet, volume.getDefaultOptions().getFontFamily(), null);
                 for (Book2 book : volume.getBooks()) {
@@ -214,17 +214,17 @@ public class BookXmlHandler extends BaseBookHandler {
         } else {
             // Add a new style rule, which inherits from the style rule it is duplicating
             styleRule = styleSheet.addRule(classRef);
-            StyleRule inheritedSelector = null;
+            StyleRule inheritedRule = null;
             if (sourceStyleSheet != null) {
-                inheritedSelector = sourceStyleSheet.findRule(classRef);
+                inheritedRule = sourceStyleSheet.findRule(classRef);
             }
-            if (inheritedSelector == null) {
+            if (inheritedRule == null) {
                 // There is nothing to inherit from
                 // => Use the rule from the main style sheet
-                inheritedSelector = bible.getSettings().getStyleSheet().findRule(classRef);
+                inheritedRule = library.getSettings().getStyleSheet().findRule(classRef);
             }
             // Add the style details
-            styleRule.parse(inheritedSelector.format(LineMode.SINGLE_LINE));
+            styleRule.parse(inheritedRule.format(LineMode.SINGLE_LINE));
             styleRule.setProperty(
                     "font-family", fontFamily);
         }
@@ -251,14 +251,14 @@ public class BookXmlHandler extends BaseBookHandler {
      * for the chapters of the current book that have none.
      */
     private void fillChapterMedia() {
-        MediaEntry mediaEntry = bible.getSettings().getMediaList().getDefaultEntry();
+        MediaEntry mediaEntry = library.getSettings().getMediaList().getDefaultEntry();
         if (mediaEntry != null && mediaEntry.getType() == MediaType.FCBH) {
             boolean isNT = BookCatalog.isNewTestament(currentBook.getShortTitle());
             int chapterCount = BookCatalog.getChapterCount(currentBook.getShortTitle());
             if (isNT) {
                 for (int i = 1; i <= chapterCount; i++) {
                     if (currentBook.findPhrase(i) == null) {
-                        currentBook.getOrAddPhrase(i,  bible.getSettings().getMediaList().getDefaultSource());
+                        currentBook.getOrAddPhrase(i,  library.getSettings().getMediaList().getDefaultSource());
                     }
                 }
             }
@@ -266,10 +266,10 @@ public class BookXmlHandler extends BaseBookHandler {
     }
 
     /**
-     * @return The bible currently being processed.
+     * @return The library currently being processed.
      */
-    public AppContext getBible() {
-        return bible;
+    public AppContext getLibrary() {
+        return library;
     }
 
     /**
@@ -289,12 +289,12 @@ public class BookXmlHandler extends BaseBookHandler {
     }
 
     /**
-     * Set the bible that is being processed.
-     * @param bible The app content being loaded
+     * Set the library that is being processed.
+     * @param library The app content being loaded
      */
-    public void setBible(AppContext bible) {
-        this.bible = bible;
-        setContext(bible);
+    public void setLibrary(AppContext library) {
+        this.library = library;
+        setContext(library);
     }
 
     // <editor-fold defaultstate="collapsed" desc="Extend/Implement BaseBookHandler">
@@ -303,38 +303,37 @@ public class BookXmlHandler extends BaseBookHandler {
     protected void onEndElement(String name, String text) {
         super.onEndElement(name, text);
         ElementName elementName = ElementName.fromName(name);
-        // Elements are matched by their position in ElementName
-        switch (elementName.ordinal()) {
-            case 1:
+        switch (elementName) {
+            case A:
                 textBuffer = textBuffer + text + "</a>";
                 resumeText();
                 break;
-            case 2:
+            case B:
                 textBuffer = textBuffer + text + "</b>";
                 resumeText();
                 break;
-            case 3:
+            case I:
                 textBuffer = textBuffer + text + "</i>";
                 resumeText();
                 break;
-            case 4:
+            case U:
                 textBuffer = textBuffer + text + "</u>";
                 resumeText();
                 break;
-            case 5:
+            case CREATOR:
                 if (currentBook != null) {
                     currentBook.setCreator(text);
                 }
                 break;
-            case 6:
+            case AUDIO:
                 currentAudioChapter = null;
                 break;
-            case 8:
+            case BOOK_LANGUAGE:
                 if (currentBook != null) {
                     currentBook.setBookLanguage(text);
                 }
                 break;
-            case 10:
+            case BACKGROUND_FILENAME:
                 if (currentAudioChapter != null) {
                     // Create the alternate audio media
                     AudioClip altItem = currentAudioChapter.getAltItem();
@@ -348,14 +347,14 @@ public class BookXmlHandler extends BaseBookHandler {
                     }
                     if (PathUtils.isEmpty(audioSrc)) {
                         // Set the source to the default source for the current bible
-                        audioSrc = bible.getSettings().getMediaList().getDefaultSource();
+                        audioSrc = library.getSettings().getMediaList().getDefaultSource();
                     }
                     altItem.setSource(audioSrc);
                }
                 break;
-            case 11:
+            case BOOK:
                 if (currentBook != null) {
-                    if (!bible.isPrivate()) {
+                    if (!library.isPrivate()) {
                         fillChapterMedia();
                     }
                     if (BookCatalog.isBible(currentBook.getShortTitle())) {
@@ -368,44 +367,44 @@ public class BookXmlHandler extends BaseBookHandler {
                     currentTextStyle = null;
                 }
                 break;
-            case 12: {
+            case BOOKS: {
                 currentVolume = null;
                 currentTextStyle = null;
                 break;
             }
-            case 13:
+            case BOOK_COLLECTION_NAME:
                 if (currentVolume != null) {
                     String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_KEY;
                     currentVolume.getTitles().setEntry(key, text);
                 }
                 break;
-            case 14:
+            case BOOK_COLLECTION_ABBREV:
                 if (currentVolume != null) {
                     String key = PathUtils.isNotEmpty(lang) ? lang : TranslationMap.DEFAULT_KEY;
                     currentVolume.getAbbreviations().setEntry(key, text);
                 }
                 break;
-            case 16:
+            case NAME:
                 if (currentBook != null) {
                     currentBook.setLongTitle(text);
                 }
                 break;
-            case 18:
+            case BOOK_COLLECTION_DESCRIPTION:
                 if (currentVolume != null) {
                     BibleInfo info = new BibleInfo();
                     info.setText(text);
                     currentVolume.setInfo(info);
                 }
                 break;
-            case 21:
+            case EPUB:
                 if (epubContent != null) {
                     epubContent.setText(text);
                 }
                 break;
-            case 22:
-                bible.getExtraInfo().setText(text);
+            case EXTRA_INFO:
+                library.getExtraInfo().setText(text);
                 break;
-            case 25:
+            case FOOTER:
                 if (lang != null) {
                     textBuffer += text;
                     String entryText = textBuffer.replace("\\n", "\n");
@@ -420,22 +419,22 @@ public class BookXmlHandler extends BaseBookHandler {
                     textMap.addEntry(lang, entryText);
                 }
                 break;
-            case 26: {
+            case GROUP: {
                 if (currentBook != null) {
                     currentBook.setCopyrightText(text);
                 }
                 break;
             }
-            case 27:
+            case PAGE:
                 if (currentBook != null) {
                     currentBook.getOrCreatePageData(pageNumber).setText(text);
                 }
                 break;
-            case 31: {
+            case LAYOUT: {
                 currentLayout = null;
                 break;
             }
-            case 35:
+            case LANG:
                 if (getParentElement().equals("book")) {
                     if (currentBook != null) {
                         currentBook.setLanguageCode(text);
@@ -444,17 +443,17 @@ public class BookXmlHandler extends BaseBookHandler {
                     currentBook.getTags().add(text);
                 }
                 break;
-            case 39:
+            case SUBTITLE:
                 if (currentBook != null) {
                     currentBook.setSubtitle(text);
                 }
                 break;
-            case 40:
+            case ABBREV:
                 if (currentBook != null) {
                     currentBook.setAbbreviation(text);
                 }
                 break;
-            case 41: {
+            case IGNORE: {
                 if (getParentElement().equals("book")) {
                     if (currentBook != null) {
                         currentBook.clearIgnored(text);
@@ -462,13 +461,13 @@ public class BookXmlHandler extends BaseBookHandler {
                 }
                 break;
             }
-            case 43: {
+            case SUB_GROUP: {
                 if (currentBook != null) {
                     currentBook.setSourceUrl(text);
                 }
                 break;
             }
-            case 47:
+            case LOCATION:
                 if (currentAudioChapter != null) {
                     currentAudioChapter.setLocation(text);
                 }
@@ -483,9 +482,9 @@ public class BookXmlHandler extends BaseBookHandler {
     protected void onStartElement(String name, Attributes attributes) {
         super.onStartElement(name, attributes);
         ElementName elementName = ElementName.fromName(name);
-        if (currentTag == null) {
+        if (firstElement == null) {
             // Set the first tag processed to initialize fields
-            currentTag = elementName;
+            firstElement = elementName;
         }
         String value;
         switch (elementName) {
@@ -513,11 +512,11 @@ public class BookXmlHandler extends BaseBookHandler {
                 }
                 break;
             case IMAGE_MOTION:
-                String xImageMotion = attributes.getValue("start");
-                String yImageMotion = attributes.getValue("end");
-                if (xImageMotion != null && yImageMotion != null) {
+                String motionStart = attributes.getValue("start");
+                String motionEnd = attributes.getValue("end");
+                if (motionStart != null && motionEnd != null) {
                     ImageMotionRange imageRange
-                            = new ImageMotionRange(xImageMotion, yImageMotion);
+                            = new ImageMotionRange(motionStart, motionEnd);
                     currentBook.getOrCreatePageData(pageNumber).setImageMotion(imageRange);
                 }
                 break;
@@ -636,7 +635,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         }
                     }
                 } else {
-                    defaultAudio =  bible.createAudioClip("");
+                    defaultAudio =  library.createAudioClip("");
                 }
                 break;
             case STYLES_INFO: {
@@ -686,11 +685,11 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             }
             case MARKER:
-                String typeName = attributes.getValue("name");
+                String markerName = attributes.getValue("name");
                 value = attributes.getValue("type");
-                if (typeName != null && value != null) {
+                if (markerName != null && value != null) {
                     Style style = Style.fromName(value);
-                    MarkerEntry dataEntry = bible.getSettings().getMarkerMap().getOrCreate(typeName, style);
+                    MarkerEntry markerEntry = library.getSettings().getMarkerMap().getOrCreate(markerName, style);
                     EnumSet<MarkerType> markerTypes;
                     switch (style) {
                         case CHARACTER_STYLE:
@@ -704,7 +703,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         default:
                             return;
                     }
-                    dataEntry.setTags(markerTypes);
+                    markerEntry.setTags(markerTypes);
                 }
                 break;
             case BOOKSHELF: {
@@ -718,11 +717,11 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case BOOKS: {
                 String bibleId = attributes.getValue("id");
-                currentVolume = bible.addVolume(bibleId);
+                currentVolume = library.addVolume(bibleId);
                 // Set the collection language, if specified
-                String library = attributes.getValue("lang");
-                if (PathUtils.isNotEmpty(library)) {
-                    currentVolume.setLanguage(library);
+                String language = attributes.getValue("lang");
+                if (PathUtils.isNotEmpty(language)) {
+                    currentVolume.setLanguage(language);
                 }
                 // Configure the default display properties
                 currentTextStyle = currentVolume.getDefaultOptions();
@@ -808,7 +807,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 String mode = attributes.getValue("mode");
                 if (mode != null) {
                     ViewMode viewMode = ViewMode.fromLabel(mode);
-                    currentLayout = bible.getSettings().getLayouts().getLayout(viewMode);
+                    currentLayout = library.getSettings().getLayouts().getLayout(viewMode);
                     if (currentLayout != null) {
                         value = attributes.getValue("enabled");
                         if (value != null) {
@@ -822,7 +821,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 value = attributes.getValue("default");
                 if (value != null) {
                     ViewMode viewMode = ViewMode.fromLabel(value);
-                    bible.getSettings().getLayouts().setDefaultLayout(viewMode);
+                    library.getSettings().getLayouts().setDefaultLayout(viewMode);
                 }
                 break;
             }
@@ -839,7 +838,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         layoutType = LayoutType.fromName(typeAttribute);
                     }
                     // Add the collection by ID, if a volume with this ID exists
-                    if (bible.hasVolume(value)) {
+                    if (library.hasVolume(value)) {
                         currentLayout.getCollections().add(layoutType, value).setId(value);
                     }
                 } else {
@@ -871,7 +870,7 @@ public class BookXmlHandler extends BaseBookHandler {
         super.endDocument();
         // Remove the placeholder media entry if no chapter audio was provided
         if (!audioChapterSet) {
-            ArrayList<MediaEntry> mediaEntries = bible.getSettings().getMediaList();
+            ArrayList<MediaEntry> mediaEntries = library.getSettings().getMediaList();
             if (mediaEntries.size() == 1) {
                 if (mediaEntries.get(0).getType() == MediaType.NONE) {
                     mediaEntries.clear();
@@ -879,12 +878,12 @@ public class BookXmlHandler extends BaseBookHandler {
             }
         }
         // Setup special attributes
-        bible.onLoaded();
-        if (!bible.isPrivate()) {
+        library.onLoaded();
+        if (!library.isPrivate()) {
             if (bloomEnabled) {
-                Settings settings = bible.getSettings().getFeatures();
+                Settings settings = library.getSettings().getFeatures();
                 settings.setBoolean("book-swipe-between-books", false);
-                if (bible.hasSingleBook()) {
+                if (library.hasSingleBook()) {
                     settings.setBoolean("search", false);
                     settings.setBoolean("show-chapter-number-on-app-bar", false);
                 }
@@ -899,7 +898,7 @@ public class BookXmlHandler extends BaseBookHandler {
             for (CollectionLayout layoutEntry : collectionLayouts) {
                 String name = layoutEntry.getName();
                 // Get the volume matching this name
-                Bible collection = bible.findBible(name);
+                Bible collection = library.findBible(name);
                 if (collection != null) {
                     // Add the collection ID to the entry
                     layoutEntry.setId(collection.getName());
@@ -910,19 +909,19 @@ public class BookXmlHandler extends BaseBookHandler {
     }
 
     @Override
-    protected void onFilename(String qName) {
-        super.onFilename(qName);
-        String currentTag = getParentElement();
-        if (currentTag.equals("book") || currentTag.equals("book-details")) {
+    protected void onFilename(String filename) {
+        super.onFilename(filename);
+        String parentElement = getParentElement();
+        if (parentElement.equals("book") || parentElement.equals("book-details")) {
             if (currentBook != null) {
-                currentBook.setFilename(qName);
+                currentBook.setFilename(filename);
             }
         } else {
-            if (currentTag.equals("audio")) {
+            if (parentElement.equals("audio")) {
                 // Check for the file reference
                 if (PathUtils.isEmpty(audioSrc)) {
                     // Set the source to the default source for the current bible
-                    audioSrc = bible.getSettings().getMediaList().getDefaultSource();
+                    audioSrc = library.getSettings().getMediaList().getDefaultSource();
                 }
                 if (currentAudioChapter != null) {
                     AudioClip audioItem;
@@ -945,7 +944,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     audioItem.setSize(audioSize);
                     audioItem.setVolume(audioVolume);
                     audioItem.setSource(audioSrc);
-                    audioItem.setFilename(qName);
+                    audioItem.setFilename(filename);
                     // Set obfuscation property
                     if (PathUtils.isNotEmpty(audioObf)) {
                         // Set the source of obfuscated content to the audio obfuscation property
@@ -955,7 +954,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     defaultAudio.setId(audioId);
                     defaultAudio.setSource(audioSrc);
                     defaultAudio.setLength(audioLength);
-                    defaultAudio.addFile(qName, false);
+                    defaultAudio.addFile(filename, false);
                     if (PathUtils.isNotEmpty(audioObf)) {
                         defaultAudio.addFile(audioObf, true);
                     }
@@ -973,7 +972,7 @@ public class BookXmlHandler extends BaseBookHandler {
             // Check for a matching list name
             if (source.equals("sync")) {
                 // Use the sync list instead
-                list = bible.getSettings().getSyncList();
+                list = library.getSettings().getSyncList();
             }
         }
         return list;
@@ -982,10 +981,10 @@ public class BookXmlHandler extends BaseBookHandler {
     @Override
     protected StyleRegistry getStyleRegistry(String source) {
         if (source.equals("main")) {
-            return bible.getSettings().getMainStyles();
+            return library.getSettings().getMainStyles();
         }
         if (source.equals("books")) {
-            return bible.getSettings().getBookStyles();
+            return library.getSettings().getBookStyles();
         }
         return null;
     }
@@ -1029,7 +1028,7 @@ public class BookXmlHandler extends BaseBookHandler {
     protected void registerResourceKeys() {
         super.registerResourceKeys();
         // Update the resource keys for indirect items
-        AppSettings settings = bible.getSettings();
+        AppSettings settings = library.getSettings();
         LocaleList localeResources = settings.getLocaleList();
         localeResources.addKey("Notification_Daily_Reminder_Text");
         localeResources.addKey("Settings_Glossary_Links");
@@ -1046,16 +1045,16 @@ public class BookXmlHandler extends BaseBookHandler {
         String group = getSettingsGroup();
         if (group.equals("main")) {
             if (setting.equals("input-buttons")) {
-                bible.getSettings().setInputButtons(value);
+                library.getSettings().setInputButtons(value);
             } else {
-                bible.getSettings().setValue(setting, value);
+                library.getSettings().setValue(setting, value);
             }
         } else {
             Settings settings;
             if (group.equals("bc") && currentVolume != null) {
                 settings = currentVolume.getDictionary();
             } else if (group.equals("epub")) {
-                settings = bible.getSettings().getEpubSettings();
+                settings = library.getSettings().getEpubSettings();
             } else if (group.equals("layout") && currentLayout != null) {
                 settings = currentLayout.getProperties();
             } else if (currentBook != null){

@@ -4,8 +4,7 @@ import java.util.Locale;
 
 /**
  * The elements of an app definition that BookXmlHandler reads. Each constant is its tag
- * in upper case with '-' as '_'. BookXmlHandler.onEndElement matches them by position,
- * so the order is fixed: add new constants only at the end.
+ * in upper case with '-' as '_'.
  */
 public enum ElementName {
     UNKNOWN,                        // 0: any other tag

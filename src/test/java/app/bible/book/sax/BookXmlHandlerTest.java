@@ -32,7 +32,7 @@ public class BookXmlHandlerTest {
     public void loadsTheAppDefinitionFromTheAssets() throws Exception {
         AppContext app = new AppContext();
         BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(app);
+        handler.setLibrary(app);
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("appDef.xml")) {
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
         }

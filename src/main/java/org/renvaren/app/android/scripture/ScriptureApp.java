@@ -74,7 +74,7 @@ public class ScriptureApp extends BaseApplication {
     private void loadLibrary() {
         library = new AppContext();
         BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(library);
+        handler.setLibrary(library);
         try (InputStream in = getAssets().open("appDef.xml")) {
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
         } catch (IOException | ParserConfigurationException | SAXException e) {

@@ -192,7 +192,7 @@ public class ReadingAudioTest {
     // The session takes these elements of an app definition
     private void define(String elements) throws Exception {
         BookXmlHandler handler = new BookXmlHandler();
-        handler.setBible(session);
+        handler.setLibrary(session);
         SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
                 ("<app-definition>" + elements + "</app-definition>").getBytes()), handler);
     }
