@@ -127,9 +127,9 @@ public class PageHtmlImporter {
 					}
 					book.setStartAction(StartAction.PLAY_FILE);
 					if (PathUtils.isNotEmpty(backgroundVolume)) {
-						double seconds = book.parseDuration(backgroundVolume);
-						if (seconds > 0) {
-							book.getAltItem().setVolume((int)(seconds*100));
+						double volume = book.parseDuration(backgroundVolume);
+						if (volume > 0) {
+							book.getAltItem().setVolume((int)(volume*100));
 						}
 					}
 					
@@ -163,14 +163,14 @@ public class PageHtmlImporter {
 	 * with the given head.
 	 */
 	private Annotation createPage(String dstHead, String html, int pageNumber) {
-		String el = stripHiddenPages(html);
-		el = stripUnusedAttributes(el);
+		String pageHtml = stripRemovedElements(html);
+		pageHtml = stripUnusedAttributes(pageHtml);
 		String nl = System.getProperty("line.separator");
 		Annotation page = getBookBuilder().getOrCreatePage(pageNumber);
 		String source = "<html>"+ nl +
 			dstHead + nl +
 			"<body class=\"story\">"+ nl +
-			el + nl +		
+			pageHtml + nl +		
 			"</body>"+ nl +
 			"</html>";
 		page.setContent(source);
@@ -220,13 +220,13 @@ public class PageHtmlImporter {
 	 * @return The head element as a string.
 	 */
 	private String extractHead(String htm) {
-		String e = "";
+		String head = "";
 		Pattern p = Pattern.compile("<head>.*?</head>", Pattern.DOTALL);
 		Matcher m = p.matcher(htm);
 		if (m.find()) {
-			e = m.group(0);
+			head = m.group(0);
 		}		
-		return e;
+		return head;
 	}
 
 	
@@ -235,8 +235,8 @@ public class PageHtmlImporter {
 	 */
 	private boolean isPageAttribute(String name) {
 		boolean match = false;
-		for (String a : pageAttributes) {
-			if (name.equalsIgnoreCase(a)) {
+		for (String attribute : pageAttributes) {
+			if (name.equalsIgnoreCase(attribute)) {
 				match = true;
 				break;
 			}
@@ -257,8 +257,8 @@ public class PageHtmlImporter {
 	 */
 	private boolean isPageClass(String name) {
 		boolean match = false;
-		for (String a : pageClasses) {
-			if (name.equalsIgnoreCase(a)) {
+		for (String className : pageClasses) {
+			if (name.equalsIgnoreCase(className)) {
 				match = true;
 				break;
 			}
@@ -271,25 +271,25 @@ public class PageHtmlImporter {
 	 * Returns true if a div holds text (or other content) that is removed
 	 * from the page.
 	 * 
-	 * @param cl Class names used in the div element
-	 * @param ln Language code used in the div element
+	 * @param classNames Class names used in the div element
+	 * @param language Language code used in the div element
 	 * @return
 	 */
-	private boolean isTextPage(String cl, String ln) {
+	private boolean shouldRemoveDiv(String classNames, String language) {
 		boolean isText = false;
-		if (cl.contains("bloom-editable") && !cl.contains("bloom-visibility-code-on")) {
+		if (classNames.contains("bloom-editable") && !classNames.contains("bloom-visibility-code-on")) {
 			isText = true;
 		}
-		if (!isText && cl.contains("box-header-off")) {
+		if (!isText && classNames.contains("box-header-off")) {
 			isText = true;
 		}
-		if (!isText && (cl.contains("pageLabel") || cl.contains("pageDescription"))) {
+		if (!isText && (classNames.contains("pageLabel") || classNames.contains("pageDescription"))) {
 			isText = true;
 		}
-		if (!isText && cl.contains("split-pane-divider")) {
+		if (!isText && classNames.contains("split-pane-divider")) {
 			isText = true;
 		}
-		if (!isText && cl.contains("bloom-imageContainer")) {
+		if (!isText && classNames.contains("bloom-imageContainer")) {
 			isText = true;
 		}
 		return isText;
@@ -300,22 +300,22 @@ public class PageHtmlImporter {
 	 * Test if a page is a body page, i.e. not part of the cover, title,
 	 * frontMatter or backMatter.
 	 * 
-	 * @param cl The class name(s) of the page
+	 * @param classNames The class name(s) of the page
 	 * @return false if the page is a cover, title, frontMatter or backMatter page.
 	 */
-	private boolean isBodyPage(String cl) {
+	private boolean isBodyPage(String classNames) {
 
 		boolean isNotFrontOrBack = true;
-		if (cl.contains("cover")) {
+		if (classNames.contains("cover")) {
 			isNotFrontOrBack = false;
 		}
-		if (cl.contains("titlePage")) {
+		if (classNames.contains("titlePage")) {
 			isNotFrontOrBack = false;
 		}
-		if (cl.contains("bloom-frontMatter")) {
+		if (classNames.contains("bloom-frontMatter")) {
 			isNotFrontOrBack = false;
 		}
-		if (cl.contains("bloom-backMatter")) {
+		if (classNames.contains("bloom-backMatter")) {
 			isNotFrontOrBack = false;
 		}
 		return isNotFrontOrBack;		
@@ -331,20 +331,19 @@ public class PageHtmlImporter {
 	 * @return true if the span and its innerHTML should be deleted.
 	 */
 	private boolean shouldRemoveSpan(String style, String language) {
-		boolean keep = false;
-		return keep;
+		return false;
 	}
 
 	
 	/**
-	 * Removes the divs for which isTextPage is true and the spans for
+	 * Removes the divs for which shouldRemoveDiv is true and the spans for
 	 * which shouldRemoveSpan is true, together with their content,
 	 * then removes empty lines.
 	 * 
 	 * @param html The HTML of a page
 	 * @return The HTML with those chunks stripped out.
 	 */
-	private String stripHiddenPages(String html) {
+	private String stripRemovedElements(String html) {
 
 		class IndexRange {
 			private int start;
@@ -400,7 +399,7 @@ public class PageHtmlImporter {
 				}
 				if (isDiv && deleteToDiv == 0) {
 					// Start a new delete if the div holds text
-					if (isTextPage(classNames, lang)) {
+					if (shouldRemoveDiv(classNames, lang)) {
 						deleteFromDiv = m.start();
 						deleteToDiv = divCount;
 					}
@@ -617,9 +616,9 @@ public class PageHtmlImporter {
 				getBookBuilder().setBookType(BookType.PICTURE_STORY);
 			} else if (isImg) {
 				// Use the first image as the background unless one is already set.
-				String bgSrc = attr.getValue("src");
-				if (PathUtils.isNotEmpty(bgSrc) && (bgSource == null)) {
-					bgSource = decodeUrl(bgSrc);
+				String imageSrc = attr.getValue("src");
+				if (PathUtils.isNotEmpty(imageSrc) && (bgSource == null)) {
+					bgSource = decodeUrl(imageSrc);
 				} 
 			} else if (isSpan && classNames.contains("audio-sentence")) {
 				String id = attr.getValue("id");
