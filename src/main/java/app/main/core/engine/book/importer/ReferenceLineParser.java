@@ -16,14 +16,14 @@ public class ReferenceLineParser {
 	
 	
 	/**
-	 * Construct the "verse reference pattern" from the given path prefixes.
+	 * Construct the "verse reference pattern" from the given reference prefixes.
 	 * Prefixes made only of digits and hyphens are skipped.
 	 */
-	private void compileVersePattern(List<String> pathPrefixes) {
+	private void compileVersePattern(List<String> referencePrefixes) {
 
 		StringBuilder b = new StringBuilder();
-		if (pathPrefixes != null) {
-			for (String prefix : pathPrefixes) {
+		if (referencePrefixes != null) {
+			for (String prefix : referencePrefixes) {
 				if (containsLetter(prefix)) {
 					b.append(prefix);
 					b.append("|");
@@ -126,13 +126,13 @@ public class ReferenceLineParser {
 	 * or the entire text of the book.
 	 */
 	public void parseLines(List<String> lines, Book book, 
-			       List<String> pathPrefixes) {
+			       List<String> referencePrefixes) {
 
 		boolean firstLine = true;
 		boolean rowAdded = false;
 		VerseKey prevKey = null;
 		
-		compileVersePattern(pathPrefixes);
+		compileVersePattern(referencePrefixes);
 		
 		for (String line : lines) {
 			if (firstLine) {
