@@ -40,7 +40,7 @@ public class Annotation {
         return audio;
     }
 
-    public void setPhrase(Book audio) {
+    public void setAudio(Book audio) {
         this.audio = audio;
     }
 
@@ -189,7 +189,7 @@ public class Annotation {
 
     // Whether a verse of the page can be shared as audio: its audio file has timings
     public boolean isMediaShareable() {
-        return hasAudio() && audio.hasAudioFile() && audio.hasBookmarks();
+        return hasAudio() && audio.hasAudioFile() && audio.hasTimings();
     }
 
     public boolean hasVerses() {
@@ -250,7 +250,7 @@ public class Annotation {
 
     // The id of the verse's first timing in the page's audio, "" when it has none
     public String getPhraseId(String verse) {
-        VerseKey key = hasAudio() ? audio.getBookmarks().findByVerse(verse) : null;
+        VerseKey key = hasAudio() ? audio.getTimings().findByVerse(verse) : null;
         return key != null ? key.getKey() : "";
     }
 }

@@ -24,7 +24,7 @@ public class Book {
 	private MediaType source;
 	private StartAction startAction = StartAction.NONE;
 	
-	private VerseKeyList bookmarks = null;
+	private VerseKeyList timings = null;
 
 
 	public Book() {
@@ -65,13 +65,13 @@ public class Book {
 	}
 	
 
-	public VerseKey addBookmark(String label, String timeText) {
+	public VerseKey addTiming(String startText, String endText) {
 		
-		VerseKey bookmark  = new VerseKey(label, timeText);
+		VerseKey timing  = new VerseKey(startText, endText);
 		
-		getBookmarks().add(bookmark);
+		getTimings().add(timing);
 		
-		return bookmark;
+		return timing;
 	}
 	
 
@@ -144,9 +144,9 @@ public class Book {
 	}
 
 	
-	public VerseKeyList getBookmarks() {
-		if (bookmarks == null) bookmarks = new VerseKeyList();
-		return bookmarks;
+	public VerseKeyList getTimings() {
+		if (timings == null) timings = new VerseKeyList();
+		return timings;
 	}
 	
 
@@ -241,8 +241,8 @@ public class Book {
 	}
 	
 
-	public boolean hasBookmarks() {
-		return ((bookmarks != null) && (bookmarks.isEmpty() == false));
+	public boolean hasTimings() {
+		return ((timings != null) && (timings.isEmpty() == false));
 	}
 	
 
@@ -276,8 +276,8 @@ public class Book {
 
 	// Whether every timing has its end time
 	public boolean hasFullTimings() {
-		if (!hasBookmarks()) return false;
-		for (VerseKey key : getBookmarks()) {
+		if (!hasTimings()) return false;
+		for (VerseKey key : getTimings()) {
 			if (!key.hasEndTime()) return false;
 		}
 		return true;

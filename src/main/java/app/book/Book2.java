@@ -167,7 +167,7 @@ public class Book2 {
         if (isSingleFileStory()) {
             Book phrase = getPhraseOrDefault(null);
             if (phrase != null) {
-                VerseKey key = phrase.getBookmarks().findByChapter(page);
+                VerseKey key = phrase.getTimings().findByChapter(page);
                 if (key != null) offset = key.getStartVerse();
                 offset += (1000 * (page - 1));
             }
@@ -356,7 +356,7 @@ public class Book2 {
     public boolean hasPhraseFlag() {
         if (phrases != null) {
             for (Book phrase : phrases) {
-                if (phrase.hasBookmarks()) return true;
+                if (phrase.hasTimings()) return true;
             }
         }
         return false;
@@ -444,7 +444,7 @@ public class Book2 {
         Annotation p = new Annotation(curSize, page);
         pages.add(p);
         pageMap.put(page, p);
-        p.setPhrase(findPhrase(page));
+        p.setAudio(findPhrase(page));
         PageData pgData = getPageData(page);
         if (pgData != null) {
             p.setPath(pgData.getPath());
@@ -974,7 +974,7 @@ public class Book2 {
     public Group getIntroPage() {
         if (introPage == null) {
             introPage = new Group();
-            introPage.setPhrase(findPhrase(0));
+            introPage.setAudio(findPhrase(0));
         }
         return introPage;
     }
@@ -1105,7 +1105,7 @@ public class Book2 {
         phrase.getMainItem().setName(name);
         Annotation p = findPage(page);
         if (p != null) {
-            p.setPhrase(phrase);
+            p.setAudio(phrase);
         }
         return phrase;
     }

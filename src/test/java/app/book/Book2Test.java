@@ -53,7 +53,7 @@ public class Book2Test {
         Book2 story = new Book2();
         story.setBookType(BookType.PICTURE_STORY);
         story.setSplitMode(SplitMode.SINGLE_FILE);
-        story.getOrAddPhrase(1, "story").addBookmark("12.5", "20").setReference("2");
+        story.getOrAddPhrase(1, "story").addTiming("12.5", "20").setReference("2");
         assertEquals(13500, story.getPageDuration(2));
     }
 

@@ -38,7 +38,7 @@ public class ChapterAudioTest {
             }
         }
         chapter1 = john.findPage(1);
-        timings = chapter1.getAudio().getBookmarks();
+        timings = chapter1.getAudio().getTimings();
         new ReferenceLineParser().parseLines(asset("jhn-01.txt"), chapter1.getAudio(), null);
     }
 

@@ -48,7 +48,7 @@ public class VerseTextExtractor extends TextRenderer {
   private void splitIntoPhrases(Book book, VerseKey level,
       String value) {
     VerseKeyList phrases =
-        book.getBookmarks().getPhrases(level.getReference(),
+        book.getTimings().getPhrases(level.getReference(),
             level.getBook());
 
     StringBuilder sb = new StringBuilder();
@@ -457,13 +457,13 @@ public class VerseTextExtractor extends TextRenderer {
     Book book = book2
         .getPhraseFor(chapterText);
 
-    if (book.hasBookmarks()) {
+    if (book.hasTimings()) {
       EntryList list =
           extractVerses(book2, chapterText);
 
-      book.getBookmarks().sort();
+      book.getTimings().sort();
 
-      for (VerseKey verse : book.getBookmarks()) {
+      for (VerseKey verse : book.getTimings()) {
         Entry item;
         String content = "";
 

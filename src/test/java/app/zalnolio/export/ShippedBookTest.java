@@ -55,7 +55,7 @@ public class ShippedBookTest {
     assertEquals(3, john.getPages().size());
     assertEquals("jhn-03.mp3", john.getPhraseFor(john.findPage(3)).getMainItem().getFilename());
     List<String> segments = new ArrayList<>();
-    for (VerseKey key : audio.getBookmarks()) {
+    for (VerseKey key : audio.getTimings()) {
       segments.add(key.getKey() + " " + key.getStartVerse() + "-" + key.getEndVerse() + " " + key.getChapter());
     }
     assertEquals(List.of(

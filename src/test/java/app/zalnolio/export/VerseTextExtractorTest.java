@@ -27,7 +27,7 @@ public class VerseTextExtractorTest {
     settings.setSectionHeadings(true);
     settings.setPhraseEndChars(". ? ! : ; ,");
     new VerseTextExtractor(settings, app.getSettings().getMarkerMap()).applyVerseText(book, book.findPage(page));
-    return audio.getBookmarks();
+    return audio.getTimings();
   }
 
   @Test

@@ -121,7 +121,7 @@ public class ScriptureApp extends BaseApplication {
 
     // Reads the timing file of the chapter's audio (the audio file's name with ".txt") when it has no timings yet
     public void loadTimings(Book chapter) {
-        String audioFile = chapter.hasMainItem() && !chapter.hasBookmarks() ? chapter.getMainItem().getFilename() : null;
+        String audioFile = chapter.hasMainItem() && !chapter.hasTimings() ? chapter.getMainItem().getFilename() : null;
         List<String> lines = PathUtils.isNotEmpty(audioFile)
                 ? readAsset(audioFile.replaceFirst("\\.[^.]*$", "") + ".txt") : null;
         if (lines != null) {

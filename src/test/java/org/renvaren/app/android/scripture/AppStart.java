@@ -31,7 +31,7 @@ public class AppStart {
             for (Book2 book : bible.getBooks()) {
                 int timings = 0;
                 for (Book chapter : book.getPhrases()) {
-                    timings += chapter.getBookmarks().size();
+                    timings += chapter.getTimings().size();
                 }
                 System.out.println("  " + book.getShortTitle() + " " + book.getFullTitle() + ": "
                         + book.getPages().size() + " pages, " + timings + " audio timings");

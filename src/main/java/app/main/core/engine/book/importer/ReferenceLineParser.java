@@ -160,7 +160,7 @@ public class ReferenceLineParser {
 					if (tabIx2 > 0) {
 						String ref = line.substring(tabIx2+1).trim();
 						if (!ref.equals("-") && !ref.equals(".")) {
-							VerseKey key = book.addBookmark(lookup, line.substring(tabIx1+1, tabIx2));
+							VerseKey key = book.addTiming(lookup, line.substring(tabIx1+1, tabIx2));
 							rowAdded = key.getStartVerse() == key.getEndVerse();
 							parseReference(key, ref);
 							prevKey = key;

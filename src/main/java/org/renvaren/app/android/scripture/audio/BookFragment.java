@@ -566,7 +566,7 @@ public class BookFragment extends ScriptureAudioFragment
                 case SHOW_IF_NO_TIMING_INFO:
                     if (chapter.hasAudio()) {
                         Book audio = getCurrentBook().getPhraseFor(chapter);
-                        if (!audio.hasBookmarks() && (!audio.hasItems() || audio.getItems().size() == 1
+                        if (!audio.hasTimings() && (!audio.hasItems() || audio.getItems().size() == 1
                                 && ((AudioClip) audio.getItems().get(0)).getDuration() >= 3600000)) {
                             result = true;
                         }
@@ -960,18 +960,18 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void applyAudioOffset(Annotation chapter, Book audio, MediaPlayer player) {
-        if (audio.hasBookmarks()) {
+        if (audio.hasTimings()) {
             AppContext session = getSession();
-            VerseKey last = audio.getBookmarks().getLast();
+            VerseKey last = audio.getTimings().getLast();
             if (!last.hasEndTime()) {
                 last.setEndVerse(player.getDuration());
             }
             VerseKey segment = null;
             if (session.hasPendingVerse()) {
-                segment = audio.getBookmarks().findByVerse(session.getPendingVerse());
+                segment = audio.getTimings().findByVerse(session.getPendingVerse());
             } else if (Book2.isSingleFileStory(getCurrentBook())) {
                 int chapterNumber = chapter.getPageNumber();
-                segment = audio.getBookmarks().findByChapter(chapterNumber);
+                segment = audio.getTimings().findByChapter(chapterNumber);
             } else {
                 // A segment chosen before the audio was ready, as by a skip into another chapter
                 segment = currentSegment;
@@ -1169,7 +1169,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private String getCurrentVerse(Annotation chapter, Book audio) {
-        VerseKeyList timings = audio.getBookmarks();
+        VerseKeyList timings = audio.getTimings();
         String verse = chapter.getFirstVerse();
         boolean hasFirstVerse = PathUtils.isNotEmpty(verse);
         VerseKey segment = currentSegment;
@@ -1309,7 +1309,7 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = getBookAudio(getCurrentChapter());
         boolean visible = true;
         ImageButton button;
-        if (audio != null && audio.hasBookmarks()) {
+        if (audio != null && audio.hasTimings()) {
             setButtonVisible(prevButton, true);
             setButtonVisible(nextButton, true);
             button = forwardButton;
@@ -1786,7 +1786,7 @@ public class BookFragment extends ScriptureAudioFragment
         Book audio = getBookAudio(chapter);
         int index;
         if (currentSegment != null && audio != null) {
-            index = audio.getBookmarks().indexOf(currentSegment);
+            index = audio.getTimings().indexOf(currentSegment);
         } else {
             index = -1;
         }
@@ -1822,8 +1822,8 @@ public class BookFragment extends ScriptureAudioFragment
                                 moved = 1;
                             } else {
                                 Book anchorAudio = getBookAudio(anchor.getChapter());
-                                if (anchorAudio != null && anchorAudio.hasBookmarks()
-                                        && (segment = anchorAudio.getBookmarks().findByChapter(anchorChapter)) != null) {
+                                if (anchorAudio != null && anchorAudio.hasTimings()
+                                        && (segment = anchorAudio.getTimings().findByChapter(anchorChapter)) != null) {
                                     seekPlayer(player, segment.getStartVerse());
                                     currentSegment = segment;
                                     moved = 1;
@@ -1831,10 +1831,10 @@ public class BookFragment extends ScriptureAudioFragment
                             }
                         }
                     }
-                } else if (audio != null && audio.hasBookmarks()) {
+                } else if (audio != null && audio.hasTimings()) {
                     int nextIndex = index + 1;
-                    if (nextIndex < audio.getBookmarks().size()) {
-                        segment = audio.getBookmarks().get(nextIndex);
+                    if (nextIndex < audio.getTimings().size()) {
+                        segment = audio.getTimings().get(nextIndex);
                         targetChapter = segment.getChapterNumber();
                         if (targetChapter != chapterNumber) {
                             playChapter(player, book, targetChapter);
@@ -1848,8 +1848,8 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             } else {
                 int previousIndex = index - 1;
-                if (previousIndex >= 0 && audio != null && audio.hasBookmarks()) {
-                    segment = audio.getBookmarks().get(previousIndex);
+                if (previousIndex >= 0 && audio != null && audio.hasTimings()) {
+                    segment = audio.getTimings().get(previousIndex);
                     targetChapter = segment.getChapterNumber();
                     if (targetChapter != chapterNumber) {
                         playChapter(player, book, targetChapter);
@@ -1881,8 +1881,8 @@ public class BookFragment extends ScriptureAudioFragment
                     moved = 1;
                 } else {
                     Book anchorAudio = getBookAudio(anchor.getChapter());
-                    if (anchorAudio != null && anchorAudio.hasBookmarks()) {
-                        segment = anchorAudio.getBookmarks().findByChapter(anchorChapter);
+                    if (anchorAudio != null && anchorAudio.hasTimings()) {
+                        segment = anchorAudio.getTimings().findByChapter(anchorChapter);
                         if (segment != null) {
                             seekPlayer(player, segment.getStartVerse());
                             currentSegment = segment;
@@ -2126,7 +2126,7 @@ public class BookFragment extends ScriptureAudioFragment
                     applyStartPosition(chapter, audio, player);
                     addTrailingSilence(audio, player);
                     if (PathUtils.isNotEmpty(pendingVerseKey)) {
-                        VerseKey segment = audio.getBookmarks().findByVerse(pendingVerseKey);
+                        VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
                         if (segment != null) {
                             clearHighlights();
                             playPosition(getCurrentPlayer(), segment);
@@ -2275,7 +2275,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void skipPhrase(int direction) {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            ArrayList timings = audio.getBookmarks();
+            ArrayList timings = audio.getTimings();
             VerseKey segment = currentSegment;
             int index;
             if (segment != null) {
@@ -2319,8 +2319,8 @@ public class BookFragment extends ScriptureAudioFragment
                         Annotation chapter = goToNextChapter(wasPlaying, false);
                         if (chapter != null) {
                             Book chapterAudio = getBookAudio(chapter);
-                            if (chapterAudio != null && chapterAudio.hasBookmarks()) {
-                                chapterSegment = chapterAudio.getBookmarks().getFirst();
+                            if (chapterAudio != null && chapterAudio.hasTimings()) {
+                                chapterSegment = chapterAudio.getTimings().getFirst();
                                 playPosition(getCurrentPlayer(), chapterSegment);
                             }
                         }
@@ -2329,8 +2329,8 @@ public class BookFragment extends ScriptureAudioFragment
                     Annotation chapter = goToPreviousChapter(wasPlaying, false);
                     if (chapter != null) {
                         Book chapterAudio = getBookAudio(chapter);
-                        if (chapterAudio != null && chapterAudio.hasBookmarks()) {
-                            chapterSegment = chapterAudio.getBookmarks().getLast();
+                        if (chapterAudio != null && chapterAudio.hasTimings()) {
+                            chapterSegment = chapterAudio.getTimings().getLast();
                             playPosition(getCurrentPlayer(), chapterSegment);
                         }
                     }
@@ -2349,9 +2349,9 @@ public class BookFragment extends ScriptureAudioFragment
             Annotation chapter = getCurrentChapter();
             Book audio = getBookAudio(chapter);
             if (audio != null) {
-                if (audio.hasBookmarks()) {
+                if (audio.hasTimings()) {
                     int position = player.getCurrentPosition() + getAudioController().getOffset();
-                    VerseKey segment = audio.getBookmarks().findAt(position);
+                    VerseKey segment = audio.getTimings().findAt(position);
                     if (segment != null) {
                         if (segment != currentSegment) {
                             clearHighlights();
@@ -2439,8 +2439,8 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
         if (audio != null) {
-            VerseKeyList timings = audio.getBookmarks();
-            boolean hasTimings = audio.hasBookmarks();
+            VerseKeyList timings = audio.getTimings();
+            boolean hasTimings = audio.hasTimings();
             UsfmMarkerMap verseSystem = getSettings().getMarkerMap();
             boolean wasPlaying = isPlaying();
             if (wasPlaying) {
@@ -2490,8 +2490,8 @@ public class BookFragment extends ScriptureAudioFragment
                     Annotation previousChapter = goToPreviousChapter(wasPlaying, false);
                     if (previousChapter != null) {
                         Book previousAudio = getBookAudio(previousChapter);
-                        if (previousAudio != null && previousAudio.hasBookmarks()) {
-                            VerseKeyList previousTimings = previousAudio.getBookmarks();
+                        if (previousAudio != null && previousAudio.hasTimings()) {
+                            VerseKeyList previousTimings = previousAudio.getTimings();
                             String lastVerse = previousChapter.getLastVerse(verseSystem);
                             if (PathUtils.isNotEmpty(lastVerse) && !lastVerse.equals(previousChapter.getFirstVerse())) {
                                 target = previousTimings.findById(previousChapter.getPhraseId(lastVerse));
@@ -2617,14 +2617,14 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
         if (audio != null) {
-            VerseKeyList timings = audio.getBookmarks();
+            VerseKeyList timings = audio.getTimings();
             boolean wasPlaying = isPlaying();
             if (wasPlaying) {
                 pausePlayback();
             }
             String verse = getCurrentVerse(chapter, audio);
             VerseKey target;
-            if (audio.hasBookmarks()) {
+            if (audio.hasTimings()) {
                 if (currentSegment == null) {
                     target = timings.getFirst();
                 } else {
@@ -2639,8 +2639,8 @@ public class BookFragment extends ScriptureAudioFragment
                 Annotation nextChapter = goToNextChapter(wasPlaying, false);
                 if (nextChapter != null) {
                     Book nextAudio = getBookAudio(nextChapter);
-                    if (nextAudio != null && nextAudio.hasBookmarks()) {
-                        target = nextAudio.getBookmarks().getFirst();
+                    if (nextAudio != null && nextAudio.hasTimings()) {
+                        target = nextAudio.getTimings().getFirst();
                         playPosition(getCurrentPlayer(), target);
                     }
                 }
@@ -2699,7 +2699,7 @@ public class BookFragment extends ScriptureAudioFragment
         settings.setBook(book);
         settings.setSession(getSession());
         settings.setEnabled(true);
-        settings.setPhraseIds(audio.getBookmarks().getSeparators());
+        settings.setPhraseIds(audio.getTimings().getSeparators());
         new PhraseBuilder(settings, getSettings().getMarkerMap()).buildPhrases(book, chapter);
     }
 
@@ -2873,7 +2873,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showPhraseText(Book2 book, Annotation chapter, Book audio, VerseKey segment) {
         if (overlayText != null) {
-            if (!audio.getBookmarks().hasPhrases()) {
+            if (!audio.getTimings().hasPhrases()) {
                 splitPhrases(book, chapter, audio);
             }
             String text = segment.getChapter();
@@ -3504,8 +3504,8 @@ public class BookFragment extends ScriptureAudioFragment
     private void clearAllHighlights() {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            if (audio.hasBookmarks()) {
-                Iterator<VerseKey> iterator = audio.getBookmarks().iterator();
+            if (audio.hasTimings()) {
+                Iterator<VerseKey> iterator = audio.getTimings().iterator();
                 while (iterator.hasNext()) {
                     clearSegmentHighlight(iterator.next());
                 }
@@ -4075,7 +4075,7 @@ public class BookFragment extends ScriptureAudioFragment
         } else if (getCurrentPlayer() != null) {
             Book audio = getBookAudio(getCurrentChapter());
             if (audio != null) {
-                VerseKey segment = audio.getBookmarks().findByVerse(pendingVerseKey);
+                VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
                 if (segment != null) {
                     clearHighlights();
                     playPosition(getCurrentPlayer(), segment);
@@ -4195,11 +4195,11 @@ public class BookFragment extends ScriptureAudioFragment
                         audio.getMainItem().setUrl(url);
                     }
                 }
-                if (!audio.hasBookmarks()) {
+                if (!audio.hasTimings()) {
                     getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
                 }
                 currentSegment = null;
-                if (session.hasPendingVerse() ? !audio.hasFullTimings() : audio.hasBookmarks()) {
+                if (session.hasPendingVerse() ? !audio.hasFullTimings() : audio.hasTimings()) {
                     clearAllHighlights();
                 }
                 loadChapterAudioEntries(audio, play);
@@ -4606,7 +4606,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
-        if (audio != null && !audio.hasBookmarks()) {
+        if (audio != null && !audio.hasTimings()) {
             getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
         }
         updateAudioBarColors();

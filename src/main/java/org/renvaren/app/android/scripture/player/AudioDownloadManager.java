@@ -84,7 +84,7 @@ public class AudioDownloadManager {
         command.setOutputPath(outputPath);
         String verse = Integer.toString(ref.getVerse());
         int start = -1;
-        for (VerseKey key : audio.getBookmarks()) {
+        for (VerseKey key : audio.getTimings()) {
             if (key.matches(verse)) {
                 if (start < 0) {
                     start = key.getStartVerse();

@@ -21,12 +21,12 @@ public class ReferenceLineParserTest {
         "8.0\t9.0\t5-6", "9.0\t11.0\t7b!", "11.0\t12.0\t."), chapter, List.of("title", "12"));
 
     List<String> keys = new ArrayList<>();
-    for (VerseKey key : chapter.getBookmarks()) {
+    for (VerseKey key : chapter.getTimings()) {
       keys.add(key.getLevel().getCode() + " " + key.getKey() + " " + key.getStartVerse() + "-" + key.getEndVerse());
     }
     assertEquals(List.of("heading s1 0-2500", "verse title 2500-4000", "phrase 4=a 4000-6000",
         "phrase 4=a_2 6000-8000", "verse 5-6 8000-9000", "phrase 7=b 9000-11000"), keys);
-    assertEquals("!", chapter.getBookmarks().get(5).getSubtitle());
+    assertEquals("!", chapter.getTimings().get(5).getSubtitle());
     assertEquals(30500, chapter.getTotalDuration());
     assertEquals(StartAction.PLAY_FILE, chapter.getStartAction());
   }
