@@ -168,7 +168,7 @@ public class Book2 {
             Book phrase = getPhraseOrDefault(null);
             if (phrase != null) {
                 VerseKey key = phrase.getTimings().findByChapter(page);
-                if (key != null) offset = key.getStartVerse();
+                if (key != null) offset = key.getStartTime();
                 offset += (1000 * (page - 1));
             }
         } else {

@@ -4,25 +4,25 @@ import app.ui.util.PathUtils;
 
 public class VerseKey {
 
-    private String book;
-    private String chapter;
+    private String phrase;
+    private String text;
     private String heading;
-    private int startVerse;
-    private int endVerse;
+    private int startTime;
+    private int endTime;
     private int sequence;
     private String reference;
-    private String subtitle;
+    private String punctuation;
     private TextLevel level;
 
     public VerseKey() {
         resetFields();
     }
 
-    public VerseKey(String firstReference, String lastReference) {
+    public VerseKey(String startText, String endText) {
         resetFields();
-        parseStartVerse(firstReference);
-        parseEndVerse(lastReference);
-        if(endVerse - startVerse < 10) endVerse = startVerse;
+        parseStartTime(startText);
+        parseEndTime(endText);
+        if(endTime - startTime < 10) endTime = startTime;
     }
 
     // Joins the parts with "=" unless the first part is empty or already delimited
@@ -35,15 +35,15 @@ public class VerseKey {
     private void resetFields() {
 
         reference = "";
-        book = "";
+        phrase = "";
         sequence = 0;
-        subtitle = "";
+        punctuation = "";
         heading = "";
         level = TextLevel.NONE;
     }
 
-    public void setChapter(String chapter) {
-        this.chapter = chapter;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setReference(String reference) {
@@ -54,18 +54,17 @@ public class VerseKey {
         this.sequence = sequence;
     }
 
-    public int getVerseCount() {
-        int verseCount = getEndVerse() - getStartVerse();
-        return verseCount;
+    public int getDuration() {
+        return getEndTime() - getStartTime();
     }
 
-    public int getEndVerse() {
-        return endVerse;
+    public int getEndTime() {
+        return endTime;
     }
 
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPunctuation() {
+        return punctuation;
     }
 
 
@@ -80,7 +79,7 @@ public class VerseKey {
                 break;
 
             case PHRASE_LEVEL:
-                key = VerseKey.joinKey(reference, book);
+                key = VerseKey.joinKey(reference, phrase);
                 break;
 
             case HEADING_LEVEL:
@@ -99,19 +98,19 @@ public class VerseKey {
         return level;
     }
 
-    public String getBook() {
-        return book;
+    public String getPhrase() {
+        return phrase;
     }
 
-    public int getStartVerse() {
-        return startVerse;
+    public int getStartTime() {
+        return startTime;
     }
 
     public int getChapterNumber() {
         return PathUtils.getNumericVerse(reference);
     }
-    public String getChapter() {
-        return chapter;
+    public String getText() {
+        return text;
     }
 
     public String getReference() {
@@ -122,16 +121,16 @@ public class VerseKey {
         return sequence;
     }
 
-    public boolean hasVerses() {
-        return getVerseCount() > 0;
+    public boolean hasDuration() {
+        return getDuration() > 0;
     }
 
-    public boolean hasBook() {
-        return PathUtils.isNotEmpty(book);
+    public boolean hasPhrase() {
+        return PathUtils.isNotEmpty(phrase);
     }
 
-    public boolean hasChapter() {
-        return PathUtils.isNotEmpty(chapter);
+    public boolean hasText() {
+        return PathUtils.isNotEmpty(text);
     }
 
     public boolean hasSequence() {
@@ -168,17 +167,17 @@ public class VerseKey {
         return reference != null && reference.contains("-");
     }
 
-    public void setEndVerse(int verseEnd) {
-        this.endVerse = verseEnd;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
-    public void parseEndVerse(String verse) {
-        int verseEnd = PathUtils.parseVerseNumber(verse);
-        setEndVerse(verseEnd);
+    public void parseEndTime(String time) {
+        int endTime = PathUtils.parseVerseNumber(time);
+        setEndTime(endTime);
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPunctuation(String punctuation) {
+        this.punctuation = punctuation;
     }
 
     public void setHeading(String heading) {
@@ -189,13 +188,12 @@ public class VerseKey {
         this.level = level;
     }
 
-    public void setBook(String book) {
-        this.book = book;
+    public void setPhrase(String phrase) {
+        this.phrase = phrase;
     }
 
-    public void parseStartVerse(String verse) {
-        int parsed = PathUtils.parseVerseNumber(verse);
-        startVerse = parsed;
+    public void parseStartTime(String time) {
+        startTime = PathUtils.parseVerseNumber(time);
     }
 
     public VerseKey(String reference) {
@@ -205,6 +203,6 @@ public class VerseKey {
 
     // A timing's end is set when it comes after its start
     public boolean hasEndTime() {
-        return endVerse > startVerse;
+        return endTime > startTime;
     }
 }

@@ -34,7 +34,7 @@ public class VerseKeyList extends ArrayList<VerseKey> {
     public VerseKeyList getPhrases(String reference, String phrase) {
         VerseKeyList list = new VerseKeyList();
         for (VerseKey key : this) {
-            if (key.getReference().equals(reference) && key.getBook().equals(phrase)) {
+            if (key.getReference().equals(reference) && key.getPhrase().equals(phrase)) {
                 list.add(key);
             }
         }
@@ -47,7 +47,7 @@ public class VerseKeyList extends ArrayList<VerseKey> {
 
     // In playing order
     public void sort() {
-        sort((a, b) -> Integer.compare(a.getStartVerse(), b.getStartVerse()));
+        sort((a, b) -> Integer.compare(a.getStartTime(), b.getStartTime()));
     }
 
     public VerseKey getFirst() {
@@ -62,11 +62,11 @@ public class VerseKeyList extends ArrayList<VerseKey> {
     public VerseKey findAt(int time) {
         VerseKey found = null;
         for (VerseKey key : this) {
-            if (key.getStartVerse() <= time) {
+            if (key.getStartTime() <= time) {
                 found = key;
             }
         }
-        return (found != null && found.hasEndTime() && found.getEndVerse() <= time) ? null : found;
+        return (found != null && found.hasEndTime() && found.getEndTime() <= time) ? null : found;
     }
 
     // The first timing of the verse
@@ -96,7 +96,7 @@ public class VerseKeyList extends ArrayList<VerseKey> {
     // Whether the timings have their text
     public boolean hasPhrases() {
         for (VerseKey key : this) {
-            if (PathUtils.isNotEmpty(key.getChapter())) {
+            if (PathUtils.isNotEmpty(key.getText())) {
                 return true;
             }
         }

@@ -53,7 +53,7 @@ public class ChapterAudioTest {
         // After the last timing ends
         assertNull(timings.findAt(24600));
         assertEquals("3=a", timings.findByVerse("3").getKey());
-        assertEquals(17800, timings.findById("3=c").getStartVerse());
+        assertEquals(17800, timings.findById("3=c").getStartTime());
         assertEquals(List.of("s1"), timings.getSeparators());
     }
 
@@ -99,7 +99,7 @@ public class ChapterAudioTest {
         new PhraseBuilder(settings, app.getSettings().getMarkerMap()).buildPhrases(john, chapter1);
 
         assertTrue(timings.hasPhrases());
-        assertEquals("The Word became flesh", timings.findById("s1").getChapter());
-        assertEquals("and the Word was with God,", timings.findAt(6000).getChapter());
+        assertEquals("The Word became flesh", timings.findById("s1").getText());
+        assertEquals("and the Word was with God,", timings.findAt(6000).getText());
     }
 }

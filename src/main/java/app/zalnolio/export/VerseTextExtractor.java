@@ -49,7 +49,7 @@ public class VerseTextExtractor extends TextRenderer {
       String value) {
     VerseKeyList phrases =
         book.getTimings().getPhrases(level.getReference(),
-            level.getBook());
+            level.getPhrase());
 
     StringBuilder sb = new StringBuilder();
     VerseKey current = phrases.get(0);
@@ -86,7 +86,7 @@ public class VerseTextExtractor extends TextRenderer {
 
       if (endPhrase) {
         if (phraseNum == next.getSequence() - 1) {
-          current.setChapter(sb.toString().trim());
+          current.setText(sb.toString().trim());
           sb.setLength(0);
           phraseIndex++;
           current = next;
@@ -96,7 +96,7 @@ public class VerseTextExtractor extends TextRenderer {
     }
 
     if (current != null) {
-      current.setChapter(sb.toString().trim());
+      current.setText(sb.toString().trim());
     }
   }
 
@@ -498,12 +498,12 @@ public class VerseTextExtractor extends TextRenderer {
 
           case PHRASE_LEVEL:
             if (verse.hasSequence()) {
-              String whole = verse.getChapter();
+              String whole = verse.getText();
 
               if (PathUtils.isEmpty(whole)) {
                 item = list
                     .findEntry(VerseKey.joinKey(verse.getReference(),
-                        verse.getBook()));
+                        verse.getPhrase()));
 
                 if (item != null) {
                   splitIntoPhrases(book, verse, item.getValue());
@@ -526,7 +526,7 @@ public class VerseTextExtractor extends TextRenderer {
             continue;
         }
 
-        verse.setChapter(content);
+        verse.setText(content);
       }
     }
   }

@@ -56,7 +56,7 @@ public class ShippedBookTest {
     assertEquals("jhn-03.mp3", john.getPhraseFor(john.findPage(3)).getMainItem().getFilename());
     List<String> segments = new ArrayList<>();
     for (VerseKey key : audio.getTimings()) {
-      segments.add(key.getKey() + " " + key.getStartVerse() + "-" + key.getEndVerse() + " " + key.getChapter());
+      segments.add(key.getKey() + " " + key.getStartTime() + "-" + key.getEndTime() + " " + key.getText());
     }
     assertEquals(List.of(
         "s1 0-2400 The Word became flesh",

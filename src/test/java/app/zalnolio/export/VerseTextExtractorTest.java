@@ -37,10 +37,10 @@ public class VerseTextExtractorTest {
 
     VerseKeyList keys = extract(book, 1, "0\t1\t1a\n1\t2\t1a_2\n2\t3\t1a_4\n3\t4\t1b");
 
-    assertEquals("A", keys.get(0).getChapter());
-    assertEquals("man came", keys.get(1).getChapter());
-    assertEquals("to us,", keys.get(2).getChapter());
-    assertEquals("sent from God.", keys.get(3).getChapter());
+    assertEquals("A", keys.get(0).getText());
+    assertEquals("man came", keys.get(1).getText());
+    assertEquals("to us,", keys.get(2).getText());
+    assertEquals("sent from God.", keys.get(3).getText());
   }
 
   @Test
@@ -54,9 +54,9 @@ public class VerseTextExtractorTest {
     VerseKeyList keys = extract(book, 1, "0\t1\t1\n1\t2\t2s1\n2\t3\t2\n3\t4\t3");
 
     assertEquals(BookType.PICTURE_STORY, book.getBookType());
-    assertEquals("A shepherd had many sheep.", keys.get(0).getChapter());
-    assertEquals("One is lost", keys.get(1).getChapter());
-    assertEquals("He looked, and looked.", keys.get(2).getChapter());
-    assertEquals("", keys.get(3).getChapter());
+    assertEquals("A shepherd had many sheep.", keys.get(0).getText());
+    assertEquals("One is lost", keys.get(1).getText());
+    assertEquals("He looked, and looked.", keys.get(2).getText());
+    assertEquals("", keys.get(3).getText());
   }
 }

@@ -59,7 +59,7 @@ public class ScriptureActivityTest {
                 verse1.getMarker() + " " + verse1.getNumber() + " " + verse1.getText());
         VerseKeyList timings = john.getPhraseFor(chapter1).getTimings();
         assertEquals(9, timings.size());
-        assertEquals(20500, timings.get(8).getStartVerse());
+        assertEquals(20500, timings.get(8).getStartTime());
         // The interface strings of the app definition are in use
         assertEquals("Search", Localizer.INSTANCE.getString("Menu_Search"));
         // The app's settings ask for the daily reminder

@@ -84,13 +84,13 @@ public class ReferenceLineParser {
 			String phraseNum = matcher.group(3);
 			String comment = matcher.group(4);
 			if (PathUtils.isNotEmpty(comment)) {
-				key.setSubtitle(comment);
+				key.setPunctuation(comment);
 			}
 			if (PathUtils.isNotEmpty(phraseNum)) {
 				// phrase level reference
 				level = TextLevel.PHRASE_LEVEL;
 				key.setReference(range);
-				key.setBook(book);
+				key.setPhrase(book);
 				int seq = PathUtils.toInt(phraseNum);
 				if (seq>1) { // the sequence is only set after the first phrase
 					key.setSequence(seq);
@@ -99,7 +99,7 @@ public class ReferenceLineParser {
 				// phrase level reference with no phrase number.
 				level = TextLevel.PHRASE_LEVEL;
 				key.setReference(range);
-				key.setBook(book);
+				key.setPhrase(book);
 			} else {
 				// verse level reference
 				level = TextLevel.VERSE_LEVEL;
@@ -154,14 +154,14 @@ public class ReferenceLineParser {
 				if (tabIx1 > 0) {
 					String lookup = line.substring(0, tabIx1);
 					if (rowAdded) {
-						prevKey.parseEndVerse(lookup);
+						prevKey.parseEndTime(lookup);
 					}
 					int tabIx2 = line.indexOf("\t", tabIx1+1);
 					if (tabIx2 > 0) {
 						String ref = line.substring(tabIx2+1).trim();
 						if (!ref.equals("-") && !ref.equals(".")) {
 							VerseKey key = book.addTiming(lookup, line.substring(tabIx1+1, tabIx2));
-							rowAdded = key.getStartVerse() == key.getEndVerse();
+							rowAdded = key.getStartTime() == key.getEndTime();
 							parseReference(key, ref);
 							prevKey = key;
 						}

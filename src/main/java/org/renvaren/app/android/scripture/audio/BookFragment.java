@@ -964,7 +964,7 @@ public class BookFragment extends ScriptureAudioFragment
             AppContext session = getSession();
             VerseKey last = audio.getTimings().getLast();
             if (!last.hasEndTime()) {
-                last.setEndVerse(player.getDuration());
+                last.setEndTime(player.getDuration());
             }
             VerseKey segment = null;
             if (session.hasPendingVerse()) {
@@ -977,7 +977,7 @@ public class BookFragment extends ScriptureAudioFragment
                 segment = currentSegment;
             }
             if (segment != null) {
-                seekPlayer(player, segment.getStartVerse());
+                seekPlayer(player, segment.getStartTime());
             }
         }
     }
@@ -1824,7 +1824,7 @@ public class BookFragment extends ScriptureAudioFragment
                                 Book anchorAudio = getBookAudio(anchor.getChapter());
                                 if (anchorAudio != null && anchorAudio.hasTimings()
                                         && (segment = anchorAudio.getTimings().findByChapter(anchorChapter)) != null) {
-                                    seekPlayer(player, segment.getStartVerse());
+                                    seekPlayer(player, segment.getStartTime());
                                     currentSegment = segment;
                                     moved = 1;
                                 }
@@ -1838,7 +1838,7 @@ public class BookFragment extends ScriptureAudioFragment
                         targetChapter = segment.getChapterNumber();
                         if (targetChapter != chapterNumber) {
                             playChapter(player, book, targetChapter);
-                            seekPlayer(player, segment.getStartVerse());
+                            seekPlayer(player, segment.getStartTime());
                             currentSegment = segment;
                             moved = 1;
                         } else {
@@ -1853,7 +1853,7 @@ public class BookFragment extends ScriptureAudioFragment
                     targetChapter = segment.getChapterNumber();
                     if (targetChapter != chapterNumber) {
                         playChapter(player, book, targetChapter);
-                        seekPlayer(player, segment.getStartVerse());
+                        seekPlayer(player, segment.getStartTime());
                         currentSegment = segment;
                         moved = 1;
                     } else {
@@ -1884,7 +1884,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (anchorAudio != null && anchorAudio.hasTimings()) {
                         segment = anchorAudio.getTimings().findByChapter(anchorChapter);
                         if (segment != null) {
-                            seekPlayer(player, segment.getStartVerse());
+                            seekPlayer(player, segment.getStartTime());
                             currentSegment = segment;
                             moved = 1;
                         }
@@ -1976,7 +1976,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void playPosition(MediaPlayer player, VerseKey segment) {
         if (segment != null) {
-            seekPlayer(player, segment.getStartVerse());
+            seekPlayer(player, segment.getStartTime());
         }
         currentSegment = segment;
         highlightSegment(segment, 2);
@@ -2876,7 +2876,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (!audio.getTimings().hasPhrases()) {
                 splitPhrases(book, chapter, audio);
             }
-            String text = segment.getChapter();
+            String text = segment.getText();
             if (PathUtils.isNotEmpty(text)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayText.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, 40);

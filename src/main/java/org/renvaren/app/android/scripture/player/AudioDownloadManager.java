@@ -87,10 +87,10 @@ public class AudioDownloadManager {
         for (VerseKey key : audio.getTimings()) {
             if (key.matches(verse)) {
                 if (start < 0) {
-                    start = key.getStartVerse();
+                    start = key.getStartTime();
                     command.setStartTime(start);
                 }
-                command.setEndTime(key.hasEndTime() ? key.getEndVerse() : -1);
+                command.setEndTime(key.hasEndTime() ? key.getEndTime() : -1);
             }
         }
         new ExportHelper(app).export(command.build(), outputPath, listener, share);

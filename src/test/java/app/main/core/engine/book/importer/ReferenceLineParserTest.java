@@ -22,11 +22,11 @@ public class ReferenceLineParserTest {
 
     List<String> keys = new ArrayList<>();
     for (VerseKey key : chapter.getTimings()) {
-      keys.add(key.getLevel().getCode() + " " + key.getKey() + " " + key.getStartVerse() + "-" + key.getEndVerse());
+      keys.add(key.getLevel().getCode() + " " + key.getKey() + " " + key.getStartTime() + "-" + key.getEndTime());
     }
     assertEquals(List.of("heading s1 0-2500", "verse title 2500-4000", "phrase 4=a 4000-6000",
         "phrase 4=a_2 6000-8000", "verse 5-6 8000-9000", "phrase 7=b 9000-11000"), keys);
-    assertEquals("!", chapter.getTimings().get(5).getSubtitle());
+    assertEquals("!", chapter.getTimings().get(5).getPunctuation());
     assertEquals(30500, chapter.getTotalDuration());
     assertEquals(StartAction.PLAY_FILE, chapter.getStartAction());
   }
