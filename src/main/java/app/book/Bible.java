@@ -59,8 +59,8 @@ public class Bible {
         if (shortTitle.equals("GLO")) {
             book.setBookType(BookType.GLOSSARY);
         }
-        book.setCopyrightText(BookCatalog.getCategory(shortTitle));
-        book.setSourceUrl(BookCatalog.getSubcategory(shortTitle));
+        book.setGroup(BookCatalog.getCategory(shortTitle));
+        book.setSubgroup(BookCatalog.getSubcategory(shortTitle));
         return book;
     }
 
@@ -122,7 +122,7 @@ public class Bible {
     public List<String> getDistinctCodes() {
         List<String> codeList = new ArrayList<>();
         for (Book2 book : books) {
-            String code = book.getSourceUrl();
+            String code = book.getSubgroup();
             if (PathUtils.isNotEmpty(code) && !codeList.contains(code)) codeList.add(code);
         }
         return codeList;

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 public class Book2 {
 
-    private String bookTitle;
+    private String bookId;
     private String shortTitle;
     private String languageCode;
     private String creator;
@@ -38,10 +38,10 @@ public class Book2 {
     private String fullTitle;
     private String fallbackTitle;
     private String pageFilter;
-    private String copyrightText;
+    private String group;
     private String encodedTitle;
     private String encodedSubtitle;
-    private String sourceUrl;
+    private String subgroup;
     private String bookLanguage;
     private String coverPath;
     private String subtitle;
@@ -52,10 +52,10 @@ public class Book2 {
     private BookFormat bookFormat;
     private BookType bookType;
 
-    private AudioSource helper;
+    private AudioSource audioSource;
 
     private BookmarkList pageItems;
-    private BookmarkList glossaryItems;
+    private BookmarkList itemsByTitle;
 
     private NodeList coverSection;
     private NodeList backMatter;
@@ -66,12 +66,12 @@ public class Book2 {
 
     private List<String> tags;
     private List<Annotation> extraPages;
-    private List<Book> phrases;
+    private List<Book> audios;
 
     private TableList illustrations; // "illustration" rows
 
     private ObjectMap cache;
-    private EpubContent settings;
+    private EpubContent epubContent;
     private Settings metadata;
     private ItemList sections;
     private StringProperties tempCache;   // general purpose cache
@@ -88,7 +88,7 @@ public class Book2 {
     private int pageCount;
 
     private HtmlBuilder htmlBuilder;
-    private Concordance layout;
+    private Concordance footer;
 
 
     public Book2() {
@@ -97,10 +97,10 @@ public class Book2 {
         creator = "";
         fullTitle = "";
         fallbackTitle = "";
-        copyrightText = "";
-        sourceUrl = "";
+        group = "";
+        subgroup = "";
         cache = null;
-        settings = null;
+        epubContent = null;
         metadata = null;
         sections = null;
         coverSection = null;
@@ -113,8 +113,8 @@ public class Book2 {
         extraPages = null;
         tags = null;
         htmlBuilder = null;
-        helper = null;
-        phrases = null;
+        audioSource = null;
+        audios = null;
         illustrations = null;
         pageStore.setEnabled(true);
         pageMap = new HashMap<>();
@@ -165,9 +165,9 @@ public class Book2 {
     private int computePageOffset(int page) {
         int offset = 0;
         if (isSingleFileStory()) {
-            Book phrase = getPhraseOrDefault(null);
-            if (phrase != null) {
-                VerseKey key = phrase.getTimings().findByChapter(page);
+            Book audio = getAudioOrDefault(null);
+            if (audio != null) {
+                VerseKey key = audio.getTimings().findByChapter(page);
                 if (key != null) offset = key.getStartTime();
                 offset += (1000 * (page - 1));
             }
@@ -177,9 +177,9 @@ public class Book2 {
                 matched = (pg.getPageNumber() == page);
                 if (matched) break;
 
-                Book phrase = pg.getAudio();
-                if (phrase != null)
-                    offset += phrase.getTotalDuration();
+                Book audio = pg.getAudio();
+                if (audio != null)
+                    offset += audio.getTotalDuration();
                 // Each preceding page adds a gap of 1000
                 offset += 1000;
             }
@@ -196,14 +196,14 @@ public class Book2 {
         return tempCache;
     }
 
-    public AudioSource getTtsHelper() {
-        if (helper == null) helper = new AudioSource();
-        return helper;
+    public AudioSource getAudioSource() {
+        if (audioSource == null) audioSource = new AudioSource();
+        return audioSource;
     }
 
-    public Concordance getLayout() {
-        if (layout == null) initLayout();
-        return layout;
+    public Concordance getFooter() {
+        if (footer == null) initFooter();
+        return footer;
     }
 
     public boolean isGlossary() {
@@ -294,7 +294,7 @@ public class Book2 {
 
     public void clearItems() {
         if (pageItems != null) pageItems.clear();
-        if (glossaryItems != null) glossaryItems.clear();
+        if (itemsByTitle != null) itemsByTitle.clear();
     }
 
     public Element addHeaderMarker(String tag, EnumSet<MarkerType> markerType, String value) {
@@ -334,29 +334,29 @@ public class Book2 {
         return el;
     }
 
-    public boolean hasPhraseMatching(MediaType type) {
-        if (phrases != null) {
-            for (Book phrase : phrases) {
-                if (phrase.hasType(type)) return true;
+    public boolean hasAudioOfType(MediaType type) {
+        if (audios != null) {
+            for (Book audio : audios) {
+                if (audio.hasType(type)) return true;
             }
         }
         return false;
     }
 
-    public int countPhrasesWithFlag() {
+    public int countAudioFiles() {
         int count = 0;
-        if (phrases != null) {
-            for (Book phrase : phrases) {
-                if (phrase.hasAudioFile()) count++;
+        if (audios != null) {
+            for (Book audio : audios) {
+                if (audio.hasAudioFile()) count++;
             }
         }
         return count;
     }
 
-    public boolean hasPhraseFlag() {
-        if (phrases != null) {
-            for (Book phrase : phrases) {
-                if (phrase.hasTimings()) return true;
+    public boolean hasTimings() {
+        if (audios != null) {
+            for (Book audio : audios) {
+                if (audio.hasTimings()) return true;
             }
         }
         return false;
@@ -381,8 +381,8 @@ public class Book2 {
         pageItems = items;
     }
 
-    public void setGlossaryItems(BookmarkList items) {
-        glossaryItems = items;
+    public void setItemsByTitle(BookmarkList items) {
+        itemsByTitle = items;
     }
 
     /**
@@ -444,7 +444,7 @@ public class Book2 {
         Annotation p = new Annotation(curSize, page);
         pages.add(p);
         pageMap.put(page, p);
-        p.setAudio(findPhrase(page));
+        p.setAudio(findAudio(page));
         PageData pgData = getPageData(page);
         if (pgData != null) {
             p.setPath(pgData.getPath());
@@ -547,11 +547,11 @@ public class Book2 {
         return data;
     }
 
-    public Book findPhrase(int page) {
-        if (phrases != null) {
-            for (Book phrase : phrases) {
-                if (phrase.getId() == page) {
-                    return phrase;
+    public Book findAudio(int page) {
+        if (audios != null) {
+            for (Book audio : audios) {
+                if (audio.getId() == page) {
+                    return audio;
                 }
             }
         }
@@ -570,11 +570,11 @@ public class Book2 {
     }
 
     public void setBookId(String value) {
-        bookTitle = value;
+        bookId = value;
     }
 
     public String getBookId() {
-        return bookTitle;
+        return bookId;
     }
 
     public FrameList getFrames() {
@@ -619,12 +619,12 @@ public class Book2 {
         return pages;
     }
 
-    public boolean hasLayout() {
-        return layout != null;
+    public boolean hasFooter() {
+        return footer != null;
     }
 
-    public String getCopyrightText() {
-        return copyrightText;
+    public String getGroup() {
+        return group;
     }
 
     public void setEncodedSubtitle(String value) {
@@ -635,9 +635,9 @@ public class Book2 {
         return BookCatalog.getShortName(shortTitle);
     }
 
-    public EpubContent getSettings() {
-        if (settings == null) settings = new EpubContent();
-        return settings;
+    public EpubContent getEpubContent() {
+        if (epubContent == null) epubContent = new EpubContent();
+        return epubContent;
     }
 
     public HtmlBuilder getHtmlBuilder() {
@@ -663,9 +663,9 @@ public class Book2 {
         if (!hasPageItems()) {
             pageItems = collectItems(false);
             // The same items by title
-            glossaryItems = new BookmarkList();
-            glossaryItems.addAll(pageItems);
-            Collections.sort(glossaryItems, new Comparator<Bookmark>() {
+            itemsByTitle = new BookmarkList();
+            itemsByTitle.addAll(pageItems);
+            Collections.sort(itemsByTitle, new Comparator<Bookmark>() {
                 @Override
                 public int compare(Bookmark b1, Bookmark b2) {
                     return b1.getLabel().compareToIgnoreCase(b2.getLabel());
@@ -817,13 +817,13 @@ public class Book2 {
     private int sumDuration() {
         int total = 0;
         if (isSingleFileStory()) {
-            Book phrase = getPhraseOrDefault(null);
-            if (phrase != null) total = phrase.getMainItem().getDuration();
+            Book audio = getAudioOrDefault(null);
+            if (audio != null) total = audio.getMainItem().getDuration();
         } else {
             for (Annotation pg : getPages()) {
-                Book phrase = pg.getAudio();
-                if (phrase != null) {
-                    total += phrase.getTotalDuration();
+                Book audio = pg.getAudio();
+                if (audio != null) {
+                    total += audio.getTotalDuration();
                 }
             }
         }
@@ -867,13 +867,13 @@ public class Book2 {
         filteredPages = null;
     }
 
-    public BookmarkList getGlossaryItems() {
+    public BookmarkList getItemsByTitle() {
         getCachedItems();
-        return glossaryItems;
+        return itemsByTitle;
     }
 
     public boolean hasBookId() {
-        return PathUtils.hasText(bookTitle);
+        return PathUtils.hasText(bookId);
     }
 
     /**
@@ -890,7 +890,7 @@ public class Book2 {
      *
      * @param value Full title
      */
-    public void setLongTitle(String value) {
+    public void setFullTitle(String value) {
         fullTitle = value;
     }
 
@@ -917,13 +917,13 @@ public class Book2 {
         return creator;
     }
 
-    public void setSourceUrl(String value) {
-        sourceUrl = value;
+    public void setSubgroup(String value) {
+        subgroup = value;
     }
 
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public String getSubgroup() {
+        return subgroup;
     }
 
 
@@ -932,8 +932,8 @@ public class Book2 {
     }
 
 
-    public void initLayout() {
-        layout = new Concordance();
+    public void initFooter() {
+        footer = new Concordance();
     }
 
     public boolean isAudioOnly() {
@@ -974,7 +974,7 @@ public class Book2 {
     public Group getIntroPage() {
         if (introPage == null) {
             introPage = new Group();
-            introPage.setAudio(findPhrase(0));
+            introPage.setAudio(findAudio(0));
         }
         return introPage;
     }
@@ -983,12 +983,12 @@ public class Book2 {
         return PathUtils.hasText(bookLanguage);
     }
 
-    public void setCopyrightText(String value) {
-        copyrightText = value;
+    public void setGroup(String value) {
+        group = value;
     }
 
-    public boolean hasCopyright() {
-        return PathUtils.hasText(copyrightText);
+    public boolean hasGroup() {
+        return PathUtils.hasText(group);
     }
 
     public boolean hasPageChanges() {
@@ -1020,8 +1020,8 @@ public class Book2 {
         return items;
     }
 
-    public void setPageSpec(String _spec) {
-        pageSpec = _spec;
+    public void setPageSpec(String spec) {
+        pageSpec = spec;
         setPageCount(parsePageNumbers().size());
     }
 
@@ -1039,75 +1039,75 @@ public class Book2 {
         return illustrations;
     }
 
-    public List<Book> getPhrases() {
-        if (phrases == null) phrases = new ArrayList<>();
-        return phrases;
+    public List<Book> getAudios() {
+        if (audios == null) audios = new ArrayList<>();
+        return audios;
     }
 
-    public Book getFirstPhrase() {
-        List<Book> phrases = getPhrases();
-        return (!phrases.isEmpty()) ? phrases.get(0) : null;
+    public Book getFirstAudio() {
+        List<Book> audios = getAudios();
+        return (!audios.isEmpty()) ? audios.get(0) : null;
     }
 
     /**
-     * Return appropriate story phrase for the specified page
+     * Return appropriate chapter audio for the specified page
      *
      * @param page Page identifier
-     * @return Story phrase instance
+     * @return Chapter audio instance
      */
-    public Book getPhraseFor(Annotation page) {
-        Book phrase = (page != null && page.hasAudio()) ? page.getAudio() : null;
-        return (phrase == null && isSingleFileStory()) ? getFirstPhrase() : phrase;
+    public Book getAudioFor(Annotation page) {
+        Book audio = (page != null && page.hasAudio()) ? page.getAudio() : null;
+        return (audio == null && isSingleFileStory()) ? getFirstAudio() : audio;
     }
 
     private boolean hasPageItems() {
         return pageItems != null && !pageItems.isEmpty();
     }
 
-    public Book getPhraseOrDefault(Annotation page) {
-        return isSingleFileStory() ? getFirstPhrase() : getPhraseFor(page);
+    public Book getAudioOrDefault(Annotation page) {
+        return isSingleFileStory() ? getFirstAudio() : getAudioFor(page);
     }
 
-    public Book getPhrase(int phrase) {
-        return getOrAddPhrase(phrase, "");
+    public Book getAudio(int page) {
+        return getOrAddAudio(page, "");
     }
 
     /**
-     * Get the phrase for the specified page, inserting a new one in page order if missing
+     * Get the audio for the specified page, inserting a new one in page order if missing
      *
      * @param page Page number
-     * @param name Name given to the phrase audio
-     * @return Story phrase instance
+     * @param name Name given to the chapter audio
+     * @return Chapter audio instance
      */
-    public Book getOrAddPhrase(int page, String name) {
-        List<Book> list = getPhrases();
+    public Book getOrAddAudio(int page, String name) {
+        List<Book> list = getAudios();
         Iterator<Book> iterator = list.iterator();
-        Book phrase = null;
+        Book audio = null;
         int index = 0;
         while (iterator.hasNext()) {
             Book item = iterator.next();
             if (item.getId() == page) {
-                phrase = item;
+                audio = item;
                 break;
             }
             if (item.getId() > page) {
-                phrase = new Book();
-                list.add(index, phrase);
+                audio = new Book();
+                list.add(index, audio);
                 break;
             }
             index++;
         }
-        if (phrase == null) {
-            phrase = new Book();
-            list.add(phrase);
+        if (audio == null) {
+            audio = new Book();
+            list.add(audio);
         }
-        phrase.setId(page);
-        phrase.getMainItem().setName(name);
+        audio.setId(page);
+        audio.getMainItem().setName(name);
         Annotation p = findPage(page);
         if (p != null) {
-            p.setAudio(phrase);
+            p.setAudio(audio);
         }
-        return phrase;
+        return audio;
     }
 
     /**
@@ -1116,15 +1116,15 @@ public class Book2 {
      * @param page Page number
      * @return Time-frame value
      */
-    public int getPageDuration(int page) {
+    public int getPageStartTime(int page) {
 
         String key = "page-" + page;
-        int duration = getTempCache().getInt(key, 0);
-        if (duration == 0) {
-            duration = computePageOffset(page);
-            getTempCache().putInt(key, duration);
+        int startTime = getTempCache().getInt(key, 0);
+        if (startTime == 0) {
+            startTime = computePageOffset(page);
+            getTempCache().putInt(key, startTime);
         }
-        return duration;
+        return startTime;
     }
 
     /**
@@ -1142,11 +1142,11 @@ public class Book2 {
         return duration;
     }
 
-    public int getChapterNumberAt(int duration) {
+    public int getChapterNumberAt(int time) {
         int size = getPages().size();
         int pageNum = 0;
         for (int i = 1; i <= size; i++) {
-            if (duration >= getPageDuration(i)) pageNum = i;
+            if (time >= getPageStartTime(i)) pageNum = i;
         }
         return pageNum;
     }
@@ -1269,7 +1269,7 @@ public class Book2 {
 
     // A picture story whose audio goes on from page to page
     public boolean hasContinuousAudio() {
-        return isPictureStory() && !getPhrases().isEmpty();
+        return isPictureStory() && !getAudios().isEmpty();
     }
 
     // The book's features may turn swiping between its pages off

@@ -26,8 +26,8 @@ public class BibleTest {
     public void booksTakeTheirCatalogCategories() {
         Bible bible = new Bible("C01");
         Book2 john = bible.addBook("JHN");
-        assertEquals("NT", john.getCopyrightText());
-        assertEquals("Gospel", john.getSourceUrl());
+        assertEquals("NT", john.getGroup());
+        assertEquals("Gospel", john.getSubgroup());
         assertEquals(BookType.GLOSSARY, bible.addBook("GLO").getBookType());
         assertSame(john, bible.findFirstCanonicalBook());
         assertEquals(10, BookCatalog.getChapterCount("EST"));

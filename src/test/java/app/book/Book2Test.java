@@ -36,16 +36,16 @@ public class Book2Test {
     @Test
     public void chapterStartTimesFollowTheAudioOfEarlierChapters() {
         Book2 book = new Book2();
-        book.getOrAddPhrase(3, "c3").getMainItem().setLength(30000);
-        book.getOrAddPhrase(1, "c1").getMainItem().setLength(10000);
-        book.getPhrase(2).setDurationText("20.5");
+        book.getOrAddAudio(3, "c3").getMainItem().setLength(30000);
+        book.getOrAddAudio(1, "c1").getMainItem().setLength(10000);
+        book.getAudio(2).setDurationText("20.5");
         book.setPageSpec("1-3");
         book.reconcilePages();
 
-        assertEquals(2, book.getPhrases().get(1).getId());
-        assertEquals(0, book.getPageDuration(1));
-        assertEquals(11000, book.getPageDuration(2));
-        assertEquals(32500, book.getPageDuration(3));
+        assertEquals(2, book.getAudios().get(1).getId());
+        assertEquals(0, book.getPageStartTime(1));
+        assertEquals(11000, book.getPageStartTime(2));
+        assertEquals(32500, book.getPageStartTime(3));
         assertEquals(62500, book.getTotalDuration());
         assertEquals(2, book.getChapterNumberAt(20000));
 
@@ -53,8 +53,8 @@ public class Book2Test {
         Book2 story = new Book2();
         story.setBookType(BookType.PICTURE_STORY);
         story.setSplitMode(SplitMode.SINGLE_FILE);
-        story.getOrAddPhrase(1, "story").addTiming("12.5", "20").setReference("2");
-        assertEquals(13500, story.getPageDuration(2));
+        story.getOrAddAudio(1, "story").addTiming("12.5", "20").setReference("2");
+        assertEquals(13500, story.getPageStartTime(2));
     }
 
     private static String items(BookmarkList items) {
@@ -73,10 +73,10 @@ public class Book2Test {
         book.addChapter("2").addMarker("p", "", "No title");
         book.addChapter("3").addMarker("s", "", "alpha");
         assertEquals("1 Zeta|3 alpha|", items(book.getCachedItems()));
-        assertEquals("3 alpha|1 Zeta|", items(book.getGlossaryItems()));
+        assertEquals("3 alpha|1 Zeta|", items(book.getItemsByTitle()));
         // Gathered anew from a new text
         book.clear();
         book.addChapter("4").addMarker("s", "", "beta");
-        assertEquals("4 beta|", items(book.getGlossaryItems()));
+        assertEquals("4 beta|", items(book.getItemsByTitle()));
     }
 }

@@ -455,7 +455,7 @@ public class VerseTextExtractor extends TextRenderer {
   public void applyVerseText(Book2 book2,
       Annotation chapterText) {
     Book book = book2
-        .getPhraseFor(chapterText);
+        .getAudioFor(chapterText);
 
     if (book.hasTimings()) {
       EntryList list =

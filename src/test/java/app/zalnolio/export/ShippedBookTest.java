@@ -42,7 +42,7 @@ public class ShippedBookTest {
 
     new UsfmSerializer(app).importBook(asset(john.getFilename()), john);
     Annotation chapter = john.findPage(1);
-    Book audio = john.getPhraseFor(chapter);
+    Book audio = john.getAudioFor(chapter);
     new ReferenceLineParser().parseLines(asset(audio.getMainItem().getFilename().replace(".mp3", ".txt")), audio, null);
 
     ExportSettings settings = new ExportSettings();
@@ -53,7 +53,7 @@ public class ShippedBookTest {
     new VerseTextExtractor(settings, app.getSettings().getMarkerMap()).applyVerseText(john, chapter);
 
     assertEquals(3, john.getPages().size());
-    assertEquals("jhn-03.mp3", john.getPhraseFor(john.findPage(3)).getMainItem().getFilename());
+    assertEquals("jhn-03.mp3", john.getAudioFor(john.findPage(3)).getMainItem().getFilename());
     List<String> segments = new ArrayList<>();
     for (VerseKey key : audio.getTimings()) {
       segments.add(key.getKey() + " " + key.getStartTime() + "-" + key.getEndTime() + " " + key.getText());

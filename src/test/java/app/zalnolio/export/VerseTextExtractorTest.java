@@ -20,7 +20,7 @@ public class VerseTextExtractorTest {
   private final AppContext app = new AppContext();
 
   private VerseKeyList extract(Book2 book, int page, String timings) {
-    Book audio = book.getPhrase(page);
+    Book audio = book.getAudio(page);
     new ReferenceLineParser().parseLines(List.of(timings.split("\n")), audio, null);
     ExportSettings settings = new ExportSettings();
     settings.setSplitPhrases(true);

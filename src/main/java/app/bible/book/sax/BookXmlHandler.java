@@ -257,8 +257,8 @@ public class BookXmlHandler extends BaseBookHandler {
             int chapterCount = BookCatalog.getChapterCount(currentBook.getShortTitle());
             if (isNT) {
                 for (int i = 1; i <= chapterCount; i++) {
-                    if (currentBook.findPhrase(i) == null) {
-                        currentBook.getOrAddPhrase(i,  bible.getSettings().getMediaList().getDefaultSource());
+                    if (currentBook.findAudio(i) == null) {
+                        currentBook.getOrAddAudio(i,  bible.getSettings().getMediaList().getDefaultSource());
                     }
                 }
             }
@@ -387,7 +387,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case 16:
                 if (currentBook != null) {
-                    currentBook.setLongTitle(text);
+                    currentBook.setFullTitle(text);
                 }
                 break;
             case 18:
@@ -411,7 +411,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     String entryText = textBuffer.replace("\\n", "\n");
                     TranslationMap textMap;
                     if (currentBook != null) {
-                        textMap = currentBook.getLayout();
+                        textMap = currentBook.getFooter();
                     } else if (currentVolume != null) {
                         textMap = currentVolume.getConcordance();
                     } else {
@@ -422,7 +422,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case 26: {
                 if (currentBook != null) {
-                    currentBook.setCopyrightText(text);
+                    currentBook.setGroup(text);
                 }
                 break;
             }
@@ -464,7 +464,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case 43: {
                 if (currentBook != null) {
-                    currentBook.setSourceUrl(text);
+                    currentBook.setSubgroup(text);
                 }
                 break;
             }
@@ -619,7 +619,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     }
                     if (index >= 0) {
                         // Retrieve (or create) the phrase being described
-                        currentAudioChapter = currentBook.getPhrase(index);
+                        currentAudioChapter = currentBook.getAudio(index);
                         // Remember that chapter audio was provided
                         audioChapterSet = true;
                     }
@@ -755,12 +755,12 @@ public class BookXmlHandler extends BaseBookHandler {
                     // Property used to store book collection group
                     value = attributes.getValue("group");
                     if (value != null) {
-                        currentBook.setCopyrightText(value);
+                        currentBook.setGroup(value);
                     }
                     // Property used to store book collection subgroup
                     value = attributes.getValue("subgroup");
                     if (value != null) {
-                        currentBook.setSourceUrl(value);
+                        currentBook.setSubgroup(value);
                     }
                     value = attributes.getValue("format");
                     if (value != null) {
@@ -798,7 +798,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case EPUB: {
                 if (currentBook != null) {
-                    epubContent = currentBook.getSettings();
+                    epubContent = currentBook.getEpubContent();
                 } else if (currentVolume != null) {
                     epubContent = currentVolume.getEpubContent();
                 }
@@ -993,7 +993,7 @@ public class BookXmlHandler extends BaseBookHandler {
     @Override
     protected AudioSource getAudioSource() {
         if (currentBook != null) {
-            return currentBook.getTtsHelper();
+            return currentBook.getAudioSource();
         } else if (currentVolume != null) {
             return currentVolume.getVersification();
         }

@@ -58,14 +58,14 @@ public class BookXmlHandlerTest {
 
         // Chapter audio: one page per audio chapter, each with its clip
         assertEquals(3, john.getPages().size());
-        Book chapter1 = john.getPhraseFor(john.findPage(1));
-        Book chapter2 = john.getPhraseFor(john.findPage(2));
+        Book chapter1 = john.getAudioFor(john.findPage(1));
+        Book chapter2 = john.getAudioFor(john.findPage(2));
         assertEquals("jhn-01.mp3", chapter1.getMainItem().getFilename());
         assertEquals(60000, chapter1.getTotalDuration());
         assertEquals("jhn-02.mp3", chapter2.getMainItem().getFilename());
         assertEquals("A1", chapter2.getMainItem().getSource());
         assertEquals(45500, chapter2.getTotalDuration());
-        assertEquals(61000, john.getPageDuration(2));
+        assertEquals(61000, john.getPageStartTime(2));
 
         // Settings by group, with the defaults beneath them
         AppSettings settings = app.getSettings();

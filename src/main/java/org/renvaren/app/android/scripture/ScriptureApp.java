@@ -114,7 +114,7 @@ public class ScriptureApp extends BaseApplication {
 
     // Reads the timing file of each chapter's audio
     public void loadTimings(Bible bible, Book2 book) {
-        for (Book chapter : book.getPhrases()) {
+        for (Book chapter : book.getAudios()) {
             loadTimings(chapter);
         }
     }

@@ -30,7 +30,7 @@ public class AppStart {
             System.out.println("Collection " + bible.getName() + ": " + bible.getDisplayTitle());
             for (Book2 book : bible.getBooks()) {
                 int timings = 0;
-                for (Book chapter : book.getPhrases()) {
+                for (Book chapter : book.getAudios()) {
                     timings += chapter.getTimings().size();
                 }
                 System.out.println("  " + book.getShortTitle() + " " + book.getFullTitle() + ": "

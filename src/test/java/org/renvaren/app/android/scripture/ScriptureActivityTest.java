@@ -57,7 +57,7 @@ public class ScriptureActivityTest {
         Element verse1 = chapter1.getElements().get(3);
         assertEquals("v 1 In the beginning was the Word, and the Word was with God, and the Word was God.",
                 verse1.getMarker() + " " + verse1.getNumber() + " " + verse1.getText());
-        VerseKeyList timings = john.getPhraseFor(chapter1).getTimings();
+        VerseKeyList timings = john.getAudioFor(chapter1).getTimings();
         assertEquals(9, timings.size());
         assertEquals(20500, timings.get(8).getStartTime());
         // The interface strings of the app definition are in use

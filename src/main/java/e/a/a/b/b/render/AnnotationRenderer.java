@@ -172,7 +172,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         closeHead();
         openBody("downloads");
 
-        for (Book item : book.getPhrases()) {
+        for (Book item : book.getAudios()) {
             if (item.hasMainItem()) {
                 writeAudioItem(item, item.getMainItem());
             }

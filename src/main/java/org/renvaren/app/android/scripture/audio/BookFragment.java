@@ -565,7 +565,7 @@ public class BookFragment extends ScriptureAudioFragment
                     break;
                 case SHOW_IF_NO_TIMING_INFO:
                     if (chapter.hasAudio()) {
-                        Book audio = getCurrentBook().getPhraseFor(chapter);
+                        Book audio = getCurrentBook().getAudioFor(chapter);
                         if (!audio.hasTimings() && (!audio.hasItems() || audio.getItems().size() == 1
                                 && ((AudioClip) audio.getItems().get(0)).getDuration() >= 3600000)) {
                             result = true;
@@ -2577,7 +2577,7 @@ public class BookFragment extends ScriptureAudioFragment
         Book2 book = getCurrentBook();
         Bible bible = getFirstBook();
         DownloadList downloads = new DownloadList();
-        for (Book audio : book.getPhrases()) {
+        for (Book audio : book.getAudios()) {
             if (audio.hasAudioFile()) {
                 downloads.add(bible, book, audio.getId(), audio.getMainItem());
             }
@@ -2671,10 +2671,10 @@ public class BookFragment extends ScriptureAudioFragment
                 chapterNumber--;
                 position = playerPosition + chapterNumber * 1000;
             } else {
-                position = playerPosition + book.getPageDuration(chapterNumber);
+                position = playerPosition + book.getPageStartTime(chapterNumber);
             }
         } else {
-            position = book.getPageDuration(chapterNumber);
+            position = book.getPageStartTime(chapterNumber);
         }
         int total = book.getTotalDuration();
         double fraction;

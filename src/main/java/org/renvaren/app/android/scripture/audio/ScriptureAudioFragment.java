@@ -735,7 +735,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected Book getChapterAudio(Book2 book, Annotation reference) {
-        return book != null? book.getPhraseFor(reference) : null;
+        return book != null? book.getAudioFor(reference) : null;
     }
 
     protected int getChapterCount() {

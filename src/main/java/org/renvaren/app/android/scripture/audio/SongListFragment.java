@@ -169,7 +169,7 @@ public class SongListFragment extends ScriptureAudioFragment {
             BookmarkList list;
             switch (sortOrder) {
                 case BY_SONG_TITLE:
-                    list = book.getGlossaryItems();
+                    list = book.getItemsByTitle();
                     break;
                 default:
                     list = book.getCachedItems();

@@ -34,7 +34,7 @@ public class FcbhAudio implements d_2.LocationCallback {
 
     // The URL of the chapter's audio file, null when no server answers
     public String getAudioUrl(Bible bible, Book2 book, Annotation chapter) {
-        Book audio = book.getPhraseFor(chapter);
+        Book audio = book.getAudioFor(chapter);
         if (audio == null) {
             return null;
         }

@@ -70,7 +70,7 @@ public class AudioDownloadManager {
 
     // Reads the timings of the chapter's audio when it has none yet
     public void prepareTimings(Book2 book, Annotation chapter) {
-        Book audio = book.getPhraseFor(chapter);
+        Book audio = book.getAudioFor(chapter);
         if (audio != null) {
             app.loadTimings(audio);
         }

@@ -180,7 +180,7 @@ public class ReadingAudioTest {
         source.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
         session.getSettings().getMediaList().add(source);
         File kept = new File(app.getAudio().getPath(source));
-        for (Book chapter : john.getPhrases()) {
+        for (Book chapter : john.getAudios()) {
             AudioClip clip = chapter.getMainItem();
             clip.setSource(source.getId());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + kept + "/" + clip.getFilename()),

@@ -81,7 +81,7 @@ public class ScriptureAudioFragmentTest {
 
     private Book chapter(int number) {
         Book2 john = activity.getSession().getCurrentBook();
-        return john.getPhraseFor(john.findPage(number));
+        return john.getAudioFor(john.findPage(number));
     }
 
     private MediaEntry addSource(String id, MediaType type) {

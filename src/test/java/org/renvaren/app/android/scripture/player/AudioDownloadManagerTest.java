@@ -38,7 +38,7 @@ public class AudioDownloadManagerTest {
     @Test
     public void aBooksDownloadsAreMadeOneAtATime() {
         DownloadList downloads = new DownloadList();
-        for (Book audio : john.getPhrases()) {
+        for (Book audio : john.getAudios()) {
             downloads.add(bible, john, audio.getId(), audio.getMainItem());
         }
         manager.addDownloads(downloads);

@@ -101,7 +101,7 @@ public class PageHtmlImporter {
 			String backgroundDuration, List<String> phraseAudios, MediaEntry media) {
 		           
 		if (block.getAudio() == null) {
-			Book book = getBookBuilder().getPhrase(block.getPageNumber());
+			Book book = getBookBuilder().getAudio(block.getPageNumber());
 			if (PathUtils.isNotEmpty(backgroundDuration)) {
 				book.setDurationText(backgroundDuration);
 			}
@@ -136,7 +136,7 @@ public class PageHtmlImporter {
 			} else {
 				// No background audio: continue from the previous block
 				// when the builder's phrase flag is set.
-				if (getBookBuilder().hasPhraseFlag()) {
+				if (getBookBuilder().hasTimings()) {
 					book.setStartAction(StartAction.CONTINUE_FROM_PREVIOUS);					
 				}
 			}
