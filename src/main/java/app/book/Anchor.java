@@ -4,20 +4,20 @@ public class Anchor {
 
     private Book2 book;
     private Bible bible;
-    private Annotation annotation;
+    private Annotation chapter;
     private int offset = 0;
 
     public Anchor() {
     }
 
-    public Anchor(Bible bible, Book2 book, Annotation annotation) {
+    public Anchor(Bible bible, Book2 book, Annotation chapter) {
         this.bible = bible;
         this.book = book;
-        this.annotation = annotation;
+        this.chapter = chapter;
     }
 
     public boolean hasChapter() {
-        return annotation != null;
+        return chapter != null;
     }
 
     public boolean hasBook() {
@@ -34,7 +34,7 @@ public class Anchor {
     }
 
     public Annotation getChapter() {
-        return annotation;
+        return chapter;
     }
 
     public int getOffset() {
@@ -50,8 +50,8 @@ public class Anchor {
         this.book = book;
     }
 
-    public void setAnnotation(Annotation annotation) {
-        this.annotation = annotation;
+    public void setChapter(Annotation chapter) {
+        this.chapter = chapter;
     }
 
 

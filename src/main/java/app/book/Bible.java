@@ -19,13 +19,13 @@ public class Bible {
     private List<Book2> books;
     private Map<String, Book2> bookIndex;
     private SearchIndex searchIndex;
-    private EpubContent glossary;
-    private Settings dictionary;
-    private Concordance concordance;
-    private AudioSource versification;
+    private EpubContent epubContent;
+    private Settings features;
+    private Concordance footer;
+    private AudioSource audioSource;
     private TranslationMap titles;
     private TranslationMap notes;
-    private int verseTotal;
+    private int pageCount;
     private TextOptions defaultOptions;
     private TranslationMap abbreviations = new TranslationMap();
     private String language;
@@ -36,14 +36,14 @@ public class Bible {
         bookIndex = new HashMap<>();
         titles = new TranslationMap();
         notes = new TranslationMap();
-        glossary = new EpubContent();
-        dictionary = new Settings();
-        SettingsDefaults.setReferenceDefaults(dictionary);
-        concordance = new Concordance();
+        epubContent = new EpubContent();
+        features = new Settings();
+        SettingsDefaults.setReferenceDefaults(features);
+        footer = new Concordance();
         searchIndex = new SearchIndex();
-        versification = new AudioSource();
+        audioSource = new AudioSource();
         this.defaultOptions = new TextOptions();
-        verseTotal = 0;
+        pageCount = 0;
     }
 
     private void putBookIndex(String code, Book2 book) {
@@ -69,8 +69,8 @@ public class Bible {
         return bookIndex.get(upper);
     }
 
-    public AudioSource getVersification() {
-        return versification;
+    public AudioSource getAudioSource() {
+        return audioSource;
     }
 
     public TranslationMap getTitles() {
@@ -84,7 +84,7 @@ public class Bible {
         return next;
     }
 
-    public int getPageCount() { return verseTotal; }
+    public int getPageCount() { return pageCount; }
 
     public int getBookOffset(Book2 targetBook) {
 
@@ -119,17 +119,17 @@ public class Bible {
         return (book != null && !book.getPageStore().isDefault()) ? book.getPageStore() : defaultOptions;
     }
 
-    public List<String> getDistinctCodes() {
-        List<String> codeList = new ArrayList<>();
+    public List<String> getSubgroups() {
+        List<String> subgroups = new ArrayList<>();
         for (Book2 book : books) {
-            String code = book.getSubgroup();
-            if (PathUtils.isNotEmpty(code) && !codeList.contains(code)) codeList.add(code);
+            String subgroup = book.getSubgroup();
+            if (PathUtils.isNotEmpty(subgroup) && !subgroups.contains(subgroup)) subgroups.add(subgroup);
         }
-        return codeList;
+        return subgroups;
     }
 
-    public boolean hasBook(String shortTile) {
-        return findBook(shortTile) != null;
+    public boolean hasBook(String shortTitle) {
+        return findBook(shortTitle) != null;
     }
 
     public boolean containsBook(Book2 query) {
@@ -155,8 +155,8 @@ public class Bible {
         return PathUtils.isNotEmpty(name);
     }
 
-    public void addVerses(int verses) {
-        if (verses > 0) this.verseTotal += verses;
+    public void addPages(int pages) {
+        if (pages > 0) this.pageCount += pages;
     }
 
     public boolean hasEnabledOptions() {
@@ -210,13 +210,13 @@ public class Bible {
         return book;
     }
 
-    public Book2 getBookAt(int verse) {
+    public Book2 getBookAt(int position) {
         Book2 found = null;
-        int vc = -1;
+        int last = -1;
         for (Book2 book : books) {
-            if (book.getPageCount() >= 0) vc += book.getPageCount();
-            if (book.getSpanCount() >= 0) vc += book.getSpanCount();
-            if (verse <= vc) {
+            if (book.getPageCount() >= 0) last += book.getPageCount();
+            if (book.getSpanCount() >= 0) last += book.getSpanCount();
+            if (position <= last) {
                 found = book;
                 break;
             }
@@ -226,9 +226,9 @@ public class Bible {
 
     public Book2 findBookByType(BookType bookType) {
         Book2 book = null;
-        for (Book2 task : books) {
-            if (task.getBookType() == bookType) {
-                book = task;
+        for (Book2 candidate : books) {
+            if (candidate.getBookType() == bookType) {
+                book = candidate;
                 break;
             }
         }
@@ -318,11 +318,11 @@ public class Bible {
     }
 
     public EpubContent getEpubContent() {
-        return glossary;
+        return epubContent;
     }
 
-    public Settings getDictionary() {
-        return dictionary;
+    public Settings getFeatures() {
+        return features;
     }
 
     public String getDisplayTitle() {
@@ -344,8 +344,8 @@ public class Bible {
         return !books.isEmpty() ? books.get(0) : null;
     }
 
-    public Concordance getConcordance() {
-        return concordance;
+    public Concordance getFooter() {
+        return footer;
     }
 
     public SearchIndex getSearchIndex() {

@@ -103,9 +103,8 @@ public class Book {
 	}
 	
 
-	public double parseDuration(String value_) {
+	public double parseDuration(String value) {
 		
-		String value = value_;
 		double duration = 0;
 		
 		Locale locale = value.contains(",")

@@ -104,9 +104,9 @@ public class BookCatalog {
     {
         String category = "";
 
-        for (String[] aTable : table) {
-            if (aTable[0].equalsIgnoreCase(shortTitle)) {
-                category = aTable[4];
+        for (String[] row : table) {
+            if (row[0].equalsIgnoreCase(shortTitle)) {
+                category = row[4];
                 break;
             }
         }
@@ -118,9 +118,9 @@ public class BookCatalog {
     {
         int n = 0;
 
-        for (String[] aTable : table) {
-            if (aTable[0].equalsIgnoreCase(shortTitle)) {
-                String cc = aTable[6];
+        for (String[] row : table) {
+            if (row[0].equalsIgnoreCase(shortTitle)) {
+                String cc = row[6];
                 if (PathUtils.isNotEmpty(cc)) n = Integer.parseInt(cc);
                 break;
             }
@@ -131,25 +131,25 @@ public class BookCatalog {
 
     public static String getShortName(String shortTitle)
     {
-        String longName = null;
+        String shortName = null;
 
-        for (String[] aTable : table) {
-            if (aTable[0].equalsIgnoreCase(shortTitle)) {
-                longName = aTable[1];
+        for (String[] row : table) {
+            if (row[0].equalsIgnoreCase(shortTitle)) {
+                shortName = row[1];
                 break;
             }
         }
 
-        return longName;
+        return shortName;
     }
 
     public static String findIdByShortName(String shortName)
     {
         String id = null;
 
-        for (String[] aTable : table) {
-            if (aTable[1].equalsIgnoreCase(shortName)) {
-                id = aTable[0];
+        for (String[] row : table) {
+            if (row[1].equalsIgnoreCase(shortName)) {
+                id = row[0];
                 break;
             }
         }
@@ -161,9 +161,9 @@ public class BookCatalog {
     {
         String subcategory = "";
 
-        for (String[] aTable : table) {
-            if (aTable[0].equalsIgnoreCase(shortTitle)) {
-                subcategory = aTable[5];
+        for (String[] row : table) {
+            if (row[0].equalsIgnoreCase(shortTitle)) {
+                subcategory = row[5];
                 break;
             }
         }

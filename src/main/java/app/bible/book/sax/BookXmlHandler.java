@@ -137,7 +137,7 @@ public class BookXmlHandler extends BaseBookHandler {
     private void applyBookSettings() {
         if (!isBookDetails()) {
             Settings sourceSettings = bible.getSettings().getFeatures();
-            Settings destSettings = bible.getLinkedDictionary().getDictionary();
+            Settings destSettings = bible.getLinkedDictionary().getFeatures();
             // Move some settings to the dictionary settings instance
             moveSetting("show-scripture-refs", sourceSettings, destSettings);
             moveSetting("ref-chapter-verse-separator", sourceSettings, destSettings);
@@ -160,7 +160,7 @@ public class BookXmlHandler extends BaseBookHandler {
             // Split the 'bc-allow-copy-share' option into the separate copy, share and
             // long-press options and remove it when processing is complete
             for (Bible volume : getBible().getBibles()) {
-                Settings dictionarySettings = volume.getDictionary();
+                Settings dictionarySettings = volume.getFeatures();
                 if (dictionarySettings.has("bc-allow-copy-share")) {
                     boolean isAllowed = dictionarySettings.getBoolean("bc-allow-copy-share");
                     dictionarySettings.setBoolean("bc-allow-copy-text", isAllowed);
@@ -413,7 +413,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     if (currentBook != null) {
                         textMap = currentBook.getFooter();
                     } else if (currentVolume != null) {
-                        textMap = currentVolume.getConcordance();
+                        textMap = currentVolume.getFooter();
                     } else {
                         return;
                     }
@@ -582,7 +582,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 if (value != null) {
                     int verseCount = Integer.parseInt(value);
                     currentBook.setPageCount(verseCount);
-                    currentVolume.addVerses(verseCount);
+                    currentVolume.addPages(verseCount);
                 } else {
                     currentBook.setPageCount(0);
                 }
@@ -590,7 +590,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 if (value != null) {
                     int verseCount = Integer.parseInt(value);
                     currentBook.setSpanCount(verseCount);
-                    currentVolume.addVerses(verseCount);
+                    currentVolume.addPages(verseCount);
                 } else {
                     currentBook.setSpanCount(0);
                 }
@@ -995,7 +995,7 @@ public class BookXmlHandler extends BaseBookHandler {
         if (currentBook != null) {
             return currentBook.getAudioSource();
         } else if (currentVolume != null) {
-            return currentVolume.getVersification();
+            return currentVolume.getAudioSource();
         }
         return null;
     }
@@ -1053,7 +1053,7 @@ public class BookXmlHandler extends BaseBookHandler {
         } else {
             Settings settings;
             if (group.equals("bc") && currentVolume != null) {
-                settings = currentVolume.getDictionary();
+                settings = currentVolume.getFeatures();
             } else if (group.equals("epub")) {
                 settings = bible.getSettings().getEpubSettings();
             } else if (group.equals("layout") && currentLayout != null) {

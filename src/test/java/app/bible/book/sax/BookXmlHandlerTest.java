@@ -44,7 +44,7 @@ public class BookXmlHandlerTest {
         assertEquals("World English Bible", bible.getTitles().getValue("en"));
         assertEquals("WEB", bible.getAbbreviations().getValue("en"));
         assertEquals("Public domain. <a href=\"https://worldenglish.bible\">World English Bible</a>",
-            bible.getConcordance().getValue("en"));
+            bible.getFooter().getValue("en"));
 
         // Books and chapter counts
         assertEquals(4, bible.getBooks().size());
@@ -74,9 +74,9 @@ public class BookXmlHandlerTest {
         assertTrue(features.getBoolean("history"));
         assertFalse(features.has("input-buttons"));
         assertFalse(features.has("show-scripture-refs"));
-        assertEquals("false", app.getLinkedDictionary().getDictionary().getString("show-scripture-refs"));
-        assertFalse(app.getBibles().get(1).getDictionary().has("bc-allow-copy-share"));
-        assertFalse(app.getBibles().get(1).getDictionary().getBoolean("bc-allow-share-text"));
+        assertEquals("false", app.getLinkedDictionary().getFeatures().getString("show-scripture-refs"));
+        assertFalse(app.getBibles().get(1).getFeatures().has("bc-allow-copy-share"));
+        assertFalse(app.getBibles().get(1).getFeatures().getBoolean("bc-allow-share-text"));
         assertTrue(john.getMetadata().getBoolean("show-verse-numbers"));
         assertEquals("false", settings.getEpubSettings().getString("epub-toc-section-headings"));
 

@@ -216,9 +216,9 @@ public class ScriptureApp extends BaseApplication {
                 index--;
             }
             if (index < 0 && book.hasDefaultPage()) {
-                anchor.setAnnotation(book.getIntroPage());
+                anchor.setChapter(book.getIntroPage());
             } else if (index >= 0 && index < chapters.size()) {
-                anchor.setAnnotation(chapters.get(index));
+                anchor.setChapter(chapters.get(index));
             }
         }
         return anchor;

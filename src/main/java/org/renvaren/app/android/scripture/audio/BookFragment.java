@@ -1463,7 +1463,7 @@ public class BookFragment extends ScriptureAudioFragment
         List<ImageButton> buttons = new ArrayList<>();
         LinearLayout layout = textSelectBar.getContentLayout();
         int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
-        Settings features = bible.getDictionary();
+        Settings features = bible.getFeatures();
         if (isEnabled("text-select-play-audio")) {
             buttons.add(playAudioButton = createImageButton(getPlayIcon(), 1, 1, 0, -2, 1, color));
             playAudioButton.setOnClickListener(new View.OnClickListener() {
@@ -2155,7 +2155,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void share() {
-        Settings features = getCurrentBible().getDictionary();
+        Settings features = getCurrentBible().getFeatures();
         Annotation chapter = getCurrentChapter();
         int rtl = 1;
         if ((chapter != null && chapter.isMediaShareable() ? 1 : 0) != 0) {

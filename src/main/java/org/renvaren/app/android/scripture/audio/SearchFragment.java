@@ -338,7 +338,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         boolean allow = true;
         Bible bible = projectSession.getBible();
         if (bible != null) {
-            if (!bible.getDictionary().getBoolean("bc-allow-long-press-select")) {
+            if (!bible.getFeatures().getBoolean("bc-allow-long-press-select")) {
                 allow = false;
             }
         }
