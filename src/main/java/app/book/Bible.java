@@ -65,8 +65,7 @@ public class Bible {
     }
 
     private Book2 lookupBook(String key) {
-        String upper = key.toUpperCase();
-        return bookIndex.get(upper);
+        return bookIndex.get(key.toUpperCase());
     }
 
     public AudioSource getAudioSource() {
@@ -116,7 +115,7 @@ public class Bible {
     public TextOptions getDefaultOptions() { return defaultOptions; }
 
     public TextOptions optionsFor(Book2 book) {
-        return (book != null && !book.getPageStore().isDefault()) ? book.getPageStore() : defaultOptions;
+        return (book != null && !book.getTextOptions().isDefault()) ? book.getTextOptions() : defaultOptions;
     }
 
     public List<String> getSubgroups() {

@@ -205,13 +205,13 @@ public class Book {
 	}
 	
 
-	public boolean hasType(MediaType source) {
+	public boolean hasType(MediaType type) {
 		
-		boolean found = (hasMainItem() && getMainItem().getType() == source);
+		boolean found = (hasMainItem() && getMainItem().getType() == type);
 		
 		if (found == false) {
 			
-			if (hasAltItem() && getAltItem().getType() == source) {
+			if (hasAltItem() && getAltItem().getType() == type) {
 				found = true;
 			}
 		}

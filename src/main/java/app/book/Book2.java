@@ -76,7 +76,7 @@ public class Book2 {
     private ItemList sections;
     private StringProperties tempCache;   // general purpose cache
 
-    private TextOptions pageStore = new TextOptions();
+    private TextOptions textOptions = new TextOptions();
     private Map<Integer, Annotation> pageMap;
     private Map<Integer, PageData> pageDataMap;
 
@@ -116,7 +116,7 @@ public class Book2 {
         audioSource = null;
         audios = null;
         illustrations = null;
-        pageStore.setEnabled(true);
+        textOptions.setEnabled(true);
         pageMap = new HashMap<>();
         pageDataMap = new HashMap<>();
         bookType = BookType.UNDEFINED;
@@ -188,8 +188,8 @@ public class Book2 {
         return Math.max(0, offset);
     }
 
-    public TextOptions getPageStore() {
-        return pageStore;
+    public TextOptions getTextOptions() {
+        return textOptions;
     }
 
     public StringProperties getTempCache() {
@@ -440,8 +440,8 @@ public class Book2 {
         }
     }
 
-    private Annotation addPage(int page, int curSize) {
-        Annotation p = new Annotation(curSize, page);
+    private Annotation addPage(int page, int index) {
+        Annotation p = new Annotation(index, page);
         pages.add(p);
         pageMap.put(page, p);
         p.setAudio(findAudio(page));
@@ -464,8 +464,8 @@ public class Book2 {
                 String xml = frame.getContent();
                 if (xml != null) {
                     if (bookFormat == BookFormat.HTML && PageHtmlImporter.hasFormatVersion(xml)) {
-                        PageHtmlImporter pi = new PageHtmlImporter(this);
-                        pi.importPages(xml, entry);
+                        PageHtmlImporter importer = new PageHtmlImporter(this);
+                        importer.importPages(xml, entry);
                     } else {
                         Annotation p = getPageByName(frame.getName());
                         p.setContent(xml);

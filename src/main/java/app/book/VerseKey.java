@@ -172,8 +172,7 @@ public class VerseKey {
     }
 
     public void parseEndTime(String time) {
-        int endTime = PathUtils.parseVerseNumber(time);
-        setEndTime(endTime);
+        setEndTime(PathUtils.parseVerseNumber(time));
     }
 
     public void setPunctuation(String punctuation) {

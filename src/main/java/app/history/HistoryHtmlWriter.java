@@ -111,7 +111,7 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 
 			for (Book2 book : bible.getBooks()) {
 
-				TextOptions textOptions = book.getPageStore();
+				TextOptions textOptions = book.getTextOptions();
 				if (textOptions.isDefault()) continue;
 
 				writeBookStyle("div.history-item-reference", styles, commonFontColor, bible, book, textOptions);

@@ -151,7 +151,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
             writeBookStyle("div.annotation-item-text", styles, fontFamily, bc, null, bcOptions);
 
             for (Book2 book : bc.getBooks()) {
-                TextOptions bookOptions = book.getPageStore();
+                TextOptions bookOptions = book.getTextOptions();
                 if (!bookOptions.isDefault()) {
                     writeBookStyle("div.annotation-item-reference", styles, fontFamily, bc, book, bookOptions);
                     writeBookStyle("div.annotation-item-title", styles, fontFamily, bc, book, bookOptions);

@@ -194,9 +194,9 @@ public class BookXmlHandler extends BaseBookHandler {
                 StyleSheet volumeStyleSheet = volume.getDefaultOptions().getStyleSheet();
                 applyFontToUiElements(volumeStyleSheet, volume.getDefaultOptions().getFontFamily(), null);
                 for (Book2 book : volume.getBooks()) {
-                    if (!book.getPageStore().isDefault()) {
-                        String bookFamily = book.getPageStore().getFontFamily();
-                        applyFontToUiElements(book.getPageStore().getStyleSheet(), bookFamily, volumeStyleSheet);
+                    if (!book.getTextOptions().isDefault()) {
+                        String bookFamily = book.getTextOptions().getFontFamily();
+                        applyFontToUiElements(book.getTextOptions().getStyleSheet(), bookFamily, volumeStyleSheet);
                     }
                 }
             }
@@ -641,7 +641,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case STYLES_INFO: {
                 if (currentBook != null) {
-                    currentTextStyle = currentBook.getPageStore();
+                    currentTextStyle = currentBook.getTextOptions();
                 } else if (currentVolume != null) {
                     currentTextStyle = currentVolume.getDefaultOptions();
                 }
@@ -1013,8 +1013,8 @@ public class BookXmlHandler extends BaseBookHandler {
         FontStyleInfo fontStyleInfo;
         TextOptions textOptions;
         if (currentBook != null) {
-            fontStyleInfo = super.createStyleInfo(name, currentBook.getPageStore().getStyleSheet());
-            textOptions = currentBook.getPageStore();
+            fontStyleInfo = super.createStyleInfo(name, currentBook.getTextOptions().getStyleSheet());
+            textOptions = currentBook.getTextOptions();
         } else if (currentVolume != null) {
             fontStyleInfo = super.createStyleInfo(name, currentVolume.getDefaultOptions().getStyleSheet());
             textOptions = currentVolume.getDefaultOptions();

@@ -122,7 +122,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
             writeBookStyle(styleName, registry, defaultFontName, bible, null, bibleOptions);
 
             for (Book2 book : bible.getBooks()) {
-                TextOptions bookOptions = book.getPageStore();
+                TextOptions bookOptions = book.getTextOptions();
 
                 if (!bookOptions.isDefault()) {
                     styleName = "div.annotation-item-reference";

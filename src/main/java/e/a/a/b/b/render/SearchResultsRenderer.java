@@ -57,7 +57,7 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
             writeBookStyle(styleName, registry, defaultFontName, bible, null, bibleOptions);
 
             for (Book2 book : bible.getBooks()) {
-                TextOptions bookOptions = book.getPageStore();
+                TextOptions bookOptions = book.getTextOptions();
 
                 if (!bookOptions.isDefault()) {
                     styleName = "div.search-result-reference";
