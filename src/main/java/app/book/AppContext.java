@@ -251,7 +251,7 @@ public class AppContext {
     // The pages a book takes in its collection's pager: its introduction and the chapters shown when "hide-empty-chapters"
     // leaves some of its text's chapters out, else its <count>
     private int getPagerCount(Book2 book) {
-        return book.hasPages() && settings.getFeatures().getBoolean("hide-empty-chapters") ? getPageCount(book) + (book.hasDefaultPage() ? 1 : 0)
+        return book.hasPages() && settings.getFeatures().getBoolean("hide-empty-chapters") ? getPageCount(book) + (book.hasIntroPage() ? 1 : 0)
                 : Math.max(book.getPageCount(), 0) + Math.max(book.getSpanCount(), 0);
     }
 

@@ -321,7 +321,7 @@ public class Book2 {
                     if (hasPages()) {
                         Annotation p = getLastPage();
                         p.addElement(el);
-                    } else if (hasDefaultPage()) {
+                    } else if (hasIntroPage()) {
                         Annotation p = getIntroPage();
                         p.addElement(el);
                     } else {
@@ -514,7 +514,7 @@ public class Book2 {
                 break;
             }
         }
-        if (!found && hasDefaultPage()) {
+        if (!found && hasIntroPage()) {
             found = getIntroPage().hasAudio();
         }
         return found;
@@ -563,7 +563,7 @@ public class Book2 {
         if (pages != null) {
             count = pages.size();
         }
-        if (hasDefaultPage()) {
+        if (hasIntroPage()) {
             count++;
         }
         return count;
@@ -777,7 +777,7 @@ public class Book2 {
     }
 
     public Annotation getStartPage() {
-        return hasDefaultPage() ? getIntroPage() : getFirstPage();
+        return hasIntroPage() ? getIntroPage() : getFirstPage();
     }
 
     /**
@@ -950,7 +950,7 @@ public class Book2 {
         encodedTitle = FileBase.encode(value);
     }
 
-    public boolean hasDefaultPage() {
+    public boolean hasIntroPage() {
         return introPage != null && !introPage.getElements().isEmpty();
     }
 

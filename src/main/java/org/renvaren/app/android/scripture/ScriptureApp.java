@@ -206,16 +206,16 @@ public class ScriptureApp extends BaseApplication {
             book = bible.findBook(library.getCurrentBook().getShortTitle());
             index = position;
             if (book != null && bible.isRightToLeft()) {
-                index = library.getPageCount(book) + (book.hasDefaultPage() ? 1 : 0) - position - 1;
+                index = library.getPageCount(book) + (book.hasIntroPage() ? 1 : 0) - position - 1;
             }
         }
         Anchor anchor = new Anchor(bible, book, null);
         if (book != null) {
             List<Annotation> chapters = library.getVisibleChapters(book);
-            if (book.hasDefaultPage()) {
+            if (book.hasIntroPage()) {
                 index--;
             }
-            if (index < 0 && book.hasDefaultPage()) {
+            if (index < 0 && book.hasIntroPage()) {
                 anchor.setChapter(book.getIntroPage());
             } else if (index >= 0 && index < chapters.size()) {
                 anchor.setChapter(chapters.get(index));

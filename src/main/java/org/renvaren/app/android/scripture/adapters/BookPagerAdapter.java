@@ -62,7 +62,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         if (swipeBetweenBooks) {
             return session.getPageCount(bible);
         }
-        return book != null ? count + (book.hasDefaultPage() ? 1 : 0) : 0;
+        return book != null ? count + (book.hasIntroPage() ? 1 : 0) : 0;
     }
 
     @NonNull
@@ -75,7 +75,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             if (swipeBetweenBooks) {
                 index -= session.getBookOffset(bible, pageBook);
             }
-            if (pageBook.hasDefaultPage() && index-- == 0) {
+            if (pageBook.hasIntroPage() && index-- == 0) {
                 chapter = 0;
             } else {
                 List<Annotation> chapters = session.getVisibleChapters(pageBook);

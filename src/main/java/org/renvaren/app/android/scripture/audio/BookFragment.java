@@ -1535,7 +1535,7 @@ public class BookFragment extends ScriptureAudioFragment
     private int getPageCount(Book2 book) {
         if (pageCount < 0) {
             pageCount = getBookIndex(book);
-            if (book.hasDefaultPage()) {
+            if (book.hasIntroPage()) {
                 pageCount++;
             }
         }
@@ -1616,7 +1616,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (chapters != null) {
                 index = chapters.size() == book.getPages().size() ? chapter.getIndex() : chapters.indexOf(chapter);
             }
-            if (book.hasDefaultPage()) {
+            if (book.hasIntroPage()) {
                 index++;
             }
         }
