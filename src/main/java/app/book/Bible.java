@@ -19,13 +19,13 @@ public class Bible {
     private List<Book2> books;
     private Map<String, Book2> bookIndex;
     private SearchIndex searchIndex;
-    private EpubContent glossary;
-    private Settings dictionary;
-    private Concordance concordance;
-    private AudioSource versification;
+    private EpubContent epubContent;
+    private Settings features;
+    private Concordance footer;
+    private AudioSource audioSource;
     private TranslationMap titles;
     private TranslationMap notes;
-    private int verseTotal;
+    private int pageCount;
     private TextOptions defaultOptions;
     private TranslationMap abbreviations = new TranslationMap();
     private String language;
@@ -36,14 +36,14 @@ public class Bible {
         bookIndex = new HashMap<>();
         titles = new TranslationMap();
         notes = new TranslationMap();
-        glossary = new EpubContent();
-        dictionary = new Settings();
-        SettingsDefaults.setReferenceDefaults(dictionary);
-        concordance = new Concordance();
+        epubContent = new EpubContent();
+        features = new Settings();
+        SettingsDefaults.setReferenceDefaults(features);
+        footer = new Concordance();
         searchIndex = new SearchIndex();
-        versification = new AudioSource();
+        audioSource = new AudioSource();
         this.defaultOptions = new TextOptions();
-        verseTotal = 0;
+        pageCount = 0;
     }
 
     private void putBookIndex(String code, Book2 book) {
@@ -59,18 +59,17 @@ public class Bible {
         if (shortTitle.equals("GLO")) {
             book.setBookType(BookType.GLOSSARY);
         }
-        book.setCopyrightText(BookCatalog.getCategory(shortTitle));
-        book.setSourceUrl(BookCatalog.getSubcategory(shortTitle));
+        book.setGroup(BookCatalog.getCategory(shortTitle));
+        book.setSubgroup(BookCatalog.getSubcategory(shortTitle));
         return book;
     }
 
     private Book2 lookupBook(String key) {
-        String upper = key.toUpperCase();
-        return bookIndex.get(upper);
+        return bookIndex.get(key.toUpperCase());
     }
 
-    public AudioSource getVersification() {
-        return versification;
+    public AudioSource getAudioSource() {
+        return audioSource;
     }
 
     public TranslationMap getTitles() {
@@ -84,7 +83,7 @@ public class Bible {
         return next;
     }
 
-    public int getPageCount() { return verseTotal; }
+    public int getPageCount() { return pageCount; }
 
     public int getBookOffset(Book2 targetBook) {
 
@@ -116,20 +115,20 @@ public class Bible {
     public TextOptions getDefaultOptions() { return defaultOptions; }
 
     public TextOptions optionsFor(Book2 book) {
-        return (book != null && !book.getPageStore().isDefault()) ? book.getPageStore() : defaultOptions;
+        return (book != null && !book.getTextOptions().isDefault()) ? book.getTextOptions() : defaultOptions;
     }
 
-    public List<String> getDistinctCodes() {
-        List<String> codeList = new ArrayList<>();
+    public List<String> getSubgroups() {
+        List<String> subgroups = new ArrayList<>();
         for (Book2 book : books) {
-            String code = book.getSourceUrl();
-            if (PathUtils.isNotEmpty(code) && !codeList.contains(code)) codeList.add(code);
+            String subgroup = book.getSubgroup();
+            if (PathUtils.isNotEmpty(subgroup) && !subgroups.contains(subgroup)) subgroups.add(subgroup);
         }
-        return codeList;
+        return subgroups;
     }
 
-    public boolean hasBook(String shortTile) {
-        return findBook(shortTile) != null;
+    public boolean hasBook(String shortTitle) {
+        return findBook(shortTitle) != null;
     }
 
     public boolean containsBook(Book2 query) {
@@ -155,8 +154,8 @@ public class Bible {
         return PathUtils.isNotEmpty(name);
     }
 
-    public void addVerses(int verses) {
-        if (verses > 0) this.verseTotal += verses;
+    public void addPages(int pages) {
+        if (pages > 0) this.pageCount += pages;
     }
 
     public boolean hasEnabledOptions() {
@@ -210,13 +209,13 @@ public class Bible {
         return book;
     }
 
-    public Book2 getBookAt(int verse) {
+    public Book2 getBookAt(int position) {
         Book2 found = null;
-        int vc = -1;
+        int last = -1;
         for (Book2 book : books) {
-            if (book.getPageCount() >= 0) vc += book.getPageCount();
-            if (book.getSpanCount() >= 0) vc += book.getSpanCount();
-            if (verse <= vc) {
+            if (book.getPageCount() >= 0) last += book.getPageCount();
+            if (book.getSpanCount() >= 0) last += book.getSpanCount();
+            if (position <= last) {
                 found = book;
                 break;
             }
@@ -226,9 +225,9 @@ public class Bible {
 
     public Book2 findBookByType(BookType bookType) {
         Book2 book = null;
-        for (Book2 task : books) {
-            if (task.getBookType() == bookType) {
-                book = task;
+        for (Book2 candidate : books) {
+            if (candidate.getBookType() == bookType) {
+                book = candidate;
                 break;
             }
         }
@@ -318,11 +317,11 @@ public class Bible {
     }
 
     public EpubContent getEpubContent() {
-        return glossary;
+        return epubContent;
     }
 
-    public Settings getDictionary() {
-        return dictionary;
+    public Settings getFeatures() {
+        return features;
     }
 
     public String getDisplayTitle() {
@@ -344,8 +343,8 @@ public class Bible {
         return !books.isEmpty() ? books.get(0) : null;
     }
 
-    public Concordance getConcordance() {
-        return concordance;
+    public Concordance getFooter() {
+        return footer;
     }
 
     public SearchIndex getSearchIndex() {

@@ -48,8 +48,8 @@ public class VerseTextExtractor extends TextRenderer {
   private void splitIntoParts(Book audio, VerseKey timing,
       String text) {
     VerseKeyList parts =
-        audio.getBookmarks().getPhrases(timing.getReference(),
-            timing.getBook());
+        audio.getTimings().getPhrases(timing.getReference(),
+            timing.getPhrase());
 
     StringBuilder sb = new StringBuilder();
     VerseKey current = parts.get(0);
@@ -86,7 +86,7 @@ public class VerseTextExtractor extends TextRenderer {
 
       if (wordEnds) {
         if (wordNumber == next.getSequence() - 1) {
-          current.setChapter(sb.toString().trim());
+          current.setText(sb.toString().trim());
           sb.setLength(0);
           partIndex++;
           current = next;
@@ -96,7 +96,7 @@ public class VerseTextExtractor extends TextRenderer {
     }
 
     if (current != null) {
-      current.setChapter(sb.toString().trim());
+      current.setText(sb.toString().trim());
     }
   }
 
@@ -455,15 +455,15 @@ public class VerseTextExtractor extends TextRenderer {
   public void applyVerseText(Book2 book,
       Annotation chapterText) {
     Book audio = book
-        .getPhraseFor(chapterText);
+        .getAudioFor(chapterText);
 
-    if (audio.hasBookmarks()) {
+    if (audio.hasTimings()) {
       EntryList entries =
           extractVerses(book, chapterText);
 
-      audio.getBookmarks().sort();
+      audio.getTimings().sort();
 
-      for (VerseKey timing : audio.getBookmarks()) {
+      for (VerseKey timing : audio.getTimings()) {
         Entry item;
         String content = "";
 
@@ -498,12 +498,12 @@ public class VerseTextExtractor extends TextRenderer {
 
           case PHRASE_LEVEL:
             if (timing.hasSequence()) {
-              String phraseText = timing.getChapter();
+              String phraseText = timing.getText();
 
               if (PathUtils.isEmpty(phraseText)) {
                 item = entries
                     .findEntry(VerseKey.joinKey(timing.getReference(),
-                        timing.getBook()));
+                        timing.getPhrase()));
 
                 if (item != null) {
                   splitIntoParts(audio, timing, item.getValue());
@@ -526,7 +526,7 @@ public class VerseTextExtractor extends TextRenderer {
             continue;
         }
 
-        timing.setChapter(content);
+        timing.setText(content);
       }
     }
   }

@@ -137,7 +137,7 @@ public class BookXmlHandler extends BaseBookHandler {
     private void applyBookSettings() {
         if (!isBookDetails()) {
             Settings sourceSettings = library.getSettings().getFeatures();
-            Settings destSettings = library.getLinkedDictionary().getDictionary();
+            Settings destSettings = library.getLinkedDictionary().getFeatures();
             // Move some settings to the dictionary settings instance
             moveSetting("show-scripture-refs", sourceSettings, destSettings);
             moveSetting("ref-chapter-verse-separator", sourceSettings, destSettings);
@@ -160,7 +160,7 @@ public class BookXmlHandler extends BaseBookHandler {
             // Split the 'bc-allow-copy-share' option into the separate copy, share and
             // long-press options and remove it when processing is complete
             for (Bible volume : getLibrary().getBibles()) {
-                Settings dictionarySettings = volume.getDictionary();
+                Settings dictionarySettings = volume.getFeatures();
                 if (dictionarySettings.has("bc-allow-copy-share")) {
                     boolean isAllowed = dictionarySettings.getBoolean("bc-allow-copy-share");
                     dictionarySettings.setBoolean("bc-allow-copy-text", isAllowed);
@@ -194,9 +194,9 @@ public class BookXmlHandler extends BaseBookHandler {
                 StyleSheet volumeStyleSheet = volume.getDefaultOptions().getStyleSheet();
                 applyFontToUiElements(volumeStyleSheet, volume.getDefaultOptions().getFontFamily(), null);
                 for (Book2 book : volume.getBooks()) {
-                    if (!book.getPageStore().isDefault()) {
-                        String bookFamily = book.getPageStore().getFontFamily();
-                        applyFontToUiElements(book.getPageStore().getStyleSheet(), bookFamily, volumeStyleSheet);
+                    if (!book.getTextOptions().isDefault()) {
+                        String bookFamily = book.getTextOptions().getFontFamily();
+                        applyFontToUiElements(book.getTextOptions().getStyleSheet(), bookFamily, volumeStyleSheet);
                     }
                 }
             }
@@ -257,8 +257,8 @@ public class BookXmlHandler extends BaseBookHandler {
             int chapterCount = BookCatalog.getChapterCount(currentBook.getShortTitle());
             if (isNT) {
                 for (int i = 1; i <= chapterCount; i++) {
-                    if (currentBook.findPhrase(i) == null) {
-                        currentBook.getOrAddPhrase(i,  library.getSettings().getMediaList().getDefaultSource());
+                    if (currentBook.findAudio(i) == null) {
+                        currentBook.getOrAddAudio(i,  library.getSettings().getMediaList().getDefaultSource());
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case NAME:
                 if (currentBook != null) {
-                    currentBook.setLongTitle(text);
+                    currentBook.setFullTitle(text);
                 }
                 break;
             case BOOK_COLLECTION_DESCRIPTION:
@@ -410,9 +410,9 @@ public class BookXmlHandler extends BaseBookHandler {
                     String entryText = textBuffer.replace("\\n", "\n");
                     TranslationMap textMap;
                     if (currentBook != null) {
-                        textMap = currentBook.getLayout();
+                        textMap = currentBook.getFooter();
                     } else if (currentVolume != null) {
-                        textMap = currentVolume.getConcordance();
+                        textMap = currentVolume.getFooter();
                     } else {
                         return;
                     }
@@ -421,7 +421,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case GROUP: {
                 if (currentBook != null) {
-                    currentBook.setCopyrightText(text);
+                    currentBook.setGroup(text);
                 }
                 break;
             }
@@ -463,7 +463,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case SUB_GROUP: {
                 if (currentBook != null) {
-                    currentBook.setSourceUrl(text);
+                    currentBook.setSubgroup(text);
                 }
                 break;
             }
@@ -581,7 +581,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 if (value != null) {
                     int verseCount = Integer.parseInt(value);
                     currentBook.setPageCount(verseCount);
-                    currentVolume.addVerses(verseCount);
+                    currentVolume.addPages(verseCount);
                 } else {
                     currentBook.setPageCount(0);
                 }
@@ -589,7 +589,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 if (value != null) {
                     int verseCount = Integer.parseInt(value);
                     currentBook.setSpanCount(verseCount);
-                    currentVolume.addVerses(verseCount);
+                    currentVolume.addPages(verseCount);
                 } else {
                     currentBook.setSpanCount(0);
                 }
@@ -618,7 +618,7 @@ public class BookXmlHandler extends BaseBookHandler {
                     }
                     if (index >= 0) {
                         // Retrieve (or create) the phrase being described
-                        currentAudioChapter = currentBook.getPhrase(index);
+                        currentAudioChapter = currentBook.getAudio(index);
                         // Remember that chapter audio was provided
                         audioChapterSet = true;
                     }
@@ -640,7 +640,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 break;
             case STYLES_INFO: {
                 if (currentBook != null) {
-                    currentTextStyle = currentBook.getPageStore();
+                    currentTextStyle = currentBook.getTextOptions();
                 } else if (currentVolume != null) {
                     currentTextStyle = currentVolume.getDefaultOptions();
                 }
@@ -754,12 +754,12 @@ public class BookXmlHandler extends BaseBookHandler {
                     // Property used to store book collection group
                     value = attributes.getValue("group");
                     if (value != null) {
-                        currentBook.setCopyrightText(value);
+                        currentBook.setGroup(value);
                     }
                     // Property used to store book collection subgroup
                     value = attributes.getValue("subgroup");
                     if (value != null) {
-                        currentBook.setSourceUrl(value);
+                        currentBook.setSubgroup(value);
                     }
                     value = attributes.getValue("format");
                     if (value != null) {
@@ -797,7 +797,7 @@ public class BookXmlHandler extends BaseBookHandler {
             }
             case EPUB: {
                 if (currentBook != null) {
-                    epubContent = currentBook.getSettings();
+                    epubContent = currentBook.getEpubContent();
                 } else if (currentVolume != null) {
                     epubContent = currentVolume.getEpubContent();
                 }
@@ -992,9 +992,9 @@ public class BookXmlHandler extends BaseBookHandler {
     @Override
     protected AudioSource getAudioSource() {
         if (currentBook != null) {
-            return currentBook.getTtsHelper();
+            return currentBook.getAudioSource();
         } else if (currentVolume != null) {
-            return currentVolume.getVersification();
+            return currentVolume.getAudioSource();
         }
         return null;
     }
@@ -1012,8 +1012,8 @@ public class BookXmlHandler extends BaseBookHandler {
         FontStyleInfo fontStyleInfo;
         TextOptions textOptions;
         if (currentBook != null) {
-            fontStyleInfo = super.createStyleInfo(name, currentBook.getPageStore().getStyleSheet());
-            textOptions = currentBook.getPageStore();
+            fontStyleInfo = super.createStyleInfo(name, currentBook.getTextOptions().getStyleSheet());
+            textOptions = currentBook.getTextOptions();
         } else if (currentVolume != null) {
             fontStyleInfo = super.createStyleInfo(name, currentVolume.getDefaultOptions().getStyleSheet());
             textOptions = currentVolume.getDefaultOptions();
@@ -1052,7 +1052,7 @@ public class BookXmlHandler extends BaseBookHandler {
         } else {
             Settings settings;
             if (group.equals("bc") && currentVolume != null) {
-                settings = currentVolume.getDictionary();
+                settings = currentVolume.getFeatures();
             } else if (group.equals("epub")) {
                 settings = library.getSettings().getEpubSettings();
             } else if (group.equals("layout") && currentLayout != null) {

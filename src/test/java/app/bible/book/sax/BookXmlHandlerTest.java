@@ -44,7 +44,7 @@ public class BookXmlHandlerTest {
         assertEquals("World English Bible", bible.getTitles().getValue("en"));
         assertEquals("WEB", bible.getAbbreviations().getValue("en"));
         assertEquals("Public domain. <a href=\"https://worldenglish.bible\">World English Bible</a>",
-            bible.getConcordance().getValue("en"));
+            bible.getFooter().getValue("en"));
 
         // Books and chapter counts
         assertEquals(4, bible.getBooks().size());
@@ -58,14 +58,14 @@ public class BookXmlHandlerTest {
 
         // Chapter audio: one page per audio chapter, each with its clip
         assertEquals(3, john.getPages().size());
-        Book chapter1 = john.getPhraseFor(john.findPage(1));
-        Book chapter2 = john.getPhraseFor(john.findPage(2));
+        Book chapter1 = john.getAudioFor(john.findPage(1));
+        Book chapter2 = john.getAudioFor(john.findPage(2));
         assertEquals("jhn-01.mp3", chapter1.getMainItem().getFilename());
         assertEquals(60000, chapter1.getTotalDuration());
         assertEquals("jhn-02.mp3", chapter2.getMainItem().getFilename());
         assertEquals("A1", chapter2.getMainItem().getSource());
         assertEquals(45500, chapter2.getTotalDuration());
-        assertEquals(61000, john.getPageDuration(2));
+        assertEquals(61000, john.getPageStartTime(2));
 
         // Settings by group, with the defaults beneath them
         AppSettings settings = app.getSettings();
@@ -74,9 +74,9 @@ public class BookXmlHandlerTest {
         assertTrue(features.getBoolean("history"));
         assertFalse(features.has("input-buttons"));
         assertFalse(features.has("show-scripture-refs"));
-        assertEquals("false", app.getLinkedDictionary().getDictionary().getString("show-scripture-refs"));
-        assertFalse(app.getBibles().get(1).getDictionary().has("bc-allow-copy-share"));
-        assertFalse(app.getBibles().get(1).getDictionary().getBoolean("bc-allow-share-text"));
+        assertEquals("false", app.getLinkedDictionary().getFeatures().getString("show-scripture-refs"));
+        assertFalse(app.getBibles().get(1).getFeatures().has("bc-allow-copy-share"));
+        assertFalse(app.getBibles().get(1).getFeatures().getBoolean("bc-allow-share-text"));
         assertTrue(john.getMetadata().getBoolean("show-verse-numbers"));
         assertEquals("false", settings.getEpubSettings().getString("epub-toc-section-headings"));
 

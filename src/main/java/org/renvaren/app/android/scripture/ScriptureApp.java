@@ -114,14 +114,14 @@ public class ScriptureApp extends BaseApplication {
 
     // Reads the timing file of each chapter's audio
     public void loadTimings(Bible bible, Book2 book) {
-        for (Book chapter : book.getPhrases()) {
+        for (Book chapter : book.getAudios()) {
             loadTimings(chapter);
         }
     }
 
     // Reads the timing file of the chapter's audio (the audio file's name with ".txt") when it has no timings yet
     public void loadTimings(Book chapter) {
-        String audioFile = chapter.hasMainItem() && !chapter.hasBookmarks() ? chapter.getMainItem().getFilename() : null;
+        String audioFile = chapter.hasMainItem() && !chapter.hasTimings() ? chapter.getMainItem().getFilename() : null;
         List<String> lines = PathUtils.isNotEmpty(audioFile)
                 ? readAsset(audioFile.replaceFirst("\\.[^.]*$", "") + ".txt") : null;
         if (lines != null) {
@@ -206,19 +206,19 @@ public class ScriptureApp extends BaseApplication {
             book = bible.findBook(library.getCurrentBook().getShortTitle());
             index = position;
             if (book != null && bible.isRightToLeft()) {
-                index = library.getPageCount(book) + (book.hasDefaultPage() ? 1 : 0) - position - 1;
+                index = library.getPageCount(book) + (book.hasIntroPage() ? 1 : 0) - position - 1;
             }
         }
         Anchor anchor = new Anchor(bible, book, null);
         if (book != null) {
             List<Annotation> chapters = library.getVisibleChapters(book);
-            if (book.hasDefaultPage()) {
+            if (book.hasIntroPage()) {
                 index--;
             }
-            if (index < 0 && book.hasDefaultPage()) {
-                anchor.setAnnotation(book.getIntroPage());
+            if (index < 0 && book.hasIntroPage()) {
+                anchor.setChapter(book.getIntroPage());
             } else if (index >= 0 && index < chapters.size()) {
-                anchor.setAnnotation(chapters.get(index));
+                anchor.setChapter(chapters.get(index));
             }
         }
         return anchor;

@@ -70,7 +70,7 @@ public class AudioDownloadManager {
 
     // Reads the timings of the chapter's audio when it has none yet
     public void prepareTimings(Book2 book, Annotation chapter) {
-        Book audio = book.getPhraseFor(chapter);
+        Book audio = book.getAudioFor(chapter);
         if (audio != null) {
             app.loadTimings(audio);
         }
@@ -84,13 +84,13 @@ public class AudioDownloadManager {
         command.setOutputPath(outputPath);
         String verse = Integer.toString(ref.getVerse());
         int start = -1;
-        for (VerseKey key : audio.getBookmarks()) {
+        for (VerseKey key : audio.getTimings()) {
             if (key.matches(verse)) {
                 if (start < 0) {
-                    start = key.getStartVerse();
+                    start = key.getStartTime();
                     command.setStartTime(start);
                 }
-                command.setEndTime(key.hasEndTime() ? key.getEndVerse() : -1);
+                command.setEndTime(key.hasEndTime() ? key.getEndTime() : -1);
             }
         }
         new ExportHelper(app).export(command.build(), outputPath, listener, share);
