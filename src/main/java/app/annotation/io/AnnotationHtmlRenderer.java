@@ -371,7 +371,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     // Start public section
 
     /**
-     * Все аннотации.
+     * All the annotations.
      */
     public String renderAnnotations(AnnotationList annotations) {
 
@@ -416,7 +416,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     /**
-     * Окно редактирования.
+     * The note editing page.
      */
     public String renderNoteEditor(AnnotationItem item) {
 
@@ -469,7 +469,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     /**
-     * Чистый текст для одной аннотации в режиме копирования.
+     * The plain text of one annotation, for copying.
      */
     public String getPlainText(AnnotationItem item, boolean keepDate) {
 
@@ -481,7 +481,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     /**
-     * Чистый текст для всех аннотаций в режиме копирования.
+     * The plain text of all the annotations, for copying.
      */
     public List<String> getPlainTexts(AnnotationList annotations, boolean keepDate) {
 
@@ -496,7 +496,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     /**
-     * Сортировка списка аннотаций.
+     * Sorts the list of annotations.
      */
     public void sortAnnotations(AnnotationList items, AnnotationSortMode mode) {
         Collections.sort(items, new AnnotationComparator(context, mode));
@@ -510,7 +510,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
     }
 
     /**
-     * Список аннотаций заданного типа, с указанным режимом сортировки.
+     * The annotations of the given type, sorted in the given order.
      */
     public AnnotationList getSortedAnnotations(AnnotationList annotations, AnnotationType type, AnnotationSortMode mode) {
         AnnotationList items = filterByType(annotations, type);
