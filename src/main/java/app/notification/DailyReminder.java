@@ -50,7 +50,7 @@ public class DailyReminder extends NotificationBuilder {
         if (hasActivityClass()) {
             String title = getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()).toString();
             String text = getLocalizedString("Notification_Daily_Reminder_Text", "Time to read");
-            notify2(NOTIFICATION_ID, createNotification(new NotificationData("channel-message", title, text)));
+            postNotification(NOTIFICATION_ID, createNotification(new NotificationData("channel-message", title, text)));
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
@@ -87,27 +88,27 @@ public abstract class NotificationBuilder {
         if (PathUtils.isEmpty(familyName)) {
             familyName = getConfig().getSettings().getDefaultFontName();
         }
-        font = getConfigHelper().createFontSpec(getContext(), getConfig(), familyName);
+        font = getTextFormatter().createFontSpec(getContext(), getConfig(), familyName);
         int textHPad = GraphicsUtils.dpToPx(getContext(), 15);
         int textVPad = GraphicsUtils.dpToPx(getContext(), 2);
-        ShadowSettings ss = new ShadowSettings();
-        ss.setThickness(SizeUnit.PIXELS, textHPad);
-        ss.setSpread(SizeUnit.PIXELS, textVPad);
-        ss.setColor(-16777216);
-        ss.setAnchor(HorizontalAlignment.LEFT);
-        ss.setStyle(VerticalAlignment.NONE);
-        ss.setOffsetX(0.0f);
-        ss.setOffsetY(SizeUnit.PIXELS, 0.0f);
-        ss.setGlowSize(100.0f);
-        int boundWidth = (int) (((double) GraphicsUtils.getScreenWidth(getContext())) * 0.7d);
+        ShadowSettings settings = new ShadowSettings();
+        settings.setThickness(SizeUnit.PIXELS, textHPad);
+        settings.setSpread(SizeUnit.PIXELS, textVPad);
+        settings.setColor(Color.BLACK);
+        settings.setAnchor(HorizontalAlignment.LEFT);
+        settings.setStyle(VerticalAlignment.NONE);
+        settings.setOffsetX(0.0f);
+        settings.setOffsetY(SizeUnit.PIXELS, 0.0f);
+        settings.setGlowSize(100.0f);
+        int boundWidth = (int) (GraphicsUtils.getScreenWidth(getContext()) * 0.7d);
         int boundHeight = GraphicsUtils.dpToPx(getContext(), 265);
-        ss.setWidth(boundWidth);
-        ss.setHeight(boundHeight);
+        settings.setWidth(boundWidth);
+        settings.setHeight(boundHeight);
         // First pass without a canvas only measures the needed height
-        int textHeight = drawTitleAndBody(null, ss, font, data.getTitle(), data.getText(), isCompactMode) + GraphicsUtils.dpToPx(getContext(), 3);
-        ss.setHeight(textHeight);
+        int textHeight = drawTitleAndBody(null, settings, font, data.getTitle(), data.getText(), isCompactMode) + GraphicsUtils.dpToPx(getContext(), 3);
+        settings.setHeight(textHeight);
         Bitmap overlay = Bitmap.createBitmap(boundWidth, textHeight, Bitmap.Config.ARGB_8888);
-        drawTitleAndBody(new Canvas(overlay), ss, font, data.getTitle(), data.getText(), isCompactMode);
+        drawTitleAndBody(new Canvas(overlay), settings, font, data.getTitle(), data.getText(), isCompactMode);
         return overlay;
     }
 
@@ -141,36 +142,34 @@ public abstract class NotificationBuilder {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getContext());
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (Android 12 wants one of FLAG_IMMUTABLE and FLAG_MUTABLE)
-        return stackBuilder.getPendingIntent(requestCode, 134217728 | 67108864);
+        // Android 12 wants one of FLAG_IMMUTABLE and FLAG_MUTABLE
+        return stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createFileIntent(NotificationData data) {
         String authority = getContext().getApplicationContext().getPackageName() + ".file.provider";
         String path = data.hasImageUrl() ? data.getImageUrl() : data.getImagePath();
         Uri photoURI = FileProvider.getUriForFile(getContext(), authority, new File(path));
-        Intent intent = new Intent("android.intent.action.VIEW", photoURI);
-        // FLAG_GRANT_READ_URI_PERMISSION
-        intent.setFlags(1);
-        // FLAG_ONE_SHOT | FLAG_IMMUTABLE
-        return PendingIntent.getActivity(getContext(), 0, intent, 1073741824 | 67108864);
+        Intent intent = new Intent(Intent.ACTION_VIEW, photoURI);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private int drawTitleAndBody(Canvas canvas, ShadowSettings ss, FontSpec font, String title, String text, boolean showText) {
-        ss.setSelected(true);
-        ss.setCount(1);
-        ss.setOffsetY(SizeUnit.PIXELS, 0.0f);
-        int headerBounds = getRenderer().drawText(canvas, ss, font, title, "");
-        ss.setSelected(false);
-        ss.setCount(showText ? 1 : 0);
-        ss.setOffsetY(SizeUnit.PIXELS, (float) headerBounds);
-        return headerBounds + getRenderer().drawText(canvas, ss, font, text, "");
+    private int drawTitleAndBody(Canvas canvas, ShadowSettings settings, FontSpec font, String title, String text, boolean isCompactMode) {
+        settings.setSelected(true);
+        settings.setCount(1);
+        settings.setOffsetY(SizeUnit.PIXELS, 0.0f);
+        int headerBounds = getRenderer().drawText(canvas, settings, font, title, "");
+        settings.setSelected(false);
+        settings.setCount(isCompactMode ? 1 : 0);
+        settings.setOffsetY(SizeUnit.PIXELS, headerBounds);
+        return headerBounds + getRenderer().drawText(canvas, settings, font, text, "");
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable != null) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             }
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -182,7 +181,7 @@ public abstract class NotificationBuilder {
     }
 
     private int getButtonColor() {
-        return GraphicsUtils.parseColorOr(getConfig().getSettings().getThemeValue("ui.dialog.button", "color"), -12303292);
+        return GraphicsUtils.parseColorOr(getConfig().getSettings().getThemeValue("ui.dialog.button", "color"), Color.DKGRAY);
     }
 
     private TextRenderer getRenderer() {
@@ -206,8 +205,8 @@ public abstract class NotificationBuilder {
     }
 
     private int getSmallIcon() {
-        int ret = getApp().getSmallIcon();
-        return ret != 0 ? ret : getApp().getDefaultIcon();
+        int icon = getApp().getSmallIcon();
+        return icon != 0 ? icon : getApp().getDefaultIcon();
     }
 
     protected String translate(String key) {
@@ -222,12 +221,12 @@ public abstract class NotificationBuilder {
         createChannel();
     }
 
-    public void notify2(int notificationId, Notification notification) {
+    public void postNotification(int notificationId, Notification notification) {
         NotificationManagerCompat.from(getContext()).notify(notificationId, notification);
     }
 
     protected boolean supportsChannels() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     protected void addActions(NotificationCompat.Builder notBuilder, NotificationData data) {
@@ -263,7 +262,7 @@ public abstract class NotificationBuilder {
 
     protected void createChannel() {
         if (supportsChannels()) {
-            NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getContext().getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 String name = getLocalizedString("Notification_Channel_Name_Messages", "Messages");
                 NotificationChannel channel = new NotificationChannel("channel-message", name, getChannelImportance("channel-message"));
@@ -274,7 +273,7 @@ public abstract class NotificationBuilder {
     }
 
     protected AlarmManager getAlarmManager() {
-        return (AlarmManager) getContext().getSystemService("alarm");
+        return (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
     }
 
     protected Class<?> getLaunchClass() {
@@ -291,11 +290,11 @@ public abstract class NotificationBuilder {
 
     protected String getLocalizedString(String key, String defaultText) {
         String language = Locale.getDefault().getLanguage();
-        String tmp = Localizer.INSTANCE.hasTranslation(key, language) ? Localizer.INSTANCE.getTranslation(key, language) : "";
-        if (PathUtils.isEmpty(tmp)) {
-            tmp = translate(key);
+        String text = Localizer.INSTANCE.hasTranslation(key, language) ? Localizer.INSTANCE.getTranslation(key, language) : "";
+        if (PathUtils.isEmpty(text)) {
+            text = translate(key);
         }
-        return (PathUtils.isEmpty(tmp) || tmp.equals(key)) ? defaultText : tmp;
+        return (PathUtils.isEmpty(text) || text.equals(key)) ? defaultText : text;
     }
 
     protected Context getContext() {
@@ -303,19 +302,18 @@ public abstract class NotificationBuilder {
     }
 
     protected Uri getSoundUri() {
-        // RingtoneManager.TYPE_NOTIFICATION
-        return RingtoneManager.getDefaultUri(2);
+        return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     }
 
-    protected TextFormatter getConfigHelper() {
+    protected TextFormatter getTextFormatter() {
         return TextFormatter.INSTANCE;
     }
 
-    protected int getChannelImportance(String channeId) {
-        return supportsChannels() ? 4 : 0;
+    protected int getChannelImportance(String channelId) {
+        return supportsChannels() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
     }
 
-    protected int getPriority(String channeId) {
-        return 1;
+    protected int getPriority(String channelId) {
+        return NotificationCompat.PRIORITY_HIGH;
     }
 }

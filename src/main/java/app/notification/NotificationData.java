@@ -73,8 +73,7 @@ public class NotificationData {
     }
 
     public boolean hasActions() {
-        List<NotificationAction> list = this.actions;
-        return list != null && !list.isEmpty();
+        return this.actions != null && !this.actions.isEmpty();
     }
 
     public boolean hasFontStyle() {

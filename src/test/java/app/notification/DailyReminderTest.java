@@ -93,7 +93,7 @@ public class DailyReminderTest {
         NotificationData picture = new NotificationData("channel-message", "Verse", "John 3:16");
         picture.setStyle(NotificationStyle.PICTURE);
         picture.setImagePath(image.getPath());
-        builder.notify2(2, builder.createNotification(picture));
+        builder.postNotification(2, builder.createNotification(picture));
         Notification posted = notifications.getNotification(2);
         assertEquals("android.app.Notification$BigPictureStyle", posted.extras.getString(Notification.EXTRA_TEMPLATE));
         Intent view = shadowOf(posted.contentIntent).getSavedIntent();
@@ -102,7 +102,7 @@ public class DailyReminderTest {
         NotificationData custom = new NotificationData("channel-message", "Verse", "For God so loved the world");
         custom.setStyle(NotificationStyle.CUSTOM);
         custom.addAction("Read", Collections.singletonMap("ref", "JHN.3.16"));
-        builder.notify2(3, builder.createNotification(custom));
+        builder.postNotification(3, builder.createNotification(custom));
         posted = notifications.getNotification(3);
         assertEquals(R.layout.notification_imageview, posted.contentView.getLayoutId());
         assertEquals(R.layout.notification_imageview, posted.bigContentView.getLayoutId());
