@@ -37,15 +37,12 @@ public class FfmpegCommand {
     }
 
     private void addAudioOptions(EncodeOptions options) {
-        String value;
 
         if (options.hasAudioCodec()) {
-            value = options.getAudioCodec();
-            this.addOption("-acodec", value);
+            this.addOption("-acodec", options.getAudioCodec());
         }
         else if (options.isStreamCopy()) {
-            value = "copy";
-            this.addOption("-acodec", value);
+            this.addOption("-acodec", "copy");
         }
 
         if (options.hasAudioSampleRate()) {
@@ -69,8 +66,6 @@ public class FfmpegCommand {
     }
 
     private void addArgs() {
-
-        EncodeOptions options = this.options;
 
         this.addFlag("-y");
 
@@ -119,9 +114,9 @@ public class FfmpegCommand {
 
     private void addOption(String optionName, String optionValue) {
 
-        boolean hasQuotes;
+        boolean needsQuotes;
 
-        hasQuotes = optionValue != null && optionValue.contains(" ");
+        needsQuotes = optionValue != null && optionValue.contains(" ");
 
         if (this.builder != null) {
             // Append to the single command string
@@ -138,13 +133,13 @@ public class FfmpegCommand {
             if (PathUtils.isNotEmpty(optionValue)) {
                 this.builder.append(" ");
 
-                if (hasQuotes) {
+                if (needsQuotes) {
                     this.builder.append("\"");
                 }
 
                 this.builder.append(optionValue);
 
-                if (hasQuotes) {
+                if (needsQuotes) {
                     this.builder.append("\"");
                 }
             }
@@ -156,7 +151,7 @@ public class FfmpegCommand {
 
             if (PathUtils.isNotEmpty(optionValue)) {
 
-                if (hasQuotes) {
+                if (needsQuotes) {
                     optionValue = "\"" + optionValue + "\"";
                 }
 
@@ -167,30 +162,24 @@ public class FfmpegCommand {
 
     private void addVideoOptions(EncodeOptions options) {
 
-        String value;
-
         if (this.hasImages()) {
 
             boolean singleImage = this.hasSingleImage();
 
             if (options.hasVideoCodec()) {
-                value = options.getVideoCodec();
-                this.addOption("-vcodec", value);
+                this.addOption("-vcodec", options.getVideoCodec());
             }
 
             if (options.hasPreset()) {
-                value = options.getPreset().getValue();
-                this.addOption("-preset", value);
+                this.addOption("-preset", options.getPreset().getValue());
             }
 
             if (singleImage) {
-                value = "stillimage";
-                this.addOption("-tune", value);
+                this.addOption("-tune", "stillimage");
             }
 
             if (options.hasPixelFormat()) {
-                value = options.getPixelFormat();
-                this.addOption("-pix_fmt", value);
+                this.addOption("-pix_fmt", options.getPixelFormat());
             }
 
             // Fixed video quality scale
