@@ -95,7 +95,7 @@ public class ChapterAudioTest {
         settings.setPhraseEndChars(app.getSettings().getFeatures().getString("audio-phrase-end-chars"));
         settings.setSession(app);
         settings.setEnabled(true);
-        settings.setPhraseIds(timings.getSeparators());
+        settings.setSeparators(timings.getSeparators());
         new PhraseBuilder(settings, app.getSettings().getMarkerMap()).buildPhrases(john, chapter1);
 
         assertTrue(timings.hasPhrases());

@@ -29,7 +29,7 @@ public class PhraseSettings extends ExportSettings {
     }
 
     // The ids of the timings' section headings: with any, the headings get their text too
-    public void setPhraseIds(List<String> separators) {
+    public void setSeparators(List<String> separators) {
         setSectionHeadings(!separators.isEmpty());
     }
 }

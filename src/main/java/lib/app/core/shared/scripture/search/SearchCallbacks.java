@@ -12,7 +12,7 @@ import lib.app.core.shared.scripture.render.SearchContext;
 public interface SearchCallbacks {
 
     // The collection to search
-    SearchContext getSearchParams();
+    SearchContext getSearchContext();
 
     // A verse that matches
     void publishResult(SearchResult result);

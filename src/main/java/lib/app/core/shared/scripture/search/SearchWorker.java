@@ -54,7 +54,7 @@ public class SearchWorker {
 
     public void run() {
         SearchParams params = context.getSearchParams();
-        Bible bible = callbacks.getSearchParams().getBible();
+        Bible bible = callbacks.getSearchContext().getBible();
         accentRules = params.isAccents() ? null : readAccentRules();
         matcher = Pattern.compile(removeAccents(params.getPattern()),
                 Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher("");

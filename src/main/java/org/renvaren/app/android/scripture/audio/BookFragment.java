@@ -2699,7 +2699,7 @@ public class BookFragment extends ScriptureAudioFragment
         settings.setBook(book);
         settings.setSession(getSession());
         settings.setEnabled(true);
-        settings.setPhraseIds(audio.getTimings().getSeparators());
+        settings.setSeparators(audio.getTimings().getSeparators());
         new PhraseBuilder(settings, getSettings().getMarkerMap()).buildPhrases(book, chapter);
     }
 

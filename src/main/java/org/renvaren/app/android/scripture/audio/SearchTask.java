@@ -65,7 +65,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
      * @return the search context of the host
      */
     @Override
-    public SearchContext getSearchParams() {
+    public SearchContext getSearchContext() {
         return getHostFragment().getSearchContext();
     }
 

@@ -26,7 +26,7 @@ public class SearchWorkerTest {
 
     private final SearchWorker worker = new SearchWorker(new SearchCallbacks() {
         @Override
-        public SearchContext getSearchParams() {
+        public SearchContext getSearchContext() {
             return new SearchContext(bible);
         }
 
