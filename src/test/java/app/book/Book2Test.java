@@ -36,8 +36,8 @@ public class Book2Test {
     @Test
     public void chapterStartTimesFollowTheAudioOfEarlierChapters() {
         Book2 book = new Book2();
-        book.getOrAddAudio(3, "c3").getMainItem().setLength(30000);
-        book.getOrAddAudio(1, "c1").getMainItem().setLength(10000);
+        book.getOrAddAudio(3, "c3").getMainItem().setDuration(30000);
+        book.getOrAddAudio(1, "c1").getMainItem().setDuration(10000);
         book.getAudio(2).setDurationText("20.5");
         book.setPageSpec("1-3");
         book.reconcilePages();

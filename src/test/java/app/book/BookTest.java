@@ -20,8 +20,8 @@ public class BookTest {
     public void totalDurationFallsBackToTheClipsThenADefault() {
         Book chapter = new Book();
         assertEquals(5000, chapter.getTotalDuration());
-        chapter.addItem().setLength(1000);
-        chapter.addItem().setLength(2000);
+        chapter.addItem().setDuration(1000);
+        chapter.addItem().setDuration(2000);
         assertEquals(3000, chapter.getTotalDuration());
     }
 }

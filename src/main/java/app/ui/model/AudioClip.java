@@ -13,7 +13,7 @@ public class AudioClip {
     private String filename;
     private String source;
     private String sentenceId;
-    private int length = 0;
+    private int duration = 0;
     private long size = 0;
     private int volume = 100;
     private boolean looping = false;
@@ -50,11 +50,11 @@ public class AudioClip {
     }
 
     public int getDuration() {
-        return length;
+        return duration;
     }
 
-    public void setLength(int length) {
-        this.length = length;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setSize(long size) {
@@ -91,8 +91,8 @@ public class AudioClip {
     }
 
     private String url;
-    private String path;
-    private boolean downloaded = false;
+    private String filePath;
+    private boolean local = false;
 
     public String getUrl() {
         return url;
@@ -104,20 +104,20 @@ public class AudioClip {
 
     // The file on the device that holds the clip
     public String getFilePath() {
-        return path;
+        return filePath;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     // True once the clip is found on the device rather than at its source
     public boolean isLocal() {
-        return downloaded;
+        return local;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setLocal(boolean local) {
+        this.local = local;
     }
 
     public String getId() {

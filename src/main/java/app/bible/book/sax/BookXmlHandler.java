@@ -337,7 +337,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 if (currentAudioChapter != null) {
                     // Create the alternate audio media
                     AudioClip altItem = currentAudioChapter.getAltItem();
-                    altItem.setLength(audioLength);
+                    altItem.setDuration(audioLength);
                     altItem.setSize(audioSize);
                     altItem.setVolume(audioVolume);
                     altItem.setFilename(text);
@@ -940,7 +940,7 @@ public class BookXmlHandler extends BaseBookHandler {
                         audioItem = currentAudioChapter.getMainItem();
                     }
                     // Add the audio details
-                    audioItem.setLength(audioLength);
+                    audioItem.setDuration(audioLength);
                     audioItem.setSize(audioSize);
                     audioItem.setVolume(audioVolume);
                     audioItem.setSource(audioSrc);
@@ -953,7 +953,7 @@ public class BookXmlHandler extends BaseBookHandler {
                 } else if (defaultAudio != null) {
                     defaultAudio.setId(audioId);
                     defaultAudio.setSource(audioSrc);
-                    defaultAudio.setLength(audioLength);
+                    defaultAudio.setDuration(audioLength);
                     defaultAudio.addFile(filename, false);
                     if (PathUtils.isNotEmpty(audioObf)) {
                         defaultAudio.addFile(audioObf, true);

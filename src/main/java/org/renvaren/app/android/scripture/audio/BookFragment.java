@@ -3470,7 +3470,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (player != null) {
                         duration = player.getDuration();
                         if (audio.hasMainItem()) {
-                            audio.getMainItem().setLength(duration);
+                            audio.getMainItem().setDuration(duration);
                         }
                     }
                 } else if (audio.isSilent()) {

@@ -214,7 +214,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 String srcPath = clip.isLocal()? clip.getSource() : clip.getFilename();
 
                 FileUtils.copyAsset(getScriptureActivity(), srcPath, dstPath);
-                request.getAudioClip().setPath(dstPath);
+                request.getAudioClip().setFilePath(dstPath);
                 break;
             case FCBH:
             case DOWNLOAD:
@@ -339,8 +339,8 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                                 downloadInfo.getSource(), clip.getFilename());
 
                         if (PathUtils.isNotEmpty(fileInfo)) {
-                            clip.setPath(fileInfo);
-                            clip.setDownloaded(true);
+                            clip.setFilePath(fileInfo);
+                            clip.setLocal(true);
                         }
                         break;
                     case VIDEO:

@@ -239,7 +239,7 @@ public class ReadingAudioTest {
             clip.setId(files[i]);
             clip.setFilename(files[i]);
             clip.setSource("A1");
-            clip.setLength(50000 + 10000 * i);
+            clip.setDuration(50000 + 10000 * i);
         }
         session.setCurrentChapter(john.findPage(2));
         start();
