@@ -5,30 +5,30 @@ import java.util.List;
 
 public class LabelPair {
 
-    private String first;
-    private String second;
+    private String value;
+    private String label;
 
     public LabelPair(String text) {
         if (text.contains("|") && !text.startsWith("|")) {
             List<String> parts = PathUtils.split(text, '|');
-            first = parts.get(0).trim();
+            value = parts.get(0).trim();
             if (parts.size() <= 1) {
                 return;
             }
             text = parts.get(1).trim();
         }
         else {
-            first = text;
+            value = text;
         }
-        second = text;
+        label = text;
     }
 
-    public String getSecond() {
-        return second;
+    public String getLabel() {
+        return label;
     }
 
-    public String getFirst() {
-        return first;
+    public String getValue() {
+        return value;
     }
 
 }

@@ -114,7 +114,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int id = ((org.renvaren.app.android.common.components.ButtonView)view).getId();
-                String text = PathUtils.unescape(buttonItems.get(id - 1).getFirst());
+                String text = PathUtils.unescape(buttonItems.get(id - 1).getValue());
                 onSearchTextChosen(text);
             }
         });
@@ -956,7 +956,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
                         org.renvaren.app.android.common.components.ButtonView button = createSearchButton(
                             buttonWidth, buttonHeight, optimalInterval, padding, hasFeatures);
-                        button.setText(PathUtils.unescape(label.getSecond()));
+                        button.setText(PathUtils.unescape(label.getLabel()));
 
                         button.setId(buttonId++);
 
