@@ -460,7 +460,7 @@ public class Book2 {
 
     public void renderPages(MediaEntry entry) {
         for (BookFile frame : getFrames()) {
-            if (frame.isActive()) {
+            if (frame.hasContent()) {
                 String xml = frame.getContent();
                 if (xml != null) {
                     if (bookFormat == BookFormat.HTML && PageHtmlImporter.hasFormatVersion(xml)) {

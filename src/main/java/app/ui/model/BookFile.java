@@ -31,7 +31,7 @@ public class BookFile {
     }
 
     // Read and not yet reset
-    public boolean isActive() {
+    public boolean hasContent() {
         return content != null;
     }
 
