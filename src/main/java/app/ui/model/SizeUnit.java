@@ -12,8 +12,8 @@ public enum SizeUnit {
     private static final Map<String,SizeUnit> lookup = new HashMap<>();
 
     static {
-        for (SizeUnit d : EnumSet.allOf(SizeUnit.class)) {
-            lookup.put(d.getValue(), d);
+        for (SizeUnit entry : EnumSet.allOf(SizeUnit.class)) {
+            lookup.put(entry.getValue(), entry);
         }
     }
 

@@ -6,28 +6,26 @@ import java.util.HashMap;
 public class StringProperties extends HashMap<String, String> {
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        String s = get(name);
-        return PathUtils.hasText(s) ? s.equals("true") : defaultValue;
+        String value = get(name);
+        return PathUtils.hasText(value) ? value.equals("true") : defaultValue;
     }
 
     public int getInt(String name, int defaultValue) {
-        String s = get(name);
-        return PathUtils.hasText(s) ? Integer.parseInt(s) : defaultValue;
+        String value = get(name);
+        return PathUtils.hasText(value) ? Integer.parseInt(value) : defaultValue;
     }
 
     public String getString(String name, String defaultValue) {
-        String s = get(name);
-        return (s != null) ? s : defaultValue;
+        String value = get(name);
+        return (value != null) ? value : defaultValue;
     }
 
     public void putBoolean(String name, boolean value) {
-        String s = PathUtils.toBooleanString(value);
-        put(name, s);
+        put(name, PathUtils.toBooleanString(value));
     }
 
     public void putInt(String name, int value) {
-        String s = Integer.toString(value);
-        put(name, s);
+        put(name, Integer.toString(value));
     }
 
     public void putString(String name, String value) {

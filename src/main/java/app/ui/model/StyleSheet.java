@@ -162,7 +162,7 @@ public class StyleSheet {
             EnumSet<FontScope> scopes = EnumSet.noneOf(FontScope.class);
             scopes.add(FontScope.APP_LEVEL);
             String selector = style[0];
-            String info = style[1];
+            String name = style[1];
             String css = style[2];
             FontStyleInfo fontStyle;
             if (PathUtils.hasText(selector)) {
@@ -171,12 +171,12 @@ public class StyleSheet {
                     fontStyle.setCss(css);
                 }
                 else {
-                    fontStyle = settings.getFontStyles().addStyle(selector, info, css, "text");
+                    fontStyle = settings.getFontStyles().addStyle(selector, name, css, "text");
                 }
                 fontStyle.setEnabled(true);
             }
             else {
-                fontStyle = settings.getFontStyles().findStyleByName(info);
+                fontStyle = settings.getFontStyles().findStyleByName(name);
             }
             if (fontStyle != null) {
                 fontStyle.setType("text");

@@ -55,8 +55,7 @@ public class TableList extends ArrayList<TableEntry> {
     }
 
     public boolean containsName(String name) {
-        TableEntry entry = findByName(name);
-        return entry != null;
+        return findByName(name) != null;
     }
 
 }
