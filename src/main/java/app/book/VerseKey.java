@@ -172,7 +172,7 @@ public class VerseKey {
     }
 
     public void parseEndTime(String time) {
-        setEndTime(PathUtils.parseVerseNumber(time));
+        setEndTime(PathUtils.parseTimeMs(time));
     }
 
     public void setPunctuation(String punctuation) {
@@ -192,7 +192,7 @@ public class VerseKey {
     }
 
     public void parseStartTime(String time) {
-        startTime = PathUtils.parseVerseNumber(time);
+        startTime = PathUtils.parseTimeMs(time);
     }
 
     public VerseKey(String reference) {

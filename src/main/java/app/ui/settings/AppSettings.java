@@ -266,7 +266,7 @@ public class AppSettings {
     }
 
     // Whether shared content is reported to the analytics handler
-    public AnalyticsSwitch getShare() {
+    public AnalyticsSwitch getShareAnalytics() {
         return new AnalyticsSwitch(settings, "analytics-share");
     }
 

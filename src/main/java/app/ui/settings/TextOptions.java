@@ -71,7 +71,7 @@ public class TextOptions {
     }
 
     // The code of the keyboard that enters the text
-    public String getCode() {
+    public String getKeyboardId() {
         return values.get("keyboard-id");
     }
 

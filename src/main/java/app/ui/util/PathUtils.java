@@ -193,7 +193,7 @@ public class PathUtils {
     }
 
     // A time in seconds ("12.5" or "12,5") as milliseconds
-    public static int parseVerseNumber(String time) {
+    public static int parseTimeMs(String time) {
         try {
             return (int) Math.round(Double.parseDouble(time.trim().replace(',', '.')) * 1000);
         }

@@ -678,7 +678,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
         if (bible != null) {
             if (bible.getDefaultOptions().isEnabled()) {
-                String code = bible.getDefaultOptions().getCode();
+                String code = bible.getDefaultOptions().getKeyboardId();
 
                 audio = getSettings().getItems().findByKbId(code);
             }
@@ -871,7 +871,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected void trackShareContent(String contentType, BookRef ref) {
         AppContext app = getAppContainer();
 
-        if (ref != null && app.getSettings().getShare().isEnabled()) {
+        if (ref != null && app.getSettings().getShareAnalytics().isEnabled()) {
             Log.i("AB-Analytics", String.format("TrackShareContent: type=%s, ref=%s", contentType, ref.getDisplayName()));
 
             AnalyticsEventShareContent event = new AnalyticsEventShareContent();
