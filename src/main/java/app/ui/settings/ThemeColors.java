@@ -133,7 +133,7 @@ public class ThemeColors extends ThemeDefaults
 			int colorDarkIncrement = (colorShade < 1000 ? 200 : 100);
 			
 			String colorFont = resolveColor(colorGroup, palette.getTitleShade(), "#000000");
-			String colorBlue = resolveColor(colorGroup, "700", "#000000");
+			String colorVerseNumber = resolveColor(colorGroup, "700", "#000000");
 			String darkColor = resolveColor(colorGroup, Integer.toString(colorShade + colorDarkIncrement), "#000000");
 			String colorProgress = resolveColor(colorGroup, "300", "#c0c0c0");
 			String colorSelected = resolveColor(colorGroup, "200", "#d0d0d0");
@@ -151,7 +151,7 @@ public class ThemeColors extends ThemeDefaults
 			setStyleProperty(styles, "LinkColor", "Dark", colorChapter);
 			if (appSettings.getStyleRegistry().hasStyle("VerseNumberColor"))
 			{
-				setStyleProperty(styles, "VerseNumberColor", "Normal", colorBlue);
+				setStyleProperty(styles, "VerseNumberColor", "Normal", colorVerseNumber);
 				setStyleProperty(styles, "VerseNumberColor", "Dark", colorChapter);
 			}
 			
@@ -174,27 +174,27 @@ public class ThemeColors extends ThemeDefaults
 	
 	private static void applyColorRows(AppSettings appSettings, StyleRegistry styles, String[][] rows)
 	{
-		for (String[] style : rows)
+		for (String[] row : rows)
 		{
-			String modes = style[0];
+			String modes = row[0];
 
 			// Check if this style is used
 			if ((appSettings.isStandardApp() && modes.contains("S")) || (appSettings.isReducedApp() && modes.contains("R")))
 			{
 				// Find or create the style
-				String styleName = style[1];
-				Style aStyle = styles.findStyle(styleName);
-				if (aStyle == null) aStyle = styles.addStyle(styleName);
+				String styleName = row[1];
+				Style style = styles.findStyle(styleName);
+				if (style == null) style = styles.addStyle(styleName);
 
 				for (ThemeOption option : appSettings.getThemeOptions())
 				{
 					// Get and apply the color
-					int palette = paletteColumn(option.getName());
-					String color = style[palette];
-					aStyle.put(option.getName(), color);
+					int column = paletteColumn(option.getName());
+					String color = row[column];
+					style.put(option.getName(), color);
 				}
 				
-				aStyle.setFlag(true);
+				style.setFlag(true);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class ThemeColors extends ThemeDefaults
 		return column;
 	}
 	
-	public static String getPaletteColor(String paletteGroup, String themeMode, int colorNumber)
+	public static String getPaletteColor(String paletteName, String themeMode, int colorNumber)
 	{
 		String sourceColor = null;
 		int index = colorNumber % 10;
@@ -218,14 +218,14 @@ public class ThemeColors extends ThemeDefaults
 		if (themeMode.equals("Dark")) sourceColor = shadePalette[index][2];
 		else
 		{
-			String color;
-			if (themeMode.equals("Sepia")) color = "Brown";
+			String colorGroup;
+			if (themeMode.equals("Sepia")) colorGroup = "Brown";
 			else {
-				if (paletteGroup.equals("White") || paletteGroup.equals("Black")) color = "Grey";
-				else color = findGroup(paletteGroup);
+				if (paletteName.equals("White") || paletteName.equals("Black")) colorGroup = "Grey";
+				else colorGroup = findGroup(paletteName);
 			}
 			
-			if (PathUtils.isNotEmpty(color)) sourceColor = ColorUtils.getColor(color, PathUtils.toInt(shadePalette[index][1]));
+			if (PathUtils.isNotEmpty(colorGroup)) sourceColor = ColorUtils.getColor(colorGroup, PathUtils.toInt(shadePalette[index][1]));
 			if (PathUtils.isEmpty(sourceColor)) sourceColor = "#dddded";
 		}
 
