@@ -5,7 +5,7 @@ import android.util.Base64;
 import app.lib.common.shared.core.utils.BinaryTextCodec;
 
 public class Base64Coder extends BinaryTextCodec {
-    private int flags = 0;
+    private int flags = Base64.DEFAULT;
 
     public Base64Coder(String binaryText) {
         super(binaryText);

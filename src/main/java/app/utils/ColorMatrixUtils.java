@@ -13,18 +13,18 @@ public class ColorMatrixUtils {
     }
 
     public static void applyContrast(ColorMatrix cm, int contrast) {
-        contrast = (int) clamp((float) contrast, 100.0f);
+        contrast = (int) clamp(contrast, 100.0f);
         if (contrast != 0) {
             float x;
             if (contrast < 0) {
                 x = contrast / 100.0f;
             } else {
-                float tmp = (float) (contrast % 1);
-                if (tmp == 0.0f) {
+                float fraction = (float) (contrast % 1);
+                if (fraction == 0.0f) {
                     x = (float) curveTable[contrast];
                 } else {
                     // interpolate between neighbouring table entries
-                    x = (((float) curveTable[contrast << 0]) * (1.0f - tmp)) + (((float) curveTable[(contrast << 0) + 1]) * tmp);
+                    x = (((float) curveTable[contrast << 0]) * (1.0f - fraction)) + (((float) curveTable[(contrast << 0) + 1]) * fraction);
                 }
             }
             x = (x * 127.0f) + 127.0f;

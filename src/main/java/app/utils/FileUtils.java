@@ -36,10 +36,10 @@ public class FileUtils extends FileBase {
         try {
             AssetManager assetManager = context.getAssets();
             if (assetManager != null) {
-                String[] data = assetManager.list(dir);
-                if (data != null) {
-                    for (String d : data) {
-                        if (d.equals(filename)) {
+                String[] names = assetManager.list(dir);
+                if (names != null) {
+                    for (String name : names) {
+                        if (name.equals(filename)) {
                             isFound = true;
                             break;
                         }
@@ -62,13 +62,13 @@ public class FileUtils extends FileBase {
     }
 
     public static String resolvePath(Context context, String currentPath, String folderPath) {
-        String newPath = PathUtils.getFileName(currentPath);
-        if (FileBase.exists(PathUtils.getFullPath(newPath))
-                || FileUtils.hasAsset(context, "", newPath)) {
-            return newPath;
+        String fileName = PathUtils.getFileName(currentPath);
+        if (FileBase.exists(PathUtils.getFullPath(fileName))
+                || FileUtils.hasAsset(context, "", fileName)) {
+            return fileName;
         } else {
-            if (FileUtils.hasAsset(context, folderPath, newPath)) {
-                return FileUtils.joinPath(folderPath, newPath);
+            if (FileUtils.hasAsset(context, folderPath, fileName)) {
+                return FileUtils.joinPath(folderPath, fileName);
             } else {
                 return currentPath;
             }
@@ -79,7 +79,7 @@ public class FileUtils extends FileBase {
 
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String column = "_data";
+        String column = MediaStore.MediaColumns.DATA;
         final String[] projection = {column};
 
         cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
@@ -116,7 +116,7 @@ public class FileUtils extends FileBase {
 
     @SuppressLint("NewApi")
     public static String getDataColumnLoader(Context context, Uri uri) {
-        String column = "_data";
+        String column = MediaStore.MediaColumns.DATA;
         final String[] projection = {column};
 
         CursorLoader loader = new CursorLoader(context, uri, projection, null, null, null);
@@ -135,10 +135,10 @@ public class FileUtils extends FileBase {
     }
 
     public static String getPath(Context context, Uri uri) {
-        String imagePath = null;
+        String path = null;
         // Document URIs need separate handling from KitKat (Android 4.4) on
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            imagePath = getDataColumnLoader(context, uri);
+            path = getDataColumnLoader(context, uri);
         }
         else if (DocumentsContract.isDocumentUri(context, uri)) {
             if (isMediaDocumentUri(uri)) {
@@ -151,23 +151,23 @@ public class FileUtils extends FileBase {
                 String selection = "_id=?";
                 String[] selectionArgs = {id};
                 Uri mediaContentUri = getMediaContentUri(mediaPrefix);
-                imagePath = mediaContentUri != null ? getDataColumn(context, mediaContentUri, selection, selectionArgs) : null;
+                path = mediaContentUri != null ? getDataColumn(context, mediaContentUri, selection, selectionArgs) : null;
             }
         }
         else if (isGooglePhotosUri(uri)) {
-            imagePath = copyUriToFile(context, uri);
+            path = copyUriToFile(context, uri);
         }
         else {
-            imagePath = getDataColumn(context, uri, null, null);
+            path = getDataColumn(context, uri, null, null);
         }
-        return imagePath;
+        return path;
     }
 
     private static String copyUriToFile(Context context, Uri uri) {
         String path = null;
 
-        String scheme = uri.getAuthority();
-        if (scheme != null) {
+        String authority = uri.getAuthority();
+        if (authority != null) {
             InputStream is = null;
             try {
                 is = context.getContentResolver().openInputStream(uri);

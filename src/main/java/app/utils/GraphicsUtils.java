@@ -32,9 +32,9 @@ import java.io.InputStream;
 
 public class GraphicsUtils {
     public static Bitmap applyColorMatrix(Bitmap source, int contrast, int brightness, int saturation) {
-        Bitmap bmResult = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
 
-        Canvas c = new Canvas(bmResult);
+        Canvas c = new Canvas(result);
         Paint paint = new Paint();
 
         ColorMatrix colorMatrix = new ColorMatrix();
@@ -46,7 +46,7 @@ public class GraphicsUtils {
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         c.drawBitmap(source, 0, 0, paint);
 
-        return bmResult;
+        return result;
     }
 
     public static void replaceColor(Bitmap bitmap, int oldColor, int newColor, int tolerance) {

@@ -57,7 +57,7 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean hasAccess = false;
-        HttpURLConnection urlc = null;
+        HttpURLConnection connection = null;
 
         try {
             // Set finished to false at the beginning of each check
@@ -67,43 +67,43 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
             String url = getCheckUrl();
 
             // Open a connection to the specified URL
-            urlc = (HttpURLConnection) (new URL(url).openConnection());
+            connection = (HttpURLConnection) (new URL(url).openConnection());
 
             // Set a user agent header
-            urlc.setRequestProperty("User-Agent", "Android");
+            connection.setRequestProperty("User-Agent", "Android");
 
             // Close the connection after the check
-            urlc.setRequestProperty("Connection", "close");
+            connection.setRequestProperty("Connection", "close");
 
             // Set a connection timeout
-            urlc.setConnectTimeout(3000);
+            connection.setConnectTimeout(3000);
 
             // Create a thread to handle a timeout when reading data from a URL connection
-            TimeoutRunnable timeoutRunnable = new TimeoutRunnable(urlc);
-            Thread t = new Thread(timeoutRunnable);
+            TimeoutRunnable timeoutRunnable = new TimeoutRunnable(connection);
+            Thread timeoutThread = new Thread(timeoutRunnable);
 
             // Start the timeout thread
-            t.start();
+            timeoutThread.start();
 
             // Log that the connection is in progress
             Log.i("InternetCheck", "Connecting to check internet access...");
 
             // Attempt to connect to the specified URL
-            urlc.connect();
+            connection.connect();
 
             // Get the response code and content length from the connection
-            int responseCode = urlc.getResponseCode();
-            int contentLen = urlc.getContentLength();
+            int responseCode = connection.getResponseCode();
+            int contentLen = connection.getContentLength();
 
             // Log the response code
             Log.i("InternetCheck", "Finished connecting. Response Code: " + responseCode);
 
             // Interrupt the timeout thread
-            t.interrupt();
+            timeoutThread.interrupt();
 
             // Check if the response code indicates a successful connection (204 No Content)
             // and if the content length is 0
-            hasAccess = (responseCode == 204) && (contentLen == 0);
+            hasAccess = (responseCode == HttpURLConnection.HTTP_NO_CONTENT) && (contentLen == 0);
         } catch (IOException e) {
             // Log an error message if an exception occurs
             Log.e("InternetCheck", "Error checking internet connection", e);
@@ -112,8 +112,8 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
             return false;
         } finally {
             // Release the connection, whether the check succeeded or not
-            if (urlc != null) {
-                urlc.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

@@ -8,9 +8,9 @@ public class StorageInfo {
     private final String path;
     private final boolean removable;
 
-    public StorageInfo(String path, boolean readonly, boolean min, int num_blockSize) {
+    public StorageInfo(String path, boolean readonly, boolean removable, int blockSize) {
         this.path = path;
-        this.removable = min;
+        this.removable = removable;
     }
 
     @SuppressLint("NewApi")
