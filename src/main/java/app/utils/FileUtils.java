@@ -86,9 +86,9 @@ public class FileUtils extends FileBase {
         if (cursor != null) {
             boolean found = cursor.moveToFirst();
             int index = cursor.getColumnIndex(projection[0]);
-            String ret = found && index >= 0 ? cursor.getString(index) : null;
+            String path = found && index >= 0 ? cursor.getString(index) : null;
             cursor.close();
-            return ret;
+            return path;
         }
         return null;
     }

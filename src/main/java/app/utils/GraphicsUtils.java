@@ -240,8 +240,8 @@ public class GraphicsUtils {
             float actualWidth = textView.getPaint().measureText(label);
             while (actualWidth > maxWidth && label.length() > 0) {
                 label = PathUtils.truncate(label, label.length() - 1);
-                String labelnew = hasEllipsize ? label + "…" : label;
-                actualWidth = textView.getPaint().measureText(labelnew);
+                String shownLabel = hasEllipsize ? label + "…" : label;
+                actualWidth = textView.getPaint().measureText(shownLabel);
                 truncated = true;
             }
             if (truncated) {
