@@ -1,6 +1,8 @@
 package e.a.a.a.a.popup;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -73,17 +75,17 @@ public abstract class TextConfigPopup {
     @SuppressLint({"RtlHardcoded"})
     public void show(int position) {
         int gravity;
-        LayoutInflater layoutInflater = (LayoutInflater) this.host.getSystemService("layout_inflater");
-        double screenWidth = (double) GraphicsUtils.getScreenWidth(this.host);
+        LayoutInflater layoutInflater = (LayoutInflater) this.host.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        double screenWidth = GraphicsUtils.getScreenWidth(this.host);
         int width = (int) (screenWidth * 0.9d);
         int height = toPixels(100);
         View popupView = layoutInflater.inflate(getLayoutResId(), null);
-        LinearLayout popupLayout = (LinearLayout) popupView.findViewById(ResourceIds.insideView);
-        AppSettings settingsManager = getSettings();
-        SeekBar seekBar = (SeekBar) popupView.findViewById(getSeekBarId());
+        LinearLayout popupLayout = popupView.findViewById(ResourceIds.insideView);
+        AppSettings settings = getSettings();
+        SeekBar seekBar = popupView.findViewById(getSeekBarId());
         applyLayoutDirection(seekBar);
-        seekBar.setMax(settingsManager.getMaxFontSize() - settingsManager.getMinFontSize());
-        seekBar.setProgress(Math.max(0, getProgress() - settingsManager.getMinFontSize()));
+        seekBar.setMax(settings.getMaxFontSize() - settings.getMinFontSize());
+        seekBar.setProgress(Math.max(0, getProgress() - settings.getMinFontSize()));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 TextConfigPopup.this.listener.onFontSizeChanged(value + TextConfigPopup.this.getSettings().getMinFontSize());
@@ -98,43 +100,43 @@ public abstract class TextConfigPopup {
         List<ThemeOption> themeOptions = getSettings().getThemeOptions();
         if (themeOptions.size() > 1) {
             LinearLayout colorLayout = new LinearLayout(this.host);
-            LinearLayout.LayoutParams colorInfoParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams colorInfoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             colorInfoParams.setMargins(0, toPixels(10), 0, toPixels(10));
             colorLayout.setLayoutParams(colorInfoParams);
-            colorLayout.setOrientation(0);
+            colorLayout.setOrientation(LinearLayout.HORIZONTAL);
             popupLayout.addView(colorLayout);
-            int viewPad2 = toPixels(4);
+            int swatchMargin = toPixels(4);
             int swatchPadding = toPixels(4);
-            int swatchWidth = ((((width - toPixels(16)) - 12) - toPixels(10)) / themeOptions.size()) - (viewPad2 * 2);
+            int swatchWidth = ((((width - toPixels(16)) - 12) - toPixels(10)) / themeOptions.size()) - (swatchMargin * 2);
             int swatchHeight = toPixels(40);
             height += swatchHeight;
             for (ThemeOption option : themeOptions) {
-                addColorSwatch(colorLayout, createSwatch(swatchWidth, swatchHeight, viewPad2, swatchPadding, 0), option.getName());
+                addColorSwatch(colorLayout, createSwatch(swatchWidth, swatchHeight, swatchMargin, swatchPadding, 0), option.getName());
             }
         }
         popupLayout.setBackgroundColor(getPopupBackgroundColor());
         if (position == 1) {
-            gravity = 3;
+            gravity = Gravity.LEFT;
         } else {
-            gravity = 5;
+            gravity = Gravity.RIGHT;
         }
         showPopupAtLocation(popupView, width, height, gravity);
     }
 
     @SuppressLint({"NewApi"})
     public void addColorSwatch(LinearLayout colorLayout, AppTextView colorSwatch, String theme) {
-        String cur_theme = getSettings().getCurrentTheme();
+        String currentTheme = getSettings().getCurrentTheme();
         String colorStr = getSettings().getStyleProperty("ui.background", "background-color", theme);
-        int colorInt = -3355444;
+        int defaultColor = Color.LTGRAY;
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(GraphicsUtils.parseColorOr(colorStr, colorInt));
+        drawable.setColor(GraphicsUtils.parseColorOr(colorStr, defaultColor));
         drawable.setCornerRadius(5.0f);
-        int colorInt2 = -7829368;
-        if (cur_theme.equals("Dark")) {
-            colorInt2 = -1;
+        int strokeColor = Color.GRAY;
+        if (currentTheme.equals("Dark")) {
+            strokeColor = Color.WHITE;
         }
-        drawable.setStroke(theme.equals(cur_theme) ? 3 : 1, colorInt2);
-        if (Build.VERSION.SDK_INT >= 16) {
+        drawable.setStroke(theme.equals(currentTheme) ? 3 : 1, strokeColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             colorSwatch.setBackground(drawable);
         } else {
             colorSwatch.setBackgroundDrawable(drawable);
@@ -162,65 +164,65 @@ public abstract class TextConfigPopup {
         });
     }
 
-    protected AppTextView createSwatch(int width, int height, int viewPad2, int swatchPadding, int viewType) {
+    protected AppTextView createSwatch(int width, int height, int swatchMargin, int swatchPadding, int viewType) {
         AppTextView colorSwatch = new AppTextView(this.host);
         ViewGroup.MarginLayoutParams viewParams;
         if (viewType == 0) {
             viewParams = new LinearLayout.LayoutParams(width, height);
-            viewParams.setMargins(viewPad2, viewPad2, viewPad2, viewPad2);
+            viewParams.setMargins(swatchMargin, swatchMargin, swatchMargin, swatchMargin);
         } else {
             viewParams = new RelativeLayout.LayoutParams(width, height);
-            viewParams.setMargins(viewPad2, viewPad2, viewPad2, viewPad2);
+            viewParams.setMargins(swatchMargin, swatchMargin, swatchMargin, swatchMargin);
         }
         colorSwatch.setLayoutParams(viewParams);
         colorSwatch.setPadding(swatchPadding, swatchPadding, swatchPadding, swatchPadding);
         colorSwatch.setSingleLine();
-        colorSwatch.setGravity(17);
+        colorSwatch.setGravity(Gravity.CENTER);
         return colorSwatch;
     }
 
     protected void updatePopupHeight(int height) {
         if (isShowing() && height > 0) {
-            int pos = getOffset();
+            int offset = getOffset();
             int margin = getMargin();
-            PopupWindow popupWindow2 = this.popupWindow;
-            popupWindow2.update(popupWindow2.getWidth(), Math.min(((GraphicsUtils.getRealScreenHeight(this.host) - pos) - margin) - 12, height));
+            PopupWindow popupWindow = this.popupWindow;
+            popupWindow.update(popupWindow.getWidth(), Math.min(((GraphicsUtils.getRealScreenHeight(this.host) - offset) - margin) - 12, height));
         }
     }
 
     private void applyLayoutDirection(SeekBar seekBar) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             seekBar.setLayoutDirection(getLayoutDirection());
         }
     }
 
     @SuppressLint({"RtlHardcoded"})
-    protected void showPopupAtLocation(View popupView, int width, int height, int position) {
-        int pos = getOffset();
+    protected void showPopupAtLocation(View popupView, int width, int height, int gravity) {
+        int y = getOffset();
         int margin = getMargin();
         int popupGravity = Gravity.TOP | Gravity.LEFT;
-        int adjPos = 0;
-        height = Math.min(((GraphicsUtils.getRealScreenHeight(getHost()) - pos) - margin) - 12, height);
-        if (position == 5) {
-            adjPos = GraphicsUtils.getScreenWidth(getHost()) - width;
+        int x = 0;
+        height = Math.min(((GraphicsUtils.getRealScreenHeight(getHost()) - y) - margin) - 12, height);
+        if (gravity == Gravity.RIGHT) {
+            x = GraphicsUtils.getScreenWidth(getHost()) - width;
         }
-        pos = (pos + getMargin()) - toPixels(6);
+        y = (y + getMargin()) - toPixels(6);
         this.popupWindow = createPopup(popupView, width, height);
-        this.popupWindow.showAtLocation(getHost().getContentLayout(), popupGravity, adjPos, pos);
+        this.popupWindow.showAtLocation(getHost().getContentLayout(), popupGravity, x, y);
     }
 
     @SuppressLint({"RtlHardcoded"})
-    protected void showPopupBelow(View popupView, View button, int width, int height, int position) {
+    protected void showPopupBelow(View popupView, View button, int width, int height, int gravity) {
         height = Math.min(GraphicsUtils.getRealScreenHeight(getHost()) - button.getHeight(), height);
-        int pos = getHost().isTopBarShown() ? getOffset() + getMargin() : 0;
-        int adjPos = 0;
+        int topOffset = getHost().isTopBarShown() ? getOffset() + getMargin() : 0;
+        int x = 0;
         int popupGravity = Gravity.TOP | Gravity.LEFT;
-        if (position == 5) {
-            adjPos = GraphicsUtils.getScreenWidth(getHost()) - width;
+        if (gravity == Gravity.RIGHT) {
+            x = GraphicsUtils.getScreenWidth(getHost()) - width;
         }
-        int y0 = Math.max(0, button.getTop() - height + pos + toPixels(8));
+        int y = Math.max(0, button.getTop() - height + topOffset + toPixels(8));
         this.popupWindow = createPopup(popupView, width, height);
-        this.popupWindow.showAtLocation(getHost().getContentLayout(), popupGravity, adjPos, y0);
+        this.popupWindow.showAtLocation(getHost().getContentLayout(), popupGravity, x, y);
     }
 
     public void dismiss() {
@@ -231,12 +233,12 @@ public abstract class TextConfigPopup {
         }
     }
 
-    protected int toPixels(int x) {
-        return GraphicsUtils.dpToPx(this.host, x);
+    protected int toPixels(int dp) {
+        return GraphicsUtils.dpToPx(this.host, dp);
     }
 
-    protected int toScaledPixels(int x) {
-        return GraphicsUtils.pxToDp(this.host, x);
+    protected int toDp(int px) {
+        return GraphicsUtils.pxToDp(this.host, px);
     }
 
     protected int getOffset() {
@@ -252,15 +254,15 @@ public abstract class TextConfigPopup {
     }
 
     protected int getPopupBackgroundColor() {
-        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("PopupBackgroundColor", getSettings().getCurrentTheme()), -1);
+        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("PopupBackgroundColor", getSettings().getCurrentTheme()), Color.WHITE);
     }
 
     protected int getButtonSelectedColor() {
-        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("ButtonSelectedColor", getSettings().getCurrentTheme()), -7829368);
+        return GraphicsUtils.parseColorOr(getSettings().getStyleRegistry().getColor("ButtonSelectedColor", getSettings().getCurrentTheme()), Color.GRAY);
     }
 
-    protected String localize(String value) {
-        return Localizer.INSTANCE.getString(value);
+    protected String localize(String key) {
+        return Localizer.INSTANCE.getString(key);
     }
 
     public boolean isShowing() {
@@ -282,7 +284,7 @@ public abstract class TextConfigPopup {
     private PopupWindow createPopup(View popupView, int width, int height) {
         PopupWindow popupWindow = new PopupWindow(popupView, width, height);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 TextConfigPopup.this.dismiss();
