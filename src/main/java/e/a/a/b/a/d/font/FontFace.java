@@ -23,12 +23,12 @@ public class FontFace extends StyleRule {
         this.regularUrl = FileBase.normalizePath(url);
     }
 
-    public void setLocalName(String fontface_name) {
-        this.localName = fontface_name;
+    public void setLocalName(String localName) {
+        this.localName = localName;
     }
 
-    public void setFullName(String fname) {
-        this.fullName = fname;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public String getBaseName() {
@@ -44,8 +44,7 @@ public class FontFace extends StyleRule {
             }
             baseName = result.trim();
         }
-        result = baseName;
-        return result;
+        return baseName;
     }
 
     public String getFamily() {
@@ -65,19 +64,19 @@ public class FontFace extends StyleRule {
         String features = getFontFeatures();
         if (PathUtils.isNotEmpty(features)) {
             StringBuilder sb = new StringBuilder();
-            List<String> plist = PathUtils.split(features, ' ');
-            for (String p : plist) {
-                List<String> pp = PathUtils.split(p.trim(), '=');
-                if (pp.size() == 2) {
+            List<String> pairs = PathUtils.split(features, ' ');
+            for (String pair : pairs) {
+                List<String> parts = PathUtils.split(pair.trim(), '=');
+                if (parts.size() == 2) {
                     if (sb.length() > 0) {
                         sb.append(", ");
                     }
-                    String f = PathUtils.fixLength(pp.get(0), 4);
-                    String v = pp.get(1);
+                    String tag = PathUtils.fixLength(parts.get(0), 4);
+                    String value = parts.get(1);
                     sb.append("\"");
-                    sb.append(f);
+                    sb.append(tag);
                     sb.append("\" ");
-                    sb.append(v);
+                    sb.append(value);
                 }
             }
             result = sb.toString();

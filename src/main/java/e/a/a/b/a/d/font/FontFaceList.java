@@ -7,10 +7,10 @@ import java.util.List;
 
 public class FontFaceList extends ArrayList<FontFace> {
 
-    private FontWeightOptions flags;
+    private FontWeightOptions weightOptions;
 
     public FontFaceList() {
-        flags = new FontWeightOptions();
+        weightOptions = new FontWeightOptions();
     }
 
     public FontFace addFace(String name) {
@@ -62,11 +62,11 @@ public class FontFaceList extends ArrayList<FontFace> {
         }
         FontFace withBoth = null;
         for (FontFace face : this) {
-            String fweight = face.getPropertyValue("font-weight");
-            String fstyle = face.getPropertyValue("font-style");
+            String faceWeight = face.getPropertyValue("font-weight");
+            String faceStyle = face.getPropertyValue("font-style");
             if (family.equalsIgnoreCase(face.getFamily()) &&
-                    (weight.equalsIgnoreCase(fweight) &&
-                            (style.equalsIgnoreCase(fstyle) || style.equals("") && fstyle.equals("normal")))) {
+                    (weight.equalsIgnoreCase(faceWeight) &&
+                            (style.equalsIgnoreCase(faceStyle) || style.equals("") && faceStyle.equals("normal")))) {
                 withBoth = face;
                 break;
             }
@@ -83,8 +83,8 @@ public class FontFaceList extends ArrayList<FontFace> {
         FontFace withWeightOnly = null;
         if (withBoth == null && withFamilyOnly == null) {
             for (FontFace face : this) {
-                String fweight = face.getPropertyValue("font-weight");
-                if (weight.equalsIgnoreCase(fweight)) {
+                String faceWeight = face.getPropertyValue("font-weight");
+                if (weight.equalsIgnoreCase(faceWeight)) {
                     withWeightOnly = face;
                     break;
                 }
@@ -93,8 +93,8 @@ public class FontFaceList extends ArrayList<FontFace> {
         return (withBoth != null) ? withBoth : (withFamilyOnly != null) ? withFamilyOnly : (withWeightOnly != null) ? withWeightOnly : getFirstFace();
     }
 
-    public FontWeightOptions getFlags() {
-        return flags;
+    public FontWeightOptions getWeightOptions() {
+        return weightOptions;
     }
 
     public int countByFamily(String family) {
@@ -127,11 +127,11 @@ public class FontFaceList extends ArrayList<FontFace> {
             style = "";
         }
         for (FontFace face : this) {
-            String fweight = face.getPropertyValue("font-weight");
-            String fstyle = face.getPropertyValue("font-style");
+            String faceWeight = face.getPropertyValue("font-weight");
+            String faceStyle = face.getPropertyValue("font-style");
             if (family.equalsIgnoreCase(face.getFamily()) &&
-                    (weight.equalsIgnoreCase(fweight) &&
-                            (style.equalsIgnoreCase(fstyle) || style.equals("") && fstyle.equals("normal")))) {
+                    (weight.equalsIgnoreCase(faceWeight) &&
+                            (style.equalsIgnoreCase(faceStyle) || style.equals("") && faceStyle.equals("normal")))) {
                 result = true;
                 break;
             }

@@ -24,12 +24,12 @@ public enum FontSizeUnit {
 
     private String suffix;
 
-    FontSizeUnit(String s) {
-        this.suffix = s;
+    FontSizeUnit(String suffix) {
+        this.suffix = suffix;
     }
 
-    public static FontSizeUnit fromSuffix(String s) {
-        return (s != null) ? BY_SUFFIX.get(s) : null;
+    public static FontSizeUnit fromSuffix(String suffix) {
+        return (suffix != null) ? BY_SUFFIX.get(suffix) : null;
     }
 
     public String getSuffix() {

@@ -20,12 +20,12 @@ public enum LinkType {
 
     private String value;
 
-    LinkType(String v) {
-        this.value = v;
+    LinkType(String value) {
+        this.value = value;
     }
 
-    public static LinkType fromValue(String v) {
-        return (v != null) ? BY_VALUE.get(v) : null;
+    public static LinkType fromValue(String value) {
+        return (value != null) ? BY_VALUE.get(value) : null;
     }
 
     public String getValue() {

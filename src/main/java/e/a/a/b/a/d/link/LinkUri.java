@@ -11,8 +11,8 @@ public class LinkUri {
     private String uri;
     private String scheme;
 
-    public LinkUri(String u) {
-        this.uri = u;
+    public LinkUri(String uri) {
+        this.uri = uri;
         this.type = LinkType.NONE;
 
         String regex = "([a-z][a-z0-9-.+]*)://([\\w-.]*)(/.*)?";

@@ -3,10 +3,10 @@ package e.a.a.b.a.d.theme;
 public class Palette {
 
     private String name;
-    private String group;
-    private String shade;
-    private String variant;
-    private String accent;
+    private String colorGroup;
+    private String primaryShade;
+    private String titleShade;
+    private String accentColor;
 
     public Palette(String name) {
         this.name = name;
@@ -14,11 +14,11 @@ public class Palette {
     }
 
     public String getAccentColor() {
-        return accent;
+        return accentColor;
     }
 
     public String getTitleShade() {
-        return variant;
+        return titleShade;
     }
 
     public String getName() {
@@ -26,29 +26,29 @@ public class Palette {
     }
 
     public String getColorGroup() {
-        return group;
+        return colorGroup;
     }
 
     public String getPrimaryShade() {
-        return shade;
+        return primaryShade;
     }
 
-    public void setAccent(String accent) {
-        this.accent = accent;
+    public void setAccentColor(String accentColor) {
+        this.accentColor = accentColor;
     }
 
     public void setExtra(String extra) {
     }
 
-    public void setVariant(String variant) {
-        this.variant = variant;
+    public void setTitleShade(String titleShade) {
+        this.titleShade = titleShade;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setColorGroup(String colorGroup) {
+        this.colorGroup = colorGroup;
     }
 
-    public void setShade(String shade) {
-        this.shade = shade;
+    public void setPrimaryShade(String primaryShade) {
+        this.primaryShade = primaryShade;
     }
 }

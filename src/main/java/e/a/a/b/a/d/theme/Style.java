@@ -57,7 +57,7 @@ public class Style {
         return name;
     }
 
-    public void setFlag(boolean text) {
+    public void setFlag(boolean flag) {
     }
 
     public void put(String key, String val) {

@@ -19,11 +19,11 @@ public class StyleRegistry extends ArrayList<Style> {
         return style;
     }
 
-    public String getColor(String styleName, String propName) {
+    public String getColor(String styleName, String theme) {
         String result = "";
         Style style = findStyle(styleName);
         if (style != null) {
-            result = style.findValue(propName);
+            result = style.findValue(theme);
         }
         return result;
     }

@@ -44,12 +44,12 @@ public class ThemeDefaults {
         }
     }
 
-    protected static String resolveColor(String group, String accent, String color) {
-        String result = color;
+    protected static String resolveColor(String group, String shade, String fallback) {
+        String result = fallback;
         if (!group.equals("Black") && !group.equals("White")) {
-            int bright = PathUtils.toInt(accent);
-            if (bright > 0) {
-                result = ColorUtils.getColor(group, bright);
+            int shadeNumber = PathUtils.toInt(shade);
+            if (shadeNumber > 0) {
+                result = ColorUtils.getColor(group, shadeNumber);
             }
         }
         return result;
@@ -69,19 +69,19 @@ public class ThemeDefaults {
         PaletteList list = new PaletteList();
         for (String[] row : PALETTE_TABLE) {
             Palette palette = list.addPalette(row[0]);
-            palette.setGroup(row[1]);
-            palette.setShade(row[2]);
-            palette.setVariant(row[3]);
+            palette.setColorGroup(row[1]);
+            palette.setPrimaryShade(row[2]);
+            palette.setTitleShade(row[3]);
             palette.setExtra(row[4]);
-            palette.setAccent(row[5]);
+            palette.setAccentColor(row[5]);
         }
         return list;
     }
 
-    protected static void setStyleProperty(StyleRegistry styles, String styleName, String propName, String propVal) {
+    protected static void setStyleProperty(StyleRegistry styles, String styleName, String theme, String color) {
         Style style = styles.findStyle(styleName);
-        if (style != null && PathUtils.isNotEmpty(propVal)) {
-            style.put(propName, propVal);
+        if (style != null && PathUtils.isNotEmpty(color)) {
+            style.put(theme, color);
         }
     }
 }

@@ -6,9 +6,9 @@ public class ThemeOption {
     private String name;
     private boolean enabled;
 
-    public ThemeOption(String n) {
+    public ThemeOption(String name) {
         this.enabled = true;
-        setName(n);
+        setName(name);
     }
 
     public String getName() {
