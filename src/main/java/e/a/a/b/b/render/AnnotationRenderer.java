@@ -90,7 +90,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         return layoutDirection == 1;
     }
 
-    private void writeAnnotationItems() {
+    private void writeItemStyles() {
         AppSettings options = app.getSettings();
 
         addFontFaces(options.getFonts(), getFontFolder(), options.getFontLocation(), getAssetBase());
@@ -166,7 +166,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         openHtml();
         openHead();
         openStyle();
-        writeAnnotationItems();
+        writeItemStyles();
         writeDropdownStyles();
         closeStyle();
         closeHead();

@@ -45,7 +45,7 @@ public abstract class BookHtmlRenderer {
     }
 
     // The asset folder of the images
-    protected String getRootFolder() {
+    protected String getImageFolder() {
         return "images";
     }
 

@@ -24,11 +24,11 @@ public class ContentsRenderer extends BookHtmlRenderer {
     }
 
     private LinkFilter linkFilter;
-    private AppContext book;
+    private AppContext app;
 
-    public ContentsRenderer(AppContext book, RenderTarget mode) {
-        super(mode);
-        this.book = book;
+    public ContentsRenderer(AppContext app, RenderTarget renderTarget) {
+        super(renderTarget);
+        this.app = app;
     }
 
     private String replaceTildes(String s) {
@@ -38,8 +38,8 @@ public class ContentsRenderer extends BookHtmlRenderer {
         return s;
     }
 
-    private ContentsModel getDisplayOptions() {
-        return book.getContentsModel();
+    private ContentsModel getContentsModel() {
+        return app.getContentsModel();
     }
 
     // Tries the language folder, then the shared folder, then the book's own folders.
@@ -47,15 +47,15 @@ public class ContentsRenderer extends BookHtmlRenderer {
         if (linkFilter != null) {
             if ((bible != null) && (book != null)) {
                 String language = AppContext.getLanguagePrefix(bible, book);
-                String path = getRootFolder() + "/" + language + source;
-                String default2 = getRootFolder() + "/" + source;
+                String path = getImageFolder() + "/" + language + source;
+                String sharedPath = getImageFolder() + "/" + source;
 
                 if (linkFilter.accept(path)) {
                     return path;
                 }
 
-                if (linkFilter.accept(default2)) {
-                    return default2;
+                if (linkFilter.accept(sharedPath)) {
+                    return sharedPath;
                 }
 
                 if (book.isBloomPlayer()) {
@@ -70,7 +70,7 @@ public class ContentsRenderer extends BookHtmlRenderer {
                     }
                 }
             } else {
-                return getRootFolder() + "/" + source;
+                return getImageFolder() + "/" + source;
             }
         }
 
@@ -78,41 +78,41 @@ public class ContentsRenderer extends BookHtmlRenderer {
     }
 
     private String resolveTitle(TranslationMap titles) {
-        String selectedLanguage = book.getSettings().getLocaleList().getCurrentCode();
-        String title1 = titles.getValue(selectedLanguage);
+        String selectedLanguage = app.getSettings().getLocaleList().getCurrentCode();
+        String title = titles.getValue(selectedLanguage);
 
-        if (PathUtils.isEmpty(title1)) {
-            title1 = titles.getValue(TranslationMap.DEFAULT_KEY);
+        if (PathUtils.isEmpty(title)) {
+            title = titles.getValue(TranslationMap.DEFAULT_KEY);
         }
 
-        if (PathUtils.isEmpty(title1)) {
-            title1 = titles.firstNonEmptyValue();
+        if (PathUtils.isEmpty(title)) {
+            title = titles.firstNonEmptyValue();
         }
 
-        return title1;
+        return title;
     }
 
     private void writeContentsStyles() {
-        AppSettings bd = book.getSettings();
+        AppSettings settings = app.getSettings();
 
-        addFontFaces(bd.getFonts(), getFontFolder(), bd.getFontLocation(), assetBase);
+        addFontFaces(settings.getFonts(), getFontFolder(), settings.getFontLocation(), assetBase);
 
-        int fontSize = bd.getContentsFontSize();
+        int fontSize = settings.getContentsFontSize();
         if (fontSize > 0) {
-            bd.getFontStyles().findStyle("body.contents").setProperty("font-size", fontSize + "px");
+            settings.getFontStyles().findStyle("body.contents").setProperty("font-size", fontSize + "px");
         }
 
-        StyleRegistry registry = bd.getStyleRegistry();
-        String defaultFontName = bd.getDefaultFontName();
+        StyleRegistry registry = settings.getStyleRegistry();
+        String defaultFontName = settings.getDefaultFontName();
         LineMode lineMode = LineMode.SINGLE_LINE;
         if (renderTarget == RenderTarget.HTML) {
             lineMode = LineMode.MULTI_LINE;
         }
 
-        for (FontStyleInfo fontInfo : bd.getFontStyles()) {
+        for (FontStyleInfo fontInfo : settings.getFontStyles()) {
             if (!UiKeys.isUiKey(fontInfo.getName())) {
                 if (PathUtils.isNotEmpty(fontInfo.getName())) {
-                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, bd.getCurrentTheme()));
+                    addLine(fontInfo.toCss(registry, defaultFontName, lineMode, settings.getCurrentTheme()));
                 }
             }
         }
@@ -151,13 +151,13 @@ public class ContentsRenderer extends BookHtmlRenderer {
         openBody("contents");
         addLine("<div id=\"content\">");
 
-        Settings settings = getDisplayOptions().getSettings();
+        Settings settings = getContentsModel().getSettings();
         boolean showTitles = settings.getBoolean("show-titles");
         boolean showSubtitles = settings.getBoolean("show-subtitles");
         boolean showReferences = settings.getBoolean("show-references");
-        String defaultFontFamily = book.getSettings().getDefaultFontName();
-        StyleRegistry registry = book.getSettings().getStyleRegistry();
-        String event = "onclick=\"javascript:this.style.background='" + registry.getColor("ContentsItemTouchColor", book.getSettings().getCurrentTheme()) + "';\"";
+        String defaultFontFamily = app.getSettings().getDefaultFontName();
+        StyleRegistry registry = app.getSettings().getStyleRegistry();
+        String event = "onclick=\"javascript:this.style.background='" + registry.getColor("ContentsItemTouchColor", app.getSettings().getCurrentTheme()) + "';\"";
         int count = 0;
 
         for (ContentsItem item : screen.getItems()) {
@@ -168,7 +168,7 @@ public class ContentsRenderer extends BookHtmlRenderer {
             addLine("<div class=\"contents-item-block\" id=\"" + item.getItemId() + "\">");
 
             if (item.hasImage()) {
-                Bible bible = book.getBible();
+                Bible bible = app.getBible();
                 Book2 book = null;
 
                 if (item.isLinkToReference()) {
@@ -198,10 +198,10 @@ public class ContentsRenderer extends BookHtmlRenderer {
                 BookRef ref = item.getTargetReference();
 
                 if (ref != null) {
-                    Bible bible = book.getBible();
-                    String s = book.getReferenceText(bible, ref);
-                    if (PathUtils.isNotEmpty(s)) {
-                        addLine("<div class=\"contents-ref\">" + s + "</div>");
+                    Bible bible = app.getBible();
+                    String referenceText = app.getReferenceText(bible, ref);
+                    if (PathUtils.isNotEmpty(referenceText)) {
+                        addLine("<div class=\"contents-ref\">" + referenceText + "</div>");
                     }
                 }
             }

@@ -20,12 +20,12 @@ public class SearchResultsRenderer extends BookHtmlRenderer {
         this.app = app;
     }
 
-    private AppSettings getBookData() {
+    private AppSettings getSettings() {
         return app.getSettings();
     }
 
     private void writeSearchStyles() {
-        AppSettings options = getBookData();
+        AppSettings options = getSettings();
 
         addFontFaces(options.getFonts(), getFontFolder(), options.getFontLocation(), getAssetBase());
 
