@@ -1,5 +1,7 @@
 package e.a.a.b.b.render;
 
+import android.view.View;
+
 import app.ui.settings.AppSettings;
 import e.a.a.b.a.d.font.FontFace;
 import app.core.lib.text.common.html.RenderTarget;
@@ -87,7 +89,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
     }
 
     private boolean isRightToLeft() {
-        return layoutDirection == 1;
+        return layoutDirection == View.LAYOUT_DIRECTION_RTL;
     }
 
     private void writeItemStyles() {
