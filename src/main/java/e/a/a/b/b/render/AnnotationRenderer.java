@@ -1,5 +1,7 @@
 package e.a.a.b.b.render;
 
+import android.view.View;
+
 import app.ui.settings.AppSettings;
 import e.a.a.b.a.d.font.FontFace;
 import app.core.lib.text.common.html.RenderTarget;
@@ -87,10 +89,10 @@ public class AnnotationRenderer extends BookHtmlRenderer {
     }
 
     private boolean isRightToLeft() {
-        return layoutDirection == 1;
+        return layoutDirection == View.LAYOUT_DIRECTION_RTL;
     }
 
-    private void writeAnnotationItems() {
+    private void writeItemStyles() {
         AppSettings options = app.getSettings();
 
         addFontFaces(options.getFonts(), getFontFolder(), options.getFontLocation(), getAssetBase());
@@ -166,7 +168,7 @@ public class AnnotationRenderer extends BookHtmlRenderer {
         openHtml();
         openHead();
         openStyle();
-        writeAnnotationItems();
+        writeItemStyles();
         writeDropdownStyles();
         closeStyle();
         closeHead();
