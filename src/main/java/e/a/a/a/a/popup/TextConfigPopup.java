@@ -185,8 +185,7 @@ public abstract class TextConfigPopup {
         if (isShowing() && height > 0) {
             int offset = getOffset();
             int margin = getMargin();
-            PopupWindow popupWindow = this.popupWindow;
-            popupWindow.update(popupWindow.getWidth(), Math.min(((GraphicsUtils.getRealScreenHeight(this.host) - offset) - margin) - 12, height));
+            this.popupWindow.update(this.popupWindow.getWidth(), Math.min(((GraphicsUtils.getRealScreenHeight(this.host) - offset) - margin) - 12, height));
         }
     }
 
