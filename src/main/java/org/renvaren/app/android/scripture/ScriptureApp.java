@@ -61,7 +61,7 @@ public class ScriptureApp extends BaseApplication {
 
     private AppContext library = null;
     private AppLibrary appLibrary = null;
-    private AudioStorage audio = null;
+    private AudioStorage audioStorage = null;
 
     // The library, loaded on first use
     public AppContext getLibrary() {
@@ -83,9 +83,9 @@ public class ScriptureApp extends BaseApplication {
         Localizer.INSTANCE.setLocaleList(library.getSettings().getLocaleList());
         // The contents screens, when the app ships a contents definition beside its app definition
         try (InputStream in = getAssets().open("contents.xml")) {
-            ContentsParserFactory contents = new ContentsParserFactory();
-            contents.setModel(library.getContentsModel());
-            contents.parse(in);
+            ContentsParserFactory parser = new ContentsParserFactory();
+            parser.setModel(library.getContentsModel());
+            parser.parse(in);
         } catch (FileNotFoundException e) {
             Log.i("ScriptureApp", "No contents in the app");
         } catch (Exception e) {
@@ -154,11 +154,11 @@ public class ScriptureApp extends BaseApplication {
         return appLibrary;
     }
 
-    public AudioStorage getAudio() {
-        if (audio == null) {
-            audio = new AudioStorage(getAppLibrary());
+    public AudioStorage getAudioStorage() {
+        if (audioStorage == null) {
+            audioStorage = new AudioStorage(getAppLibrary());
         }
-        return audio;
+        return audioStorage;
     }
 
     private AudioDownloadManager audioDownloads = null;

@@ -3354,7 +3354,7 @@ public class BookFragment extends ScriptureAudioFragment
             dataSourceSet = 0;
         }
         if (dataSourceSet != 0) {
-            getAudioController().configurePlayer(player, clip.getVolume());
+            getAudioController().setVolume(player, clip.getVolume());
             try {
                 if (async) {
                     player.prepareAsync();
@@ -3787,7 +3787,7 @@ public class BookFragment extends ScriptureAudioFragment
                                 MediaPlayer player = BookFragment.this.createPlayer();
                                 AudioPrepareResult result = BookFragment.this.prepareAudio(request.getAudioClip(), player, false);
                                 BookFragment.this.setAudioPrepared(result == AudioPrepareResult.PREPARED);
-                                BookFragment.this.getAudioController().configureSecondary(request.getAudioClip().getVolume());
+                                BookFragment.this.getAudioController().setSecondaryVolume(request.getAudioClip().getVolume());
                             }
 
                             @Override

@@ -344,7 +344,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                         }
                         break;
                     case VIDEO:
-                        fileInfo = storage.getVideoRef(downloadInfo.getVideoRef());
+                        fileInfo = storage.getVideoPath(downloadInfo.getVideoRef());
                         break;
                 }
             }
@@ -719,7 +719,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected AudioStorage getAudioStorage() {
         ScriptureApp host = getScriptureApp();
 
-        return host != null? host.getAudio() : null;
+        return host != null? host.getAudioStorage() : null;
     }
 
     protected Annotation getSourceLanguage() {
@@ -769,7 +769,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected MediaPlayer getSecondaryPlayer() {
         AudioController controller = getAudioController();
 
-        return controller != null? controller.getMediaPlayer() : null;
+        return controller != null? controller.getSecondaryPlayer() : null;
     }
 
     protected int getLineSpacingSetting() {
@@ -794,7 +794,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     protected PlaybackState getSecondaryPlayerState() {
         AudioController controller = getAudioController();
 
-        return controller != null? controller.getPlaybackState() :
+        return controller != null? controller.getSecondaryState() :
                 PlaybackState.OFF;
     }
 

@@ -37,7 +37,7 @@ public class AudioStorage {
     }
 
     // The file kept for a video, or null when there is none yet
-    public String getVideoRef(String video) {
+    public String getVideoPath(String video) {
         String path = FileUtils.joinPath(library.resolveDir("video"), PathUtils.getFileName(video));
         return FileBase.exists(path) ? path : null;
     }

@@ -45,7 +45,7 @@ public class AudioController {
     }
 
     // The state of the secondary player
-    public PlaybackState getPlaybackState() {
+    public PlaybackState getSecondaryState() {
         return secondaryPlayer == null ? PlaybackState.OFF
                 : isPlaying(secondaryPlayer) ? PlaybackState.PLAYING : PlaybackState.PAUSED;
     }
@@ -141,7 +141,7 @@ public class AudioController {
         return hasCurrentEntry() ? getCurrentEntry().getPlayer() : null;
     }
 
-    public MediaPlayer getMediaPlayer() {
+    public MediaPlayer getSecondaryPlayer() {
         return secondaryPlayer;
     }
 
@@ -150,14 +150,14 @@ public class AudioController {
     }
 
     // Sets the player's volume (0-100)
-    public void configurePlayer(MediaPlayer player, int volume) {
+    public void setVolume(MediaPlayer player, int volume) {
         player.setVolume(volume / 100f, volume / 100f);
     }
 
-    public void configureSecondary(int volume) {
+    public void setSecondaryVolume(int volume) {
         secondaryVolume = volume;
         if (secondaryPlayer != null) {
-            configurePlayer(secondaryPlayer, volume);
+            setVolume(secondaryPlayer, volume);
         }
     }
 
@@ -174,7 +174,7 @@ public class AudioController {
             fadeSteps--;
         }
         if (secondaryPlayer != null) {
-            configurePlayer(secondaryPlayer, secondaryVolume * fadeSteps / FADE_STEPS);
+            setVolume(secondaryPlayer, secondaryVolume * fadeSteps / FADE_STEPS);
         }
     }
 

@@ -59,7 +59,7 @@ public class AudioDownloadManager {
 
     // The file kept on the device for an audio file of the source, "" when there is none
     public String getLocalPath(Book2 book, MediaEntry source, String filename) {
-        String path = source != null ? app.getAudio().getPathFor(book.getShortTitle(), source, filename) : null;
+        String path = source != null ? app.getAudioStorage().getPathFor(book.getShortTitle(), source, filename) : null;
         return path != null ? path : "";
     }
 

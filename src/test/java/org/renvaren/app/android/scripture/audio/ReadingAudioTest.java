@@ -179,7 +179,7 @@ public class ReadingAudioTest {
         server.start();
         source.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
         session.getSettings().getMediaList().add(source);
-        File kept = new File(app.getAudio().getPath(source));
+        File kept = new File(app.getAudioStorage().getPath(source));
         for (Book chapter : john.getAudios()) {
             AudioClip clip = chapter.getMainItem();
             clip.setSource(source.getId());

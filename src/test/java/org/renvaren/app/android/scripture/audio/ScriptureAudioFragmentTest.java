@@ -125,7 +125,7 @@ public class ScriptureAudioFragmentTest {
         assertEquals(Arrays.asList("download", "not found"), answers);
 
         // Downloaded before: the clip plays from its file
-        File dir = new File(activity.getScriptureApp().getAudio().getPath(download));
+        File dir = new File(activity.getScriptureApp().getAudioStorage().getPath(download));
         File file = new File(dir, "jhn-02.mp3");
         assertTrue(dir.mkdirs() && file.createNewFile());
         clip.setSource("D1");

@@ -43,7 +43,7 @@ public class AudioControllerTest {
         AudioController controller = new AudioController();
         MediaPlayer background = player("music", 60000);
         controller.setSecondaryPlayer(background);
-        controller.configureSecondary(80);
+        controller.setSecondaryVolume(80);
 
         controller.fadeStep();
         assertEquals(0.72f, shadowOf(background).getLeftVolume(), 0.001);
