@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -228,7 +229,7 @@ public abstract class BaseFragment extends Fragment {
         applyStyle(session, view, styleName, typeface);
         String background = session.getSettings().getThemeValue(styleName, "background-color");
         if (PathUtils.isNotEmpty(background)) {
-            view.setBackgroundColor(GraphicsUtils.parseColorOr(background, 0));
+            view.setBackgroundColor(GraphicsUtils.parseColorOr(background, Color.TRANSPARENT));
         }
     }
 

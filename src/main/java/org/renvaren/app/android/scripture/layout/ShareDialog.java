@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture.layout;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +49,11 @@ public class ShareDialog {
     // Shows the items at the foot of the host's window, just above the anchor, x pixels off its centre
     public void show(TextItemList items, int x, View anchor) {
         AppSettings settings = session.getSettings();
-        int color = GraphicsUtils.parseColorOr(settings.getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+        int color = GraphicsUtils.parseColorOr(settings.getStyleProperty("ui.bar.text-select.icon", "color"), Color.GRAY);
         String background = settings.getStyleRegistry().getColor("PopupBackgroundColor", settings.getCurrentTheme());
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(GraphicsUtils.parseColorOr(background, -1));
+        layout.setBackgroundColor(GraphicsUtils.parseColorOr(background, Color.WHITE));
         for (TextItem item : items) {
             layout.addView(createItemView(item, color));
         }
