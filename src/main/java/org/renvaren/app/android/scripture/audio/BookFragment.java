@@ -224,7 +224,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void setupPager() {
-        Book2 book = loadBookCurrent(bookId = getArguments().getString("book-id"));
+        Book2 book = loadCurrentBook(bookId = getArguments().getString("book-id"));
         overlayFrame = (FrameLayout) rootView.findViewById(R.id.pagerFrame);
         LinearLayout container = (LinearLayout) rootView.findViewById(R.id.pagerContainer);
         clearPagers();
@@ -303,7 +303,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    final Bible getFirstBook() {
+    final Bible getFirstBible() {
         return !getSession().getBibles().isEmpty() ? (Bible) getSession().getBibles().get(0) : null;
     }
 
@@ -326,7 +326,7 @@ public class BookFragment extends ScriptureAudioFragment
         return pager;
     }
 
-    private Bible getSecondBook() {
+    private Bible getSecondBible() {
         return getSession().getBibles().size() > 1 ? (Bible) getSession().getBibles().get(1) : null;
     }
 
@@ -497,7 +497,7 @@ public class BookFragment extends ScriptureAudioFragment
         Book2 book = getCurrentBook();
         Book2 secondaryBook = null;
         if (book != null) {
-            Bible bible = getSecondBook();
+            Bible bible = getSecondBible();
             if (bible != null) {
                 secondaryBook = bible.findBook(book.getShortTitle());
             }
@@ -688,7 +688,7 @@ public class BookFragment extends ScriptureAudioFragment
         });
     }
 
-    private int getBookIndex(Book2 book) {
+    private int getVisibleChapterCount(Book2 book) {
         return getSession().getPageCount(book);
     }
 
@@ -901,8 +901,8 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private int getChapterPosition(int secondaryPosition) {
-        Bible firstBible = getFirstBook();
-        Bible secondBible = getSecondBook();
+        Bible firstBible = getFirstBible();
+        Bible secondBible = getSecondBible();
         Anchor anchor = getScriptureApp().getAnchorAt(secondBible, secondaryPosition);
         if (anchor.hasBook()) {
             Book2 book = firstBible.findBook(anchor.getBook().getShortTitle());
@@ -984,7 +984,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void setSecondaryCompletionListener(MediaPlayer player) {
         if (player != null) {
-            player.setOnCompletionListener(createNextCompletionListener());
+            player.setOnCompletionListener(createSecondaryCompletionListener());
         }
     }
 
@@ -1072,7 +1072,7 @@ public class BookFragment extends ScriptureAudioFragment
         setButtonIcon(bookmarkButton, icon, color);
     }
 
-    private MediaPlayer.OnCompletionListener createNextCompletionListener() {
+    private MediaPlayer.OnCompletionListener createSecondaryCompletionListener() {
         return new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
@@ -1101,7 +1101,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private MediaPlayer createPlayer() {
+    private MediaPlayer createSecondaryPlayer() {
         MediaPlayer player = new MediaPlayer();
         setSecondaryCompletionListener(player);
         AudioController controller = getAudioController();
@@ -1130,7 +1130,7 @@ public class BookFragment extends ScriptureAudioFragment
         chosenProgress = 0;
     }
 
-    private void notifyPagesResumed(CustomViewPager pager) {
+    private void applyColorsToNeighbors(CustomViewPager pager) {
         if (pager != null) {
             BookPagerAdapter adapter = (BookPagerAdapter) pager.getAdapter();
             if (adapter != null) {
@@ -1241,7 +1241,7 @@ public class BookFragment extends ScriptureAudioFragment
         getSettings().setAudioPrepared(prepared);
     }
 
-    private void notifyNeighborPages(CustomViewPager pager, int textSize) {
+    private void updateNeighborTextSize(CustomViewPager pager, int textSize) {
         if (pager != null) {
             BookPagerAdapter adapter = (BookPagerAdapter) pager.getAdapter();
             int currentItem = pager.getCurrentItem();
@@ -1278,8 +1278,8 @@ public class BookFragment extends ScriptureAudioFragment
         return PathUtils.formatTime(timeMs);
     }
 
-    private Book2 loadBookCurrent(String id) {
-        Bible bible = getFirstBook();
+    private Book2 loadCurrentBook(String id) {
+        Bible bible = getFirstBible();
         Book2 book;
         if (bible != null) {
             book = bible.findBook(id);
@@ -1332,7 +1332,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private Anchor getNextAnchor() {
         Annotation chapter = getCurrentChapter();
-        Anchor anchor = getSession().getNextChapter(getFirstBook(), getCurrentBook(), chapter);
+        Anchor anchor = getSession().getNextChapter(getFirstBible(), getCurrentBook(), chapter);
         if (anchor != null) {
             getScriptureApp().updateLocation(anchor);
         }
@@ -1340,7 +1340,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private Book2 loadSecondBook(String id) {
-        Bible bible = getSecondBook();
+        Bible bible = getSecondBible();
         Book2 book;
         if (bible != null) {
             book = bible.findBook(id);
@@ -1534,7 +1534,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private int getPageCount(Book2 book) {
         if (pageCount < 0) {
-            pageCount = getBookIndex(book);
+            pageCount = getVisibleChapterCount(book);
             if (book.hasIntroPage()) {
                 pageCount++;
             }
@@ -1745,7 +1745,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private void dispatchSelection(DownloadList downloads) {
+    private void addDownloads(DownloadList downloads) {
         AudioDownloadManager manager = getScriptureApp2();
         if (manager != null) {
             manager.addDownloads(downloads);
@@ -2080,7 +2080,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private Anchor getPreviousAnchor() {
         Annotation chapter = getCurrentChapter();
-        Anchor anchor = getSession().getPreviousChapter(getFirstBook(), getCurrentBook(), chapter);
+        Anchor anchor = getSession().getPreviousChapter(getFirstBible(), getCurrentBook(), chapter);
         if (anchor != null) {
             getScriptureApp().updateLocation(anchor);
         }
@@ -2267,7 +2267,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void downloadChapterAudio(boolean play) {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            Bible bible = getFirstBook();
+            Bible bible = getFirstBible();
             queueDownload(new AudioDownload(bible, getCurrentBook(), audio.getId(), audio.getMainItem()), true, play);
         }
     }
@@ -2575,7 +2575,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void downloadBookAudio() {
         Book2 book = getCurrentBook();
-        Bible bible = getFirstBook();
+        Bible bible = getFirstBible();
         DownloadList downloads = new DownloadList();
         for (Book audio : book.getAudios()) {
             if (audio.hasAudioFile()) {
@@ -2585,7 +2585,7 @@ public class BookFragment extends ScriptureAudioFragment
                 downloads.add(bible, book, audio.getId(), audio.getAltItem());
             }
         }
-        dispatchSelection(downloads);
+        addDownloads(downloads);
         startNextDownload();
     }
 
@@ -2777,7 +2777,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (!isStreamingAllowed(source)) {
                     String filename = audio.getMainItem().getFilename();
                     if (PathUtils.isEmpty(getScriptureApp2().getLocalPath(getCurrentBook(), source, filename))) {
-                        Bible bible = getFirstBook();
+                        Bible bible = getFirstBible();
                         queueDownload(new AudioDownload(bible, anchor.getBook(), audio.getId(), audio.getMainItem()), false, false);
                     }
                 }
@@ -3117,7 +3117,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createSinglePane(Book2 book, LinearLayout layout) {
         primaryPager = createPager(layout, 1.0F);
-        BookPagerAdapter adapter = primaryAdapter = createAdapter((Bible) getSession().getBibles().get(0), getBookIndex(book), 0);
+        BookPagerAdapter adapter = primaryAdapter = createAdapter((Bible) getSession().getBibles().get(0), getVisibleChapterCount(book), 0);
         setupPagerAdapter(primaryPager, adapter, book);
         addPrimaryPageListener();
     }
@@ -3178,10 +3178,10 @@ public class BookFragment extends ScriptureAudioFragment
                 BookFragment.this.updatePaneSize();
             }
         });
-        BookPagerAdapter adapter = primaryAdapter = createAdapter(getFirstBook(), getBookIndex(book), 0);
+        BookPagerAdapter adapter = primaryAdapter = createAdapter(getFirstBible(), getVisibleChapterCount(book), 0);
         setupPagerAdapter(primaryPager, adapter, book);
         addPrimaryPageListener();
-        BookPagerAdapter adapter2 = secondaryAdapter = createAdapter(getSecondBook(), getBookIndex(secondBook), 1);
+        BookPagerAdapter adapter2 = secondaryAdapter = createAdapter(getSecondBible(), getVisibleChapterCount(secondBook), 1);
         setupPagerAdapter(secondaryPager, adapter2, secondBook);
         addSecondaryPageListener();
     }
@@ -3784,7 +3784,7 @@ public class BookFragment extends ScriptureAudioFragment
                         AudioRequestCallback callback = new AudioRequestCallback() {
                             @Override
                             public void onAudioFileAvailable(AudioRequest request) {
-                                MediaPlayer player = BookFragment.this.createPlayer();
+                                MediaPlayer player = BookFragment.this.createSecondaryPlayer();
                                 AudioPrepareResult result = BookFragment.this.prepareAudio(request.getAudioClip(), player, false);
                                 BookFragment.this.setAudioPrepared(result == AudioPrepareResult.PREPARED);
                                 BookFragment.this.getAudioController().configureSecondary(request.getAudioClip().getVolume());
@@ -3862,7 +3862,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public Bible getCurrentBible() {
-        return currentPane > 0 ? getSecondBook() : getFirstBook();
+        return currentPane > 0 ? getSecondBible() : getFirstBible();
     }
 
     public String getBookId() {
@@ -3924,7 +3924,7 @@ public class BookFragment extends ScriptureAudioFragment
             @Override
             public void run() {
                 Bible bible = BookFragment.this.getSession().findBible(bibleId);
-                Bible firstBible = BookFragment.this.getFirstBook();
+                Bible firstBible = BookFragment.this.getFirstBible();
                 int changed = 0;
                 BookPageFragment fragment = null;
                 if (bible == firstBible) {
@@ -4061,8 +4061,8 @@ public class BookFragment extends ScriptureAudioFragment
         if (segment != null) {
             highlightSegment(segment, 0);
         }
-        notifyPagesResumed(primaryPager);
-        notifyPagesResumed(secondaryPager);
+        applyColorsToNeighbors(primaryPager);
+        applyColorsToNeighbors(secondaryPager);
     }
 
     public void playFromVerse(String pendingVerseKey, boolean startPlayback) {
@@ -4108,8 +4108,8 @@ public class BookFragment extends ScriptureAudioFragment
     public void applyTextSize() {
         int textSize = getSettings().getTextSize();
         setTextSizeAll(textSize);
-        notifyNeighborPages(primaryPager, textSize);
-        notifyNeighborPages(secondaryPager, textSize);
+        updateNeighborTextSize(primaryPager, textSize);
+        updateNeighborTextSize(secondaryPager, textSize);
     }
 
     public void refreshPages() {
@@ -4189,7 +4189,7 @@ public class BookFragment extends ScriptureAudioFragment
             MediaType type = source != null ? source.getType() : MediaType.NONE;
             if (checkStoragePermission(source, 201)) {
                 if (type == MediaType.FCBH) {
-                    Bible bible = getFirstBook();
+                    Bible bible = getFirstBible();
                     String url = getFcbh().getAudioUrl(bible, getProjectInfo(), chapter);
                     if (url != null) {
                         audio.getMainItem().setUrl(url);
@@ -4426,7 +4426,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (BookFragment.this.isStreamingAllowed(request.getSource())) {
                         onAudioFileAvailable(request);
                     } else {
-                        Bible bible = BookFragment.this.getFirstBook();
+                        Bible bible = BookFragment.this.getFirstBible();
                         AudioDownload item = new AudioDownload(bible, BookFragment.this.getCurrentBook(), 0, request.getAudioClip());
                         BookFragment.this.queueDownload(item, true, true);
                     }
