@@ -17,7 +17,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,11 +227,11 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void setupPager() {
         Book2 book = loadCurrentBook(bookId = getArguments().getString("book-id"));
-        overlayFrame = (FrameLayout) rootView.findViewById(R.id.pagerFrame);
-        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.pagerContainer);
+        overlayFrame = rootView.findViewById(R.id.pagerFrame);
+        LinearLayout container = rootView.findViewById(R.id.pagerContainer);
         clearPagers();
         removeOverlayViews();
-        container.setOrientation(isPortrait() ? 1 : 0);
+        container.setOrientation(isPortrait() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         paneContainer = container;
         switch (getSettings().getViewMode()) {
             case TWO_PANE:
@@ -242,19 +244,16 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void removeOverlayViews() {
-        View handle = separatorHandle;
-        if (handle != null) {
-            overlayFrame.removeView(handle);
+        if (separatorHandle != null) {
+            overlayFrame.removeView(separatorHandle);
             separatorHandle = null;
         }
-        View grip = leftGrip;
-        if (grip != null) {
-            overlayFrame.removeView(grip);
+        if (leftGrip != null) {
+            overlayFrame.removeView(leftGrip);
             leftGrip = null;
         }
-        View grip2 = rightGrip;
-        if (grip2 != null) {
-            overlayFrame.removeView(grip2);
+        if (rightGrip != null) {
+            overlayFrame.removeView(rightGrip);
             rightGrip = null;
         }
     }
@@ -304,7 +303,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     final Bible getFirstBible() {
-        return !getSession().getBibles().isEmpty() ? (Bible) getSession().getBibles().get(0) : null;
+        return !getSession().getBibles().isEmpty() ? getSession().getBibles().get(0) : null;
     }
 
     private void toggleBookmark() {
@@ -319,7 +318,7 @@ public class BookFragment extends ScriptureAudioFragment
         pager.setId(layout.getChildCount() + 453543);
         // Its page comes from the session each time the pager is made, not from a saved state
         pager.setSaveEnabled(false);
-        pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, weight));
+        pager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, weight));
         pager.setPadding(0, 0, 0, 0);
         pager.setSwipeable(!getSession().isSwipeDisabled());
         layout.addView(pager);
@@ -327,7 +326,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private Bible getSecondBible() {
-        return getSession().getBibles().size() > 1 ? (Bible) getSession().getBibles().get(1) : null;
+        return getSession().getBibles().size() > 1 ? getSession().getBibles().get(1) : null;
     }
 
     private boolean isAudioDownloadNeeded() {
@@ -338,7 +337,7 @@ public class BookFragment extends ScriptureAudioFragment
     public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         int sdkVersion = Build.VERSION.SDK_INT;
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
-        if (sdkVersion < 16) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
             viewTreeObserver.removeGlobalOnLayoutListener(listener);
         } else {
             viewTreeObserver.removeOnGlobalLayoutListener(listener);
@@ -427,14 +426,12 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void clearPagers() {
         if (paneContainer != null) {
-            BookPagerAdapter adapter = primaryAdapter;
-            if (adapter != null) {
-                adapter.clear();
+            if (primaryAdapter != null) {
+                primaryAdapter.clear();
                 primaryAdapter = null;
             }
-            BookPagerAdapter adapter2 = this.secondaryAdapter;
-            if (adapter2 != null) {
-                adapter2.clear();
+            if (secondaryAdapter != null) {
+                secondaryAdapter.clear();
                 this.secondaryAdapter = null;
             }
             paneContainer.removeAllViews();
@@ -516,9 +513,9 @@ public class BookFragment extends ScriptureAudioFragment
     private void updateAudioIconColors() {
         int color;
         if (isImmersiveMode()) {
-            color = -1;
+            color = Color.WHITE;
         } else {
-            color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.audio.icon", "color"), -7829368);
+            color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.audio.icon", "color"), Color.GRAY);
         }
         setButtonIcon(pauseButton, R.drawable.ic_action_playback_pause_dark, color);
         setButtonIcon(playButton, getPlayIcon(), color);
@@ -567,7 +564,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (chapter.hasAudio()) {
                         Book audio = getCurrentBook().getAudioFor(chapter);
                         if (!audio.hasTimings() && (!audio.hasItems() || audio.getItems().size() == 1
-                                && ((AudioClip) audio.getItems().get(0)).getDuration() >= 3600000)) {
+                                && audio.getItems().get(0).getDuration() >= DateUtils.HOUR_IN_MILLIS)) {
                             result = true;
                         }
                     }
@@ -593,9 +590,8 @@ public class BookFragment extends ScriptureAudioFragment
             if (isImmersiveMode()) {
                 color = Color.argb(60, 0, 0, 0);
                 audioBar.setBackgroundColor(color);
-                TextView view = overlayText;
-                if (view != null) {
-                    view.setTextColor(-1);
+                if (overlayText != null) {
+                    overlayText.setTextColor(Color.WHITE);
                     overlayText.setBackgroundColor(color);
                 }
                 bar = topBar;
@@ -664,11 +660,11 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private LinearLayout getBottomToolbars() {
-        return (LinearLayout) rootView.findViewById(R.id.bottomToolbars);
+        return rootView.findViewById(R.id.bottomToolbars);
     }
 
     private boolean isRtl() {
-        return getSettings().getPreferences().getInt("layout-direction", 0) == 1;
+        return getSettings().getPreferences().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) == View.LAYOUT_DIRECTION_RTL;
     }
 
     private void attachAnalytics(LoggingMediaPlayer player) {
@@ -744,19 +740,18 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void updateTimeLabel(int timeMs) {
         if (startTimeText != null) {
-            String text = formatTime(timeMs);
-            startTimeText.setText(text);
+            startTimeText.setText(formatTime(timeMs));
         }
     }
 
     private void createSeekBarRow(LinearLayout layout) {
         boolean rtl = isRtl();
         TextView leftLabel = new TextView(getActivity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.setMargins(0, 0, 0, 0);
-        leftLabel.setLayoutParams(params);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        leftParams.setMargins(0, 0, 0, 0);
+        leftLabel.setLayoutParams(leftParams);
         leftLabel.setPadding(dpToPx(12), dpToPx(3), dpToPx(8), dpToPx(3));
-        leftLabel.setTextColor(-7829368);
+        leftLabel.setTextColor(Color.GRAY);
         layout.addView(leftLabel);
         seekBar = (SeekBar) LayoutInflater.from(getActivity())
                 .inflate(rtl ? R.layout.audio_seekbar_rtl
@@ -783,11 +778,11 @@ public class BookFragment extends ScriptureAudioFragment
         });
         layout.addView(seekBar);
         TextView rightLabel = new TextView(getActivity());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
-        params2.setMargins(0, 0, 0, 0);
-        rightLabel.setLayoutParams(params2);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rightParams.setMargins(0, 0, 0, 0);
+        rightLabel.setLayoutParams(rightParams);
         rightLabel.setPadding(dpToPx(8), dpToPx(3), dpToPx(12), dpToPx(3));
-        rightLabel.setTextColor(-7829368);
+        rightLabel.setTextColor(Color.GRAY);
         layout.addView(rightLabel);
         startTimeText = rtl ? rightLabel : leftLabel;
         endTimeText = !rtl ? rightLabel : leftLabel;
@@ -844,7 +839,7 @@ public class BookFragment extends ScriptureAudioFragment
         views.add(playButton);
         views.add(pauseButton);
         seekBar = new SeekBar(getActivity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1.0F;
         params.setMargins(0, 0, 0, 0);
         seekBar.setLayoutParams(params);
@@ -875,11 +870,11 @@ public class BookFragment extends ScriptureAudioFragment
         });
         views.add(seekBar);
         timeText = new TextView(getActivity());
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
-        params1.setMargins(0, 0, 0, 0);
-        timeText.setLayoutParams(params1);
+        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        timeParams.setMargins(0, 0, 0, 0);
+        timeText.setLayoutParams(timeParams);
         timeText.setPadding(20, 6, 24, 6);
-        timeText.setTextColor(-1);
+        timeText.setTextColor(Color.WHITE);
         views.add(timeText);
         views.add(createFullscreenButton());
         views.add(createFullscreenExitButton());
@@ -936,17 +931,17 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createImmersiveAudioControls(LinearLayout layout) {
         LinearLayout bar = new LinearLayout(getActivity());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, 0);
-        params.gravity = 81;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         bar.setLayoutParams(params);
-        bar.setGravity(17);
+        bar.setGravity(Gravity.CENTER);
         bar.setPadding(2, 8, 2, 8);
         overlayFrame.addView(bar);
         audioBar = bar;
         createTopBar();
         createOverlayText(overlayFrame);
-        layout.setBackgroundColor(-16777216);
+        layout.setBackgroundColor(Color.BLACK);
         createImmersiveAudioBar(bar);
         audioBarHidden = false;
     }
@@ -993,28 +988,28 @@ public class BookFragment extends ScriptureAudioFragment
         createAudioBarShadow();
         LinearLayout row = new LinearLayout(getActivity());
         int height = getBarHeight();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.setMargins(0, 0, 0, 0);
         row.setLayoutParams(params);
-        row.setGravity(17);
-        row.setOrientation(0);
+        row.setGravity(Gravity.CENTER);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         container.addView(row);
         audioBar = container;
-        ViewCompat.setLayoutDirection(container, 0);
+        ViewCompat.setLayoutDirection(container, ViewCompat.LAYOUT_DIRECTION_LTR);
         ImageButton leftMenuButton = createIconButton(R.drawable.ic_more_vert_black_24dp, 0, 1);
         row.addView(leftMenuButton);
-        leftMenuButton.setVisibility(rtl ? 0 : 4);
+        leftMenuButton.setVisibility(rtl ? View.VISIBLE : View.INVISIBLE);
         LinearLayout controls = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams controlParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+        LinearLayout.LayoutParams controlParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
         params.setMargins(0, 0, 0, 0);
         controls.setLayoutParams(controlParams);
-        controls.setGravity(17);
-        controls.setOrientation(0);
+        controls.setGravity(Gravity.CENTER);
+        controls.setOrientation(LinearLayout.HORIZONTAL);
         row.addView(controls);
         addToolbarButtons(controls);
         ImageButton rightMenuButton = createIconButton(R.drawable.ic_more_vert_black_24dp, 0, 1);
         row.addView(rightMenuButton);
-        rightMenuButton.setVisibility(!rtl ? 0 : 4);
+        rightMenuButton.setVisibility(!rtl ? View.VISIBLE : View.INVISIBLE);
         if (isAudioSpeedEnabled()) {
             if (!rtl) {
                 leftMenuButton = rightMenuButton;
@@ -1027,18 +1022,18 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             });
         } else {
-            leftMenuButton.setVisibility(8);
-            rightMenuButton.setVisibility(8);
+            leftMenuButton.setVisibility(View.GONE);
+            rightMenuButton.setVisibility(View.GONE);
         }
         seekBarRow = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.setMargins(0, 0, 0, 18);
         seekBarRow.setLayoutParams(rowParams);
-        seekBarRow.setGravity(17);
-        seekBarRow.setOrientation(0);
+        seekBarRow.setGravity(Gravity.CENTER);
+        seekBarRow.setOrientation(LinearLayout.HORIZONTAL);
         container.addView(seekBarRow);
         createSeekBarRow(seekBarRow);
-        seekBarRow.setVisibility(8);
+        seekBarRow.setVisibility(View.GONE);
     }
 
     private BookPageFragment getFragmentAt(int pane) {
@@ -1054,10 +1049,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (chapter != null) {
             MediaPlayer player = getCurrentPlayer();
             int segmentDuration = getSegmentDuration(chapter);
-            double progressValue = progress;
-            double max = seekBar.getMax();
-            double duration = segmentDuration;
-            int position = (int) (progressValue / max * duration);
+            int position = (int) ((double) progress / seekBar.getMax() * segmentDuration);
             if (player != null) {
                 seekPlayer(player, position);
             }
@@ -1068,7 +1060,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void updateBookmarkIcon(boolean bookmarked) {
         int icon = bookmarked ? R.drawable.ic_bookmark_black_24dp
                 : R.drawable.ic_bookmark_border_black_24dp;
-        int color = bookmarked ? Color.parseColor("#B20000") : -7829368;
+        int color = bookmarked ? Color.parseColor("#B20000") : Color.GRAY;
         setButtonIcon(bookmarkButton, icon, color);
     }
 
@@ -1086,8 +1078,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private BookPageFragment getPrimaryFragment() {
-        BookPagerAdapter adapter = primaryAdapter;
-        return adapter != null ? adapter.getPrimaryItem() : null;
+        return primaryAdapter != null ? primaryAdapter.getPrimaryItem() : null;
     }
 
     private boolean isSecondaryPaneCollapsed() {
@@ -1112,8 +1103,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private BookPageFragment getSecondaryFragment() {
-        BookPagerAdapter adapter = this.secondaryAdapter;
-        return adapter != null ? adapter.getPrimaryItem() : null;
+        return secondaryAdapter != null ? secondaryAdapter.getPrimaryItem() : null;
     }
 
     private boolean isPrimaryPaneCollapsed() {
@@ -1157,9 +1147,9 @@ public class BookFragment extends ScriptureAudioFragment
     private void createAudioBarShadow() {
         if (audioBarShadow == null) {
             View view = new View(getActivity());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, dpToPx(4));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(4));
             params.setMargins(0, 0, 0, 0);
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             view.setLayoutParams(params);
             view.setPadding(0, 0, 0, 0);
             overlayFrame.addView(view);
@@ -1172,9 +1162,8 @@ public class BookFragment extends ScriptureAudioFragment
         VerseKeyList timings = audio.getTimings();
         String verse = chapter.getFirstVerse();
         boolean hasFirstVerse = PathUtils.isNotEmpty(verse);
-        VerseKey segment = currentSegment;
-        if (segment != null) {
-            verse = segment.getReference();
+        if (currentSegment != null) {
+            verse = currentSegment.getReference();
         }
         if (PathUtils.isPhraseKey(verse)) {
             verse = PathUtils.toReference(verse);
@@ -1198,12 +1187,12 @@ public class BookFragment extends ScriptureAudioFragment
     private void createHighlightBar() {
         attachBar(highlightBar = createBar("ui.bar.text-select"), isTextSelectionEnabled());
         LinearLayout layout = highlightBar.getContentLayout();
-        ArrayList styles = getHighlightStyles();
+        StyleList styles = getHighlightStyles();
         int margin = dpToPx(4);
         int padding = dpToPx(4);
         int width = (getScreenWidth() - dpToPx(16) - 12 - dpToPx(10)) / (styles.size() + 1) - margin * 2;
         int height = dpToPx(36);
-        for (FontStyleInfo style : (ArrayList<FontStyleInfo>) styles) {
+        for (FontStyleInfo style : styles) {
             addStyleButton(layout, createStyleButton(width, height, margin, padding), style.getSelector());
         }
         addStyleButton(layout, createStyleButton(width, height, margin, padding), "");
@@ -1220,7 +1209,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private ImageButton createIconButton(int icon, int leftMargin, int rightMargin) {
-        return createImageButton(icon, leftMargin, rightMargin, -2, -2, 0, -7829368);
+        return createImageButton(icon, leftMargin, rightMargin, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, Color.GRAY);
     }
 
     private StyleList getHighlightStyles() {
@@ -1301,7 +1290,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void setButtonVisible(ImageButton button, boolean visible) {
         if (button != null) {
-            button.setVisibility(visible ? 0 : 8);
+            button.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1375,9 +1364,9 @@ public class BookFragment extends ScriptureAudioFragment
                     return false;
                 }
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             if (BookFragment.this.isPortrait()) {
                                 int size = (int) (event.getRawY() - BookFragment.this.dragStart);
                                 BookFragment.this.resizePanesVertically(size);
@@ -1396,8 +1385,7 @@ public class BookFragment extends ScriptureAudioFragment
                                     BookFragment.this.collapsePrimaryPane();
                                 }
                             } else {
-                                BookFragment fragment = BookFragment.this;
-                                fragment.resizePanes(fragment.paneSizeAtDrag);
+                                BookFragment.this.resizePanes(BookFragment.this.paneSizeAtDrag);
                             }
                         }
                         view.performClick();
@@ -1411,16 +1399,13 @@ public class BookFragment extends ScriptureAudioFragment
                     if (!BookFragment.this.isSecondaryPaneCollapsed() && !BookFragment.this.isPrimaryPaneCollapsed()) {
                         BookFragment.this.paneSizeAtDrag = BookFragment.this.getPrimaryPaneSize();
                     }
-                    BookFragment fragment;
                     float rawPosition;
                     if (BookFragment.this.isPortrait()) {
-                        fragment = BookFragment.this;
                         rawPosition = event.getRawY();
                     } else {
-                        fragment = BookFragment.this;
                         rawPosition = event.getRawX();
                     }
-                    fragment.dragStart = rawPosition - BookFragment.this.getPrimaryPaneSize();
+                    BookFragment.this.dragStart = rawPosition - BookFragment.this.getPrimaryPaneSize();
                     BookFragment.this.setSeparatorActive(true);
                 }
                 return true;
@@ -1449,9 +1434,8 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void setScrollDuration(int duration) {
-        FixedSpeedScroller pagerScroller = scroller;
-        if (pagerScroller != null) {
-            pagerScroller.setDuration(duration);
+        if (scroller != null) {
+            scroller.setDuration(duration);
         }
         if (secondaryScroller != null) {
             secondaryScroller.setDuration(duration);
@@ -1462,10 +1446,10 @@ public class BookFragment extends ScriptureAudioFragment
         attachBar(textSelectBar = createBar("ui.bar.text-select"), isTextSelectionEnabled());
         List<ImageButton> buttons = new ArrayList<>();
         LinearLayout layout = textSelectBar.getContentLayout();
-        int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+        int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), Color.GRAY);
         Settings features = bible.getFeatures();
         if (isEnabled("text-select-play-audio")) {
-            buttons.add(playAudioButton = createImageButton(getPlayIcon(), 1, 1, 0, -2, 1, color));
+            buttons.add(playAudioButton = createImageButton(getPlayIcon(), 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             playAudioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1474,7 +1458,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (isEnabled("text-on-image") && features.getBoolean("bc-allow-text-on-image")) {
-            buttons.add(imageButton = createImageButton(R.drawable.ic_image_black_24, 1, 1, 0, -2, 1, color));
+            buttons.add(imageButton = createImageButton(R.drawable.ic_image_black_24, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1483,7 +1467,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (isEnabled("annotation-highlights")) {
-            buttons.add(highlightButton = createImageButton(R.drawable.ic_border_color_black_24dp, 1, 1, 0, -2, 1, color));
+            buttons.add(highlightButton = createImageButton(R.drawable.ic_border_color_black_24dp, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             highlightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1492,7 +1476,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (isEnabled("annotation-notes")) {
-            buttons.add(noteButton = createImageButton(R.drawable.ic_note_black_24dp, 1, 1, 0, -2, 1, color));
+            buttons.add(noteButton = createImageButton(R.drawable.ic_note_black_24dp, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             noteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1501,7 +1485,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (isEnabled("annotation-bookmarks")) {
-            buttons.add(bookmarkButton = createImageButton(R.drawable.ic_bookmark_border_black_24dp, 1, 1, 0, -2, 1, color));
+            buttons.add(bookmarkButton = createImageButton(R.drawable.ic_bookmark_border_black_24dp, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             bookmarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1510,7 +1494,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (features.getBoolean("bc-allow-copy-text")) {
-            buttons.add(copyButton = createImageButton(R.drawable.ic_content_copy_black_24dp, 1, 1, 0, -2, 1, color));
+            buttons.add(copyButton = createImageButton(R.drawable.ic_content_copy_black_24dp, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1519,7 +1503,7 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         if (features.getBoolean("bc-allow-share-text")) {
-            buttons.add(shareButton = createImageButton(R.drawable.ic_share_black_24dp, 1, 1, 0, -2, 1, color));
+            buttons.add(shareButton = createImageButton(R.drawable.ic_share_black_24dp, 1, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1, color));
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1564,7 +1548,7 @@ public class BookFragment extends ScriptureAudioFragment
         int height = Math.min(clamped, measuredHeight - dividerView.getMeasuredHeight());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) primaryPager.getLayoutParams();
         int currentHeight = layoutParams.height;
-        int primaryHeight = currentHeight != -1 ? currentHeight : measuredHeight;
+        int primaryHeight = currentHeight != ViewGroup.LayoutParams.MATCH_PARENT ? currentHeight : measuredHeight;
         if (secondaryPager.getMeasuredHeight() < 1 && height > primaryHeight) {
             return false;
         }
@@ -1635,8 +1619,7 @@ public class BookFragment extends ScriptureAudioFragment
             total = getPageCount(book);
         }
         // Right-to-left bibles show pages in reverse order
-        index = total - index - 1;
-        return index;
+        return total - index - 1;
     }
 
     private void collapsePrimaryPane() {
@@ -1661,17 +1644,16 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createOverlayText(FrameLayout layout) {
         overlayText = new TextView(getActivity());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        double width = getScreenWidth();
-        int margin = (int) (width * 0.1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int margin = (int) (getScreenWidth() * 0.1);
         params.setMargins(margin, 0, margin, 100);
-        params.gravity = 81;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         overlayText.setLayoutParams(params);
-        overlayText.setGravity(17);
+        overlayText.setGravity(Gravity.CENTER);
         overlayText.setPadding(20, 6, 20, 6);
         TextFormatter.INSTANCE.applyStyle(getSession(), overlayText, "ui.selector.book", getActivity());
         overlayText.setText("");
-        overlayText.setVisibility(4);
+        overlayText.setVisibility(View.INVISIBLE);
         layout.addView(overlayText);
     }
 
@@ -1709,7 +1691,7 @@ public class BookFragment extends ScriptureAudioFragment
         int width = Math.min(clamped, measuredWidth - dividerView.getMeasuredWidth());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) primaryPager.getLayoutParams();
         int currentWidth = layoutParams.width;
-        int primaryWidth = currentWidth != -1 ? currentWidth : measuredWidth;
+        int primaryWidth = currentWidth != ViewGroup.LayoutParams.MATCH_PARENT ? currentWidth : measuredWidth;
         if (secondaryPager.getMeasuredWidth() < 1 && width > primaryWidth) {
             return false;
         }
@@ -1757,22 +1739,22 @@ public class BookFragment extends ScriptureAudioFragment
         int horizontalPadding = dpToPx(8);
         int verticalPadding = dpToPx(4);
         LinearLayout layout = new LinearLayout(getActivity());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         View shadow = new View(getActivity());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dpToPx(4));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(4));
         params.setMargins(0, 0, 0, 0);
         shadow.setLayoutParams(params);
         shadow.setPadding(0, 0, 0, 0);
         applyShadow(shadow);
         layout.addView(shadow);
         LinearLayout content = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         contentParams.setMargins(0, 0, 0, 0);
         content.setLayoutParams(contentParams);
-        content.setGravity(17);
+        content.setGravity(Gravity.CENTER);
         content.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         layout.addView(content);
-        content.setBackgroundColor(GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), -1));
+        content.setBackgroundColor(GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), Color.WHITE));
         return new TextSelectBar(layout, shadow, content, styleName);
     }
 
@@ -1942,15 +1924,15 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createTopBar() {
         LinearLayout layout = new LinearLayout(getActivity());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, 0);
-        params.gravity = 49;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         layout.setLayoutParams(params);
         layout.setPadding(2, 8, 2, 8);
         overlayFrame.addView(layout);
         topBar = layout;
         if (getSession().showBackButton()) {
-            ImageButton button = createImageButton(R.drawable.ic_back_arrow, 1, 0, -2, -1, -1, -7829368);
+            ImageButton button = createImageButton(R.drawable.ic_back_arrow, 1, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, -1, Color.GRAY);
             button.setPadding(30, 6, 0, 6);
             topBar.addView(button);
             button.setOnClickListener(new View.OnClickListener() {
@@ -1961,11 +1943,11 @@ public class BookFragment extends ScriptureAudioFragment
             });
         }
         titleText = new TextView(getActivity());
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleText.setLayoutParams(textParams);
         titleText.setPadding(30, 6, 20, 6);
         TextFormatter.INSTANCE.applyStyle(getSession(), titleText, "ui.selector.book", getActivity());
-        titleText.setVisibility(0);
+        titleText.setVisibility(View.VISIBLE);
         updateTitle();
         topBar.addView(titleText);
     }
@@ -1993,7 +1975,7 @@ public class BookFragment extends ScriptureAudioFragment
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
         drawable.setCornerRadius(5.0F);
-        drawable.setStroke(1, theme.equals("Dark") ? -1 : -7829368);
+        drawable.setStroke(1, theme.equals("Dark") ? Color.WHITE : Color.GRAY);
         GraphicsUtils.setBackgroundCompat(button, drawable);
         button.setTag(Integer.valueOf(PathUtils.toInt(styleName)));
         layout.addView(button);
@@ -2036,19 +2018,19 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void setSeparatorActive(boolean active) {
         if (dividerView != null) {
-            int activeColor = -16777216;
+            int activeColor = Color.BLACK;
             if (active) {
                 if (getSettings().getCurrentTheme().equals("Dark")) {
-                    activeColor = -1;
+                    activeColor = Color.WHITE;
                 } else {
-                    activeColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.action", "color-top"), -12303292);
+                    activeColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.action", "color-top"), Color.DKGRAY);
                 }
             }
-            int lineColor = active ? activeColor : GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-line", "color"), -3355444);
+            int lineColor = active ? activeColor : GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-line", "color"), Color.LTGRAY);
             dividerView.setBackgroundColor(lineColor);
-            int handleColor = !active ? GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle", "color"), -12303292) : activeColor;
+            int handleColor = !active ? GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle", "color"), Color.DKGRAY) : activeColor;
             separatorHandle.setBackgroundColor(handleColor);
-            int gripColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle-grip", "color"), -1);
+            int gripColor = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.pane-separator-handle-grip", "color"), Color.WHITE);
             leftGrip.setBackgroundColor(gripColor);
             rightGrip.setBackgroundColor(gripColor);
         }
@@ -2058,7 +2040,7 @@ public class BookFragment extends ScriptureAudioFragment
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int style = (Integer) ((TextView) view).getTag();
+                int style = (Integer) view.getTag();
                 if (style > 0) {
                     BookFragment.this.selectedTextListener.onStyleSelected(style);
                 } else {
@@ -2157,13 +2139,12 @@ public class BookFragment extends ScriptureAudioFragment
     private void share() {
         Settings features = getCurrentBible().getFeatures();
         Annotation chapter = getCurrentChapter();
-        int rtl = 1;
-        if ((chapter != null && chapter.isMediaShareable() ? 1 : 0) != 0) {
+        if (chapter != null && chapter.isMediaShareable()) {
             TextItemList items = new TextItemList();
             if (features.getBoolean("bc-allow-share-text")) {
                 WritingSystem writingSystem = getSession().getLanguageSettings().getWritingSystem();
                 items.add(100,
-                        (writingSystem == null || !writingSystem.getTextDirection().isRtl() ? 0 : rtl) != 0
+                        writingSystem != null && writingSystem.getTextDirection().isRtl()
                         ? R.drawable.ic_format_align_right_black_24
                         : R.drawable.ic_format_align_left_black_24, translate("Share_Text"));
             }
@@ -2219,9 +2200,9 @@ public class BookFragment extends ScriptureAudioFragment
             layout.getProperties().setInt("size-landscape", percent);
             rightGripTop = leftGripTop;
         }
-        handleParams.gravity = 0;
-        leftParams.gravity = 0;
-        rightParams.gravity = 0;
+        handleParams.gravity = Gravity.NO_GRAVITY;
+        leftParams.gravity = Gravity.NO_GRAVITY;
+        rightParams.gravity = Gravity.NO_GRAVITY;
         handleParams.setMargins(handleLeft, handleTop, 0, 0);
         leftParams.setMargins(leftGripLeft, leftGripTop, 0, 0);
         rightParams.setMargins(rightGripLeft, rightGripTop, 0, 0);
@@ -2234,7 +2215,7 @@ public class BookFragment extends ScriptureAudioFragment
         primaryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (BookFragment.this.secondaryPager != null && state == 0) {
+                if (BookFragment.this.secondaryPager != null && state == ViewPager.SCROLL_STATE_IDLE) {
                     BookFragment.this.syncSecondaryPager(false);
                 }
             }
@@ -2275,11 +2256,10 @@ public class BookFragment extends ScriptureAudioFragment
     private void skipPhrase(int direction) {
         Book audio = getBookAudio(getCurrentChapter());
         if (audio != null) {
-            ArrayList timings = audio.getTimings();
-            VerseKey segment = currentSegment;
+            VerseKeyList timings = audio.getTimings();
             int index;
-            if (segment != null) {
-                index = timings.indexOf(segment);
+            if (currentSegment != null) {
+                index = timings.indexOf(currentSegment);
             } else {
                 index = -1;
             }
@@ -2297,7 +2277,7 @@ public class BookFragment extends ScriptureAudioFragment
                     if (targetIndex >= timings.size()) {
                         target = null;
                     } else {
-                        target = (VerseKey) timings.get(targetIndex);
+                        target = timings.get(targetIndex);
                     }
                 }
             } else {
@@ -2305,7 +2285,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (targetIndex < 0) {
                     target = null;
                 } else {
-                    target = (VerseKey) timings.get(targetIndex);
+                    target = timings.get(targetIndex);
                 }
             }
             clearHighlights();
@@ -2385,8 +2365,7 @@ public class BookFragment extends ScriptureAudioFragment
                         } else {
                             clipId = "";
                         }
-                        String previousKey = currentAudioKey;
-                        if ((previousKey != null && previousKey.equals(clipId) ? 0 : 1) != 0) {
+                        if (currentAudioKey == null || !currentAudioKey.equals(clipId)) {
                             clearHighlights();
                             highlightPhrase(clipId, 1);
                             currentAudioKey = clipId;
