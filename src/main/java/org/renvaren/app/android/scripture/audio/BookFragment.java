@@ -205,7 +205,7 @@ public class BookFragment extends ScriptureAudioFragment
                         BookFragment.this.refreshSeekBar();
                     }
                 } else {
-                    BookFragment.this.refreshPrimary();
+                    BookFragment.this.refreshPlaybackPosition();
                 }
             } else {
                 BookFragment.this.onPlaybackProgress();
@@ -728,7 +728,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (controller.isPrepared() && prepared != 0) {
                     BookFragment.this.resumeCurrentAudio();
                 } else {
-                    BookFragment.this.playCurrentSegment(true);
+                    BookFragment.this.playCurrentChapter(true);
                 }
             }
         });
@@ -817,7 +817,7 @@ public class BookFragment extends ScriptureAudioFragment
                         break;
                     case PLAY_FILE:
                         stopPlayback();
-                        playChapterSegments(chapter);
+                        prepareSecondaryAudio(chapter);
                         break;
                     default:
                         stopPlayback();
@@ -1053,7 +1053,7 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         if (chapter != null) {
             MediaPlayer player = getCurrentPlayer();
-            int segmentDuration = getSegmentDuration(chapter);
+            int segmentDuration = getChapterDuration(chapter);
             double progressValue = progress;
             double max = seekBar.getMax();
             double duration = segmentDuration;
@@ -1818,7 +1818,7 @@ public class BookFragment extends ScriptureAudioFragment
                             }
                             playChapter(player, book, anchorChapter);
                             if (bookChanged != 0 || !book.isSingleFileStory()) {
-                                playCurrentSegment(false);
+                                playCurrentChapter(false);
                                 moved = 1;
                             } else {
                                 Book anchorAudio = getBookAudio(anchor.getChapter());
@@ -1877,7 +1877,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
                 playChapter(player, book, anchorChapter);
                 if (bookChanged != 0 || !book.isSingleFileStory()) {
-                    playCurrentSegment(wasPlaying);
+                    playCurrentChapter(wasPlaying);
                     moved = 1;
                 } else {
                     Book anchorAudio = getBookAudio(anchor.getChapter());
@@ -2429,7 +2429,7 @@ public class BookFragment extends ScriptureAudioFragment
                     getSession().setCurrentBook(book);
                     setCurrentChapter(chapter);
                     syncPagers(true);
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
         }
@@ -2537,7 +2537,7 @@ public class BookFragment extends ScriptureAudioFragment
                 } else {
                     position = 0;
                 }
-                int duration = getSegmentDuration(chapter);
+                int duration = getChapterDuration(chapter);
                 double fraction;
                 if (duration > 0) {
                     double positionValue = position;
@@ -2605,7 +2605,7 @@ public class BookFragment extends ScriptureAudioFragment
                 setCurrentChapter(chapter);
                 syncPagers(true);
                 if (chapter.hasAudio()) {
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
             result = chapter;
@@ -2728,7 +2728,7 @@ public class BookFragment extends ScriptureAudioFragment
                 setCurrentChapter(chapter);
                 syncPagers(true);
                 if (chapter.hasAudio()) {
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
             result = chapter;
@@ -3053,10 +3053,10 @@ public class BookFragment extends ScriptureAudioFragment
             key = "Audio_Creating_Audio";
             message = translate(key);
         }
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setStyle(ProgressStyle.INDETERMINATE);
-        settings.setButtons(EnumSet.of(DialogResult.CANCEL));
-        settings.setListener(new ProgressDialogListener() {
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setStyle(ProgressStyle.INDETERMINATE);
+        dialogInfo.setButtons(EnumSet.of(DialogResult.CANCEL));
+        dialogInfo.setListener(new ProgressDialogListener() {
             @Override
             public void onCheckboxChanged(ProgressDialogHandle dialog, int id, boolean checked) {}
 
@@ -3067,7 +3067,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         });
-        showProgressDialog(settings);
+        showProgressDialog(dialogInfo);
     }
 
     private void showTextOnImage() {
@@ -3459,7 +3459,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private int getSegmentDuration(Annotation chapter) {
+    private int getChapterDuration(Annotation chapter) {
         Book audio = chapter.getAudio();
         int duration;
         if (audio != null) {
@@ -3553,11 +3553,11 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setCheckboxText(translate("Audio_Download_Auto"));
-        settings.setButtons(buttons);
-        settings.setListener(listener);
-        showDialog(settings);
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setCheckboxText(translate("Audio_Download_Auto"));
+        dialogInfo.setButtons(buttons);
+        dialogInfo.setListener(listener);
+        showDialog(dialogInfo);
     }
 
     private void stopPlayback() {
@@ -3588,10 +3588,10 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setButtons(buttons);
-        settings.setListener(listener);
-        showDialog(settings);
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setButtons(buttons);
+        dialogInfo.setListener(listener);
+        showDialog(dialogInfo);
     }
 
     private void abandonAudioFocus() {
@@ -3753,7 +3753,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private void refreshPrimary() {
+    private void refreshPlaybackPosition() {
         BookPageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
             fragment.refreshPlaybackPosition();
@@ -3764,7 +3764,7 @@ public class BookFragment extends ScriptureAudioFragment
         return getSettings().getViewMode() == ViewMode.TWO_PANE ? pager == primaryPager ? "ui.pane1" : "ui.pane2" : "ui.background";
     }
 
-    private void playChapterSegments(Annotation chapter) {
+    private void prepareSecondaryAudio(Annotation chapter) {
         if (chapter != null) {
             int continued = 0;
             Book audio = chapter.getAudio();
@@ -4065,17 +4065,17 @@ public class BookFragment extends ScriptureAudioFragment
         notifyPagesResumed(secondaryPager);
     }
 
-    public void playFromVerse(String pendingVerseKey, boolean startPlayback) {
-        if (startPlayback) {
+    public void playFromVerse(String verse, boolean play) {
+        if (play) {
             if (!isAudioOn()) {
                 turnAudioOn();
             }
-            this.pendingVerseKey = pendingVerseKey;
-            playCurrentSegment(true);
+            this.pendingVerseKey = verse;
+            playCurrentChapter(true);
         } else if (getCurrentPlayer() != null) {
             Book audio = getBookAudio(getCurrentChapter());
             if (audio != null) {
-                VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
+                VerseKey segment = audio.getTimings().findByVerse(verse);
                 if (segment != null) {
                     clearHighlights();
                     playPosition(getCurrentPlayer(), segment);
@@ -4178,7 +4178,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    public void playCurrentSegment(boolean play) {
+    public void playCurrentChapter(boolean play) {
         AppContext session = getSession();
         Annotation chapter = getCurrentChapter();
         clearSelection();
@@ -4203,7 +4203,7 @@ public class BookFragment extends ScriptureAudioFragment
                     clearAllHighlights();
                 }
                 loadChapterAudioEntries(audio, play);
-                playChapterSegments(chapter);
+                prepareSecondaryAudio(chapter);
             }
         } else {
             stopAndUpdate();
@@ -4253,7 +4253,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void loadAudio() {
-        playCurrentSegment(false);
+        playCurrentChapter(false);
     }
 
     public void refreshContent() {
@@ -4376,7 +4376,7 @@ public class BookFragment extends ScriptureAudioFragment
             return;
         }
         setAudioDownloadNeeded(false);
-        playCurrentSegment(play);
+        playCurrentChapter(play);
     }
 
     // The file that the chapter's audio waits for is there: it goes on, playing if Play was pressed
@@ -4384,7 +4384,7 @@ public class BookFragment extends ScriptureAudioFragment
     protected void onDownloadFinished(DownloadItem download) {
         AudioPlayerEntry entry = getAudioController().getCurrentEntry();
         if (entry != null && !entry.isPrepared() && download.getFileName().equals(entry.getAudioClip().getFilename())) {
-            playCurrentSegment(isPlaying());
+            playCurrentChapter(isPlaying());
         }
     }
 
@@ -4729,7 +4729,7 @@ public class BookFragment extends ScriptureAudioFragment
                     int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : defaultChapter;
                     // Only play if the user is still on the chapter that was downloaded
                     if (currentBookId.equals(targetBookId) && currentChapter == targetChapter) {
-                        BookFragment.this.playCurrentSegment(play);
+                        BookFragment.this.playCurrentChapter(play);
                         AudioPlayerEntry entry = BookFragment.this.getAudioController().getCurrentEntry();
                         if (play && entry.isPrepared()) {
                             BookFragment.this.resumeCurrentAudio();
