@@ -2,6 +2,7 @@ package org.renvaren.app.android.scripture.audio;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -2401,7 +2403,7 @@ public class BookFragment extends ScriptureAudioFragment
         secondaryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (BookFragment.this.primaryPager != null && state == 0) {
+                if (BookFragment.this.primaryPager != null && state == ViewPager.SCROLL_STATE_IDLE) {
                     BookFragment.this.syncPrimaryPager();
                 }
             }
@@ -2547,7 +2549,7 @@ public class BookFragment extends ScriptureAudioFragment
                     fraction = 0.0;
                 }
                 double max = seekBar.getMax();
-                seekBarRow.setVisibility(0);
+                seekBarRow.setVisibility(View.VISIBLE);
                 seekBar.setProgress((int) (max * fraction));
                 updateTimeLabel(position);
                 if (endTimeText != null) {
@@ -2555,7 +2557,7 @@ public class BookFragment extends ScriptureAudioFragment
                     endTimeText.setText(text);
                 }
             } else {
-                seekBarRow.setVisibility(8);
+                seekBarRow.setVisibility(View.GONE);
             }
         }
     }
@@ -2738,7 +2740,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showBar(TextSelectBar bar) {
         if (bar != null) {
-            bar.getLayout().setVisibility(0);
+            bar.getLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -2747,7 +2749,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (playAudioButton != null) {
             Annotation chapter = getCurrentChapter();
             int shareable = chapter != null && chapter.isMediaShareable() ? 1 : 0;
-            playAudioButton.setVisibility(shareable == 0 ? 8 : 0);
+            playAudioButton.setVisibility(shareable == 0 ? View.GONE : View.VISIBLE);
         }
         updateTextSelectColors();
     }
@@ -2755,12 +2757,12 @@ public class BookFragment extends ScriptureAudioFragment
     private void attachBar(TextSelectBar bar, boolean overlay) {
         LinearLayout layout = bar.getLayout();
         if (overlay) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 81;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             layout.setLayoutParams(params);
             overlayFrame.addView(layout);
         } else {
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             getBottomToolbars().addView(layout);
         }
     }
@@ -2793,16 +2795,16 @@ public class BookFragment extends ScriptureAudioFragment
         createAudioBarShadow();
         View view = audioBarShadow;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
     private void updateTextSelectColors() {
         if (textSelectBar != null) {
-            int background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), -1);
+            int background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), Color.WHITE);
             setBarBackground(textSelectBar, background);
             setBarBackground(highlightBar, background);
-            int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+            int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), Color.GRAY);
             setButtonIcon(playAudioButton, R.drawable.ic_action_playback_play_dark, color);
             setButtonIcon(highlightButton, R.drawable.ic_border_color_black_24dp, color);
             setButtonIcon(noteButton, R.drawable.ic_note_black_24dp, color);
@@ -2880,7 +2882,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (PathUtils.isNotEmpty(text)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayText.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, 40);
-                overlayText.setVisibility(0);
+                overlayText.setVisibility(View.VISIBLE);
                 overlayText.setText(text);
                 overlayText.requestLayout();
             } else {
@@ -2934,7 +2936,7 @@ public class BookFragment extends ScriptureAudioFragment
         button.setLayoutParams(params);
         button.setPadding(padding, padding, padding, padding);
         button.setSingleLine();
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         return button;
     }
 
@@ -3021,9 +3023,9 @@ public class BookFragment extends ScriptureAudioFragment
     private void requestAudioFocus() {
         AppSettings settings = getSettings();
         if (settings != null && settings.isEnabled("audio-pause-on-phone-call")) {
-            AudioManager audioManager = (AudioManager) getActivity().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.requestAudioFocus(this, 3, 1);
+                audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
         }
     }
@@ -3148,7 +3150,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void hideBar(TextSelectBar bar) {
         if (bar != null) {
-            bar.getLayout().setVisibility(8);
+            bar.getLayout().setVisibility(View.GONE);
         }
     }
 
@@ -3163,8 +3165,8 @@ public class BookFragment extends ScriptureAudioFragment
         if (lineWidth <= 0) {
             lineWidth = 2;
         }
-        int width = isPortrait() ? -1 : dpToPx(lineWidth);
-        int height = isPortrait() ? dpToPx(lineWidth) : -1;
+        int width = isPortrait() ? ViewGroup.LayoutParams.MATCH_PARENT : dpToPx(lineWidth);
+        int height = isPortrait() ? dpToPx(lineWidth) : ViewGroup.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         dividerView.setLayoutParams(params);
         layout.addView(dividerView);
@@ -3214,7 +3216,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void hideAudioBarShadow() {
         View view = audioBarShadow;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -3434,7 +3436,7 @@ public class BookFragment extends ScriptureAudioFragment
             loadEntry(next, false);
             AudioPlayerEntry current = controller.getCurrentEntry();
             if (current != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         current.getPlayer().setNextMediaPlayer(next.getPlayer());
                         current.setNextLinked(next.getPlayer() != null);
@@ -3597,7 +3599,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void abandonAudioFocus() {
         Activity activity = getActivity();
         if (activity != null) {
-            AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
             }
@@ -3664,10 +3666,10 @@ public class BookFragment extends ScriptureAudioFragment
         }
         int background;
         if (Book2.isPictureStory(book) && isLandscape()) {
-            background = -16777216;
+            background = Color.BLACK;
         } else {
             String styleName = getPaneStyle(pager);
-            background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), -1);
+            background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), Color.WHITE);
         }
         pager.setBackgroundColor(background);
         pager.setPageTransformer(false, pageTransformer = createPageTransformer());
@@ -3723,7 +3725,7 @@ public class BookFragment extends ScriptureAudioFragment
         TextView view = overlayText;
         if (view != null) {
             view.setText("");
-            overlayText.setVisibility(4);
+            overlayText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3883,7 +3885,7 @@ public class BookFragment extends ScriptureAudioFragment
         boolean hasBar = hasAudioBar();
         boolean visible = false;
         if (hasBar) {
-            if (audioBar.getVisibility() == 0) {
+            if (audioBar.getVisibility() == View.VISIBLE) {
                 visible = true;
             }
             if (visible && isImmersiveMode()) {
@@ -3978,7 +3980,7 @@ public class BookFragment extends ScriptureAudioFragment
                             updateTitle();
                             if (isActionBarVisible()) {
                                 topBar.clearAnimation();
-                                topBar.setVisibility(4);
+                                topBar.setVisibility(View.INVISIBLE);
                             }
                         }
                         if (!loadingInProgress) {
@@ -3986,7 +3988,7 @@ public class BookFragment extends ScriptureAudioFragment
                         }
                         break;
                     }
-                    audioBar.setVisibility(0);
+                    audioBar.setVisibility(View.VISIBLE);
                     showAudioBarShadow();
                     updateSkipButtons();
                     audioBarHidden = false;
@@ -3994,17 +3996,17 @@ public class BookFragment extends ScriptureAudioFragment
                 case OFF:
                 case NO_AUDIO:
                     {
-                        audioBar.setVisibility(8);
+                        audioBar.setVisibility(View.GONE);
                         hideAudioBarShadow();
                         LinearLayout bar = topBar;
                         if (bar != null) {
-                            bar.setVisibility(8);
+                            bar.setVisibility(View.GONE);
                         }
                         break;
                     }
                 case PAUSED:
                     {
-                        audioBar.setVisibility(0);
+                        audioBar.setVisibility(View.VISIBLE);
                         audioBar.clearAnimation();
                         audioBarHidden = false;
                         if (!isImmersiveMode()) {
@@ -4015,9 +4017,9 @@ public class BookFragment extends ScriptureAudioFragment
                             bar.clearAnimation();
                             updateTitle();
                             if (isActionBarVisible()) {
-                                topBar.setVisibility(4);
+                                topBar.setVisibility(View.INVISIBLE);
                             } else {
-                                topBar.setVisibility(0);
+                                topBar.setVisibility(View.VISIBLE);
                             }
                         }
                         setButtonVisible(pauseButton, false);
@@ -4039,7 +4041,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void applyTheme() {
-        int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), -1);
+        int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), Color.WHITE);
         primaryPager.setBackgroundColor(background);
         ViewGroup pager = secondaryPager;
         if (pager != null) {
@@ -4271,7 +4273,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (seekBar != null) {
             LinearLayout bar = audioBar;
             if (bar != null && audioBarHidden) {
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 boolean playing;
                 if (getAudioController().getPlayState() == PlaybackState.PLAYING) {
                     playing = true;
@@ -4302,7 +4304,7 @@ public class BookFragment extends ScriptureAudioFragment
                     }
                     topSet.setFillAfter(true);
                     topBar.clearAnimation();
-                    topBar.setVisibility(0);
+                    topBar.setVisibility(View.VISIBLE);
                     topBar.startAnimation(topSet);
                 }
                 audioBar.clearAnimation();
@@ -4317,7 +4319,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (isImmersiveMode()) {
                 updatePlaybackState();
             } else {
-                audioBar.setVisibility(8);
+                audioBar.setVisibility(View.GONE);
                 hideAudioBarShadow();
             }
         }
@@ -4464,7 +4466,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (focusChange == -2 || focusChange == -1) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             pausePlayback();
         }
     }
