@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2534,7 +2533,7 @@ public class BookFragment extends ScriptureAudioFragment
                     }
                     // Add the lengths of the entries already played
                     for (int i = 0; i < controller.getEntryIndex(); i++) {
-                        position += ((AudioPlayerEntry) controller.getEntries().get(i)).getLength();
+                        position += controller.getEntries().get(i).getLength();
                     }
                 } else {
                     position = 0;
@@ -2542,9 +2541,7 @@ public class BookFragment extends ScriptureAudioFragment
                 int duration = getChapterDuration(chapter);
                 double fraction;
                 if (duration > 0) {
-                    double positionValue = position;
-                    double durationValue = duration;
-                    fraction = positionValue / durationValue;
+                    fraction = (double) position / duration;
                 } else {
                     fraction = 0.0;
                 }
@@ -2658,7 +2655,6 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void updateTimeProgress(Book2 book, Annotation chapter) {
-        int zero = 0;
         int chapterNumber;
         if (chapter != null) {
             chapterNumber = chapter.getPageNumber();
@@ -2668,7 +2664,7 @@ public class BookFragment extends ScriptureAudioFragment
         AudioController controller = getAudioController();
         int position;
         if (controller != null && controller.isTiming()) {
-            int playerPosition = (controller.hasCurrentEntry() ? controller.getCurrentEntry().getPosition() : zero) + controller.getOffset();
+            int playerPosition = (controller.hasCurrentEntry() ? controller.getCurrentEntry().getPosition() : 0) + controller.getOffset();
             if (book.isSingleFileStory()) {
                 chapterNumber--;
                 position = playerPosition + chapterNumber * 1000;
@@ -2681,9 +2677,7 @@ public class BookFragment extends ScriptureAudioFragment
         int total = book.getTotalDuration();
         double fraction;
         if (total > 0) {
-            double positionValue = position;
-            double totalValue = total;
-            fraction = positionValue / totalValue;
+            fraction = (double) position / total;
         } else {
             fraction = 0.0;
         }
@@ -2793,9 +2787,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showAudioBarShadow() {
         createAudioBarShadow();
-        View view = audioBarShadow;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        if (audioBarShadow != null) {
+            audioBarShadow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -3119,8 +3112,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createSinglePane(Book2 book, LinearLayout layout) {
         primaryPager = createPager(layout, 1.0F);
-        BookPagerAdapter adapter = primaryAdapter = createAdapter((Bible) getSession().getBibles().get(0), getBookIndex(book), 0);
-        setupPagerAdapter(primaryPager, adapter, book);
+        primaryAdapter = createAdapter(getSession().getBibles().get(0), getBookIndex(book), 0);
+        setupPagerAdapter(primaryPager, primaryAdapter, book);
         addPrimaryPageListener();
     }
 
@@ -3180,11 +3173,11 @@ public class BookFragment extends ScriptureAudioFragment
                 BookFragment.this.updatePaneSize();
             }
         });
-        BookPagerAdapter adapter = primaryAdapter = createAdapter(getFirstBook(), getBookIndex(book), 0);
-        setupPagerAdapter(primaryPager, adapter, book);
+        primaryAdapter = createAdapter(getFirstBook(), getBookIndex(book), 0);
+        setupPagerAdapter(primaryPager, primaryAdapter, book);
         addPrimaryPageListener();
-        BookPagerAdapter adapter2 = secondaryAdapter = createAdapter(getSecondBook(), getBookIndex(secondBook), 1);
-        setupPagerAdapter(secondaryPager, adapter2, secondBook);
+        secondaryAdapter = createAdapter(getSecondBook(), getBookIndex(secondBook), 1);
+        setupPagerAdapter(secondaryPager, secondaryAdapter, secondBook);
         addSecondaryPageListener();
     }
 
@@ -3208,15 +3201,13 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        long interval;
-        long period = interval = duration / getAudioController().getFadeSteps();
-        timer.schedule(task, interval, period);
+        long period = duration / getAudioController().getFadeSteps();
+        timer.schedule(task, period, period);
     }
 
     private void hideAudioBarShadow() {
-        View view = audioBarShadow;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (audioBarShadow != null) {
+            audioBarShadow.setVisibility(View.GONE);
         }
     }
 
@@ -3488,7 +3479,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void loadEntry(AudioPlayerEntry entry, boolean play) {
-        if ((entry.getPlayer() != null && entry.isPrepared() ? 1 : 0) != 0) {
+        if (entry.getPlayer() != null && entry.isPrepared()) {
             if (play) {
                 playEntry(entry);
             }
@@ -3632,14 +3623,12 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void stopUpdates() {
-        View root = this.rootView;
-        if (root != null) {
-            root.setKeepScreenOn(false);
+        if (rootView != null) {
+            rootView.setKeepScreenOn(false);
         }
         abandonAudioFocus();
-        UpdateLoop loop = updateLoop;
-        if (loop != null) {
-            loop.stop();
+        if (updateLoop != null) {
+            updateLoop.stop();
         }
     }
 
@@ -3674,7 +3663,7 @@ public class BookFragment extends ScriptureAudioFragment
         pager.setBackgroundColor(background);
         pager.setPageTransformer(false, pageTransformer = createPageTransformer());
         if (isPrimary != 0) {
-            if ((book != null && book.hasAudio() ? 1 : 0) != 0 && !isAudioOn() && (book.hasContinuousAudio() || book.isAudioOnly())) {
+            if (book != null && book.hasAudio() && !isAudioOn() && (book.hasContinuousAudio() || book.isAudioOnly())) {
                 turnAudioOn();
             }
             setupAudioBar();
@@ -3722,9 +3711,8 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void hideOverlayText() {
-        TextView view = overlayText;
-        if (view != null) {
-            view.setText("");
+        if (overlayText != null) {
+            overlayText.setText("");
             overlayText.setVisibility(View.INVISIBLE);
         }
     }
@@ -3814,24 +3802,20 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void removeAudioViews() {
         ((LinearLayout) rootView.findViewById(R.id.barAudioControls)).removeAllViews();
-        LinearLayout bar = topBar;
-        if (bar != null) {
-            overlayFrame.removeView(bar);
+        if (topBar != null) {
+            overlayFrame.removeView(topBar);
             topBar = null;
         }
-        TextView view = overlayText;
-        if (view != null) {
-            overlayFrame.removeView(view);
+        if (overlayText != null) {
+            overlayFrame.removeView(overlayText);
             overlayText = null;
         }
-        View shadow = audioBarShadow;
-        if (shadow != null) {
-            overlayFrame.removeView(shadow);
+        if (audioBarShadow != null) {
+            overlayFrame.removeView(audioBarShadow);
             audioBarShadow = null;
         }
-        LinearLayout audio = audioBar;
-        if (audio != null) {
-            overlayFrame.removeView(audio);
+        if (audioBar != null) {
+            overlayFrame.removeView(audioBar);
             audioBar = null;
             audioBarHidden = false;
             seekBarRow = null;
@@ -3910,9 +3894,8 @@ public class BookFragment extends ScriptureAudioFragment
     public void updatePlaybackState() {
         PlaybackState state = getPlayerState();
         PlaybackState secondaryState = getSecondaryPlayerState();
-        PlaybackState playing = PlaybackState.PLAYING;
         PlaybackState newState;
-        if (state != playing && secondaryState != playing) {
+        if (state != PlaybackState.PLAYING && secondaryState != PlaybackState.PLAYING) {
             AudioController controller = getAudioController();
             newState = controller != null ? controller.getState() : PlaybackState.OFF;
         } else {
@@ -3956,7 +3939,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void setPlaybackState(PlaybackState state) {
         AudioController controller = getAudioController();
-        if ((controller != null && controller.isEnabled() ? 1 : 0) != 0) {
+        if (controller != null && controller.isEnabled()) {
             if (hasChapterAudio()) {
                 if (state != PlaybackState.PLAYING) {
                     state = PlaybackState.PAUSED;
@@ -3998,9 +3981,8 @@ public class BookFragment extends ScriptureAudioFragment
                     {
                         audioBar.setVisibility(View.GONE);
                         hideAudioBarShadow();
-                        LinearLayout bar = topBar;
-                        if (bar != null) {
-                            bar.setVisibility(View.GONE);
+                        if (topBar != null) {
+                            topBar.setVisibility(View.GONE);
                         }
                         break;
                     }
@@ -4012,9 +3994,8 @@ public class BookFragment extends ScriptureAudioFragment
                         if (!isImmersiveMode()) {
                             showAudioBarShadow();
                         }
-                        LinearLayout bar = topBar;
-                        if (bar != null) {
-                            bar.clearAnimation();
+                        if (topBar != null) {
+                            topBar.clearAnimation();
                             updateTitle();
                             if (isActionBarVisible()) {
                                 topBar.setVisibility(View.INVISIBLE);
@@ -4043,9 +4024,8 @@ public class BookFragment extends ScriptureAudioFragment
     public void applyTheme() {
         int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), Color.WHITE);
         primaryPager.setBackgroundColor(background);
-        ViewGroup pager = secondaryPager;
-        if (pager != null) {
-            pager.setBackgroundColor(background);
+        if (secondaryPager != null) {
+            secondaryPager.setBackgroundColor(background);
         }
         updateAudioBarColors();
         resetSeparatorColors();
@@ -4059,9 +4039,8 @@ public class BookFragment extends ScriptureAudioFragment
         if (secondary != null) {
             secondary.applyColors();
         }
-        VerseKey segment = currentSegment;
-        if (segment != null) {
-            highlightSegment(segment, 0);
+        if (currentSegment != null) {
+            highlightSegment(currentSegment, 0);
         }
         notifyPagesResumed(primaryPager);
         notifyPagesResumed(secondaryPager);
@@ -4271,9 +4250,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void showAudioBar() {
         if (seekBar != null) {
-            LinearLayout bar = audioBar;
-            if (bar != null && audioBarHidden) {
-                bar.setVisibility(View.VISIBLE);
+            if (audioBar != null && audioBarHidden) {
+                audioBar.setVisibility(View.VISIBLE);
                 boolean playing;
                 if (getAudioController().getPlayState() == PlaybackState.PLAYING) {
                     playing = true;
@@ -4391,9 +4369,8 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void startUpdates() {
-        View root = this.rootView;
-        if (root != null) {
-            root.setKeepScreenOn(true);
+        if (rootView != null) {
+            rootView.setKeepScreenOn(true);
         }
         requestAudioFocus();
         if (updateLoop != null) {
@@ -4508,9 +4485,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     @Override
     public void onDestroy() {
-        AsyncTask task = chapterLoadTask;
-        if (task != null) {
-            task.cancel(true);
+        if (chapterLoadTask != null) {
+            chapterLoadTask.cancel(true);
         }
         super.onDestroy();
     }
@@ -4599,7 +4575,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void setupAudioBar() {
         if (audioBar == null) {
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.barAudioControls);
+            LinearLayout layout = rootView.findViewById(R.id.barAudioControls);
             if (isImmersiveMode()) {
                 createImmersiveAudioControls(layout);
             } else {
@@ -4719,7 +4695,6 @@ public class BookFragment extends ScriptureAudioFragment
 
         private void onDownloadComplete() {
             AudioDownloadManager manager = BookFragment.this.getScriptureApp2();
-            int defaultChapter = 1;
             manager.setDownloadFinished(true);
             if (BookFragment.this.getScriptureApp2().hasQueuedDownloads()) {
                 BookFragment.this.startNextDownload();
@@ -4728,7 +4703,7 @@ public class BookFragment extends ScriptureAudioFragment
                 AppContext session = BookFragment.this.getSession();
                 if (session != null) {
                     String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getShortTitle() : "";
-                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : defaultChapter;
+                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : 1;
                     // Only play if the user is still on the chapter that was downloaded
                     if (currentBookId.equals(targetBookId) && currentChapter == targetChapter) {
                         BookFragment.this.playCurrentChapter(play);
