@@ -2,6 +2,7 @@ package org.renvaren.app.android.scripture.audio;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -10,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +207,7 @@ public class BookFragment extends ScriptureAudioFragment
                         BookFragment.this.refreshSeekBar();
                     }
                 } else {
-                    BookFragment.this.refreshPrimary();
+                    BookFragment.this.refreshPlaybackPosition();
                 }
             } else {
                 BookFragment.this.onPlaybackProgress();
@@ -724,7 +724,7 @@ public class BookFragment extends ScriptureAudioFragment
                 if (controller.isPrepared() && prepared != 0) {
                     BookFragment.this.resumeCurrentAudio();
                 } else {
-                    BookFragment.this.playCurrentSegment(true);
+                    BookFragment.this.playCurrentChapter(true);
                 }
             }
         });
@@ -812,7 +812,7 @@ public class BookFragment extends ScriptureAudioFragment
                         break;
                     case PLAY_FILE:
                         stopPlayback();
-                        playChapterSegments(chapter);
+                        prepareSecondaryAudio(chapter);
                         break;
                     default:
                         stopPlayback();
@@ -1048,7 +1048,7 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         if (chapter != null) {
             MediaPlayer player = getCurrentPlayer();
-            int segmentDuration = getSegmentDuration(chapter);
+            int segmentDuration = getChapterDuration(chapter);
             int position = (int) ((double) progress / seekBar.getMax() * segmentDuration);
             if (player != null) {
                 seekPlayer(player, position);
@@ -1800,7 +1800,7 @@ public class BookFragment extends ScriptureAudioFragment
                             }
                             playChapter(player, book, anchorChapter);
                             if (bookChanged != 0 || !book.isSingleFileStory()) {
-                                playCurrentSegment(false);
+                                playCurrentChapter(false);
                                 moved = 1;
                             } else {
                                 Book anchorAudio = getBookAudio(anchor.getChapter());
@@ -1859,7 +1859,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
                 playChapter(player, book, anchorChapter);
                 if (bookChanged != 0 || !book.isSingleFileStory()) {
-                    playCurrentSegment(wasPlaying);
+                    playCurrentChapter(wasPlaying);
                     moved = 1;
                 } else {
                     Book anchorAudio = getBookAudio(anchor.getChapter());
@@ -2380,7 +2380,7 @@ public class BookFragment extends ScriptureAudioFragment
         secondaryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (BookFragment.this.primaryPager != null && state == 0) {
+                if (BookFragment.this.primaryPager != null && state == ViewPager.SCROLL_STATE_IDLE) {
                     BookFragment.this.syncPrimaryPager();
                 }
             }
@@ -2408,7 +2408,7 @@ public class BookFragment extends ScriptureAudioFragment
                     getSession().setCurrentBook(book);
                     setCurrentChapter(chapter);
                     syncPagers(true);
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
         }
@@ -2511,22 +2511,20 @@ public class BookFragment extends ScriptureAudioFragment
                     }
                     // Add the lengths of the entries already played
                     for (int i = 0; i < controller.getEntryIndex(); i++) {
-                        position += ((AudioPlayerEntry) controller.getEntries().get(i)).getLength();
+                        position += controller.getEntries().get(i).getLength();
                     }
                 } else {
                     position = 0;
                 }
-                int duration = getSegmentDuration(chapter);
+                int duration = getChapterDuration(chapter);
                 double fraction;
                 if (duration > 0) {
-                    double positionValue = position;
-                    double durationValue = duration;
-                    fraction = positionValue / durationValue;
+                    fraction = (double) position / duration;
                 } else {
                     fraction = 0.0;
                 }
                 double max = seekBar.getMax();
-                seekBarRow.setVisibility(0);
+                seekBarRow.setVisibility(View.VISIBLE);
                 seekBar.setProgress((int) (max * fraction));
                 updateTimeLabel(position);
                 if (endTimeText != null) {
@@ -2534,7 +2532,7 @@ public class BookFragment extends ScriptureAudioFragment
                     endTimeText.setText(text);
                 }
             } else {
-                seekBarRow.setVisibility(8);
+                seekBarRow.setVisibility(View.GONE);
             }
         }
     }
@@ -2584,7 +2582,7 @@ public class BookFragment extends ScriptureAudioFragment
                 setCurrentChapter(chapter);
                 syncPagers(true);
                 if (chapter.hasAudio()) {
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
             result = chapter;
@@ -2635,7 +2633,6 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void updateTimeProgress(Book2 book, Annotation chapter) {
-        int zero = 0;
         int chapterNumber;
         if (chapter != null) {
             chapterNumber = chapter.getPageNumber();
@@ -2645,7 +2642,7 @@ public class BookFragment extends ScriptureAudioFragment
         AudioController controller = getAudioController();
         int position;
         if (controller != null && controller.isTiming()) {
-            int playerPosition = (controller.hasCurrentEntry() ? controller.getCurrentEntry().getPosition() : zero) + controller.getOffset();
+            int playerPosition = (controller.hasCurrentEntry() ? controller.getCurrentEntry().getPosition() : 0) + controller.getOffset();
             if (book.isSingleFileStory()) {
                 chapterNumber--;
                 position = playerPosition + chapterNumber * 1000;
@@ -2658,9 +2655,7 @@ public class BookFragment extends ScriptureAudioFragment
         int total = book.getTotalDuration();
         double fraction;
         if (total > 0) {
-            double positionValue = position;
-            double totalValue = total;
-            fraction = positionValue / totalValue;
+            fraction = (double) position / total;
         } else {
             fraction = 0.0;
         }
@@ -2707,7 +2702,7 @@ public class BookFragment extends ScriptureAudioFragment
                 setCurrentChapter(chapter);
                 syncPagers(true);
                 if (chapter.hasAudio()) {
-                    playCurrentSegment(play);
+                    playCurrentChapter(play);
                 }
             }
             result = chapter;
@@ -2717,7 +2712,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showBar(TextSelectBar bar) {
         if (bar != null) {
-            bar.getLayout().setVisibility(0);
+            bar.getLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -2726,7 +2721,7 @@ public class BookFragment extends ScriptureAudioFragment
         if (playAudioButton != null) {
             Annotation chapter = getCurrentChapter();
             int shareable = chapter != null && chapter.isMediaShareable() ? 1 : 0;
-            playAudioButton.setVisibility(shareable == 0 ? 8 : 0);
+            playAudioButton.setVisibility(shareable == 0 ? View.GONE : View.VISIBLE);
         }
         updateTextSelectColors();
     }
@@ -2734,12 +2729,12 @@ public class BookFragment extends ScriptureAudioFragment
     private void attachBar(TextSelectBar bar, boolean overlay) {
         LinearLayout layout = bar.getLayout();
         if (overlay) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 81;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             layout.setLayoutParams(params);
             overlayFrame.addView(layout);
         } else {
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             getBottomToolbars().addView(layout);
         }
     }
@@ -2770,18 +2765,17 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void showAudioBarShadow() {
         createAudioBarShadow();
-        View view = audioBarShadow;
-        if (view != null) {
-            view.setVisibility(0);
+        if (audioBarShadow != null) {
+            audioBarShadow.setVisibility(View.VISIBLE);
         }
     }
 
     private void updateTextSelectColors() {
         if (textSelectBar != null) {
-            int background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), -1);
+            int background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select", "background-color"), Color.WHITE);
             setBarBackground(textSelectBar, background);
             setBarBackground(highlightBar, background);
-            int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), -7829368);
+            int color = GraphicsUtils.parseColorOr(getSettings().getStyleProperty("ui.bar.text-select.icon", "color"), Color.GRAY);
             setButtonIcon(playAudioButton, R.drawable.ic_action_playback_play_dark, color);
             setButtonIcon(highlightButton, R.drawable.ic_border_color_black_24dp, color);
             setButtonIcon(noteButton, R.drawable.ic_note_black_24dp, color);
@@ -2859,7 +2853,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (PathUtils.isNotEmpty(text)) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayText.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, 40);
-                overlayText.setVisibility(0);
+                overlayText.setVisibility(View.VISIBLE);
                 overlayText.setText(text);
                 overlayText.requestLayout();
             } else {
@@ -2913,7 +2907,7 @@ public class BookFragment extends ScriptureAudioFragment
         button.setLayoutParams(params);
         button.setPadding(padding, padding, padding, padding);
         button.setSingleLine();
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         return button;
     }
 
@@ -3000,9 +2994,9 @@ public class BookFragment extends ScriptureAudioFragment
     private void requestAudioFocus() {
         AppSettings settings = getSettings();
         if (settings != null && settings.isEnabled("audio-pause-on-phone-call")) {
-            AudioManager audioManager = (AudioManager) getActivity().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.requestAudioFocus(this, 3, 1);
+                audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
         }
     }
@@ -3032,10 +3026,10 @@ public class BookFragment extends ScriptureAudioFragment
             key = "Audio_Creating_Audio";
             message = translate(key);
         }
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setStyle(ProgressStyle.INDETERMINATE);
-        settings.setButtons(EnumSet.of(DialogResult.CANCEL));
-        settings.setListener(new ProgressDialogListener() {
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setStyle(ProgressStyle.INDETERMINATE);
+        dialogInfo.setButtons(EnumSet.of(DialogResult.CANCEL));
+        dialogInfo.setListener(new ProgressDialogListener() {
             @Override
             public void onCheckboxChanged(ProgressDialogHandle dialog, int id, boolean checked) {}
 
@@ -3046,7 +3040,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         });
-        showProgressDialog(settings);
+        showProgressDialog(dialogInfo);
     }
 
     private void showTextOnImage() {
@@ -3096,8 +3090,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void createSinglePane(Book2 book, LinearLayout layout) {
         primaryPager = createPager(layout, 1.0F);
-        BookPagerAdapter adapter = primaryAdapter = createAdapter((Bible) getSession().getBibles().get(0), getVisibleChapterCount(book), 0);
-        setupPagerAdapter(primaryPager, adapter, book);
+        primaryAdapter = createAdapter(getSession().getBibles().get(0), getVisibleChapterCount(book), 0);
+        setupPagerAdapter(primaryPager, primaryAdapter, book);
         addPrimaryPageListener();
     }
 
@@ -3127,7 +3121,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void hideBar(TextSelectBar bar) {
         if (bar != null) {
-            bar.getLayout().setVisibility(8);
+            bar.getLayout().setVisibility(View.GONE);
         }
     }
 
@@ -3142,8 +3136,8 @@ public class BookFragment extends ScriptureAudioFragment
         if (lineWidth <= 0) {
             lineWidth = 2;
         }
-        int width = isPortrait() ? -1 : dpToPx(lineWidth);
-        int height = isPortrait() ? dpToPx(lineWidth) : -1;
+        int width = isPortrait() ? ViewGroup.LayoutParams.MATCH_PARENT : dpToPx(lineWidth);
+        int height = isPortrait() ? dpToPx(lineWidth) : ViewGroup.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         dividerView.setLayoutParams(params);
         layout.addView(dividerView);
@@ -3157,11 +3151,11 @@ public class BookFragment extends ScriptureAudioFragment
                 BookFragment.this.updatePaneSize();
             }
         });
-        BookPagerAdapter adapter = primaryAdapter = createAdapter(getFirstBible(), getVisibleChapterCount(book), 0);
-        setupPagerAdapter(primaryPager, adapter, book);
+        primaryAdapter = createAdapter(getFirstBible(), getVisibleChapterCount(book), 0);
+        setupPagerAdapter(primaryPager, primaryAdapter, book);
         addPrimaryPageListener();
-        BookPagerAdapter adapter2 = secondaryAdapter = createAdapter(getSecondBible(), getVisibleChapterCount(secondBook), 1);
-        setupPagerAdapter(secondaryPager, adapter2, secondBook);
+        secondaryAdapter = createAdapter(getSecondBible(), getVisibleChapterCount(secondBook), 1);
+        setupPagerAdapter(secondaryPager, secondaryAdapter, secondBook);
         addSecondaryPageListener();
     }
 
@@ -3185,15 +3179,13 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        long interval;
-        long period = interval = duration / getAudioController().getFadeSteps();
-        timer.schedule(task, interval, period);
+        long period = duration / getAudioController().getFadeSteps();
+        timer.schedule(task, period, period);
     }
 
     private void hideAudioBarShadow() {
-        View view = audioBarShadow;
-        if (view != null) {
-            view.setVisibility(8);
+        if (audioBarShadow != null) {
+            audioBarShadow.setVisibility(View.GONE);
         }
     }
 
@@ -3413,7 +3405,7 @@ public class BookFragment extends ScriptureAudioFragment
             loadEntry(next, false);
             AudioPlayerEntry current = controller.getCurrentEntry();
             if (current != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         current.getPlayer().setNextMediaPlayer(next.getPlayer());
                         current.setNextLinked(next.getPlayer() != null);
@@ -3438,7 +3430,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private int getSegmentDuration(Annotation chapter) {
+    private int getChapterDuration(Annotation chapter) {
         Book audio = chapter.getAudio();
         int duration;
         if (audio != null) {
@@ -3465,7 +3457,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void loadEntry(AudioPlayerEntry entry, boolean play) {
-        if ((entry.getPlayer() != null && entry.isPrepared() ? 1 : 0) != 0) {
+        if (entry.getPlayer() != null && entry.isPrepared()) {
             if (play) {
                 playEntry(entry);
             }
@@ -3532,11 +3524,11 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setCheckboxText(translate("Audio_Download_Auto"));
-        settings.setButtons(buttons);
-        settings.setListener(listener);
-        showDialog(settings);
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setCheckboxText(translate("Audio_Download_Auto"));
+        dialogInfo.setButtons(buttons);
+        dialogInfo.setListener(listener);
+        showDialog(dialogInfo);
     }
 
     private void stopPlayback() {
@@ -3567,16 +3559,16 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             }
         };
-        ProgressDialogInfo settings = new ProgressDialogInfo(title, message);
-        settings.setButtons(buttons);
-        settings.setListener(listener);
-        showDialog(settings);
+        ProgressDialogInfo dialogInfo = new ProgressDialogInfo(title, message);
+        dialogInfo.setButtons(buttons);
+        dialogInfo.setListener(listener);
+        showDialog(dialogInfo);
     }
 
     private void abandonAudioFocus() {
         Activity activity = getActivity();
         if (activity != null) {
-            AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
             }
@@ -3609,14 +3601,12 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void stopUpdates() {
-        View root = this.rootView;
-        if (root != null) {
-            root.setKeepScreenOn(false);
+        if (rootView != null) {
+            rootView.setKeepScreenOn(false);
         }
         abandonAudioFocus();
-        UpdateLoop loop = updateLoop;
-        if (loop != null) {
-            loop.stop();
+        if (updateLoop != null) {
+            updateLoop.stop();
         }
     }
 
@@ -3643,15 +3633,15 @@ public class BookFragment extends ScriptureAudioFragment
         }
         int background;
         if (Book2.isPictureStory(book) && isLandscape()) {
-            background = -16777216;
+            background = Color.BLACK;
         } else {
             String styleName = getPaneStyle(pager);
-            background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), -1);
+            background = GraphicsUtils.parseColorOr(getSettings().getStyleProperty(styleName, "background-color"), Color.WHITE);
         }
         pager.setBackgroundColor(background);
         pager.setPageTransformer(false, pageTransformer = createPageTransformer());
         if (isPrimary != 0) {
-            if ((book != null && book.hasAudio() ? 1 : 0) != 0 && !isAudioOn() && (book.hasContinuousAudio() || book.isAudioOnly())) {
+            if (book != null && book.hasAudio() && !isAudioOn() && (book.hasContinuousAudio() || book.isAudioOnly())) {
                 turnAudioOn();
             }
             setupAudioBar();
@@ -3699,10 +3689,9 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void hideOverlayText() {
-        TextView view = overlayText;
-        if (view != null) {
-            view.setText("");
-            overlayText.setVisibility(4);
+        if (overlayText != null) {
+            overlayText.setText("");
+            overlayText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3732,7 +3721,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    private void refreshPrimary() {
+    private void refreshPlaybackPosition() {
         BookPageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
             fragment.refreshPlaybackPosition();
@@ -3743,7 +3732,7 @@ public class BookFragment extends ScriptureAudioFragment
         return getSettings().getViewMode() == ViewMode.TWO_PANE ? pager == primaryPager ? "ui.pane1" : "ui.pane2" : "ui.background";
     }
 
-    private void playChapterSegments(Annotation chapter) {
+    private void prepareSecondaryAudio(Annotation chapter) {
         if (chapter != null) {
             int continued = 0;
             Book audio = chapter.getAudio();
@@ -3791,24 +3780,20 @@ public class BookFragment extends ScriptureAudioFragment
 
     private void removeAudioViews() {
         ((LinearLayout) rootView.findViewById(R.id.barAudioControls)).removeAllViews();
-        LinearLayout bar = topBar;
-        if (bar != null) {
-            overlayFrame.removeView(bar);
+        if (topBar != null) {
+            overlayFrame.removeView(topBar);
             topBar = null;
         }
-        TextView view = overlayText;
-        if (view != null) {
-            overlayFrame.removeView(view);
+        if (overlayText != null) {
+            overlayFrame.removeView(overlayText);
             overlayText = null;
         }
-        View shadow = audioBarShadow;
-        if (shadow != null) {
-            overlayFrame.removeView(shadow);
+        if (audioBarShadow != null) {
+            overlayFrame.removeView(audioBarShadow);
             audioBarShadow = null;
         }
-        LinearLayout audio = audioBar;
-        if (audio != null) {
-            overlayFrame.removeView(audio);
+        if (audioBar != null) {
+            overlayFrame.removeView(audioBar);
             audioBar = null;
             audioBarHidden = false;
             seekBarRow = null;
@@ -3862,7 +3847,7 @@ public class BookFragment extends ScriptureAudioFragment
         boolean hasBar = hasAudioBar();
         boolean visible = false;
         if (hasBar) {
-            if (audioBar.getVisibility() == 0) {
+            if (audioBar.getVisibility() == View.VISIBLE) {
                 visible = true;
             }
             if (visible && isImmersiveMode()) {
@@ -3887,9 +3872,8 @@ public class BookFragment extends ScriptureAudioFragment
     public void updatePlaybackState() {
         PlaybackState state = getPlayerState();
         PlaybackState secondaryState = getSecondaryPlayerState();
-        PlaybackState playing = PlaybackState.PLAYING;
         PlaybackState newState;
-        if (state != playing && secondaryState != playing) {
+        if (state != PlaybackState.PLAYING && secondaryState != PlaybackState.PLAYING) {
             AudioController controller = getAudioController();
             newState = controller != null ? controller.getState() : PlaybackState.OFF;
         } else {
@@ -3933,7 +3917,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void setPlaybackState(PlaybackState state) {
         AudioController controller = getAudioController();
-        if ((controller != null && controller.isEnabled() ? 1 : 0) != 0) {
+        if (controller != null && controller.isEnabled()) {
             if (hasChapterAudio()) {
                 if (state != PlaybackState.PLAYING) {
                     state = PlaybackState.PAUSED;
@@ -3957,7 +3941,7 @@ public class BookFragment extends ScriptureAudioFragment
                             updateTitle();
                             if (isActionBarVisible()) {
                                 topBar.clearAnimation();
-                                topBar.setVisibility(4);
+                                topBar.setVisibility(View.INVISIBLE);
                             }
                         }
                         if (!loadingInProgress) {
@@ -3965,7 +3949,7 @@ public class BookFragment extends ScriptureAudioFragment
                         }
                         break;
                     }
-                    audioBar.setVisibility(0);
+                    audioBar.setVisibility(View.VISIBLE);
                     showAudioBarShadow();
                     updateSkipButtons();
                     audioBarHidden = false;
@@ -3973,30 +3957,28 @@ public class BookFragment extends ScriptureAudioFragment
                 case OFF:
                 case NO_AUDIO:
                     {
-                        audioBar.setVisibility(8);
+                        audioBar.setVisibility(View.GONE);
                         hideAudioBarShadow();
-                        LinearLayout bar = topBar;
-                        if (bar != null) {
-                            bar.setVisibility(8);
+                        if (topBar != null) {
+                            topBar.setVisibility(View.GONE);
                         }
                         break;
                     }
                 case PAUSED:
                     {
-                        audioBar.setVisibility(0);
+                        audioBar.setVisibility(View.VISIBLE);
                         audioBar.clearAnimation();
                         audioBarHidden = false;
                         if (!isImmersiveMode()) {
                             showAudioBarShadow();
                         }
-                        LinearLayout bar = topBar;
-                        if (bar != null) {
-                            bar.clearAnimation();
+                        if (topBar != null) {
+                            topBar.clearAnimation();
                             updateTitle();
                             if (isActionBarVisible()) {
-                                topBar.setVisibility(4);
+                                topBar.setVisibility(View.INVISIBLE);
                             } else {
-                                topBar.setVisibility(0);
+                                topBar.setVisibility(View.VISIBLE);
                             }
                         }
                         setButtonVisible(pauseButton, false);
@@ -4018,11 +4000,10 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void applyTheme() {
-        int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), -1);
+        int background = GraphicsUtils.parseColorOr(getSettings().getBackgroundColor(), Color.WHITE);
         primaryPager.setBackgroundColor(background);
-        ViewGroup pager = secondaryPager;
-        if (pager != null) {
-            pager.setBackgroundColor(background);
+        if (secondaryPager != null) {
+            secondaryPager.setBackgroundColor(background);
         }
         updateAudioBarColors();
         resetSeparatorColors();
@@ -4036,25 +4017,24 @@ public class BookFragment extends ScriptureAudioFragment
         if (secondary != null) {
             secondary.applyColors();
         }
-        VerseKey segment = currentSegment;
-        if (segment != null) {
-            highlightSegment(segment, 0);
+        if (currentSegment != null) {
+            highlightSegment(currentSegment, 0);
         }
         applyColorsToNeighbors(primaryPager);
         applyColorsToNeighbors(secondaryPager);
     }
 
-    public void playFromVerse(String pendingVerseKey, boolean startPlayback) {
-        if (startPlayback) {
+    public void playFromVerse(String verse, boolean play) {
+        if (play) {
             if (!isAudioOn()) {
                 turnAudioOn();
             }
-            this.pendingVerseKey = pendingVerseKey;
-            playCurrentSegment(true);
+            this.pendingVerseKey = verse;
+            playCurrentChapter(true);
         } else if (getCurrentPlayer() != null) {
             Book audio = getBookAudio(getCurrentChapter());
             if (audio != null) {
-                VerseKey segment = audio.getTimings().findByVerse(pendingVerseKey);
+                VerseKey segment = audio.getTimings().findByVerse(verse);
                 if (segment != null) {
                     clearHighlights();
                     playPosition(getCurrentPlayer(), segment);
@@ -4157,7 +4137,7 @@ public class BookFragment extends ScriptureAudioFragment
         }
     }
 
-    public void playCurrentSegment(boolean play) {
+    public void playCurrentChapter(boolean play) {
         AppContext session = getSession();
         Annotation chapter = getCurrentChapter();
         clearSelection();
@@ -4182,7 +4162,7 @@ public class BookFragment extends ScriptureAudioFragment
                     clearAllHighlights();
                 }
                 loadChapterAudioEntries(audio, play);
-                playChapterSegments(chapter);
+                prepareSecondaryAudio(chapter);
             }
         } else {
             stopAndUpdate();
@@ -4232,7 +4212,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public void loadAudio() {
-        playCurrentSegment(false);
+        playCurrentChapter(false);
     }
 
     public void refreshContent() {
@@ -4248,9 +4228,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void showAudioBar() {
         if (seekBar != null) {
-            LinearLayout bar = audioBar;
-            if (bar != null && audioBarHidden) {
-                bar.setVisibility(0);
+            if (audioBar != null && audioBarHidden) {
+                audioBar.setVisibility(View.VISIBLE);
                 boolean playing;
                 if (getAudioController().getPlayState() == PlaybackState.PLAYING) {
                     playing = true;
@@ -4281,7 +4260,7 @@ public class BookFragment extends ScriptureAudioFragment
                     }
                     topSet.setFillAfter(true);
                     topBar.clearAnimation();
-                    topBar.setVisibility(0);
+                    topBar.setVisibility(View.VISIBLE);
                     topBar.startAnimation(topSet);
                 }
                 audioBar.clearAnimation();
@@ -4296,7 +4275,7 @@ public class BookFragment extends ScriptureAudioFragment
             if (isImmersiveMode()) {
                 updatePlaybackState();
             } else {
-                audioBar.setVisibility(8);
+                audioBar.setVisibility(View.GONE);
                 hideAudioBarShadow();
             }
         }
@@ -4355,7 +4334,7 @@ public class BookFragment extends ScriptureAudioFragment
             return;
         }
         setAudioDownloadNeeded(false);
-        playCurrentSegment(play);
+        playCurrentChapter(play);
     }
 
     // The file that the chapter's audio waits for is there: it goes on, playing if Play was pressed
@@ -4363,14 +4342,13 @@ public class BookFragment extends ScriptureAudioFragment
     protected void onDownloadFinished(DownloadItem download) {
         AudioPlayerEntry entry = getAudioController().getCurrentEntry();
         if (entry != null && !entry.isPrepared() && download.getFileName().equals(entry.getAudioClip().getFilename())) {
-            playCurrentSegment(isPlaying());
+            playCurrentChapter(isPlaying());
         }
     }
 
     public void startUpdates() {
-        View root = this.rootView;
-        if (root != null) {
-            root.setKeepScreenOn(true);
+        if (rootView != null) {
+            rootView.setKeepScreenOn(true);
         }
         requestAudioFocus();
         if (updateLoop != null) {
@@ -4443,7 +4421,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (focusChange == -2 || focusChange == -1) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             pausePlayback();
         }
     }
@@ -4485,9 +4463,8 @@ public class BookFragment extends ScriptureAudioFragment
 
     @Override
     public void onDestroy() {
-        AsyncTask task = chapterLoadTask;
-        if (task != null) {
-            task.cancel(true);
+        if (chapterLoadTask != null) {
+            chapterLoadTask.cancel(true);
         }
         super.onDestroy();
     }
@@ -4576,7 +4553,7 @@ public class BookFragment extends ScriptureAudioFragment
 
     public void setupAudioBar() {
         if (audioBar == null) {
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.barAudioControls);
+            LinearLayout layout = rootView.findViewById(R.id.barAudioControls);
             if (isImmersiveMode()) {
                 createImmersiveAudioControls(layout);
             } else {
@@ -4696,7 +4673,6 @@ public class BookFragment extends ScriptureAudioFragment
 
         private void onDownloadComplete() {
             AudioDownloadManager manager = BookFragment.this.getScriptureApp2();
-            int defaultChapter = 1;
             manager.setDownloadFinished(true);
             if (BookFragment.this.getScriptureApp2().hasQueuedDownloads()) {
                 BookFragment.this.startNextDownload();
@@ -4705,10 +4681,10 @@ public class BookFragment extends ScriptureAudioFragment
                 AppContext session = BookFragment.this.getSession();
                 if (session != null) {
                     String currentBookId = session.getCurrentBook() != null ? session.getCurrentBook().getShortTitle() : "";
-                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : defaultChapter;
+                    int currentChapter = session.getCurrentChapter() != null ? session.getCurrentChapter().getPageNumber() : 1;
                     // Only play if the user is still on the chapter that was downloaded
                     if (currentBookId.equals(targetBookId) && currentChapter == targetChapter) {
-                        BookFragment.this.playCurrentSegment(play);
+                        BookFragment.this.playCurrentChapter(play);
                         AudioPlayerEntry entry = BookFragment.this.getAudioController().getCurrentEntry();
                         if (play && entry.isPrepared()) {
                             BookFragment.this.resumeCurrentAudio();
