@@ -215,10 +215,10 @@ public class BookFragment extends ScriptureAudioFragment
 
     final Book2 getCurrentBook() {
         if (isSwipeBetweenBooks()) {
-            return getProjectInfo();
+            return getSessionBook();
         }
         if (cachedBook == null) {
-            cachedBook = getProjectInfo();
+            cachedBook = getSessionBook();
         }
         return cachedBook;
     }
@@ -1746,7 +1746,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void dispatchSelection(DownloadList downloads) {
-        AudioDownloadManager manager = getScriptureApp2();
+        AudioDownloadManager manager = getAudioDownloadManager();
         if (manager != null) {
             manager.addDownloads(downloads);
         }
@@ -2776,7 +2776,7 @@ public class BookFragment extends ScriptureAudioFragment
                 MediaEntry source = getChapterAudioSource(audio);
                 if (!isStreamingAllowed(source)) {
                     String filename = audio.getMainItem().getFilename();
-                    if (PathUtils.isEmpty(getScriptureApp2().getLocalPath(getCurrentBook(), source, filename))) {
+                    if (PathUtils.isEmpty(getAudioDownloadManager().getLocalPath(getCurrentBook(), source, filename))) {
                         Bible bible = getFirstBook();
                         queueDownload(new AudioDownload(bible, anchor.getBook(), audio.getId(), audio.getMainItem()), false, false);
                     }
@@ -2858,7 +2858,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private void startNextDownload() {
-        AudioDownloadManager manager = getScriptureApp2();
+        AudioDownloadManager manager = getAudioDownloadManager();
         if (manager != null) {
             AudioDownload item = manager.nextDownload();
             if (item != null) {
@@ -3132,7 +3132,7 @@ public class BookFragment extends ScriptureAudioFragment
                 BookPageFragment fragment = BookFragment.this.getCurrentFragment();
                 String image = fragment != null ? fragment.drawTextOnImage(Integer.toString(verse.getVerse())) : null;
                 if (image != null) {
-                    BookFragment.this.getScriptureApp2().exportVideo(image, path, BookFragment.this.getExportFileName(verse, "mov"));
+                    BookFragment.this.getAudioDownloadManager().exportVideo(image, path, BookFragment.this.getExportFileName(verse, "mov"));
                 }
                 BookFragment.this.closeProgressDialog();
             }
@@ -3143,7 +3143,7 @@ public class BookFragment extends ScriptureAudioFragment
             }
         };
         Annotation chapter = getCurrentChapter();
-        getScriptureApp2().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, mode != 2);
+        getAudioDownloadManager().exportMedia(verse, chapter.getAudio(), audioPath, outputPath, listener, mode != 2);
     }
 
     private void hideBar(TextSelectBar bar) {
@@ -3285,7 +3285,7 @@ public class BookFragment extends ScriptureAudioFragment
                     switch (type) {
                         case ASSETS:
                             {
-                                String assetPath = getScriptureApp2().getAssetPath(filename);
+                                String assetPath = getAudioDownloadManager().getAssetPath(filename);
                                 try {
                                     AssetManager manager = getAssets();
                                     if (manager != null) {
@@ -3493,7 +3493,7 @@ public class BookFragment extends ScriptureAudioFragment
         } else {
             AudioEntryCallback callback = new AudioEntryCallback(play, entry);
             MediaEntry source = getMediaEntryFor(entry.getAudioClip());
-            requestAudio(new AudioRequest(getProjectInfo(), source, entry.getAudioClip(), entry, play), callback);
+            requestAudio(new AudioRequest(getSessionBook(), source, entry.getAudioClip(), entry, play), callback);
         }
     }
 
@@ -3803,7 +3803,7 @@ public class BookFragment extends ScriptureAudioFragment
                             }
                         };
                         MediaEntry source = getMediaEntryFor(audio.getAltItem());
-                        requestAudio(new AudioRequest(getProjectInfo(), source, audio.getAltItem(), null, false), callback);
+                        requestAudio(new AudioRequest(getSessionBook(), source, audio.getAltItem(), null, false), callback);
                     }
                 }
             }
@@ -3866,7 +3866,7 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     public String getBookId() {
-        return isSwipeBetweenBooks() ? getProjectInfo().getShortTitle() : bookId;
+        return isSwipeBetweenBooks() ? getSessionBook().getShortTitle() : bookId;
     }
 
     protected void onResumePlayback() {
@@ -4190,13 +4190,13 @@ public class BookFragment extends ScriptureAudioFragment
             if (checkStoragePermission(source, 201)) {
                 if (type == MediaType.FCBH) {
                     Bible bible = getFirstBook();
-                    String url = getFcbh().getAudioUrl(bible, getProjectInfo(), chapter);
+                    String url = getFcbh().getAudioUrl(bible, getSessionBook(), chapter);
                     if (url != null) {
                         audio.getMainItem().setUrl(url);
                     }
                 }
                 if (!audio.hasTimings()) {
-                    getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
+                    getAudioDownloadManager().prepareTimings(getCurrentBook(), chapter);
                 }
                 currentSegment = null;
                 if (session.hasPendingVerse() ? !audio.hasFullTimings() : audio.hasTimings()) {
@@ -4367,7 +4367,7 @@ public class BookFragment extends ScriptureAudioFragment
     @Override
     protected void onDownloadComplete(AudioDownload item, boolean force, boolean play) {
         MediaEntry source = getMediaEntryFor(item.getAudioClip());
-        if (PathUtils.isNotEmpty(getScriptureApp2().getLocalPath(item.getBook(), source, item.getAudioClip().getFilename()))) {
+        if (PathUtils.isNotEmpty(getAudioDownloadManager().getLocalPath(item.getBook(), source, item.getAudioClip().getFilename()))) {
             if (!force) {
                 return;
             }
@@ -4433,7 +4433,7 @@ public class BookFragment extends ScriptureAudioFragment
                 }
             };
             MediaEntry source = getMediaEntryFor(clip);
-            requestAudio(new AudioRequest(getProjectInfo(), source, clip, null, true), callback);
+            requestAudio(new AudioRequest(getSessionBook(), source, clip, null, true), callback);
         }
     }
 
@@ -4607,7 +4607,7 @@ public class BookFragment extends ScriptureAudioFragment
         Annotation chapter = getCurrentChapter();
         Book audio = getBookAudio(chapter);
         if (audio != null && !audio.hasTimings()) {
-            getScriptureApp2().prepareTimings(getCurrentBook(), chapter);
+            getAudioDownloadManager().prepareTimings(getCurrentBook(), chapter);
         }
         updateAudioBarColors();
         updatePlaybackState();
@@ -4716,10 +4716,10 @@ public class BookFragment extends ScriptureAudioFragment
         }
 
         private void onDownloadComplete() {
-            AudioDownloadManager manager = BookFragment.this.getScriptureApp2();
+            AudioDownloadManager manager = BookFragment.this.getAudioDownloadManager();
             int defaultChapter = 1;
             manager.setDownloadFinished(true);
-            if (BookFragment.this.getScriptureApp2().hasQueuedDownloads()) {
+            if (BookFragment.this.getAudioDownloadManager().hasQueuedDownloads()) {
                 BookFragment.this.startNextDownload();
             } else {
                 BookFragment.this.setAudioDownloadNeeded(false);
@@ -4761,7 +4761,7 @@ public class BookFragment extends ScriptureAudioFragment
 
         @Override
         protected boolean isNeeded() {
-            return !BookFragment.this.getScriptureApp2().hasQueuedDownloads();
+            return !BookFragment.this.getAudioDownloadManager().hasQueuedDownloads();
         }
 
         @Override

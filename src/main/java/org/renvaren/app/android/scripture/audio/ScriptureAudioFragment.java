@@ -120,11 +120,11 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         });
     }
 
-    private org.renvaren.app.android.common.components.ButtonView createSearchButton(int buttonWidth, int buttonHeight, int margin, int padding, boolean hasFeatures) {
+    private org.renvaren.app.android.common.components.ButtonView createSearchButton(int buttonWidth, int buttonHeight, int margin, int padding, boolean useRelativeLayout) {
         org.renvaren.app.android.common.components.ButtonView searchButton = new org.renvaren.app.android.common.components.ButtonView(getActivity());
         ViewGroup.MarginLayoutParams buttonLayoutParams;
 
-        if (!hasFeatures) {
+        if (!useRelativeLayout) {
             buttonLayoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             ((LinearLayout.LayoutParams)buttonLayoutParams).setMargins(margin, margin, margin, margin);
         } else  {
@@ -206,7 +206,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         MediaEntry entry = getSession().getMediaEntryFor(clip);
         AudioRequest request;
 
-        request = new AudioRequest(getProjectInfo(), entry, clip, null, false);
+        request = new AudioRequest(getSessionBook(), entry, clip, null, false);
 
         switch (entry.getType()) {
             case ASSETS:
@@ -234,10 +234,10 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         callback.onAudioFileAvailable(request);
     }
 
-    private String getLookingForMessage(AudioRequest info) {
+    private String getLookingForMessage(AudioRequest request) {
         String key;
 
-        switch (info.getType()) {
+        switch (request.getType()) {
             case VIDEO:
                 key = "Video_Looking_For_File";
                 break;
@@ -251,13 +251,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected class AudioCheckTask extends AsyncTask<String, Integer, String> {
-        private final AudioRequest downloadInfo;
+        private final AudioRequest request;
         private final AudioRequestCallback callback;
         private boolean finished = false;
 
-        public AudioCheckTask(AudioRequest info, AudioRequestCallback cb) {
-            downloadInfo = info;
-            callback = cb;
+        public AudioCheckTask(AudioRequest request, AudioRequestCallback callback) {
+            this.request = request;
+            this.callback = callback;
         }
 
         @Override
@@ -266,7 +266,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         }
 
         private void showProgressDialog() {
-            ProgressDialogInfo dialogInfo = new ProgressDialogInfo("", getLookingForMessage(downloadInfo));
+            ProgressDialogInfo dialogInfo = new ProgressDialogInfo("", getLookingForMessage(request));
             dialogInfo.setStyle(ProgressStyle.INDETERMINATE);
             dialogInfo.setButtons(EnumSet.of(DialogResult.CANCEL));
             dialogInfo.setListener(new ProgressDialogListener() {
@@ -287,9 +287,9 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            MediaEntry entry = downloadInfo.getSource();
+            MediaEntry entry = request.getSource();
             boolean streamable = isStreamingAllowed(entry);
-            boolean hasContent = getAppLibrary().isAvailable(downloadInfo.getType());
+            boolean hasContent = getAppLibrary().isAvailable(request.getType());
 
             if (!streamable || !hasContent) {
                 showProgressDialog();
@@ -298,13 +298,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
         private void finish() {
             if (!finished) {
-                MediaEntry entry = downloadInfo.getSource();
+                MediaEntry entry = request.getSource();
                 MediaType type = entry.getType();
 
                 if (type == MediaType.DOWNLOAD || type == MediaType.FCBH) {
-                    callback.onAudioDownloadRequired(downloadInfo);
+                    callback.onAudioDownloadRequired(request);
                 } else if (!isCancelled()) {
-                    callback.onAudioFileNotFound(downloadInfo);
+                    callback.onAudioFileNotFound(request);
                 }
 
                 finished = true;
@@ -318,7 +318,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
             }
 
             if (PathUtils.isNotEmpty(filename)) {
-                callback.onAudioFileAvailable(downloadInfo);
+                callback.onAudioFileAvailable(request);
             } else {
                 finish();
             }
@@ -327,29 +327,29 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             AudioStorage storage = getAudioStorage();
-            String fileInfo = null;
+            String path = null;
 
             if (storage != null) {
                 AudioClip clip;
 
-                switch (downloadInfo.getType()) {
+                switch (request.getType()) {
                     case AUDIO:
-                        clip = downloadInfo.getAudioClip();
-                        fileInfo = storage.getPathFor(downloadInfo.getBookId(),
-                                downloadInfo.getSource(), clip.getFilename());
+                        clip = request.getAudioClip();
+                        path = storage.getPathFor(request.getBookId(),
+                                request.getSource(), clip.getFilename());
 
-                        if (PathUtils.isNotEmpty(fileInfo)) {
-                            clip.setFilePath(fileInfo);
+                        if (PathUtils.isNotEmpty(path)) {
+                            clip.setFilePath(path);
                             clip.setLocal(true);
                         }
                         break;
                     case VIDEO:
-                        fileInfo = storage.getVideoRef(downloadInfo.getVideoRef());
+                        path = storage.getVideoRef(request.getVideoRef());
                         break;
                 }
             }
 
-            return fileInfo;
+            return path;
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected void showKeyboard(EditText editText) {
-        if (editText != null && !isDownloadedAudioAvailable()) {
+        if (editText != null && !isEntryReadOnly()) {
             Activity activity = getActivity();
 
             if (activity != null) {
@@ -446,15 +446,15 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         }
     }
 
-    protected boolean isDownloadedAudioAvailable() {
+    protected boolean isEntryReadOnly() {
         Bible bible = getSession().getBible();
-        boolean shared = false;
+        boolean readOnly = false;
 
         if (bible != null && bible.getDefaultOptions().isEnabled()) {
-            shared = getSharing().isReadOnly();
+            readOnly = getItemEditor().isReadOnly();
         }
 
-        return shared;
+        return readOnly;
     }
 
     @SuppressLint("NewApi")
@@ -497,13 +497,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
     }
 
     protected void startDownload(DownloadItem download, boolean showDialog, boolean keepOpen) {
-        String downloadId = download.getUrl();
+        String url = download.getUrl();
 
-        if (getScriptureActivity().isDownloading(downloadId)) {
+        if (getScriptureActivity().isDownloading(url)) {
             return;
         }
 
-        getScriptureActivity().markDownloading(downloadId);
+        getScriptureActivity().markDownloading(url);
 
         MediaEntry entry = getMediaEntry(download.getMediaKey());
         AudioStorage mediaStore = getAudioStorage();
@@ -513,7 +513,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
         Log.i("Audio", "Download file: " + filename);
 
-        Uri source = Uri.parse(downloadId);
+        Uri source = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(source);
 
         FileBase.makeDirs(localPath);
@@ -536,13 +536,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 onDownloadStarted(download, localPath, keepOpen);
             }
         } catch(SecurityException ex) {
-            getScriptureActivity().unmarkDownloading(downloadId);
+            getScriptureActivity().unmarkDownloading(url);
             ex.printStackTrace();
             showMessage("ERROR: Permission denied to download file");
         }
     }
 
-    protected void onDownloadStarted(DownloadItem item, String path, boolean reloadPrev) {
+    protected void onDownloadStarted(DownloadItem item, String path, boolean keepOpen) {
     }
 
     // The download manager says when a download ends, done or failed: its URL is free again,
@@ -672,19 +672,19 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return basePath;
     }
 
-    protected ShareData getCurrentAudioFile() {
+    protected ShareData getCurrentKeyboard() {
         Bible bible = getSession().getBible();
-        ShareData audio = null;
+        ShareData keyboard = null;
 
         if (bible != null) {
             if (bible.getDefaultOptions().isEnabled()) {
                 String code = bible.getDefaultOptions().getKeyboardId();
 
-                audio = getSettings().getItems().findByKbId(code);
+                keyboard = getSettings().getItems().findByKbId(code);
             }
         }
 
-        return audio;
+        return keyboard;
     }
 
     protected MediaSettings getMediaSettings() {
@@ -722,27 +722,27 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return host != null? host.getAudio() : null;
     }
 
-    protected Annotation getSourceLanguage() {
+    protected Annotation getPassageStart() {
         AppContext session = getSession();
 
         return session != null? session.getStartAnnotation() : null;
     }
 
-    protected Annotation getTargetLanguage() {
+    protected Annotation getPassageEnd() {
         AppContext session = getSession();
 
         return session != null? session.getEndAnnotation() : null;
     }
 
-    protected Book getChapterAudio(Book2 book, Annotation reference) {
-        return book != null? book.getAudioFor(reference) : null;
+    protected Book getChapterAudio(Book2 book, Annotation chapter) {
+        return book != null? book.getAudioFor(chapter) : null;
     }
 
     protected int getChapterCount() {
         return getPopupHost().getChapterCount();
     }
 
-    protected ItemEditor getSharing() {
+    protected ItemEditor getItemEditor() {
         return getBaseActivity().getItemEditor();
     }
 
@@ -750,7 +750,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return getScriptureApp().getTextRenderer();
     }
 
-    protected Book2 getProjectInfo() {
+    protected Book2 getSessionBook() {
         AppContext session = getSession();
 
         return session != null? session.getCurrentBook() : null;
@@ -828,7 +828,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         }
     }
 
-    protected boolean isOffline() {
+    protected boolean isPopupHidden() {
         Popup popup = getPopupHost();
 
         return popup != null? !popup.isPopupShowing() : false;
@@ -841,8 +841,8 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return popup != null? popup.getFlagValue() : 0;
     }
 
-    protected int getSizeSetting(String name, String size, int defaultValue) {
-        int result = PathUtils.toInt(getSettings().getStyleProperty(name, size));
+    protected int getSizeSetting(String name, String property, int defaultValue) {
+        int result = PathUtils.toInt(getSettings().getStyleProperty(name, property));
 
         if (result <= 0) {
             result = defaultValue;
@@ -897,7 +897,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
     protected boolean isRightToLeftLayout() {
         return getSettings().getPreferences().getInt("layout-direction", 0) ==
-                1;
+                View.LAYOUT_DIRECTION_RTL;
     }
 
     protected boolean useRelativeButtonLayout() {
@@ -906,13 +906,13 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
 
     protected void populateSearchButtons(LinearLayout linearLayout) {
         ArrayList<LabelGroup> labelGroups = getSession().getSettings().getLabelGroups();
-        boolean hasFeatures = useRelativeButtonLayout();
+        boolean useRelativeLayout = useRelativeButtonLayout();
 
         buttonTypeface = loadTypeface(getSession(),
             "ui.search.buttons");
 
         if (labelGroups != null && linearLayout != null) {
-            int optimalInterval = dpToPx(2);
+            int margin = dpToPx(2);
             int padding = dpToPx(1);
             int buttonWidth = getSizeSetting("ui.search.buttons", "width", 30);
             int buttonHeight = getSizeSetting("ui.search.buttons", "height", 35);
@@ -927,7 +927,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                 for (LabelGroup group : labelGroups) {
                     ViewGroup groupLayout;
 
-                    if (!hasFeatures) {
+                    if (!useRelativeLayout) {
                         HorizontalScrollView scrollView = new HorizontalScrollView(getActivity());
                         scrollView.setLayoutParams(new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -955,12 +955,12 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
                     for (LabelPair label : group.getItems()) {
 
                         org.renvaren.app.android.common.components.ButtonView button = createSearchButton(
-                            buttonWidth, buttonHeight, optimalInterval, padding, hasFeatures);
+                            buttonWidth, buttonHeight, margin, padding, useRelativeLayout);
                         button.setText(PathUtils.unescape(label.getLabel()));
 
                         button.setId(buttonId++);
 
-                        if (hasFeatures) {
+                        if (useRelativeLayout) {
                             buttonLayoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
 
                             if (previousButton != null) {
@@ -1051,7 +1051,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         return FileUtils.joinPath(getAudioStorage().getPath(entry), fileName);
     }
 
-    protected AudioDownloadManager getScriptureApp2() {
+    protected AudioDownloadManager getAudioDownloadManager() {
         ScriptureApp app = getScriptureApp();
 
         return app != null? app.getAudioDownloadManager() : null;

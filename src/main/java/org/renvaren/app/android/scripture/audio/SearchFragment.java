@@ -164,7 +164,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         if (useInlineSearchEntry()) {
             dialogEntry.setVisibility(View.GONE);
             panel.removeView(overlayEntry);
-            searchEntry = overlayEntry = getSharing().createEntryField(getActivity());
+            searchEntry = overlayEntry = getItemEditor().createEntryField(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             int pad = dpToPx(8);
@@ -179,8 +179,8 @@ public class SearchFragment extends ScriptureAudioFragment {
                     return true;
                 }
             });
-            ShareData shareData = this.getCurrentAudioFile();
-            getSharing().onItemBound(shareData);
+            ShareData shareData = this.getCurrentKeyboard();
+            getItemEditor().onItemBound(shareData);
         } else {
             if (overlayEntry != null) {
                 panel.removeView(overlayEntry);
