@@ -179,8 +179,8 @@ public class SearchFragment extends ScriptureAudioFragment {
                     return true;
                 }
             });
-            ShareData shareData = this.getCurrentKeyboard();
-            getItemEditor().onItemBound(shareData);
+            ShareData keyboard = this.getCurrentKeyboard();
+            getItemEditor().onItemBound(keyboard);
         } else {
             if (overlayEntry != null) {
                 panel.removeView(overlayEntry);
@@ -192,7 +192,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         String text = translate("Search_Text_Hint");
         if (useRelativeButtonLayout()) {
             text = " " + text;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 searchEntry.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
             }
         }
@@ -208,7 +208,7 @@ public class SearchFragment extends ScriptureAudioFragment {
                     getSession().getSearchResults());
         }
         listView.setFastScrollEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listView.setFastScrollAlwaysVisible(true);
         }
         listView.setAdapter(resultsAdapter);
@@ -219,11 +219,11 @@ public class SearchFragment extends ScriptureAudioFragment {
         listView.setVisibility(View.GONE);
         if (resultsWebView == null) {
             resultsWebView = createResultsWebView();
-            LinearLayout parent = (LinearLayout)rootView.findViewById(R.id.searchResults);
+            LinearLayout parent = rootView.findViewById(R.id.searchResults);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     0, 2);
             resultsWebView.setLayoutParams(lp);
-            parent.addView((View) resultsWebView, 0);
+            parent.addView(resultsWebView, 0);
             resultsWebView.initSettings();
             resultsWebView.initWebClient();
             resultsWebView.initScriptInterface();
@@ -251,7 +251,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         progressBar = rootView.findViewById(R.id.barSearchProgress);
         progressLabel = rootView.findViewById(R.id.lblSearchProgress);
         progressLabel.setText(translate("Search_Searching"));
-        cancelButton = (TextView)rootView.findViewById(R.id.btnSearchProgress);
+        cancelButton = rootView.findViewById(R.id.btnSearchProgress);
         cancelButton.setText(translate("Search_Cancel_Button"));
         bindCancelButton();
         shadowLine = rootView.findViewById(R.id.shadowLine);
@@ -287,7 +287,7 @@ public class SearchFragment extends ScriptureAudioFragment {
                 getSettings().getStyleProperty("ui.search.entry-text", "font-family"));
         setupEntry();
 
-        searchButton = (TextView)rootView.findViewById(R.id.btnSearch);
+        searchButton = rootView.findViewById(R.id.btnSearch);
         String text = translate("Search");
         if (useRelativeButtonLayout()) {
             text = " " + text + " ";
@@ -295,14 +295,14 @@ public class SearchFragment extends ScriptureAudioFragment {
         searchButton.setText(text);
         bindSearchButton();
         UISettings options = getSettings().getUiSettings();
-        wholeWordsCheck = (CheckBox)rootView.findViewById(R.id.chkWholeWords);
+        wholeWordsCheck = rootView.findViewById(R.id.chkWholeWords);
         wholeWordsCheck.setChecked(wholeWordsDefault);
         if (!options.hasFlag("search-whole-words-show")) {
             wholeWordsCheck.setVisibility(View.GONE);
         } else {
             wholeWordsCheck.setText(translate("Search_Match_Whole_Words"));
         }
-        accentsCheck = (CheckBox)rootView.findViewById(R.id.chkAccents);
+        accentsCheck = rootView.findViewById(R.id.chkAccents);
         accentsCheck.setChecked(accentsDefault);
         if (!options.hasFlag("search-accents-show")) {
             accentsCheck.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class SearchFragment extends ScriptureAudioFragment {
         }
 
         if (getSettings().isEnabled("search-input-buttons")) {
-            buttonsLayout = (LinearLayout)rootView.findViewById(R.id.viewButtons);
+            buttonsLayout = rootView.findViewById(R.id.viewButtons);
         }
         applyTheme();
     }
@@ -362,7 +362,7 @@ public class SearchFragment extends ScriptureAudioFragment {
             setupProgressPanel();
             searchTask = new SearchTask();
             searchTask.attachContext(getActivity());
-            searchTask.setSearchParams(getSession());
+            searchTask.setSession(getSession());
             searchTask.setAdapter(resultsAdapter);
             searchTask.setListener(searchListener);
             searchTask.setCounters(infoLeft, infoRight);

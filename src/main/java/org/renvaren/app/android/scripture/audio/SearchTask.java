@@ -27,31 +27,31 @@ import java.util.UnknownFormatConversionException;
  */
 
 public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements SearchCallbacks {
-    private Context searchContext;
-    private AppContext searchParams;
+    private Context context;
+    private AppContext session;
     private SearchResultsAdapter resultsAdapter;
     private SearchListener listener;
-    private TextView countLabel;
+    private TextView statusView;
     private TextView countView;
     private String searchingText;
     private String foundFormat;
     private SearchWorker worker = new SearchWorker(this);
 
-    private ScriptureHost getHostFragment() {
-        ScriptureActivity activity = (ScriptureActivity)searchContext;
+    private ScriptureHost getSearchHost() {
+        ScriptureActivity activity = (ScriptureActivity)context;
         return activity.getSearchHost();
     }
     /**
      * Update the displayed status using the information in the search statistics.
      */
     private void updateStatus(String status) {
-        if (countLabel != null) {
-            countLabel.setText(status);
+        if (statusView != null) {
+            statusView.setText(status);
         }
         if (countView != null) {
             try {
                 String count = String.format(foundFormat,
-                        searchParams.getSearchResults().size());
+                        session.getSearchResults().size());
                 countView.setText(count);
             } catch (UnknownFormatConversionException ex) {
                 countView.setText("");
@@ -66,7 +66,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
      */
     @Override
     public SearchContext getSearchContext() {
-        return getHostFragment().getSearchContext();
+        return getSearchHost().getSearchContext();
     }
 
     /**
@@ -81,12 +81,12 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
 
     @Override
     public void onTextLoaded(Bible bible, Book2 book) {
-        getHostFragment().handleTextLoaded(bible, book);
+        getSearchHost().handleTextLoaded(bible, book);
     }
 
     @Override
     public void onPassageLoaded(Bible bible, Book2 book, Annotation page) {
-        getHostFragment().handlePassageLoaded(bible, book, page, false);
+        getSearchHost().handlePassageLoaded(bible, book, page, false);
     }
 
     /**
@@ -139,17 +139,17 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void> implements S
     }
 
     public void attachContext(Context context) {
-        searchContext = context;
+        this.context = context;
     }
 
-    public void setCounters(TextView textView, TextView countView) {
-        countLabel = textView;
+    public void setCounters(TextView statusView, TextView countView) {
+        this.statusView = statusView;
         this.countView = countView;
     }
 
-    public void setSearchParams(AppContext context) {
-        searchParams = context;
-        worker.setContext(searchParams);
+    public void setSession(AppContext session) {
+        this.session = session;
+        worker.setContext(session);
     }
 
     public void setCancelled(boolean cancelled) {
