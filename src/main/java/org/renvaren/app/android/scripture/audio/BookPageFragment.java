@@ -172,7 +172,7 @@ public class BookPageFragment extends Fragment {
             textView.setTypeface(TextFormatter.INSTANCE.getTypeface(context, session, bible.getDefaultOptions().getFontFamily()));
             textView.setTextDirection(bible.isRightToLeft() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         }
-        pageView.addView(textView, new ViewGroup.LayoutParams(-1, -2));
+        pageView.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTextSize((int) session.getSettings().getFontSize());
         applyColors();
         return pageView;

@@ -42,7 +42,7 @@ import org.renvaren.app.android.common.components.AppWebView;
 public class HtmlPageFragment extends ScriptureAudioFragment {
 
     private AppWebView webView;
-    private AnnotationHtmlRenderer annotations;
+    private AnnotationHtmlRenderer renderer;
     // The annotations of the page's kind, in the order shown
     private AnnotationList items;
 
@@ -89,10 +89,10 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
             webView.loadHtml(new ContentsRenderer(getSession(), RenderTarget.APP).renderContents(getScreen()));
             return;
         }
-        annotations = new AnnotationHtmlRenderer(getSession());
-        items = annotations.getSortedAnnotations(loadAnnotations(), AnnotationType.fromCode(page), AnnotationSortMode.BY_REFERENCE);
-        webView.loadHtml(target != null ? annotations.renderNoteEditor(items.get(PathUtils.toInt(target)))
-                : annotations.renderAnnotations(items));
+        renderer = new AnnotationHtmlRenderer(getSession());
+        items = renderer.getSortedAnnotations(loadAnnotations(), AnnotationType.fromCode(page), AnnotationSortMode.BY_REFERENCE);
+        webView.loadHtml(target != null ? renderer.renderNoteEditor(items.get(PathUtils.toInt(target)))
+                : renderer.renderAnnotations(items));
     }
 
     private void onLink(String uri) {
@@ -110,7 +110,7 @@ public class HtmlPageFragment extends ScriptureAudioFragment {
         } else if (uri.startsWith("E-")) {
             getScriptureActivity().showPage(newInstance(page, uri.substring(2)));
         } else if (uri.startsWith("S-")) {
-            BookPageFragment.sendText(this, annotations.getPlainText(items.get(n), false));
+            BookPageFragment.sendText(this, renderer.getPlainText(items.get(n), false));
         } else if (uri.startsWith("D-")) {
             save(items.get(n), true);
         }

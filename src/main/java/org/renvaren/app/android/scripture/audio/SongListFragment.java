@@ -75,7 +75,7 @@ public class SongListFragment extends ScriptureAudioFragment {
         listView.setFastScrollEnabled(false);
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listView.setFastScrollAlwaysVisible(true);
         }
         bindItemClick();
@@ -166,16 +166,14 @@ public class SongListFragment extends ScriptureAudioFragment {
     public void onStart() {
         super.onStart();
         if (book != null) {
-            BookmarkList list;
             switch (sortOrder) {
                 case BY_SONG_TITLE:
-                    list = book.getItemsByTitle();
+                    songList = book.getItemsByTitle();
                     break;
                 default:
-                    list = book.getCachedItems();
+                    songList = book.getCachedItems();
                     break;
             }
-            songList = list;
             setupAdapter();
         }
     }
