@@ -113,7 +113,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = ((org.renvaren.app.android.common.components.ButtonView)view).getId();
+                int id = view.getId();
                 String text = PathUtils.unescape(buttonItems.get(id - 1).getValue());
                 onSearchTextChosen(text);
             }
