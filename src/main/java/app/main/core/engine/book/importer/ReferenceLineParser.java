@@ -77,29 +77,29 @@ public class ReferenceLineParser {
 			if (matcher.group(1) != null) { 
 				range = matcher.group(1);
 			}
-			String book = "";
+			String phrase = "";
 			if (matcher.group(2) != null) {
-				book = matcher.group(2);
+				phrase = matcher.group(2);
 			}
 			String phraseNum = matcher.group(3);
-			String comment = matcher.group(4);
-			if (PathUtils.isNotEmpty(comment)) {
-				key.setPunctuation(comment);
+			String punctuation = matcher.group(4);
+			if (PathUtils.isNotEmpty(punctuation)) {
+				key.setPunctuation(punctuation);
 			}
 			if (PathUtils.isNotEmpty(phraseNum)) {
 				// phrase level reference
 				level = TextLevel.PHRASE_LEVEL;
 				key.setReference(range);
-				key.setPhrase(book);
+				key.setPhrase(phrase);
 				int seq = PathUtils.toInt(phraseNum);
 				if (seq>1) { // the sequence is only set after the first phrase
 					key.setSequence(seq);
 				}
-			} else if (PathUtils.isNotEmpty(book)) {
+			} else if (PathUtils.isNotEmpty(phrase)) {
 				// phrase level reference with no phrase number.
 				level = TextLevel.PHRASE_LEVEL;
 				key.setReference(range);
-				key.setPhrase(book);
+				key.setPhrase(phrase);
 			} else {
 				// verse level reference
 				level = TextLevel.VERSE_LEVEL;
@@ -122,14 +122,14 @@ public class ReferenceLineParser {
 	}
 	
 	/**
-	 * Parse the tab-formatted text lines representing a list of bookmarks,
+	 * Parse the tab-formatted text lines representing a list of timings,
 	 * or the entire text of the book.
 	 */
 	public void parseLines(List<String> lines, Book book, 
 			       List<String> referencePrefixes) {
 
 		boolean firstLine = true;
-		boolean rowAdded = false;
+		boolean awaitingEnd = false;
 		VerseKey prevKey = null;
 		
 		compileVersePattern(referencePrefixes);
@@ -153,7 +153,7 @@ public class ReferenceLineParser {
 				int tabIx1 = line.indexOf("\t");	
 				if (tabIx1 > 0) {
 					String lookup = line.substring(0, tabIx1);
-					if (rowAdded) {
+					if (awaitingEnd) {
 						prevKey.parseEndTime(lookup);
 					}
 					int tabIx2 = line.indexOf("\t", tabIx1+1);
@@ -161,7 +161,7 @@ public class ReferenceLineParser {
 						String ref = line.substring(tabIx2+1).trim();
 						if (!ref.equals("-") && !ref.equals(".")) {
 							VerseKey key = book.addTiming(lookup, line.substring(tabIx1+1, tabIx2));
-							rowAdded = key.getStartTime() == key.getEndTime();
+							awaitingEnd = key.getStartTime() == key.getEndTime();
 							parseReference(key, ref);
 							prevKey = key;
 						}
