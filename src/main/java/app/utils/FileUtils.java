@@ -57,7 +57,7 @@ public class FileUtils extends FileBase {
         return dir + "/" + filename;
     }
     
-    public static String joinPath3(String part1, String part2, String part3) {
+    public static String joinPath(String part1, String part2, String part3) {
         return part1 + "/" + part2 + "/" + part3;
     }
 

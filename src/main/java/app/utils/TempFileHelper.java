@@ -29,7 +29,7 @@ public class TempFileHelper {
   public String getFfmpegTempPath(Context context, String filename) {
     File externalDir = context.getExternalFilesDir(null);
     File baseDir = (externalDir != null) ? externalDir : context.getFilesDir();
-    String ffmpegDir = FileUtils.joinPath3(baseDir.getAbsolutePath(), "temp", "ffmpeg");
+    String ffmpegDir = FileUtils.joinPath(baseDir.getAbsolutePath(), "temp", "ffmpeg");
     return FileUtils.joinPath(ffmpegDir, filename);
   }
 
@@ -37,7 +37,7 @@ public class TempFileHelper {
   public String getFolder(Context context, String name) {
     File externalDir = context.getExternalFilesDir(null);
     File baseDir = (externalDir != null) ? externalDir : context.getFilesDir();
-    String folder = FileUtils.joinPath3(baseDir.getAbsolutePath(), "temp", name);
+    String folder = FileUtils.joinPath(baseDir.getAbsolutePath(), "temp", name);
     FileBase.makeDirs(folder);
     if (!folders.contains(folder)) {
       folders.add(folder);

@@ -377,7 +377,7 @@ public abstract class ScriptureAudioFragment extends BaseFragment {
         File tempDir = externalDir != null?
                 externalDir : getScriptureActivity().getFilesDir();
 
-        return FileUtils.joinPath3(tempDir.getAbsolutePath(), "temp", "media");
+        return FileUtils.joinPath(tempDir.getAbsolutePath(), "temp", "media");
     }
 
     protected boolean checkPermission(int requestId) {
