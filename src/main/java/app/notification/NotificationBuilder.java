@@ -22,7 +22,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.BaseApplication;
@@ -35,6 +34,7 @@ import app.ui.model.NotificationStyle;
 import app.ui.model.ShadowSettings;
 import app.ui.model.SizeUnit;
 import app.ui.model.VerticalAlignment;
+import app.utils.FileUtils;
 import app.utils.FontSpec;
 import app.utils.GraphicsUtils;
 import app.book.AppContext;
@@ -147,9 +147,8 @@ public abstract class NotificationBuilder {
     }
 
     private PendingIntent createFileIntent(NotificationData data) {
-        String authority = getContext().getApplicationContext().getPackageName() + ".file.provider";
         String path = data.hasImageUrl() ? data.getImageUrl() : data.getImagePath();
-        Uri photoURI = FileProvider.getUriForFile(getContext(), authority, new File(path));
+        Uri photoURI = FileUtils.getProviderUri(getContext(), new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW, photoURI);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);

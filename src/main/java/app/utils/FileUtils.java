@@ -14,6 +14,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
 import androidx.loader.content.CursorLoader;
 
 import app.ui.util.FileBase;
@@ -51,6 +52,11 @@ public class FileUtils extends FileBase {
 
         }
         return isFound;
+    }
+
+    // The address under which the app's file provider (the manifest's ".file.provider") hands the file to other apps
+    public static Uri getProviderUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", file);
     }
 
     public static String joinPath(String dir, String filename) {

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 
 import app.media.FfmpegLibrary;
 import app.ui.util.FileBase;
+import app.utils.FileUtils;
 
 /**
  * ExportHelper.java
@@ -60,7 +60,7 @@ public class ExportHelper {
         File file = new File(path);
         String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", file);
+        Uri uri = FileUtils.getProviderUri(context, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type != null ? type : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

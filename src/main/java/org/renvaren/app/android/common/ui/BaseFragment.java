@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -45,6 +44,7 @@ import app.ui.model.DialogResult;
 import app.ui.model.Settings;
 import app.ui.util.FileBase;
 import app.ui.util.PathUtils;
+import app.utils.FileUtils;
 import app.utils.GraphicsUtils;
 import ext.app.base.android.common.AppActivity;
 import ext.app.base.android.common.NetworkUtils;
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Context context = requireContext();
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", new File(path));
+        Uri uri = FileUtils.getProviderUri(context, new File(path));
         intent.setDataAndType(uri, type != null ? type : "*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -70,6 +69,7 @@ import app.ui.model.SizeUnit;
 import app.ui.settings.AppSettings;
 import app.ui.util.FileBase;
 import app.ui.util.PathUtils;
+import app.utils.FileUtils;
 import app.utils.FontSpec;
 import app.utils.GraphicsUtils;
 import app.zalnolio.marker.MarkerType;
@@ -568,7 +568,7 @@ public class BookPageFragment extends Fragment {
         String path = hasSelection() ? drawTextOnImage(selectedVerse) : null;
         if (path != null) {
             Context context = requireContext();
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", new File(path));
+            Uri uri = FileUtils.getProviderUri(context, new File(path));
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("image/jpeg");
             send.putExtra(Intent.EXTRA_STREAM, uri);
