@@ -1,5 +1,7 @@
 package app.history;
 
+import android.view.View;
+
 import app.book.AppContext;
 import app.book.Bible;
 import app.book.Book2;
@@ -79,7 +81,7 @@ public class HistoryHtmlWriter extends BookHtmlRenderer {
 
 
 	private boolean isRightToLeft() {
-		return layoutDirection == 1;
+		return layoutDirection == View.LAYOUT_DIRECTION_RTL;
 	}
 
 

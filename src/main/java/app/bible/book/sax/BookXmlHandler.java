@@ -579,17 +579,17 @@ public class BookXmlHandler extends BaseBookHandler {
             case COUNT: {
                 value = attributes.getValue("c");
                 if (value != null) {
-                    int verseCount = Integer.parseInt(value);
-                    currentBook.setPageCount(verseCount);
-                    currentVolume.addPages(verseCount);
+                    int pageCount = Integer.parseInt(value);
+                    currentBook.setPageCount(pageCount);
+                    currentVolume.addPages(pageCount);
                 } else {
                     currentBook.setPageCount(0);
                 }
                 value = attributes.getValue("i");
                 if (value != null) {
-                    int verseCount = Integer.parseInt(value);
-                    currentBook.setSpanCount(verseCount);
-                    currentVolume.addPages(verseCount);
+                    int spanCount = Integer.parseInt(value);
+                    currentBook.setSpanCount(spanCount);
+                    currentVolume.addPages(spanCount);
                 } else {
                     currentBook.setSpanCount(0);
                 }
