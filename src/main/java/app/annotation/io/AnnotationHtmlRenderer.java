@@ -271,7 +271,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
         // Drop down menu
         addLine(openDiv("annotation-item-menu " + getEndFloatClass()));
 
-        s = "<img class=\"dropbtn-image\" src=\"" + getMenuIconName() + "\" />";
+        s = "<img class=\"dropbtn-image\" src=\"" + getMenuIconName() + "\" /> " + Localizer.INSTANCE.getString("Annotation_Menu");
         addLine("<span onclick=\"onShowDropdownMenu('" + id + "')\" class=\"dropbtn\">" + s + "</span>");
 
         addLine("<div id=\"menu-" + id + "\" class=\"dropdown-content\">");
@@ -444,7 +444,7 @@ public class AnnotationHtmlRenderer extends BookHtmlRenderer {
         addLine(openDiv("annotation-edit-button " + getFloatClass()));
 
         String icon = getEditIconName();
-        icon = "<img src=\"" + icon + "\" />";
+        icon = "<img src=\"" + icon + "\" /> " + Localizer.INSTANCE.getString("Annotation_Menu_Edit");
         addLine("<a href=\"A-" + 0 + "\">" + icon + "</a>");
 
         addLine(closeDiv());

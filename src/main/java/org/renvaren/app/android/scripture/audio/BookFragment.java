@@ -7,7 +7,9 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -1245,7 +1247,13 @@ public class BookFragment extends ScriptureAudioFragment
     }
 
     private ImageButton createImageButton(int icon, int leftMargin, int rightMargin, int width, int height, int weight, int color) {
-        ImageButton button = new ImageButton(getActivity());
+        ImageButton button = new ImageButton(getActivity()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                drawButtonWord(this, canvas);
+            }
+        };
         LinearLayout.LayoutParams params = weight > 0 ? new LinearLayout.LayoutParams(width, height, weight)
                 : new LinearLayout.LayoutParams(width, height);
         params.setMargins(leftMargin, 0, rightMargin, 0);
@@ -1254,6 +1262,7 @@ public class BookFragment extends ScriptureAudioFragment
         int padding = dpToPx(8);
         button.setPadding(padding, padding, padding, padding);
         button.setImageDrawable(GraphicsUtils.tintDrawable(ResourcesCompat.getDrawable(getResources(), icon, null), color));
+        button.setContentDescription(getIconWord(icon));
         Activity activity = getActivity();
         if (activity != null) {
             TypedArray array = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
@@ -1261,6 +1270,30 @@ public class BookFragment extends ScriptureAudioFragment
             array.recycle();
         }
         return button;
+    }
+
+    // The word of an icon's button: the string named as the icon
+    private String getIconWord(int icon) {
+        int word = getResources().getIdentifier(getResources().getResourceEntryName(icon), "string", requireContext().getPackageName());
+        return word != 0 ? getString(word) : null;
+    }
+
+    // The button's word under its stand-in icon, black edged with white to read on any colour
+    private void drawButtonWord(ImageButton button, Canvas canvas) {
+        CharSequence word = button.getContentDescription();
+        if (word != null) {
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(dpToPx(9));
+            paint.setTextAlign(Paint.Align.CENTER);
+            float x = button.getWidth() / 2f, y = button.getHeight() - paint.descent();
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(dpToPx(3));
+            paint.setColor(Color.WHITE);
+            canvas.drawText(word.toString(), x, y, paint);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.BLACK);
+            canvas.drawText(word.toString(), x, y, paint);
+        }
     }
 
     private String formatTime(int timeMs) {
@@ -1352,6 +1385,7 @@ public class BookFragment extends ScriptureAudioFragment
     private void setButtonIcon(ImageButton button, int icon, int color) {
         if (button != null) {
             button.setImageDrawable(GraphicsUtils.tintDrawable(ResourcesCompat.getDrawable(getResources(), icon, null), color));
+            button.setContentDescription(getIconWord(icon));
         }
     }
 

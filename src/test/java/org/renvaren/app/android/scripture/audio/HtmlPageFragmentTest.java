@@ -121,7 +121,7 @@ public class HtmlPageFragmentTest {
 
         open(Menu.FIRST + 4);
         follow("E-0");
-        assertTrue(html().contains("<a href=\"A-0\">") && html().contains("Creation"));
+        assertTrue(html().contains("<a href=\"A-0\">") && html().contains(" Edit</a>") && html().contains("Creation"));
         follow("A-0");
         answer(bar, "Made");
         assertTrue(html().contains("Made"));

@@ -313,6 +313,9 @@ public class ReadingAudioTest {
         press(PAUSE);
         assertEquals(PlaybackState.PAUSED, audio.getState());
         assertEquals(View.VISIBLE, button(PLAY).getVisibility());
+        // Each button shows its word over its stand-in icon
+        assertEquals("Play", button(PLAY).getContentDescription());
+        assertEquals("Pause", button(PAUSE).getContentDescription());
         int place = player().getCurrentPosition();
         play(5000);
         assertEquals(place, player().getCurrentPosition());
