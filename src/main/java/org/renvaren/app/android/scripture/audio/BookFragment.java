@@ -1261,8 +1261,7 @@ public class BookFragment extends ScriptureAudioFragment
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int padding = dpToPx(8);
         button.setPadding(padding, padding, padding, padding);
-        button.setImageDrawable(GraphicsUtils.tintDrawable(ResourcesCompat.getDrawable(getResources(), icon, null), color));
-        button.setContentDescription(getIconWord(icon));
+        setButtonIcon(button, icon, color);
         Activity activity = getActivity();
         if (activity != null) {
             TypedArray array = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
